@@ -1,0 +1,313 @@
+package com.fenvotro.yuezan;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.rendafen.yuezan.R;
+import com.fenvotro.common.AppJumper;
+import com.fenvotro.core.AppManager;
+import com.fenvotro.core.LinkConfig;
+import com.fenvotro.core.LocationHelper;
+import com.fenvotro.core.NetFileManager;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows either a four-page guide pager, when the link manager's versionChanged flag is set, or a
+ * single link image with a countdown skip button. Both paths end in navigateNext.
+ */
+public class LinkPagerActivity extends Activity implements ViewPager.OnPageChangeListener, View.OnClickListener, LocationHelper.EvictionCallback{
+	public final static String TAG = LinkPagerActivity.class.getSimpleName();
+
+    private ViewPager viewPager = null;
+    private RelativeLayout buttonsLayout = null;
+    private Button nextButton = null;
+    private Button startButton = null;
+    private LazyImagePagerAdapter adapter = null;
+    private ImageView linkImage = null;
+    private boolean isGuideMode = false;
+    private String imagePath = null;
+    private String linkUri = null;
+    private int lastPageIndex = 0;
+    private long timerId = -1;
+    private int countdownSeconds = 5;
+    private AppJumper linkAction = null;
+    
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        
+        setContentView(R.layout.activity_info_layout);
+
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        							WindowManager.LayoutParams.FLAG_FULLSCREEN); 
+        
+        viewPager = (ViewPager) findViewById(R.id.info_viewpager);
+        buttonsLayout = (RelativeLayout)findViewById(R.id.info_buttons_layout);
+        nextButton = (Button)findViewById(R.id.info_next_button);
+        nextButton.setOnClickListener(this);
+        startButton = (Button)findViewById(R.id.info_start_button);
+        startButton.setOnClickListener(this);
+        linkImage = (ImageView)findViewById(R.id.link_image);
+        linkImage.setOnClickListener(this);
+        
+        // The flag is cleared as soon as it is read, so the guide pager appears once for each time
+        // the flag is set.
+        if (AppManager.getInstance().getLinkManager().versionChanged) {
+        	// 如果版本改变
+        	AppManager.getInstance().getLinkManager().versionChanged = false;
+            
+        	// 显示页面
+        	viewPager.setVisibility(View.VISIBLE);
+        	linkImage.setVisibility(View.GONE);
+        	// The buttons stay hidden until onPageSelected reaches the last page.
+        	buttonsLayout.setVisibility(View.INVISIBLE);
+            adapter = new LazyImagePagerAdapter(this);
+            ArrayList<String> images = new ArrayList<String>();
+            images.add("drawable://2130838290");
+            images.add("drawable://2130838291");
+            images.add("drawable://2130838292");
+            images.add("drawable://2130838293");
+            // With four images this is 3. onPageSelected compares against it, so it must change
+            // whenever the image list changes.
+            lastPageIndex = images.size() - 1;
+            adapter.setImageUrls(images);
+            viewPager.setAdapter(adapter);
+            viewPager.addOnPageChangeListener(this);
+            isGuideMode = true;
+        }
+        else {
+        	// 版本没有改变，显示链接图片
+        	viewPager.setVisibility(View.GONE);
+        	linkImage.setVisibility(View.VISIBLE);
+        	buttonsLayout.setVisibility(View.VISIBLE);
+        	startButton.setVisibility(View.GONE);
+        	
+        	// 读取链接图片信息
+        	String linkInfo = AppManager.getInstance().getLinkManager().getImageUrl(LinkConfig.ImageKey.LinkInfo);
+        	// A null link info leaves imagePath and linkUri null, so the default image is shown
+        	// below.
+        	if (linkInfo != null) {
+        		JSONObject json;
+				try {
+					json = new JSONObject(linkInfo);
+					String image = json.getString("image");
+	            	// The value "normal" means no link image. Both fields are cleared so the
+	            	// default image is used.
+	            	if (image != null && !image.equals("normal")) {
+	                	NetFileManager.NetFileResult result = AppManager.getInstance().getStorageManager().getNetFile(image, "png", 1, null);
+	                	if (result.path == null) {
+		                	// 如果图片读取失败
+	                		imagePath = null;
+	                		linkUri = null;
+		                }
+	                	else {
+		                	// "uri" is read before imagePath is assigned. If the key is missing,
+		                	// the JSONException path resets both fields.
+		                	linkUri = json.getString("uri");
+		                	imagePath = result.path;
+	    	            }
+	                }
+	            	else {
+	                	// 如果图片不需要显示
+            			imagePath = null;
+	            		linkUri = null;
+	                }
+				} catch (JSONException e) {
+            		imagePath = null;
+            		linkUri = null;
+					e.printStackTrace();
+				}
+        	}
+        	
+        	com.d.a.b.c_2 options = new com.d.a.b.c_2.a_2()
+        										.d(R.drawable.ic_picture_loadfailed)
+        										.b(false)
+        										.d(false)
+        										.a(false)
+        										.e(false)
+        										.a(Bitmap.Config.RGB_565)
+        										.d();
+        	
+            // 显示图片
+            if (imagePath == null || linkUri == null) {
+            	// 如果图片不存在或者不能显示，显示默认图片
+            	isGuideMode = true;
+            	com.d.a.b.d_2.a().a("drawable://2130837573",
+            			 								linkImage, options);
+            }
+            else {
+            	// 显示图片
+            	com.d.a.b.d_2.a().a("file://" + imagePath,
+            											linkImage, options);
+            	
+            	// 设置执行动作
+            	linkAction = new AppJumper(this, linkUri);
+            	linkImage.setOnClickListener(this);
+            }
+            
+            // 设置按钮
+            nextButton.setText("跳过(" + countdownSeconds + "s)");
+            
+            // 添加倒计时
+            timerId = 
+            		AppManager.getInstance().getLocationHelper().addEntry(1000, this);
+        }
+        
+
+        // 添加APP动作接口
+        AppManager.getInstance().getAppRouter().attach(this);
+        
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		
+		// 统计信息
+		com.umeng.a.c_2.a("LinkPager");
+		com.umeng.a.c_2.b(this);
+	}
+
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		
+		// 统计信息
+		com.umeng.a.c_2.b("LinkPager");
+		com.umeng.a.c_2.a(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (AppManager.getInstance().getLinkManager().versionChanged) {
+	    	// 如果是导航模式
+	    	viewPager.removeOnPageChangeListener(this);
+		}
+		
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Back is consumed, so this screen cannot be left with the back key.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			return true;
+		}
+		else {
+			return super.onKeyDown(keyCode, event);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.link_image:
+				if (linkAction != null) {
+					// 如果设置了动作
+					if (AppManager.getInstance().getNetworkManager().isLoggedIn()) {
+						// The countdown entry is removed before the jump so evict() cannot
+						// navigate away afterwards.
+						if (timerId != -1) {
+							// 如果定时器生效，则取消定时器
+							AppManager.getInstance().getLocationHelper().removeEntry(timerId);
+							timerId = -1;
+						}
+						
+						linkAction.doJump();
+						
+						AppManager.getInstance().getAppRouter().pause();
+						AppManager.getInstance().getAppRouter().resume();
+					}
+				}
+				break;
+			case R.id.info_next_button:
+			case R.id.info_start_button:
+				navigateNext();
+				break;
+			default:
+				break;
+		}
+	}
+	
+	private void navigateNext() {
+		// This is reached from both buttons and from evict(). Resetting the id to -1 keeps a
+		// repeated call from removing the entry twice.
+		if (timerId != -1) {
+			// 如果定时器生效，则取消定时器
+			AppManager.getInstance().getLocationHelper().removeEntry(timerId);
+			timerId = -1;
+		}
+		
+		if (!AppManager.getInstance().getNetworkManager().isLoggedIn()) {
+			// 进入登录界面
+            Intent intent = new Intent();
+            intent.setClass(this, LoldkNewLoginActivity.class);
+            startActivity(intent);
+			
+			AppManager.getInstance().getAppRouter().pause();
+		}
+		else {
+			// 进入主界面
+            Intent intent = new Intent();
+            intent.setClass(this, LoldkMainActivity.class);
+            startActivity(intent);
+			
+			AppManager.getInstance().getAppRouter().pause();
+		}
+	}
+
+	@Override
+	public void onPageScrolled(int position, float positionOffset,
+			int positionOffsetPixels) {
+
+	}
+
+	@Override
+	public void onPageSelected(int position) {
+		// The last page shows the start button and hides the next button. Other pages only hide
+		// the start button, so the next button stays gone after the last page has been seen once.
+		if (position == lastPageIndex) {
+			buttonsLayout.setVisibility(View.VISIBLE);
+			startButton.setVisibility(View.VISIBLE);
+			nextButton.setVisibility(View.GONE);
+		}
+		else {
+			startButton.setVisibility(View.INVISIBLE);
+		}
+	}
+
+	@Override
+	public void onPageScrollStateChanged(int state) {
+
+	}
+
+	@Override
+	public void evict() {
+		countdownSeconds--;
+		
+		// Only an exact 0 navigates. navigateNext removes the entry, which stops further countdown
+		// calls.
+		if (countdownSeconds == 0) {
+			navigateNext();
+		}
+		else {
+        	// 如果没有倒计时结束设置按钮文字
+			nextButton.setText("跳过(" + countdownSeconds + "s)");
+		}
+	}
+
+}

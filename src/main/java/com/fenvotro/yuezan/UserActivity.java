@@ -1,0 +1,1691 @@
+package com.fenvotro.yuezan;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.util.LongSparseArray;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alibaba.sdk.android.media.MediaService;
+import com.alibaba.sdk.android.media.upload.UploadListener;
+import com.alibaba.sdk.android.media.upload.UploadOptions;
+import com.alibaba.sdk.android.media.upload.UploadTask;
+import com.alibaba.sdk.android.media.utils.FailReason;
+import com.alibaba.sdk.android.media.utils.MediaUtils;
+import com.alibaba.sdk.android.media.utils.StringUtils;
+import com.beardedhen.androidbootstrap.BootstrapCircleThumbnail;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.rendafen.yuezan.LoldkApplication;
+import com.rendafen.yuezan.R;
+import com.fenvotro.core.AppManager;
+import com.fenvotro.core.DownloadCallback;
+import com.fenvotro.core.LocationHelper;
+import com.fenvotro.core.NetFileManager;
+import com.fenvotro.discovery.AddTagActivity;
+import com.fenvotro.discovery.MoneyActivity;
+import com.fenvotro.discovery.MyFansActivity;
+import com.fenvotro.discovery.MyFocusActivity;
+import com.fenvotro.discovery.MyfansRankActivity;
+import com.fenvotro.discovery.UserEventsActivity;
+import com.fenvotro.yznative.YzCommonEvent;
+import com.fenvotro.yznative.YzCommonNative;
+import com.maxwin.xlistview.XListView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+
+import me.iwf.photopicker.utils.PhotoPickerIntent;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UserActivity extends BaseStatusBarActivity implements View.OnClickListener, View.OnLongClickListener, UploadListener,
+        PullToRefreshBase.OnRefreshListener<ScrollView>, LocationHelper.EvictionCallback, DownloadCallback, SessionStore, YzCommonEvent, XListView.IXListViewListener {
+
+    private View rootView = null;
+
+    private int lastScrollY = 0;
+
+
+    private LinearLayout loggedInFrame = null;
+    private RelativeLayout shouldLoginFrame = null;
+    private boolean userInfoLoaded = false;
+    private ImageView levelIcon = null;
+
+    private LinearLayout topBar = null;
+
+    private LinearLayout gameCard = null;
+    private LinearLayout moneyInfo = null;
+    private TextView worthText = null;
+    private TextView constellationText = null;
+    private TextView loginInfoText = null;
+    private TextView signText = null;
+    private TextView titleText = null;
+
+    /**
+     * This is the tag value of the add-photo tile, and onClick compares view tags against it.
+     */
+    private int addPhotoTag = 0;
+    private int requestPickPhoto = 100;
+    private int requestViewImage = 101;
+    private int requestEditInfo = 102;
+    private int requestOther = 103;
+
+    private Button actionButton = null;
+    private Button secondaryButton = null;
+
+    private Dialog loadingDialog = null;
+    private TextView loadingText = null;
+    private String uploadTaskId = null;
+    private int uploadIndex = 0;
+
+
+    /**
+     * -1 means no request of that kind is in flight; onRefresh checks both user-info ids against
+     * it.
+     */
+    private long userInfoRequestId = -1;
+    private long uploadRequestId = -1;
+    private long refreshRequestId = -1;
+
+
+
+    private TextView fansCountText = null;
+    private TextView followCountText = null;
+    private TextView praiseCountText = null;
+    private TextView feedsCountText = null;
+
+
+    private LinearLayout gameInfoAllLayout=null;
+    private LinearLayout gameInfoTipsLayout=null;
+
+
+    /**
+     * Lays out tags0 as wrapped rows of tag views inside tagContainer. It relies on the
+     * container's measured width, so it gives the intended wrapping only after layout has measured
+     * the container.
+     */
+    private void renderTags() {
+
+
+        tagContainer.removeAllViews();
+        // This is the usable width inside the horizontal padding. Before measurement it is 0 or
+        // less, and then every tag opens a new row.
+        int containerWidth = tagContainer.getMeasuredWidth() - tagContainer.getPaddingRight() - tagContainer.getPaddingLeft();
+        LayoutInflater inflater = getLayoutInflater();
+        Paint paint = new Paint();
+        // This view is never added. It is inflated only to read the padding and text size of
+        // item_textview, so the measured widths match the real tags.
+        TextView tagView = (TextView) inflater.inflate(R.layout.item_textview, null);
+        int paddingX = tagView.getCompoundPaddingLeft() + tagView.getCompoundPaddingRight();
+        LinearLayout.LayoutParams tagViewLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // The 20 px right margin matches the `remainingWidth -= 20` below, so change both
+        // together.
+        tagViewLayoutParams.setMargins(0,0,20,0);
+        paint.setTextSize(tagView.getTextSize());
+
+        LinearLayout tags = new LinearLayout(this);
+        tags.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        tags.setOrientation(LinearLayout.HORIZONTAL);
+
+        tagContainer.addView(tags);
+
+
+        LinearLayout.LayoutParams tagsLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // Only rows opened for wrapping get the 20 px top gap; the first row has none.
+        tagsLayoutParams.setMargins(0, 20, 0, 0);
+
+        // An empty tag list shows the hint text instead of any tag rows.
+        if(tags0.size()==0) {
+
+            tagTipsText.setVisibility(View.VISIBLE);
+
+        }else {
+            tagTipsText.setVisibility(View.GONE);
+            int remainingWidth = containerWidth;
+            for (int i = 0; i < tags0.size(); ++i){
+                String tag = " " + tags0.get(i) + " ";
+                float textW = paint.measureText(tag) + paddingX;
+                // The comparison is strict, so a tag exactly as wide as the space left starts a
+                // new row.
+                if (remainingWidth > textW)
+                {
+                    addTagView(inflater, tags, tagViewLayoutParams, tag);
+                }
+                else
+                {
+                    // tag does not fit: start a new row
+                    tags = new LinearLayout(this);
+                    tags.setLayoutParams(tagsLayoutParams);
+                    tags.setOrientation(LinearLayout.HORIZONTAL);
+
+                    addTagView(inflater, tags, tagViewLayoutParams, tag);
+
+                    tagContainer.addView(tags);
+
+                    remainingWidth = containerWidth;
+                }
+
+
+                // The tag's width and margin are charged against the row, rounded to nearest. For
+                // example, 600 - 100.3 + 0.5 gives 500, and the margin then leaves 480.
+                remainingWidth = (int) (remainingWidth - textW + 0.5f);
+                remainingWidth -= 20;
+            }
+        }
+    }
+
+    /**
+     * Gives the last tag plain wrap-content params, dropping the shared right margin. The
+     * container must have at least one child, and the last child must be a TextView.
+     */
+    private void fixLastTagLayout(ViewGroup container)
+    {
+        TextView tagView = (TextView) container.getChildAt(container.getChildCount() - 1);
+        LinearLayout.LayoutParams tagViewLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        tagView.setLayoutParams(tagViewLayoutParams);
+    }
+
+    /**
+     * The view is inflated with no parent, so the layout params come only from p, which is one
+     * instance shared by all tags.
+     */
+    private void addTagView(LayoutInflater inflater, ViewGroup root, LinearLayout.LayoutParams p, String tag)
+    {
+
+        TextView tagView = (TextView) inflater.inflate(R.layout.item_textview, null);
+
+        tagView.setText(tag);
+        root.addView(tagView,p);
+
+
+    }
+
+    /**
+     * Builds the first grid, used before any user info arrives: one row with the add tile in
+     * column 0 and three invisible cells. Cells are square at a quarter of the screen width, so
+     * 1080 px gives 270 px.
+     */
+    private void initPhotoTable() {
+        DisplayMetrics dm = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(dm);
+
+        int width = (dm.widthPixels) / 4;
+        Log.i("UserFrament", "inittable width:" + width);
+
+        TableLayout.LayoutParams tableLayoutParams = new TableLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, width);
+        photoTable.setLayoutParams(tableLayoutParams);
+
+
+        final int perRow = 4;
+
+        Log.i("UserFrament", "inittable");
+
+        TableRow row = new TableRow(this);
+        ViewGroup.LayoutParams rowParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, width);
+        row.setLayoutParams(rowParams);
+
+        for (int j = 0; j < perRow; j++) {
+
+            ImageView view = new ImageView(this);
+            view.setPadding(8,8,8,8);
+
+            view.setImageResource(R.drawable.uploading);
+
+            row.addView(view, width, width);
+
+            if (j < 1) {
+
+                // The add tile carries tag 1. refreshPhotoTable later sets addPhotoTag to the
+                // current add tile's index.
+                addPhotoTag = 1;
+                view.setTag(addPhotoTag);
+                view.setOnClickListener(this);
+
+            } else {
+                view.setVisibility(View.INVISIBLE);
+
+            }
+
+
+        }
+
+        photoTable.addView(row);
+    }
+
+
+    @Override
+    public void onResume() {
+
+        super.onResume();
+        if (pullRefreshScrollView.getScrollView() != null) {
+            Log.i("UserFrament", "onResume lasty:" + lastScrollY);
+
+
+        }
+        com.umeng.a.c_2.a("UserTable");
+
+    }
+
+    /**
+     * The scroll position is saved before super.onPause, while the view still reports it.
+     */
+    @Override
+    public void onPause() {
+
+        if (pullRefreshScrollView.getScrollView() != null) {
+            lastScrollY = pullRefreshScrollView.getScrollView().getScrollY();
+            Log.i("UserFrament", "onPause lasty:" + lastScrollY);
+        }
+
+        super.onPause();
+        com.umeng.a.c_2.b("UserTable");
+    }
+
+
+    @Override
+    public void setToken(String token) {
+        Log.i("UserFrament", "showToast:" + token);
+        Toast.makeText(this, token, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * action is appended directly to the host, so it has to begin with the path separator.
+     */
+    @Override
+    public void setUserId(String action) {
+
+        Intent intent = new Intent();
+        intent.setClass(this, CommonWebViewActivity.class);
+
+        //传输参数
+        Bundle sendData = new Bundle();
+        sendData.putString("weburl", "http://api.app.example" + action);
+        sendData.putString("name", "show_score");
+
+        intent.putExtra("bundle", sendData);
+        startActivity(intent);
+
+    }
+
+
+
+
+
+    /**
+     * Responses are routed by task id. A request id that was later replaced by a newer request no
+     * longer matches, so its late response is ignored.
+     */
+    @Override
+    public void OnNativeHttpRequestCompleted(long taskId, String content) {
+        if (taskId == userInfoRequestId || taskId == refreshRequestId) {
+            AppManager.getInstance().getLocationHelper().removeEntry(loadingTimerId);
+            loadingBar.setVisibility(View.GONE);
+            String json = CommonFunction.identity(content);
+            Log.i("UserFrament", "get userinfo:" + json);
+
+            try {
+                // Fields are read and stored in order, and a missing key throws into the catch
+                // below. Tags already rendered and values already stored stay in place; only the
+                // photo list and the table refresh are skipped.
+                JSONObject responseObj = new JSONObject(json);
+                JSONArray phots = responseObj.getJSONArray("photos");
+                JSONObject baseObj = responseObj.getJSONObject("base");
+
+                tags0.clear();
+                JSONArray tagsObj = baseObj.getJSONArray("tags");
+                for(int i = 0; i < tagsObj.length(); i++) {
+                    tags0.add(tagsObj.get(i).toString());
+                }
+
+                renderTags();
+
+
+
+                String zodiac = baseObj.getString("zodiac");
+                // These stores all happen before refreshPhotoTable, which reads the user fields
+                // back from the network manager.
+                AppManager.getInstance().getNetworkManager().setItem(AppManager.getInstance().getNetworkManager().userZodiacKey, zodiac);
+                String uid = baseObj.getString("id");
+                AppManager.getInstance().getNetworkManager().setItem(AppManager.getInstance().getNetworkManager().userIdKey, uid);
+
+                String userName = baseObj.getString("name");
+                AppManager.getInstance().getNetworkManager().setItem(AppManager.getInstance().getNetworkManager().userNameKey, userName);
+
+
+                String sex = baseObj.getString("sex");
+
+                String userfansCount=baseObj.getString("fans_count");
+                fansCountText.setText(userfansCount);
+
+                String userfollowCount=baseObj.getString("follows_count");
+                followCountText.setText(userfollowCount);
+
+                JSONObject userfset=baseObj.getJSONObject("asset");
+
+                String usermoneyStatus=userfset.getString("score");
+                double userassetWorth = userfset.getDouble("money");
+
+                // Whole amounts are shown without a fraction: 12.0 gives "￥ 12", and 12.5 gives "￥
+                // 12.5". A value beyond int range makes the cast saturate, the difference is then
+                // non-zero, and the Double form is used.
+                if ((userassetWorth -((int) userassetWorth))==0 ) {
+                    worthText.setText("￥ " + Integer.toString((int) userassetWorth));
+                } else {
+                    worthText.setText("￥ " + Double.toString(userassetWorth));
+                }
+
+                praiseCountText.setText(usermoneyStatus);
+
+
+                String userfeedsCount=baseObj.getString("feeds_count");
+
+                feedsCountText.setText(userfeedsCount);
+
+
+
+
+
+                // These labels are what refreshPhotoTable compares userSex against. Any code other
+                // than "M" or "F" maps to the third label, and the card then hides the level icon.
+                String strSex;
+                if (sex.equals("M")) {
+                    strSex = "男";
+                } else if (sex.equals("F")) {
+                    strSex = "女";
+                } else {
+                    strSex = "保密";
+                }
+                AppManager.getInstance().getNetworkManager().setItem(AppManager.getInstance().getNetworkManager().userSexKey, strSex);
+
+
+                String birthday = baseObj.getString("birthday");
+                AppManager.getInstance().getNetworkManager().setItem(AppManager.getInstance().getNetworkManager().userBirthdayKey, birthday);
+
+
+                String headUrl = baseObj.getString("head_img");
+                AppManager.getInstance().getNetworkManager().setItem(AppManager.getInstance().getNetworkManager().userHeadImgUrlKey, headUrl);
+
+
+                String gameRole = baseObj.getString("game_role");
+
+                AppManager.getInstance().getNetworkManager().setItem(AppManager.getInstance().getNetworkManager().userGameIdKey, gameRole);
+
+                String gameZoneID = baseObj.getString("game_zone_id");
+
+                AppManager.getInstance().getNetworkManager().setItem(AppManager.getInstance().getNetworkManager().userGameZoneIdKey, gameZoneID);
+
+                String sig = baseObj.getString("sig");
+
+                AppManager.getInstance().getNetworkManager().setItem(AppManager.getInstance().getNetworkManager().userSigKey, sig);
+
+
+                String loginPlace=baseObj.getString("last_online_datetime_str");
+                AppManager.getInstance().getNetworkManager().setItem(AppManager.getInstance().getNetworkManager().userLoginInfoKey, loginPlace);
+
+                // The pending list is emptied and refilled from the response, so it mirrors the
+                // server's photo list. Uploaded photos are appended later in onUploadsFinished.
+                AppManager.getInstance().getNetworkManager().clearPendingItems();
+
+                for (int i = 0; i < phots.length(); i++) {
+                    JSONObject photo = (JSONObject) phots.get(i);
+                    int photeHeight = Integer.parseInt(photo.getString("height"));
+                    int photoWidth = Integer.parseInt(photo.getString("width"));
+                    String url = photo.getString("uri");
+                    int photoId = photo.getInt("id");
+                    AppManager.getInstance().getNetworkManager().addPendingItem(photoWidth, photeHeight, url, photoId, false);
+                }
+
+                // Both requests share the parsing above. Resetting the id to -1 is what lets
+                // onRefresh start the next request, and only the refresh path also calls f() on
+                // the pull view.
+                if (taskId == userInfoRequestId) {
+
+
+                    userInfoRequestId = -1;
+
+
+
+                    refreshPhotoTable(false);
+
+                } else {
+                    refreshRequestId = -1;
+
+                    refreshPhotoTable(true);
+                    pullRefreshScrollView.f();
+                }
+
+            } catch (JSONException e) {
+                Log.i("UserFrament", "json failed");
+                e.printStackTrace();
+
+                // The id is cleared even on a parse failure, so a later pull refresh is not
+                // blocked.
+                if (taskId == userInfoRequestId) {
+                    userInfoRequestId = -1;
+
+                } else {
+                    refreshRequestId = -1;
+
+                }
+            }
+
+        }else if(taskId == uploadRequestId) {
+            // The response maps each uploaded URL to a server id. URLs that are missing get
+            // serverId 0, and onUploadsFinished skips those items.
+            try {
+                JSONObject jsonObject = new JSONObject(content);
+                // Keys run 0..n-1, exactly as uploadNextPhoto put them, so a long counter can walk
+                // the keys by index.
+                for (long i = 0; i < uploadItems.size(); i++) {
+                    String url = uploadItems.get(i).url;
+                    try {
+                        int id = jsonObject.getInt(url);
+                        uploadItems.get(i).serverId = id;
+                    } catch (JSONException e) {
+                        uploadItems.get(i).serverId = 0;
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            // This runs even if the body is not a JSON object. Every serverId then keeps its
+            // default 0, and no photo is added.
+            onUploadsFinished();
+        }else if(taskId == photoListRequestId){
+
+            // Shows up to three photo previews. Slots beyond the number returned are hidden, and
+            // entries after the third are ignored.
+            try {
+
+                photoView1= (ImageView) findViewById(R.id.pic1);
+
+                photoView2= (ImageView) findViewById(R.id.pic2);
+
+                photoView3= (ImageView) findViewById(R.id.pic3);
+
+                JSONArray responseObj = new JSONArray(content);
+
+
+                if (responseObj.length() == 0) {
+                    photoView1.setVisibility(View.INVISIBLE);
+                    photoView2.setVisibility(View.INVISIBLE);
+                    photoView3.setVisibility(View.INVISIBLE);
+
+                }
+
+                if (responseObj.length()==1){
+                    photoView2.setVisibility(View.INVISIBLE);
+                    photoView3.setVisibility(View.INVISIBLE);
+
+                }
+                if (responseObj.length()==2){
+                    photoView3.setVisibility(View.INVISIBLE);
+
+                }
+
+
+                for (int i = 0; i < responseObj.length(); i++) {
+                    JSONObject photoObj=(JSONObject) responseObj.get(i);
+                    String picUrl=CommonFunction.identity(photoObj.getString("image"));
+
+                    if(i==0){
+                        NetFileManager.NetFileResult netFile = AppManager.getInstance().getStorageManager().getNetFile(picUrl, "png", 10, this);
+                        if (netFile.path == null) {
+
+                            com.d.a.b.d_2.a().a(picUrl, photoView1);
+
+                            Log.i("UserActivity", "下载网络图片" + picUrl);
+
+                        } else {
+
+                            String uri = "file://" + netFile.path;
+
+                            com.d.a.b.d_2.a().a(uri, photoView1);
+
+                            Log.i("UserActivity", "使用本地图片" + netFile.path);
+
+                        }
+                    }
+
+
+                    if(i==1){
+                        NetFileManager.NetFileResult netFile = AppManager.getInstance().getStorageManager().getNetFile(picUrl, "png", 10, this);
+                        if (netFile.path == null) {
+
+                            com.d.a.b.d_2.a().a(picUrl, photoView2);
+
+                            Log.i("UserActivity", "下载网络图片" + picUrl);
+
+                        } else {
+
+                            String uri = "file://" + netFile.path;
+
+                            com.d.a.b.d_2.a().a(uri, photoView2);
+
+                            Log.i("UserActivity", "使用本地图片" + netFile.path);
+
+                        }
+                    }
+
+                    if(i==2){
+                        NetFileManager.NetFileResult netFile = AppManager.getInstance().getStorageManager().getNetFile(picUrl, "png", 10, this);
+                        if (netFile.path == null) {
+
+                            com.d.a.b.d_2.a().a(picUrl, photoView3);
+
+                            Log.i("UserActivity", "下载网络图片" + picUrl);
+
+                        } else {
+
+                            String uri = "file://" + netFile.path;
+
+                            com.d.a.b.d_2.a().a(uri, photoView3);
+
+                            Log.i("UserActivity", "使用本地图片" + netFile.path);
+
+                        }
+                    }
+
+                }
+
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+       }else if(taskId == gameRequestId){
+
+            try{
+                JSONObject responseObj=new JSONObject(content);
+                String gameRole = CommonFunction.identity(responseObj.getString("name"));
+                String gameServ = CommonFunction.identity(responseObj.getString("zone"));
+
+
+                String gameAvatar=CommonFunction.identity(responseObj.getString("head_pic"));
+
+
+                JSONObject userRank=responseObj.getJSONObject("rank");
+
+
+                JSONObject userFightScore=responseObj.getJSONObject("fight_score");
+
+                String rank=CommonFunction.identity(userRank.getString("level"));
+
+                // An empty level is shown with a placeholder label.
+                if(rank.equals("")){
+                    rank="未定级";
+                }
+                String fightScore=userFightScore.getString("total");
+
+
+
+                gameRankText.setText(rank);
+                gameFightScoreText.setText(fightScore);
+                gameRoleText.setText(gameRole);
+                gameZoneText.setText(gameServ);
+
+                NetFileManager.NetFileResult netFile = AppManager.getInstance().getStorageManager().getNetFile(gameAvatar, "png", 10, this);
+                if (netFile.path == null) {
+
+                    com.d.a.b.d_2.a().a(gameAvatar, gameAvatar1);
+
+                    Log.i("UserActivity", "下载网络图片" + gameAvatar);
+
+
+
+                } else {
+
+                    String uri = "file://" + netFile.path;
+
+                    com.d.a.b.d_2.a().a(uri, gameAvatar1);
+
+                    Log.i("UserActivity", "使用本地图片" + netFile.path);
+
+                }
+
+
+                gameInfoAllLayout.setVisibility(View.VISIBLE);
+                gameAvatar1.setVisibility(View.VISIBLE);
+                gameInfoTipsLayout.setVisibility(View.GONE);
+
+
+            }catch (JSONException e) {
+                gameInfoAllLayout.setVisibility(View.GONE);
+                gameAvatar1.setVisibility(View.GONE);
+                gameInfoTipsLayout.setVisibility(View.VISIBLE);
+            }
+
+        }else if(taskId==praiseRankRequestId){
+
+
+            // Entries fill fansAvatar4, then 3, then 2; fansAvatar1 is never set here, and entries
+            // past the third are ignored. An empty list leaves the frame's visibility unchanged.
+            try {
+                JSONArray responseObj = new JSONArray(content);
+
+                if (responseObj.length()!=0){
+                    String fansAvatarurl;
+
+                    if(responseObj.length()==1){
+
+
+
+                        fansAvatarurl = responseObj.getJSONObject(0).getJSONObject("uinfo").getString("head_img");
+                        fansAvatar4.setVisibility(View.VISIBLE);
+                        fansAvatar4.setNetImage(fansAvatarurl);
+
+                    }
+
+                    if(responseObj.length()==2){
+
+
+                        fansAvatarurl = responseObj.getJSONObject(0).getJSONObject("uinfo").getString("head_img");
+                        fansAvatar4.setVisibility(View.VISIBLE);
+                        fansAvatar4.setNetImage(fansAvatarurl);
+
+
+                        fansAvatarurl = responseObj.getJSONObject(1).getJSONObject("uinfo").getString("head_img");
+                        fansAvatar3.setVisibility(View.VISIBLE);
+                        fansAvatar3.setNetImage(fansAvatarurl);
+
+                    }
+
+                    if(responseObj.length()>=3){
+
+                        fansAvatarurl = responseObj.getJSONObject(0).getJSONObject("uinfo").getString("head_img");
+                        fansAvatar4.setVisibility(View.VISIBLE);
+                        fansAvatar4.setNetImage(fansAvatarurl);
+
+
+                        fansAvatarurl = responseObj.getJSONObject(1).getJSONObject("uinfo").getString("head_img");
+                        fansAvatar3.setVisibility(View.VISIBLE);
+                        fansAvatar3.setNetImage(fansAvatarurl);
+
+                        fansAvatarurl = responseObj.getJSONObject(2).getJSONObject("uinfo").getString("head_img");
+                        fansAvatar2.setVisibility(View.VISIBLE);
+                        fansAvatar2.setNetImage(fansAvatarurl);
+
+                    }
+                    fansRankFrame.setVisibility(View.VISIBLE);
+                    fansRankBackground.setVisibility(View.VISIBLE);
+                }
+
+            } catch (JSONException e) {
+
+                // A malformed rank response hides the whole rank block.
+                fansRankFrame.setVisibility(View.GONE);
+                fansRankBackground.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * The progress timer entry is removed for any failing task. Only the user-info, refresh and
+     * upload ids get further handling; other failures are ignored.
+     */
+    @Override
+    public void OnNativeHttpRequestError(long taskId, int errCode,
+                                         String errmsg) {
+        AppManager.getInstance().getLocationHelper().removeEntry(loadingTimerId);
+        loadingBar.setVisibility(View.GONE);
+        if (taskId == userInfoRequestId) {
+            userInfoRequestId = -1;
+            pullRefreshScrollView.f();
+        } else if (taskId == refreshRequestId) {
+            refreshRequestId = -1;
+            pullRefreshScrollView.f();
+        } else if (taskId == uploadRequestId) {
+            showUploadError("http error");
+        }
+    }
+
+    @Override
+    public void OnNativeDownCompleted(long taskId) {
+
+    }
+
+    @Override
+    public void OnNativeDownError(long taskId, int errCode) {
+
+    }
+
+
+    private TableLayout photoTable = null;
+
+    private LoldkWebView detailWebView = null;
+    private PullToRefreshScrollView pullRefreshScrollView = null;
+
+
+
+    private Button backButton = null;
+
+    private Button shareButton = null;
+
+
+
+    private String gameInfoUrl = null;
+
+    private LoldkWebJSClient webJsClient = new LoldkWebJSClient();
+
+    private UrlOverrideWebViewClient requestHelper = new UrlOverrideWebViewClient();
+
+
+    /**
+     * The views must be bound before handleVisibility, which uses the login frames, the loading
+     * bar and the scroll view. The album, game and rank requests are sent unconditionally; user
+     * info is sent only when a token exists.
+     */
+    @SuppressLint("SetJavaScriptEnabled")
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.user_frame_layout);
+
+        topBar = (LinearLayout) findViewById(R.id.user_top_bar);
+
+        shouldLoginFrame = (RelativeLayout) findViewById(R.id.user_should_login_frame);
+
+
+        loggedInFrame = (LinearLayout) findViewById(R.id.user_logined_frame);
+
+
+        levelIcon = (ImageView) findViewById(R.id.Imageview_user_level);
+
+
+        cardSexFrame = (RelativeLayout) findViewById(R.id.user_card_sex);
+
+
+        tagTipsText=(TextView)findViewById(R.id.tag_tips);
+        tagTipsText.setOnClickListener(this);
+
+        constellationText = (TextView) findViewById(R.id.textview_user_xingzuo);
+        String zodiac = AppManager.getInstance().getNetworkManager().userZodiac;
+        constellationText.setText(zodiac == null ? "水瓶座" : zodiac);
+
+        loginInfoText = (TextView) findViewById(R.id.textview_user_login_info);
+        String loginInfoStr= AppManager.getInstance().getNetworkManager().userLoginInfo;
+        loginInfoText.setText(loginInfoStr == null ? "0km/0分钟前" : loginInfoStr);
+
+        signText = (TextView) findViewById(R.id.textview_user_signinfo);
+        String sig = AppManager.getInstance().getNetworkManager().userSign;
+
+        if (sig == null || sig.length() == 0) {
+            signText.setText("点击编辑签名");
+        } else {
+            signText.setText(sig);
+        }
+        titleText = (TextView) findViewById(R.id.user_title_text);
+        String userName = AppManager.getInstance().getNetworkManager().userName;
+        titleText.setText(userName == null ? "" : userName);
+
+        backButton = (Button) findViewById(R.id.user_detail_titleback);
+        backButton.setOnClickListener(this);
+
+        shareButton = (Button) findViewById(R.id.user_detail_tittle_share);
+        shareButton.setOnClickListener(this);
+
+
+
+
+        fansCountText = (TextView) findViewById(R.id.fans_count);
+
+        followCountText = (TextView) findViewById(R.id.follow_count);
+
+        praiseCountText = (TextView) findViewById(R.id.praise_count);
+
+
+        moneyInfo = (LinearLayout) findViewById(R.id.money_info);
+        moneyInfo.setOnClickListener(this);
+
+        jumpToMoneyLayout=(LinearLayout)findViewById(R.id.jump_to_mymoney);
+        jumpToMoneyLayout.setOnClickListener(this);
+
+        fansLayout = (LinearLayout) findViewById(R.id.fans_layout);
+        fansLayout.setOnClickListener(this);
+
+        focusLayout = (LinearLayout) findViewById(R.id.focus_layout);
+        focusLayout.setOnClickListener(this);
+
+        gameInfoLayout = (LinearLayout) findViewById(R.id.game_info);
+        gameInfoLayout.setOnClickListener(this);
+
+        feedsCountText = (TextView) findViewById(R.id.feeds_count);
+
+
+        gameCard = (LinearLayout) findViewById(R.id.game_card);
+        gameCard.setVisibility(View.VISIBLE);
+
+        // This is the same view id as backButton, so the same listener is simply set again.
+        titleBackButtonAlt = (Button) findViewById(R.id.user_detail_titleback);
+        titleBackButtonAlt.setOnClickListener(this);
+
+
+        gameInfoAllLayout = (LinearLayout) findViewById(R.id.game_info_all);
+
+        gameInfoTipsLayout = (LinearLayout) findViewById(R.id.game_info_tips);
+        gameInfoTipsLayout.setOnClickListener(this);
+
+        userTagsLayout = (LinearLayout) findViewById(R.id.user_tags);
+        userTagsLayout.setOnClickListener(this);
+
+        userFeedsLayout = (LinearLayout) findViewById(R.id.user_feeds);
+        userFeedsLayout.setVisibility(View.VISIBLE);
+        userFeedsLayout.setOnClickListener(this);
+
+        setSignsLayout = (LinearLayout) findViewById(R.id.set_signs);
+        setSignsLayout.setOnClickListener(this);
+
+
+
+        containerLayout = (LinearLayout) findViewById(R.id.container);
+        containerLayout.setOnClickListener(this);
+
+        tagContainer = (LinearLayout) findViewById(R.id.container2);
+
+
+        gameRankText=(TextView)findViewById(R.id.game_rank);
+        gameFightScoreText=(TextView)findViewById(R.id.game_zdl);
+        gameRoleText=(TextView)findViewById(R.id.game_role);
+        gameZoneText=(TextView)findViewById(R.id.game_zone);
+
+        gameAvatar1=(ImageView)findViewById(R.id.game_avatar);
+
+        worthText=(TextView)findViewById(R.id.worth);
+
+        fansAvatar1=(BootstrapCircleThumbnail)findViewById(R.id.fans_pic1);
+        fansAvatar2=(BootstrapCircleThumbnail)findViewById(R.id.fans_pic2);
+        fansAvatar3=(BootstrapCircleThumbnail)findViewById(R.id.fans_pic3);
+        fansAvatar4=(BootstrapCircleThumbnail)findViewById(R.id.fans_pic4);
+
+        fansRankFrame=(RelativeLayout)findViewById(R.id.fans_rank);
+        fansRankBackground=(RelativeLayout)findViewById(R.id.fans_rank_bg);
+        fansRankFrame.setOnClickListener(this);
+
+        // Hidden here, but the same id is made visible again further down, and that later call is
+        // the one that takes effect.
+        backButton.setVisibility(View.INVISIBLE);
+
+        loadingBar = (ProgressBar) findViewById(R.id.progress_getuserinfo);
+        loadingBar.setVisibility(View.INVISIBLE);
+
+        photoTable = (TableLayout) findViewById(R.id.user_photo_table);
+        pullRefreshScrollView = (PullToRefreshScrollView) findViewById(R.id.user_scrollview);
+
+        // setOverScrollMode is only available from API level 9.
+        if (Build.VERSION.SDK_INT >= 9) {
+            pullRefreshScrollView.getScrollView().setOverScrollMode(View.OVER_SCROLL_NEVER);
+        }
+        pullRefreshScrollView.setOnRefreshListener(this);
+
+
+        initPhotoTable();
+
+        detailWebView = (LoldkWebView) findViewById(R.id.userinfo_detail_webView);
+        webJsClient.setWebInterface(this);
+
+        Log.i("UserFrament", "onCreateView done");
+
+
+        // The logged-out frame is shown first; handleVisibility(false) switches frames if a token
+        // exists.
+        shouldLoginFrame.setVisibility(View.VISIBLE);
+        loggedInFrame.setVisibility(View.INVISIBLE);
+
+        feedList = (XListView) findViewById(R.id.xListView);
+        //添加事件监听器
+        feedList.setXListViewListener(this);
+
+        feedList.setPullLoadEnable(true);
+
+        feedList.setOverScrollMode(View.OVER_SCROLL_NEVER);
+
+        handleVisibility(false);
+
+
+
+        requestUrl = AppManager.getInstance().getApiUrls().buildUrl(AppManager.getInstance().getApiUrls().userAlbumApi);
+        requestUrl += AppManager.getInstance().getNetworkManager().userId;
+
+        photoListRequestId = YzCommonNative.getCommon().httpGetRequest(requestUrl, this);
+
+
+        requestUrl = AppManager.getInstance().getApiUrls().buildUrl(AppManager.getInstance().getApiUrls().gameRoleApi);
+        requestUrl += AppManager.getInstance().getNetworkManager().userId;
+
+        gameRequestId=YzCommonNative.getCommon().httpGetRequest(requestUrl, this);
+
+        findViewById(R.id.otherpeopleinfo).setVisibility(View.VISIBLE);
+        findViewById(R.id.user_detail_titleback).setVisibility(View.VISIBLE);
+
+
+
+
+
+        loadPraiseRank();
+
+
+
+    }
+
+
+    /**
+     * requestUrl and praiseRankRequestId are overwritten, so only the most recent rank response is
+     * handled.
+     */
+    public void loadPraiseRank(){
+        //排行榜
+        requestUrl = "http://api.app.example/rank/getUserPraiseRank/" + AppManager.getInstance().getNetworkManager().userId;
+        praiseRankRequestId = YzCommonNative.getCommon().httpGetRequest(requestUrl, this);
+
+    }
+    /**
+     * true saves the scroll position. false shows the login or profile frame depending on the
+     * token and, only once, starts the user-info request with the progress bar.
+     */
+    public void handleVisibility(boolean hidden) {
+        if (hidden) {
+            if (pullRefreshScrollView.getScrollView() != null) {
+                lastScrollY = pullRefreshScrollView.getScrollView().getScrollY();
+            }
+            Log.i("UserFrament", "onHiddenChanged hide lasty:" + lastScrollY);
+            System.gc();
+        } else {
+
+            if (AppManager.getInstance().getNetworkManager().userToken == null) {
+                shouldLoginFrame.setVisibility(View.VISIBLE);
+                loggedInFrame.setVisibility(View.INVISIBLE);
+
+
+            } else {
+                shouldLoginFrame.setVisibility(View.INVISIBLE);
+                loggedInFrame.setVisibility(View.VISIBLE);
+                if (!userInfoLoaded) {
+                    loadingBar.setVisibility(View.VISIBLE);
+                    loadingBar.setProgress(0);
+                    // The entry added here drives evict(), which advances the bar until the
+                    // response or error handler removes it.
+                    loadingTimerId = AppManager.getInstance().getLocationHelper().addEntry(500, this);
+                    String url = AppManager.getInstance().getApiUrls().buildUrl(AppManager.getInstance().getApiUrls().userInfoApi) + AppManager.getInstance().getNetworkManager().userId;
+                    userInfoRequestId = YzCommonNative.getCommon().httpGetRequest(url, this);
+                    // The flag is set when the request is sent, not when it succeeds, so a failed
+                    // first load is only retried through pull refresh or an edit result.
+                    userInfoLoaded = true;
+
+
+
+                }
+                Log.i("UserFrament", "onHiddenChanged not hide lasty:" + lastScrollY);
+            }
+
+        }
+    }
+
+
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.user_detail_titleback:
+                super.finish();
+                break;
+            case R.id.user_detail_tittle_share:{
+
+
+
+                Intent intent=new Intent();
+                intent.setClass(this, AppSettingActivity.class);
+                startActivity(intent);
+
+                break;
+            }
+            case R.id.game_info:{
+                Intent intent = new Intent();
+                intent.setClass(this, CommonWebViewActivity.class);
+
+                //传输参数
+                Bundle sendData = new Bundle();
+                gameInfoUrl = AppManager.getInstance().getApiUrls().buildUrl(AppManager.getInstance().getApiUrls().gameInfoPageApi) + AppManager.getInstance().getNetworkManager().userId;
+                sendData.putString("weburl", gameInfoUrl);
+
+                intent.putExtra("bundle", sendData);
+                startActivity(intent);
+
+                break;
+            }
+            case R.id.fans_layout:{
+
+                Intent intent=new Intent();
+                intent.setClass(this, MyFansActivity.class);
+                startActivity(intent);
+                break;
+            }
+            case R.id.focus_layout:{
+
+                Intent intent=new Intent();
+                intent.setClass(this, MyFocusActivity.class);
+                startActivity(intent);
+                break;
+            }
+            case R.id.money_info:{
+
+                Intent intent=new Intent();
+                intent.setClass(this, MoneyActivity.class);
+                startActivity(intent);
+                break;
+            }
+
+            case R.id.fans_rank:{
+
+                Intent intent=new Intent();
+                intent.setClass(this, MyfansRankActivity.class);
+                //传输参数
+                Bundle sendData = new Bundle();
+                sendData.putString("userid", AppManager.getInstance().getNetworkManager().userId);
+
+                intent.putExtra("bundle", sendData);
+                startActivity(intent);
+                break;
+            }
+
+            case R.id.user_tags:
+            {
+                Intent intent = new Intent(this, AddTagActivity.class);
+                startActivityForResult(intent, requestEditInfo);
+                break;
+            }
+            case R.id.tag_tips:
+            {
+                Intent intent = new Intent(this, AddTagActivity.class);
+                startActivityForResult(intent, requestEditInfo);
+                break;
+            }
+            case R.id.set_signs:{
+                Intent intent = new Intent(this, UserBaseSettingActivity.class);
+                startActivityForResult(intent, requestEditInfo);
+                break;
+            }
+            case R.id.user_feeds:{
+
+
+                Intent intent=new Intent();
+                intent.setClass(this, UserEventsActivity.class);
+                intent.putExtra("isSelf",true);
+                startActivity(intent);
+                break;
+            }
+
+            case R.id.game_info_tips:{
+                Intent intent = new Intent(this, GameInfoActivity.class);
+                startActivityForResult(intent, requestEditInfo);
+                break;
+            }
+
+            default:
+
+                // Views without a tag are ignored. Otherwise the add tile opens the picker, and
+                // any other tag is a 1-based photo tile index.
+                if (v.getTag() == null) {
+
+                } else if ((int) (v.getTag()) == addPhotoTag) {
+
+                    PhotoPickerIntent intent = new PhotoPickerIntent(this);
+                    intent.a(6);
+
+                    intent.a(false);
+
+                    intent.b(false);
+                    startActivityForResult(intent, requestPickPhoto);
+                } else {
+                    int index = (int) (v.getTag());
+                    ImageInfo imageInfo = new ImageInfo();
+                    int length = AppManager.getInstance().getNetworkManager().pendingItems.size();
+                    for (int i = 0; i < length; ++i) {
+                        imageInfo.imageUrls.add(AppManager.getInstance().getNetworkManager().pendingItems.get(i).content);
+                    }
+                    imageInfo.title = AppManager.getInstance().getNetworkManager().userName;
+                    imageInfo.imageType = ImageInfo.ImageType.ImageViewActvityInfoType_userImage;
+                    imageInfo.position = index - 1;
+                    // userId must hold a decimal int here, or parseInt throws.
+                    imageInfo.selectedIndex = Integer.parseInt(AppManager.getInstance().getNetworkManager().userId);
+                    imageInfo.visited = true;
+
+                    Intent intent = new Intent();
+                    intent.setClass(this, ImageViewActivity.class);
+
+                    //传输参数
+                    Bundle sendData = new Bundle();
+                    sendData.putSerializable("info", imageInfo);
+
+                    intent.putExtra("bundle", sendData);
+                    startActivityForResult(intent, requestViewImage);
+                }
+
+
+                break;
+        }
+    }
+
+
+    @Override
+    public boolean onLongClick(View v) {
+        return false;
+    }
+
+
+    private ProgressBar loadingBar = null;
+    private long loadingTimerId = 0;
+
+    //定时器事件
+    @Override
+    public void evict() {
+
+        if (loadingBar.getProgress() < 90) {
+            loadingBar.incrementProgressBy(2);
+        }
+    }
+
+
+    @Override
+    public void onDownloadComplete(long taskId, String url, String path) {
+    }
+
+    @Override
+    public void onDownloadError(long taskId, String url, int errorCode) {
+    }
+
+    /**
+     * Rebuilds the photo grid from pendingItems: at most 2 rows of 4 tiles, photos first, then one
+     * add tile. photoCount counts the add tile, so 5 items give photoCount 6, 2 rows, photos 6.
+     * Tiles 1-5 show items 0-4, tile 6 is the add tile, and tiles 7-8 are invisible. With 9 items,
+     * photos is capped at 8, so tiles 1-7 show items 0-6, tile 8 adds, and items 7 and 8 are not
+     * shown. With no items, only tile 1 appears, as the add tile.
+     */
+    private void refreshPhotoTable(boolean forwardRender) {
+
+
+        photoTable.removeAllViews();
+
+
+        // userSex must be non-null here. It is compared with the display labels written by the
+        // user-info handler, so those labels and these checks must change together.
+        if (AppManager.getInstance().getNetworkManager().userSex.equals("男")) {
+
+
+            levelIcon.setVisibility(View.VISIBLE);
+            levelIcon.setImageResource(R.drawable.userinfo_card_male);
+
+            Drawable drawable=getBaseContext().getResources().getDrawable(R.drawable.userinfo_card_male_bg);
+            cardSexFrame.setBackgroundDrawable(drawable);
+
+        } else if (AppManager.getInstance().getNetworkManager().userSex.equals("女")) {
+
+            levelIcon.setVisibility(View.VISIBLE);
+            levelIcon.setImageResource(R.drawable.userinfo_card_female);
+
+            Drawable drawable=getBaseContext().getResources().getDrawable(R.drawable.userinfo_card_female_bg);
+            cardSexFrame.setBackgroundDrawable(drawable);
+
+        } else {
+            levelIcon.setVisibility(View.GONE);
+        }
+
+        String zodiac = AppManager.getInstance().getNetworkManager().userZodiac;
+        constellationText.setText(zodiac == null ? "水瓶座" : zodiac);
+
+        String loginInfoStr= AppManager.getInstance().getNetworkManager().userLoginInfo;
+        loginInfoText.setText(loginInfoStr == null ? "0km/0分钟前" : loginInfoStr);
+
+        String sig = AppManager.getInstance().getNetworkManager().userSign;
+
+        if (sig == null || sig.length() == 0) {
+            signText.setText("点击编辑签名");
+        } else {
+            signText.setText(sig);
+        }
+
+
+        String userName = AppManager.getInstance().getNetworkManager().userName;
+        titleText.setText(userName == null ? "" : userName);
+
+        int photoCount = AppManager.getInstance().getNetworkManager().pendingItems.size() + 1;
+        int photoRow = ((photoCount - 1) / 4) + 1;
+        if (photoRow > 2) {
+            photoRow = 2;
+        }
+        int photos = photoRow * 4;
+        if (photos > photoCount) {
+            photos = photoCount;
+        }
+        // onClick tells the add tile from photo tiles by comparing the view tag with this value,
+        // so it must equal the add tile's index.
+        addPhotoTag = photos;
+        DisplayMetrics dm = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(dm);
+
+        int width = (dm.widthPixels) / 4;
+        Log.i("UserFrament", "inittable width:" + width);
+        TableLayout.LayoutParams tableLayoutParams = new TableLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, width * photoRow);
+        photoTable.setLayoutParams(tableLayoutParams);
+        for (int i = 0; i < photoRow; ++i) {
+            TableRow row = new TableRow(this);
+
+            ViewGroup.LayoutParams rowParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, width);
+            row.setLayoutParams(rowParams);
+            for (int j = 1; j <= 4; ++j) {
+
+                LinearLayout lly = new LinearLayout(this);
+                lly.setPadding(4,8,4,8);
+
+
+
+                NetImageView view = new NetImageView(this);
+
+                view.setPadding(0,0,0,0);
+
+                view.setScaleType(ImageView.ScaleType.CENTER_CROP);
+
+
+
+                lly.addView(view);
+                row.addView(lly, width, width);
+                // Tile indexes are 1-based, so a photo tile's item is pendingItems.get(index - 1),
+                // and onClick turns the tag back into position index - 1.
+                int index = i * 4 + j;
+
+
+                if (index < photos) {
+                    view.setVisibility(View.VISIBLE);
+                    view.setTag(index);
+                    view.setOnClickListener(this);
+                    view.setImageNetResource(AppManager.getInstance().getNetworkManager().pendingItems.get(index - 1).content);
+                    view.setLongClickable(true);
+                } else if(index==photos) {
+                    view.setImageResource(R.drawable.uploading);
+                    view.setTag(index);
+                    view.setOnClickListener(this);
+                    view.setVisibility(View.VISIBLE);
+                }else{
+                    view.setVisibility(View.INVISIBLE);
+
+                }
+            }
+
+            photoTable.addView(row);
+        }
+    }
+
+    /**
+     * Only RESULT_OK results are acted on; a cancelled picker, viewer or editor changes nothing.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+
+        if (resultCode == RESULT_OK) {
+            if (resultCode == RESULT_OK && requestCode == 1) {
+                String path = MediaUtils.getFilePath(intent, UserActivity.this);
+                Log.i("UserFrament", "choose file:" + path);
+                CommonFunction.compressImageToJpeg(path, 80);
+
+                Log.i("UserFrament", "choose1 file:" + path);
+            }
+            if (requestCode == requestPickPhoto){
+
+
+                if (intent != null && intent.getExtras() != null) {
+                    // The picker returns the chosen file paths under "SELECTED_PHOTOS". A null or
+                    // empty list starts no upload.
+                    selectedPhotos = intent.getStringArrayListExtra("SELECTED_PHOTOS");
+                    if (selectedPhotos != null && !selectedPhotos.isEmpty()) {
+                        showUploadDialog();
+                        // The item map and index are reset before the first upload, so keys start
+                        // at 0 for each batch.
+                        uploadItems.clear();
+                        uploadIndex = 0;
+                        uploadNextPhoto();
+                    }
+                }
+
+
+
+            }
+
+
+            else if (requestCode == requestViewImage) {
+                // The viewer may have changed pendingItems, so the grid is rebuilt from it.
+                refreshPhotoTable(false);
+            } else if (requestCode == requestEditInfo) {
+
+                String url = AppManager.getInstance().getApiUrls().buildUrl(AppManager.getInstance().getApiUrls().userInfoApi) + AppManager.getInstance().getNetworkManager().userId;
+                // After editing, user info is refetched under the refresh id, which also
+                // re-renders tags and the photo grid.
+                refreshRequestId = YzCommonNative.getCommon().httpGetRequest(url, this);
+
+
+            }else if (requestCode == requestOther){
+
+
+            }
+        }
+    }
+
+    /**
+     * Uploads one photo, the one at uploadIndex; each completion advances the index and calls this
+     * again. Once the index reaches the list size, the collected metadata is posted instead.
+     * selectedPhotos must be non-null.
+     */
+    private void uploadNextPhoto() {
+        if (uploadIndex < selectedPhotos.size()) {
+            Log.i("UserFrament", "choose pic index:" + uploadIndex + " path:" + selectedPhotos.get(uploadIndex));
+            String path = selectedPhotos.get(uploadIndex);
+            String uuid = "image_" + StringUtils.getUUID();
+            UploadOptions fileOptions;
+            fileOptions = new UploadOptions.Builder()
+                    .dir("userimage")
+                    .aliases(uuid)
+                    .build();
+
+            final MediaService mediaService = LoldkApplication.mediaService;
+            if (mediaService == null) {
+                showUploadError("无法上传");
+                return;
+            }
+            UploadItem item = new UploadItem();
+            item.localPath = path;
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            // Only the bounds are decoded, to get width and height without loading pixels. On a
+            // failed decode BitmapFactory reports -1 for both.
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(item.localPath, options);
+            item.height = options.outHeight;
+            item.width = options.outWidth;
+            File imageFile = new File(item.localPath);
+            try {
+                FileInputStream fis = new FileInputStream(imageFile);
+                // available() on a fresh FileInputStream gives the file's byte count, which is
+                // used both for the size comparison below and as the posted "size".
+                item.fileSize = fis.available();
+            } catch (IOException e) {
+                showUploadError("other error");
+                e.printStackTrace();
+            }
+            // The image is recompressed at quality 100, and whichever version is smaller is
+            // uploaded. For example, a 2,000,000-byte original recompressed to 1,500,000 bytes
+            // uploads the new bytes. On a tie, or if fileSize stayed 0, the original file is sent.
+            byte[] newbytes = CommonFunction.compressImageToJpeg(path, 100);
+            Log.i("UserFrament", "compress  olderSize:" + item.fileSize / 1024 + " kb" + "    newSize:" + newbytes.length / 1024 + "  kb");
+            if (item.fileSize > newbytes.length) {
+                uploadTaskId = mediaService.upload(newbytes, uuid, "yzres", fileOptions, this);
+                Log.i("UserFrament", "use new");
+            } else {
+                Log.i("UserFrament", "use old");
+                uploadTaskId = mediaService.upload(new File(path), "yzres", fileOptions, this);
+
+            }
+            // onUploadComplete looks this item up under the same uploadIndex key to attach the
+            // resulting URL.
+            uploadItems.put(uploadIndex,item);
+        } else {
+            submitUploadInfo();
+        }
+    }
+
+    /**
+     * Closes the dialog and appends only the uploads the server gave an id to, then redraws the
+     * grid.
+     */
+    private void onUploadsFinished() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+            loadingText = null;
+        }
+
+        Toast.makeText(UserActivity.this, "上传图片成功！", Toast.LENGTH_SHORT).show();
+
+        for (int i = 0; i < uploadItems.size(); ++i) {
+            UploadItem item = uploadItems.get(i);
+            if (item.serverId != 0) {
+                AppManager.getInstance().getNetworkManager().addPendingItem(item.width, item.height, item.url, item.serverId, true);
+            }
+        }
+        refreshPhotoTable(false);
+    }
+
+    /**
+     * Closes the upload dialog if it is open; the toast text is fixed, whatever the message.
+     */
+    private void showUploadError(String message) {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+            loadingText = null;
+        }
+        Toast.makeText(UserActivity.this, "上传图片失败！", Toast.LENGTH_SHORT).show();
+    }
+
+    public void showUploadDialog() {
+        loadingDialog = new Dialog(this, R.style.loadingdialogtheme);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View v = inflater.inflate(R.layout.dialog_loading_layout, null);
+        loadingText = (TextView) v.findViewById(R.id.loading_text);
+        loadingText.setText("正在上传图片...");
+
+        loadingDialog.setContentView(v);
+        loadingDialog.show();
+    }
+
+    /**
+     * Posts one JSON object per uploaded photo (width, height, size, uri) in key order 0..n-1,
+     * which is the upload order. The reply is handled under uploadRequestId.
+     */
+    private void submitUploadInfo() {
+        JSONArray photos = new JSONArray();
+        try {
+            for (int i = 0; i < uploadItems.size(); ++i) {
+                UploadItem item = uploadItems.get(i);
+                JSONObject photo = new JSONObject();
+                photo.put("width", item.width);
+                photo.put("height", item.height);
+                photo.put("size", item.fileSize);
+                photo.put("uri", item.url);
+                photos.put(photo);
+            }
+            String requestUrl = AppManager.getInstance().getApiUrls().buildUrl(AppManager.getInstance().getApiUrls().uploadPhotosApi);
+            uploadRequestId = YzCommonNative.getCommon().httpPostRequest(requestUrl, photos.toString(), this, false);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onUploadCancelled(UploadTask taskInfo) {
+        Log.i("RegisterActivity", "---上传取消---");
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+            loadingText = null;
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        Log.d("HotTopicActivity", "刷新了");
+    }
+
+    @Override
+    public void onLoadMore() {
+        Log.d("HotTopicActivity", "我点击了加载更多");
+    }
+
+    /**
+     * Records the URL for the current item and starts the next upload. If nothing is stored under
+     * uploadIndex, the chain stops here.
+     */
+    @Override
+    public void onUploadComplete(UploadTask taskInfo) {
+        Log.i("RegisterActivity", "---上传成功---URL:" + taskInfo.getResult().url);
+        UploadItem item = uploadItems.get(uploadIndex);
+        if (item != null) {
+            item.url = taskInfo.getResult().url;
+            ++uploadIndex;
+            uploadNextPhoto();
+        }
+    }
+
+    @Override
+    public void onUploadFailed(UploadTask taskInfo, FailReason failReason) {
+        Log.i("UserFrament", "---上传失败---:" + failReason.getMessage());
+        showUploadError(failReason.getMessage());
+    }
+
+
+    @Override
+    public void onUploading(UploadTask taskInfo) {
+        Log.i("RegisterActivity", "---上传中---已上传大小：" + taskInfo.getCurrent() + " 总文件大小：" + taskInfo.getTotal());
+    }
+
+    /**
+     * A new refresh starts only when neither the initial load nor a previous refresh is pending;
+     * otherwise f() is called on the pull view straight away. The game and rank requests are
+     * re-sent too, and that replaces their ids.
+     */
+    @Override
+    public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
+
+        if (refreshRequestId == -1 && -1 == userInfoRequestId) {
+
+
+            loadingBar.setVisibility(View.VISIBLE);
+            loadingBar.setProgress(0);
+            loadingTimerId = AppManager.getInstance().getLocationHelper().addEntry(500, this);
+            String url = AppManager.getInstance().getApiUrls().buildUrl(AppManager.getInstance().getApiUrls().userInfoApi) + AppManager.getInstance().getNetworkManager().userId;
+            refreshRequestId = YzCommonNative.getCommon().httpGetRequest(url, this);
+
+
+            String gameurl = AppManager.getInstance().getApiUrls().buildUrl(AppManager.getInstance().getApiUrls().gameRoleApi) + AppManager.getInstance().getNetworkManager().userId;
+
+             gameRequestId=YzCommonNative.getCommon().httpGetRequest(gameurl, this);
+
+            loadPraiseRank();
+
+        } else {
+            pullRefreshScrollView.f();
+        }
+
+    }
+
+    @Override
+    public String getValue(String key, String defValue) {
+        return null;
+    }
+
+    /**
+     * Returns the last game page URL built in onClick, which is null until the game info view is
+     * tapped.
+     */
+    @Override
+    public String getToken() {
+        return gameInfoUrl;
+    }
+
+    /**
+     * One selected photo's upload state; serverId 0 means the server assigned no id.
+     */
+    private class UploadItem
+    {
+        public int height = 0;
+        public int width = 0;
+        public long fileSize = 0;
+        public String url = null;
+        public String localPath = null;
+        public int serverId = 0;
+    }
+
+
+    XListView feedList = null;
+    private LinearLayout containerLayout = null;
+    private LinearLayout tagContainer = null;
+    private TextView tagTipsText = null;
+    public  ArrayList<String> tags0 = new ArrayList<>();
+
+
+    private Button titleBackButtonAlt = null;
+
+    private ImageView gameAvatar1=null;
+
+    private TextView gameRoleText=null;
+    private TextView gameZoneText=null;
+    private LinearLayout jumpToMoneyLayout=null;
+    private LinearLayout gameInfoLayout = null;
+    private LinearLayout fansLayout = null;
+    private LinearLayout focusLayout = null;
+    private LinearLayout userFeedsLayout = null;
+    private LinearLayout setSignsLayout = null;
+    private LinearLayout userTagsLayout = null;
+    private TextView gameRankText=null;
+    private TextView gameFightScoreText=null;
+    private RelativeLayout cardSexFrame=null;
+
+    private String requestUrl = null;
+    private ArrayList<String> selectedPhotos = null;
+
+
+    private long photoListRequestId = -1;
+    private long gameRequestId=-1;
+    private long praiseRankRequestId=-1;
+
+
+    private ImageView photoView1=null;
+    private ImageView photoView2=null;
+
+    private ImageView photoView3=null;
+
+    //排行榜
+    private BootstrapCircleThumbnail fansAvatar1=null;
+    private BootstrapCircleThumbnail fansAvatar2=null;
+    private BootstrapCircleThumbnail fansAvatar3=null;
+    private BootstrapCircleThumbnail fansAvatar4=null;
+    private RelativeLayout fansRankFrame=null;
+    private RelativeLayout fansRankBackground=null;
+
+
+    final int pageSize=20;
+
+    final int loadMoreCount=20;
+
+
+
+    /**
+     * This is keyed by upload index 0..n-1, and the reply parsing and submission rely on those
+     * contiguous keys.
+     */
+    private LongSparseArray<UploadItem> uploadItems = new LongSparseArray<UploadItem>();
+
+}
