@@ -16,6 +16,8 @@ import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.apache.commons.codec.binary.Hex;
 import org.apache.commons.codec.digest.DigestUtils;
 
@@ -234,7 +236,7 @@ public class CommonFunction {
      * afterwards and is unusable to anyone still holding it.
      */
     public static byte[] compressImageToJpeg(String path, int maxsize) {
-    	Bitmap bitmap = com.d.a.b.d_2.a().a("file://" + path);
+    	Bitmap bitmap = ImageLoader.getInstance().loadImageSync("file://" + path);
     	ByteArrayOutputStream compressedImage = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, maxsize, compressedImage);
         bitmap.recycle();
