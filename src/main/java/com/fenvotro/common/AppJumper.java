@@ -97,10 +97,10 @@ public class AppJumper {
                     // Example: id 7 gives baseUrl + "/tools/view/7". "/first/second" is appended
                     // only when both params are set; if either is null, neither is added.
                     String jumpUrl = AppManager.getInstance().getApiUrls().baseUrl + "/tools/view/" + jumpId;
-                    if(AppManager.getInstance().getNetworkManager().secondUrlParam != null &&
-                            AppManager.getInstance().getNetworkManager().firstUrlParam != null){
-                        jumpUrl = jumpUrl + "/" + AppManager.getInstance().getNetworkManager().firstUrlParam;
-                        jumpUrl = jumpUrl + "/" + AppManager.getInstance().getNetworkManager().secondUrlParam;
+                    if(AppManager.getInstance().getUserDbHelper().userGameZone != null &&
+                            AppManager.getInstance().getUserDbHelper().userGameId != null){
+                        jumpUrl = jumpUrl + "/" + AppManager.getInstance().getUserDbHelper().userGameId;
+                        jumpUrl = jumpUrl + "/" + AppManager.getInstance().getUserDbHelper().userGameZone;
                     }
                     bundle.putString("weburl", jumpUrl);
                     bundle.putString("name","commonjump");
@@ -153,7 +153,7 @@ public class AppJumper {
                 }
                 case jumpType_user_id: {
                     //个人信息页面
-                    if (Long.parseLong(AppManager.getInstance().getNetworkManager().accountId) == jumpId) {
+                    if (Long.parseLong(AppManager.getInstance().getUserDbHelper().userId) == jumpId) {
                         Intent intent = new Intent();
                         intent.setClass(activity, UserActivity.class);
                         activity.startActivity(intent);
@@ -297,10 +297,10 @@ public class AppJumper {
 
                     Bundle bundle = new Bundle();
                     String jumpUrl = AppManager.getInstance().getApiUrls().baseUrl + "/tools/view/" + jumpId;
-                    if(AppManager.getInstance().getNetworkManager().secondUrlParam != null &&
-                            AppManager.getInstance().getNetworkManager().firstUrlParam != null){
-                        jumpUrl = jumpUrl + "/" + AppManager.getInstance().getNetworkManager().firstUrlParam;
-                        jumpUrl = jumpUrl + "/" + AppManager.getInstance().getNetworkManager().secondUrlParam;
+                    if(AppManager.getInstance().getUserDbHelper().userGameZone != null &&
+                            AppManager.getInstance().getUserDbHelper().userGameId != null){
+                        jumpUrl = jumpUrl + "/" + AppManager.getInstance().getUserDbHelper().userGameId;
+                        jumpUrl = jumpUrl + "/" + AppManager.getInstance().getUserDbHelper().userGameZone;
                     }
                     bundle.putString("weburl", jumpUrl);
                     bundle.putString("name","commonjump");
@@ -349,7 +349,7 @@ public class AppJumper {
                 }
                 case jumpType_user_id: {
                     //个人信息页面
-                    if (Long.parseLong(AppManager.getInstance().getNetworkManager().accountId) == jumpId) {
+                    if (Long.parseLong(AppManager.getInstance().getUserDbHelper().userId) == jumpId) {
                         Intent intent = new Intent();
                         intent.setClass(activity, UserActivity.class);
                         activity.startActivityForResult(intent, requestCode);

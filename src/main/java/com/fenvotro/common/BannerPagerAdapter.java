@@ -1,5 +1,6 @@
 package com.fenvotro.common;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import android.app.Activity;
 import android.support.v4.view.PagerAdapter;
 import android.util.Log;
@@ -43,14 +44,14 @@ public class BannerPagerAdapter extends PagerAdapter implements FocusViewItemInf
             holder.view.setOnClickListener(items.get(i));
 
             // Passing the index and this lets the item report a later picture through
-            // updateItemImage with the same index. A null result shows the default drawable for
+            // onPictureReady with the same index. A null result shows the default drawable for
             // now.
-            String picturePath = items.get(i).getPicturePath(i,this);
+            String picturePath = items.get(i).loadItemPicture(i,this);
             if (picturePath == null) {
-                com.d.a.b.d_2.a().a("drawable://2130838197",
+                ImageLoader.getInstance().displayImage("drawable://2130838197",
                         holder.image);
             } else {
-                com.d.a.b.d_2.a().a(picturePath, holder.image);
+                ImageLoader.getInstance().displayImage(picturePath, holder.image);
             }
 
             holder.image.setTag(i);
@@ -59,12 +60,12 @@ public class BannerPagerAdapter extends PagerAdapter implements FocusViewItemInf
     }
 
     @Override
-    public void updateItemImage(int index, String path) {
+    public void onPictureReady(int index, String path) {
         Log.i("FocusViewItemInfo","updateItemImage path:" + path + "index:" + index);
         // An index with no built page is only logged.
         PageHolder holder = holders.get(index);
         if (holder != null) {
-            com.d.a.b.d_2.a().a(path, holder.image);
+            ImageLoader.getInstance().displayImage(path, holder.image);
         } else {
             Log.i("FocusViewItemInfo","null path:" + path + "index:" + index);
         }

@@ -1,5 +1,6 @@
 package com.fenvotro.common;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -71,7 +72,7 @@ public class ShareDialog extends com.flyco.dialog.d.a.a_2 implements View.OnClic
                 null);
 
         logoImage = (ImageView)outerView.findViewById(R.id.share_logo);
-        com.d.a.b.d_2.a().a("drawable://2130838256", logoImage);
+        ImageLoader.getInstance().displayImage("drawable://2130838256", logoImage);
 
         dialogTitleView = (TextView) outerView.findViewById(R.id.share_text);
         dialogTitleView.setText(dialogTitle);

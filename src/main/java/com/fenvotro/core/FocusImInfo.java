@@ -82,7 +82,7 @@ public class FocusImInfo implements DownloadCallback{
     	this.position = position;
     	this.subPosition = subPosition;
     	NetFileManager storageManager = AppManager.getInstance().getStorageManager();
-    	NetFileManager.NetFileResult result = storageManager.requestFile(fromUserImg, "png", 10, this);
+    	NetFileManager.NetFileResult result = storageManager.getNetFile(fromUserImg, "png", 10, this);
     	Log.i("FocusImInfo", "start getNewsItemPic url:"+fromUserImg+"index:"+position);
 		if(result.taskId != -1 && result.path == null){
 			Log.i("FocusImInfo", "start download url:"+fromUserImg+" index:"+result.taskId);

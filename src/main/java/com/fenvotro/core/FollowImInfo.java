@@ -99,7 +99,7 @@ public class FollowImInfo implements DownloadCallback {
     	this.position = position;
     	this.subPosition = subPosition;
     	NetFileManager storageManager = AppManager.getInstance().getStorageManager();
-    	NetFileManager.NetFileResult result = storageManager.requestFile(fromUserImg, "png", 10,this);
+    	NetFileManager.NetFileResult result = storageManager.getNetFile(fromUserImg, "png", 10,this);
     	Log.i("FollowImInfo", "start getNewsItemPic url:"+fromUserImg+"index:"+position);
 		if(result.taskId != -1 && result.path == null){
 			Log.i("FollowImInfo", "start download url:"+fromUserImg+" index:"+result.taskId);
@@ -122,7 +122,7 @@ public class FollowImInfo implements DownloadCallback {
     	this.feedsPosition = feedsPosition;
     	this.feedsSubPosition = feedsSubPosition;
     	NetFileManager storageManager = AppManager.getInstance().getStorageManager();
-    	NetFileManager.NetFileResult result = storageManager.requestFile(feedsImage, "png", 10, this);
+    	NetFileManager.NetFileResult result = storageManager.getNetFile(feedsImage, "png", 10, this);
     	Log.i("FollowImInfo", "start getFollowFeedsPic url:"+feedsImage+"index:"+feedsPosition);
 		if(result.taskId != -1 && result.path == null){
 			Log.i("FollowImInfo", "start download url:"+feedsImage+" index:"+result.taskId);

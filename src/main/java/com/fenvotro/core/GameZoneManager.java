@@ -48,8 +48,8 @@ public class GameZoneManager implements YzCommonEvent {
 		if(retriesLeft > 0) {
 			retriesLeft--;
 			
-			NativeYzCommonApis apis = AppManager.getInstance().getApiUrls();
-			String url = apis.getUrl(apis.gameZoneName);
+			ApiUrls apis = AppManager.getInstance().getApiUrls();
+			String url = apis.getUrl(apis.gameZoneList);
 			YzCommonNative.getCommon().httpGetRequest(url, GameZoneManager.this);
 		}
 	}

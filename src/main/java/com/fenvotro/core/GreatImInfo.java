@@ -91,7 +91,7 @@ public class GreatImInfo implements DownloadCallback {
     	this.position = position;
     	this.subPosition = subPosition;
     	NetFileManager storageManager = AppManager.getInstance().getStorageManager();
-    	NetFileManager.NetFileResult result = storageManager.requestFile(fromUserImg, "png", 10, this);
+    	NetFileManager.NetFileResult result = storageManager.getNetFile(fromUserImg, "png", 10, this);
     	Log.i("GreatImInfo", "start getNewsItemPic url:"+fromUserImg+"index:"+position);
 		if(result.taskId != -1 && result.path == null){
 			Log.i("GreatImInfo", "start download url:"+fromUserImg+" index:"+result.taskId);
@@ -114,7 +114,7 @@ public class GreatImInfo implements DownloadCallback {
     	this.feedsPosition = feedsPosition;
     	this.feedsSubPosition = feedsSubPosition;
     	NetFileManager storageManager = AppManager.getInstance().getStorageManager();
-    	NetFileManager.NetFileResult result = storageManager.requestFile(feedsImage, "png", 10, this);
+    	NetFileManager.NetFileResult result = storageManager.getNetFile(feedsImage, "png", 10, this);
     	Log.i("GreatImInfo", "start getFollowFeedsPic url:"+feedsImage+"index:"+feedsPosition);
 		if(result.taskId != -1 && result.path == null){
 			Log.i("GreatImInfo", "start download url:"+feedsImage+" index:"+result.taskId);

@@ -75,7 +75,7 @@ public class HelloImInfo implements  DownloadCallback {
     	this.position = position;
     	this.subPosition = subPosition;
     	NetFileManager storageManager = AppManager.getInstance().getStorageManager();
-    	NetFileManager.NetFileResult result = storageManager.requestFile(fromUserImg, "png", 10, this);
+    	NetFileManager.NetFileResult result = storageManager.getNetFile(fromUserImg, "png", 10, this);
     	Log.i("HelloImInfo", "start getNewsItemPic url:"+fromUserImg+"index:"+position);
 		if(result.taskId != -1 && result.path == null){
 			Log.i("HelloImInfo", "start download url:"+fromUserImg+" index:"+result.taskId);

@@ -3,8 +3,13 @@ package com.fenvotro.core;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.alibaba.mobileim.IYWLoginService;
 import com.alibaba.mobileim.YWAPI;
@@ -24,6 +29,7 @@ import com.fenvotro.imdefine.NotificationAdvice;
 import com.fenvotro.yuezan.CommonFunction;
 import com.fenvotro.yuezan.OtherUserProfileActivity;
 import com.fenvotro.yuezan.UserActivity;
+import com.rendafen.yuezan.R;
 
 public class ImManager {
 	
@@ -34,6 +40,51 @@ public class ImManager {
 	private IYWContactService contactService = null;
 	
 	public Context context = null;
+
+	/** The conversation tab of the main screen, which exists before the IM login makes the kit. */
+	public final Conversations conversations = new Conversations();
+
+	public class Conversations {
+		public Fragment getConversationFragment() {
+			return new ConversationTab();
+		}
+
+		/** Messages not read yet, 0 before the kit exists. */
+		public int getUnreadCount() {
+			return imKit == null ? 0 : imKit.getConversationService().getAllUnreadCount();
+		}
+	}
+
+	/** Shows the kit's conversation list as soon as the kit exists. */
+	public static class ConversationTab extends Fragment {
+		@Override
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+			FrameLayout frame = new FrameLayout(getActivity());
+			frame.setId(R.id.conversation_container);
+			return frame;
+		}
+
+		@Override
+		public void onResume() {
+			super.onResume();
+			showList();
+		}
+
+		@Override
+		public void onHiddenChanged(boolean hidden) {
+			super.onHiddenChanged(hidden);
+			if (!hidden) {
+				showList();
+			}
+		}
+
+		private void showList() {
+			YWIMKit kit = AppManager.getInstance().getImManager().imKit;
+			if (kit != null && getChildFragmentManager().findFragmentById(R.id.conversation_container) == null) {
+				getChildFragmentManager().beginTransaction().add(R.id.conversation_container, kit.getConversationFragment()).commit();
+			}
+		}
+	}
 	
 	public void bindAdvices(){
 		AdviceBinder.bindAdvice(PointCutEnum.CONVERSATION_FRAGMENT_UI_POINTCUT, CustomConversationListUI.class);
@@ -104,7 +155,7 @@ public class ImManager {
 						// Runs only after a successful login, because ImTransparentManager.init
 						// reads the core from imKit.
 						AppManager.getInstance().getImTransparentManager().init();
-						AppManager.getInstance().getP2PPushListener().init();
+						AppManager.getInstance().getImCenter().refreshConversations();
 					}
 
 					@Override
@@ -138,8 +189,8 @@ public class ImManager {
 	private void refreshP2PPushListener(){
 		if(imKit != null){
 			IYWConversationService conversationService = imKit.getConversationService();
-			conversationService.removeP2PPushListener(AppManager.getInstance().getP2PPushListener());
-			conversationService.addP2PPushListener(AppManager.getInstance().getP2PPushListener());
+			conversationService.removeP2PPushListener(AppManager.getInstance().getImCenter());
+			conversationService.addP2PPushListener(AppManager.getInstance().getImCenter());
 		}
 	}
 	

@@ -24,7 +24,7 @@ public class RelayRequester {
      * base + "news/12". The response arrives at event.
      */
     public long postRelay(RelayCtype ctype, int id, String inputContent, YzCommonEvent event) {
-        if (AppManager.getInstance().getNetworkManager().userInfo == null) {
+        if (AppManager.getInstance().getUserDbHelper().userToken == null) {
             return -1;
         }
 
@@ -56,7 +56,7 @@ public class RelayRequester {
     }
 
     public long postRelayToId(RelayCtype ctype, int id, String inputContent, long cmtId, YzCommonEvent event) {
-        if (AppManager.getInstance().getNetworkManager().userInfo == null) {
+        if (AppManager.getInstance().getUserDbHelper().userToken == null) {
             return -1;
         }
 
@@ -99,7 +99,7 @@ public class RelayRequester {
     public long postFeedContent(int id, String inputContent, YzCommonEvent event) {
         long handle = -1;
 
-        if (AppManager.getInstance().getNetworkManager().userInfo == null) {
+        if (AppManager.getInstance().getUserDbHelper().userToken == null) {
             return handle;
         }
 

@@ -10,7 +10,9 @@ import android.util.SparseArray;
 
 import com.fenvotro.yznative.YzCommonNative;
 
+import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.Map;
 
 public class UserDbHelper extends SQLiteOpenHelper {
 	private static String databaseName = "YZUser.db";
@@ -31,6 +33,14 @@ public class UserDbHelper extends SQLiteOpenHelper {
 	public boolean dirty = false;
 	public String draftImId = null;
 	public String draftImPw = null;
+	// 登录、注册时输入的数据
+	public String password = null;
+	public String phoneCode = null;
+	public String avatarPath = null;
+	public AuthInfo authInfo = new AuthInfo();
+	public UserProfile userProfile = new UserProfile();
+	// 用户赞过的资讯
+	public Map<Integer, Integer> praisedNewsMap = new HashMap<Integer, Integer>();
 
 	// 用户信息
 	public String userName = null;
@@ -80,6 +90,24 @@ public class UserDbHelper extends SQLiteOpenHelper {
 		public int id = 0;
 		public String content = null;
 		public int priority = -1;
+	}
+
+	/**
+	 * The account of a third-party sign-in that registration binds; every field stays null for a
+	 * registration by phone.
+	 */
+	public class AuthInfo {
+		public String platform = null;
+		public String openId = null;
+		public String accessToken = null;
+		public String unionId = null;
+	}
+
+	/** The profile that a third-party sign-in brings, shown first in registration. */
+	public class UserProfile {
+		public String nickname = "";
+		public String avatar = null;
+		public String gender = "";
 	}
 
 	public class ExtraInfo {

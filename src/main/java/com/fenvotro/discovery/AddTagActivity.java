@@ -78,8 +78,8 @@ public class AddTagActivity extends BaseStatusBarActivity implements View.OnClic
         recommendContainer = (ViewGroup) findViewById(R.id.container);
         tagContainer = (ViewGroup) findViewById(R.id.container2);
 
-        String url = AppManager.getInstance().getApiUrls().buildUrl(AppManager.getInstance().getApiUrls().profilePath)
-                + AppManager.getInstance().getNetworkManager().userIdQuery;
+        String url = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().profilePath)
+                + AppManager.getInstance().getUserDbHelper().userId;
 
         userInfoRequestId = YzCommonNative.getCommon().httpGetRequest(url, this);
         recommendRequestId = YzCommonNative.getCommon().httpGetRequest("http://api.sample.example/profile/getRecommendTags", this);

@@ -1,5 +1,6 @@
 package com.fenvotro.discovery;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -9,7 +10,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
 import com.rendafen.yuezan.R;
 import com.fenvotro.yuezan.ScaleImageView;
 import com.maxwin.waterfallxlistview.XListView;
@@ -95,7 +95,7 @@ public class BeautyAdapter extends BaseAdapter implements View.OnClickListener,
 					Log.i("SNSBeautyAdapter", "view holder" + v.getTag());
 					// The tag is the BeautyViewHolder set in getView.
 					BeautyViewHolder holder = (BeautyViewHolder) v.getTag();
-					d_2.a().a(path, holder.userImageView);
+					ImageLoader.getInstance().displayImage(path, holder.userImageView);
 				}
 
 			}
@@ -140,7 +140,7 @@ public class BeautyAdapter extends BaseAdapter implements View.OnClickListener,
 				else {
 					Log.i("SNSBeautyAdapter", "view holder" + v.getTag());
 					BeautyViewHolder holder = (BeautyViewHolder) v.getTag();
-					d_2.a().a(path, holder.imageView);
+					ImageLoader.getInstance().displayImage(path, holder.imageView);
 				}
 
 			}
@@ -177,29 +177,29 @@ public class BeautyAdapter extends BaseAdapter implements View.OnClickListener,
 		// A null url shows a bundled placeholder drawable instead.
 		String url = item.loadCoverPic(position, generation);
 		if (url != null)
-			d_2.a().a(url, holder.imageView);
+			ImageLoader.getInstance().displayImage(url, holder.imageView);
 		else
-			d_2.a()
-					.a("drawable://2130837952",
+			ImageLoader.getInstance()
+					.displayImage("drawable://2130837952",
 							holder.imageView);
 
 		holder.userIdView.setText(item.thumbUrl);
 
 		String picurl = item.loadPic(position, generation);
 		if (picurl != null)
-			d_2.a().a(picurl, holder.userImageView);
+			ImageLoader.getInstance().displayImage(picurl, holder.userImageView);
 		else
-			d_2.a()
-					.a("drawable://2130838308",
+			ImageLoader.getInstance()
+					.displayImage("drawable://2130838308",
 							holder.userImageView);
-		d_2.a()
-				.a("drawable://2130838198",
+		ImageLoader.getInstance()
+				.displayImage("drawable://2130838198",
 						holder.greatIcon);
 
 		holder.greatCountView.setText(String.valueOf(item.type));
 
-		d_2.a()
-				.a("drawable://2130838196",
+		ImageLoader.getInstance()
+				.displayImage("drawable://2130838196",
 						holder.pushGreatIcon);
 		// The position stored in the tag lets onClick tell which row's icon was tapped.
 		holder.pushGreatIcon.setTag(position);

@@ -1,5 +1,6 @@
 package com.fenvotro.discovery;
 
+import com.umeng.analytics.MobclickAgent;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -18,7 +19,7 @@ import java.util.Date;
  * ThemeDetailActivity and opens FeedsDetailActivity on item clicks.
  */
 public class BeautyFragment extends Fragment implements com.a.a.a.a.b_2.c_2,
-		XListView.a_2 {
+		XListView.IXListViewListener {
 
 	public XListView listView = null;
 	public BeautyAdapter adapter = null;
@@ -78,17 +79,17 @@ public class BeautyFragment extends Fragment implements com.a.a.a.a.b_2.c_2,
 	}
 
 	@Override
-	public void a() {
+	public void onRefresh() {
 		activity.onRefresh();
 	}
 
 	@Override
-	public void b() {
+	public void onLoadMore() {
 		activity.onLoadMore();
 	}
 
 	public void refreshList() {
-		listView.s();
+		listView.stopRefresh();
 		listView.setPullLoadEnable(true);
 		// Formats local time, and the string is kept in refreshTime for a recreated view.
 		SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
@@ -98,19 +99,19 @@ public class BeautyFragment extends Fragment implements com.a.a.a.a.b_2.c_2,
 	}
 
 	public void stopLoading() {
-		listView.t();
+		listView.stopLoadMore();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		// The same key must be passed in onPause so the two calls pair up.
-		com.umeng.a.c_2.a("beauty_table");
+		MobclickAgent.onPageStart("beauty_table");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.c_2.b("beauty_table");
+		MobclickAgent.onPageEnd("beauty_table");
 	}
 }

@@ -1,5 +1,6 @@
 package com.fenvotro.discovery;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -128,7 +129,7 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
 						{
 							// The current user's id must be non-null, since equals is called on
 							// it.
-							if(AppManager.getInstance().getNetworkManager().userId.equals(item.userId)){//跳转到个人页面
+							if(AppManager.getInstance().getUserDbHelper().userId.equals(item.userId)){//跳转到个人页面
 								Intent myUserIntent = new Intent();
 								myUserIntent.setClass(activity, UserActivity.class);
 								activity.startActivity(myUserIntent);
@@ -147,7 +148,7 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
 		            // Only liked rows get the filled icon; other rows keep the layout's own image.
 		            if (item.liked)
 					{
-						com.d.a.b.d_2.a().a("drawable://"+R.drawable.ic_label_after_36, likeButton);
+						ImageLoader.getInstance().displayImage("drawable://"+R.drawable.ic_label_after_36, likeButton);
 					}
 		        
 		            holder.likeZone.setOnClickListener(new View.OnClickListener() {
@@ -160,7 +161,7 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
 							{
 								String url1 = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().praiseRemoveName)+item.commentId;
 								unlikeRequestId = YzCommonNative.getCommon().httpGetRequest(url1, CommentListAdapter.this);
-								com.d.a.b.d_2.a().a("drawable://"+R.drawable.ic_label_before_36, likeButton);
+								ImageLoader.getInstance().displayImage("drawable://"+R.drawable.ic_label_before_36, likeButton);
 								int praiseCount=Integer.parseInt(item.praiseCount)-1;
 								praiseCountText.setText(Integer.toString(praiseCount));							
 							}
@@ -168,7 +169,7 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
 							{
 								String url = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().praiseAddName)+item.commentId;
 								likeRequestId = YzCommonNative.getCommon().httpGetRequest(url, CommentListAdapter.this);
-								com.d.a.b.d_2.a().a("drawable://"+R.drawable.ic_label_after_36, likeButton);
+								ImageLoader.getInstance().displayImage("drawable://"+R.drawable.ic_label_after_36, likeButton);
 								int praiseCount=Integer.parseInt(item.praiseCount)+1;
 								praiseCountText.setText(Integer.toString(praiseCount));
 							}
@@ -214,7 +215,7 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
 						@Override
 						public void onClick(View v) 
 						{
-							if(AppManager.getInstance().getNetworkManager().userId.equals(item.userId)){//跳转到个人页面
+							if(AppManager.getInstance().getUserDbHelper().userId.equals(item.userId)){//跳转到个人页面
 								Intent myUserIntent = new Intent();
 								myUserIntent.setClass(activity, UserActivity.class);
 								activity.startActivity(myUserIntent);
@@ -230,7 +231,7 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
 					});
 	             if (item.liked)
 					{
-						com.d.a.b.d_2.a().a("drawable://"+R.drawable.ic_label_after_36, likeButton);
+						ImageLoader.getInstance().displayImage("drawable://"+R.drawable.ic_label_after_36, likeButton);
 					}
 	             holder.likeZone.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -240,7 +241,7 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
 							{
 								String url1 = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().praiseRemoveName)+item.commentId;
 								unlikeRequestId = YzCommonNative.getCommon().httpGetRequest(url1, CommentListAdapter.this);
-								com.d.a.b.d_2.a().a("drawable://"+R.drawable.ic_label_before_36, likeButton);
+								ImageLoader.getInstance().displayImage("drawable://"+R.drawable.ic_label_before_36, likeButton);
 								int praiseCount=Integer.parseInt(item.praiseCount)-1;
 								praiseCountText.setText(Integer.toString(praiseCount));							
 							}
@@ -248,7 +249,7 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
 							{
 								String url = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().praiseAddName)+item.commentId;
 								likeRequestId = YzCommonNative.getCommon().httpGetRequest(url, CommentListAdapter.this);
-								com.d.a.b.d_2.a().a("drawable://"+R.drawable.ic_label_after_36, likeButton);
+								ImageLoader.getInstance().displayImage("drawable://"+R.drawable.ic_label_after_36, likeButton);
 								int praiseCount=Integer.parseInt(item.praiseCount)+1;
 								praiseCountText.setText(Integer.toString(praiseCount));
 							}

@@ -1,5 +1,6 @@
 package com.fenvotro.discovery;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -17,7 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.beardedhen.androidbootstrap.BootstrapCircleThumbnail;
-import com.d.a.b.d_2;
 import com.rendafen.yuezan.R;
 import com.fenvotro.common.DrawableButton;
 import com.fenvotro.core.AppManager;
@@ -111,21 +111,21 @@ public class FansListAdapter extends BaseAdapter implements View.OnClickListener
 				fan.icon.setBounds(0, 0, fan.icon.getMinimumWidth(), fan.icon.getMinimumHeight());
 				viewHolder.focusButton.setCompoundDrawables(fan.icon, null, null, null);
                 // Hides the follow button on the user's own row.
-                if(AppManager.getInstance().getNetworkManager().userId.equals(fan.userId)){
+                if(AppManager.getInstance().getUserDbHelper().userId.equals(fan.userId)){
                     viewHolder.focusButton.setVisibility(View.GONE);
                 }
 				Log.d("MyBaseAdapter", "fanslist.userid:"+fan.userId+" mUserID:"+
-						AppManager.getInstance().getNetworkManager().userId);
+						AppManager.getInstance().getUserDbHelper().userId);
 				viewHolder.sexView = (ImageView) convertView
 						.findViewById(R.id.fans_sex);
 				// Only "M" and "F" show a sex icon; any other value hides the view.
 				if(fan.sex.equals("M")) {
 					viewHolder.sexView.setVisibility(View.VISIBLE);
-					d_2.a().a("drawable://2130838191", viewHolder.sexView);
+					ImageLoader.getInstance().displayImage("drawable://2130838191", viewHolder.sexView);
 				}
 				else if(fan.sex.equals("F")) {
 					viewHolder.sexView.setVisibility(View.VISIBLE);
-					d_2.a().a("drawable://2130838404", viewHolder.sexView);
+					ImageLoader.getInstance().displayImage("drawable://2130838404", viewHolder.sexView);
 				}
 				else viewHolder.sexView.setVisibility(View.GONE);
 
@@ -151,23 +151,23 @@ public class FansListAdapter extends BaseAdapter implements View.OnClickListener
 				viewHolder.avatarView.setNetImage(fan.avatarUrl);
 				fan.icon.setBounds(0, 0, fan.icon.getMinimumWidth(), fan.icon.getMinimumHeight());
 				viewHolder.focusButton.setCompoundDrawables(fan.icon, null, null, null);
-				if(AppManager.getInstance().getNetworkManager().userId.equals(fan.userId))
+				if(AppManager.getInstance().getUserDbHelper().userId.equals(fan.userId))
 					viewHolder.focusButton.setVisibility(View.GONE);
 
 				viewHolder.sexView = (ImageView) convertView
 						.findViewById(R.id.fans_sex);
 				if(fan.sex.equals("M")) {
 					viewHolder.sexView.setVisibility(View.VISIBLE);
-					d_2.a().a("drawable://2130838191", viewHolder.sexView);
+					ImageLoader.getInstance().displayImage("drawable://2130838191", viewHolder.sexView);
 				}
 				else if(fan.sex.equals("F")) {
 					viewHolder.sexView.setVisibility(View.VISIBLE);
-					d_2.a().a("drawable://2130838404", viewHolder.sexView);
+					ImageLoader.getInstance().displayImage("drawable://2130838404", viewHolder.sexView);
 				}
 				else viewHolder.sexView.setVisibility(View.GONE);
 
 				Log.d("MyBaseAdapter", "fanslist.userid:"+fan.userId +" mUserID:"+
-						AppManager.getInstance().getNetworkManager().userId);
+						AppManager.getInstance().getUserDbHelper().userId);
 	      }
 
 		final DrawableButton focusButton = (DrawableButton) convertView
@@ -180,7 +180,7 @@ public class FansListAdapter extends BaseAdapter implements View.OnClickListener
 				// followTaskId, whose success toast reads "取消关注成功". The icon and fan.followed
 				// change at once; the reply only raises a toast and never reverts them.
 				if(fan.followed == true){
-					String path = AppManager.getInstance().getApiUrls().getFullUrl(AppManager.getInstance().getApiUrls().followApi)
+					String path = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().followApi)
 							+fan.userId;
 					followTaskId = YzCommonNative.getCommon().httpGetRequest(path, FansListAdapter.this);
 					Drawable page_num_num = context.getResources().getDrawable(R.drawable.addfocus);
@@ -189,7 +189,7 @@ public class FansListAdapter extends BaseAdapter implements View.OnClickListener
 					fan.followed = false;
 				}
 				else{
-					String path = AppManager.getInstance().getApiUrls().getFullUrl(AppManager.getInstance().getApiUrls().unfollowApi)
+					String path = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().unfollowApi)
 							+fan.userId;
 					unfollowTaskId = YzCommonNative.getCommon().httpGetRequest(path, FansListAdapter.this);
 					Resources res =context.getResources();
@@ -211,7 +211,7 @@ public class FansListAdapter extends BaseAdapter implements View.OnClickListener
 			public void onClick(View v){
 				// Your own row opens UserActivity. Other rows open OtherUserProfileActivity with
 				// the id under "userid" inside the "bundle" extra.
-				if(AppManager.getInstance().getNetworkManager().userId.equals(fan.userId)) {
+				if(AppManager.getInstance().getUserDbHelper().userId.equals(fan.userId)) {
 					Intent intent = new Intent();
 					intent.setClass(context, UserActivity.class);
 					context.startActivity(intent);

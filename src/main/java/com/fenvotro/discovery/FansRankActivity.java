@@ -49,12 +49,12 @@ public class FansRankActivity extends Activity implements XListView.IXListViewLi
     }
 
     @Override
-    public void d_() {
+    public void onRefresh() {
         Log.d("HotTopicActivity", "刷新了");
     }
 
     @Override
-    public void e_() {
+    public void onLoadMore() {
         Log.d("HotTopicActivity", "我点击了加载更多");
     }
 }

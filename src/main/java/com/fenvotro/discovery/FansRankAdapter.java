@@ -196,7 +196,7 @@ public class FansRankAdapter extends BaseAdapter {
 			public void onClick(View v){
 				// Same navigation as the fans list: your own row opens UserActivity, others open
 				// OtherUserProfileActivity with "userid" inside the "bundle" extra.
-				if(AppManager.getInstance().getNetworkManager().userId.equals(item.userId)) {
+				if(AppManager.getInstance().getUserDbHelper().userId.equals(item.userId)) {
 					Intent intent = new Intent();
 					intent.setClass(context, UserActivity.class);
 					context.startActivity(intent);

@@ -185,8 +185,8 @@ public class FeedsCreateActivity extends BaseStatusBarActivity implements TextWa
         // topic never launches the topic search.
         contentEditText.addTextChangedListener(this);
         locationHelper = new LocationHelper2(this);
-        locationHelper.initLocationClient();
-        locationHelper.startLocationOnce(this);
+        locationHelper.init();
+        locationHelper.startLocation(this);
         ImageLoader.getInstance().displayImage("drawable://" + R.drawable.discoveryfeeds_loaction, locationIconView);
         mediaService = LoldkApplication.mediaService;
         // The service is filled in later by the init callback, so it may still be null when the
@@ -207,7 +207,7 @@ public class FeedsCreateActivity extends BaseStatusBarActivity implements TextWa
         }
         // This registers the screen with the app router; every exit path leaves through
         // popActivity.
-        AppManager.getInstance().getAppRouter().pushActivity(this);
+        AppManager.getInstance().getAppRouter().addActivity(this);
     }
     @Override
     protected void onStop() {
@@ -273,7 +273,7 @@ public class FeedsCreateActivity extends BaseStatusBarActivity implements TextWa
                 // The UUID after the timestamp keeps aliases distinct when several uploads start
                 // in the same second.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss");
-                String dir = "userimage/"+ AppManager.getInstance().getNetworkManager().userId;
+                String dir = "userimage/"+ AppManager.getInstance().getUserDbHelper().userId;
                 String aliases = sdf.format(new Date()) + "_" + StringUtils.getUUID();
                 UploadOptions options = new UploadOptions.Builder()
                         .dir(dir)
@@ -413,10 +413,10 @@ public class FeedsCreateActivity extends BaseStatusBarActivity implements TextWa
                 feedPost.coverUrl = imageUrl + "@" + tempLeft + "-" + tempTop + "-" + tempWidth + "-" + tempHeight + "a";
             }
             feedPost.time = 0;
-            String firstImage = CommonFunction.identity(AppManager.getInstance().getNetworkManager().headImage);
+            String firstImage = CommonFunction.identity(AppManager.getInstance().getUserDbHelper().userHeadImgUrl);
             feedPost.thumbUrl = firstImage;
-            feedPost.ownerId = Long.parseLong(AppManager.getInstance().getNetworkManager().userId);
-            feedPost.picUrl = AppManager.getInstance().getNetworkManager().picUrl;
+            feedPost.ownerId = Long.parseLong(AppManager.getInstance().getUserDbHelper().userId);
+            feedPost.picUrl = AppManager.getInstance().getUserDbHelper().userHeadImgUrl;
             feedPost.type = 0;
             feedPost.count = 0;
             String path = AppManager.getInstance().getApiUrls().getUrlById(ApiUrls.RequestId.createFeeds_id);
@@ -662,7 +662,7 @@ public class FeedsCreateActivity extends BaseStatusBarActivity implements TextWa
      */
     @Override
     public void onReceiveLocation(BDLocation bdLocation) {
-        locationInfo = locationHelper.parseLocation(bdLocation);
+        locationInfo = locationHelper.toLocationInfo(bdLocation);
         if(locationInfo.located) {
             if(locationInfo.poiList.size() == 0) {
                 locationText = locationInfo.address;

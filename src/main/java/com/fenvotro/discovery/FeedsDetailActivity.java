@@ -1,5 +1,7 @@
 package com.fenvotro.discovery;
 
+import com.umeng.analytics.MobclickAgent;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -24,6 +26,8 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.github.johnpersano.supertoasts.SuperActivityToast;
+import com.github.johnpersano.supertoasts.SuperToast;
+import com.github.johnpersano.supertoasts.util.OnClickWrapper;
 import com.rendafen.yuezan.R;
 import com.fenvotro.common.GiftDialog;
 import com.fenvotro.common.ShareDialog;
@@ -41,7 +45,7 @@ import com.maxwin.xlistview.XListView;
 
 import cuneyt.example.com.gifview.Utils.GifView;
 
-import d.a.a.b_2;
+import guide.view.highlight.ItemLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -61,8 +65,8 @@ public class FeedsDetailActivity extends BaseStatusBarActivity implements Dialog
 		AdapterView.OnItemClickListener,
 		GreatComboManager.GreatCallback,
 		YzCommonEvent,
-		XListView.a_2,
-		b_2.b_3 {
+		XListView.IXListViewListener,
+		ItemLoader.LoaderListener {
 
 	private ScrollViewListView listView = null;
 	private FeedsDetailListAdapter adapter = null;
@@ -154,8 +158,8 @@ public class FeedsDetailActivity extends BaseStatusBarActivity implements Dialog
 		double gapSize = comboGrid.score / 10.0;
 		Log.i("combo_add", "onAddComboItems,gapSize" + gapSize + " itemsize:" + batch.points.size());
 		for (int i = 0; i < batch.points.size(); i++) {
-			int x = batch.points.get(i).x;
-			int y = batch.points.get(i).y;
+			int x = batch.points.get(i).scaledX;
+			int y = batch.points.get(i).scaledY;
 			int pos_x = (int)(x / gapSize);
 			int pos_y = (int)(y / gapSize);
 			Log.i("combo_add", "onAddComboItems,pos_x" + pos_x + " pos_y:" + pos_y);
@@ -178,9 +182,9 @@ public class FeedsDetailActivity extends BaseStatusBarActivity implements Dialog
 
 	private int loaderIndex = -1;
 
-	private FeedsItem selectedItem = null;
+	private FollowItemInfo selectedItem = null;
 
-	public ArrayList<b_2> loaders = new ArrayList<b_2>();
+	public ArrayList<ItemLoader> loaders = new ArrayList<ItemLoader>();
 
 	@Override
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
@@ -228,10 +232,10 @@ public class FeedsDetailActivity extends BaseStatusBarActivity implements Dialog
 		screenHeight = DisplayUtils.getScreenHeight(this);
 
 		titleBarrageButton = (ImageView) findViewById(R.id.feedsdetail_title_barrage);
-		com.d.a.b.d_2.a().a("drawable://2130837971", titleBarrageButton);
+		ImageLoader.getInstance().displayImage("drawable://2130837971", titleBarrageButton);
 
 		greatButton = (ImageView) findViewById(R.id.feedsdetail_title_great);
-		com.d.a.b.d_2.a().a("drawable://2130837980", greatButton);
+		ImageLoader.getInstance().displayImage("drawable://2130837980", greatButton);
 
 		giftButton = (ImageView) findViewById(R.id.button_talk_gift);
 		giftButton.setOnClickListener(this);
@@ -325,19 +329,19 @@ public class FeedsDetailActivity extends BaseStatusBarActivity implements Dialog
 			}
 		});
 
-		// Five guide slots. Slot 2 is never filled and stays null, so it is skipped. The slot
+		// Five guide slots. Slot 2 is filled by the list adapter when it binds the image row. The slot
 		// order is the order the tips appear.
 		for (int i = 0; i < 5; i++) {
 			loaders.add(null);
 		}
 
-		b_2 greatLoader = AppManager.getInstance().getActionManager().showTip(GuideManager.GuideType.feeds_relay_button, this, titleBarrageButton);
+		ItemLoader greatLoader = AppManager.getInstance().getActionManager().showTip(GuideManager.GuideType.feeds_relay_button, this, titleBarrageButton);
 		loaders.set(0,greatLoader);
-		b_2 relayLoader = AppManager.getInstance().getActionManager().showTip(GuideManager.GuideType.feeds_hot_button, this, greatButton);
+		ItemLoader relayLoader = AppManager.getInstance().getActionManager().showTip(GuideManager.GuideType.feeds_hot_button, this, greatButton);
 		loaders.set(1,relayLoader);
-		b_2 giftLoader = AppManager.getInstance().getActionManager().showTip(GuideManager.GuideType.feeds_gift_button, this, giftButton);
+		ItemLoader giftLoader = AppManager.getInstance().getActionManager().showTip(GuideManager.GuideType.feeds_gift_button, this, giftButton);
 		loaders.set(3,giftLoader);
-		b_2 backLoader = AppManager.getInstance().getActionManager().showTip(GuideManager.GuideType.feeds_back_button, this, backButton);
+		ItemLoader backLoader = AppManager.getInstance().getActionManager().showTip(GuideManager.GuideType.feeds_back_button, this, backButton);
 		loaders.set(4,backLoader);
 
 		AppManager.getInstance().getAppRouter().addActivity(this);
@@ -345,21 +349,21 @@ public class FeedsDetailActivity extends BaseStatusBarActivity implements Dialog
 
 
 	/**
-	 * Shows the first non-null tip and records its slot in loaderIndex for d().
+	 * Shows the first non-null tip and records its slot in loaderIndex for onClick().
 	 */
 	public void showFirstGuide(){
 		for (int i = 0; i < loaders.size(); i++) {
 			loaderIndex = i;
 			if(loaders.get(loaderIndex) != null){
-				loaders.get(loaderIndex).a(this);
-				loaders.get(loaderIndex).b();
+				loaders.get(loaderIndex).setLoaderListener(this);
+				loaders.get(loaderIndex).show();
 				break;
 			}
 		}
 	}
 
 	@Override
-	public void d(){
+	public void onClick(){
 
 		// Once the last slot has been reached, the back button is clicked and the list is cleared.
 		// The loop below then finds nothing to show.
@@ -372,8 +376,8 @@ public class FeedsDetailActivity extends BaseStatusBarActivity implements Dialog
 		for (int i = loaderIndex+1; i < loaders.size(); i++) {
 			loaderIndex = i;
 			if(loaders.get(loaderIndex) != null){
-				loaders.get(loaderIndex).a(this);
-				loaders.get(loaderIndex).b();
+				loaders.get(loaderIndex).setLoaderListener(this);
+				loaders.get(loaderIndex).show();
 				break;
 			}
 		}
@@ -391,16 +395,16 @@ public class FeedsDetailActivity extends BaseStatusBarActivity implements Dialog
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.umeng.a.c_2.a("FeedsDetail");
-		com.umeng.a.c_2.b(this);
+		MobclickAgent.onPageStart("FeedsDetail");
+		MobclickAgent.onResume(this);
 		isResumed = true;
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.c_2.b("FeedsDetail");
-		com.umeng.a.c_2.a(this);
+		MobclickAgent.onPageEnd("FeedsDetail");
+		MobclickAgent.onPause(this);
 		isResumed = false;
 	}
 
@@ -422,7 +426,7 @@ public class FeedsDetailActivity extends BaseStatusBarActivity implements Dialog
 	}
 
 	@Override
-	public void d_() {
+	public void onRefresh() {
 		// Acts as a busy guard. While any update is running, a pull only updates the refresh time
 		// and sends nothing.
 		if (UpdateInfoType.updateinfotype_null == updateType) {
@@ -437,12 +441,12 @@ public class FeedsDetailActivity extends BaseStatusBarActivity implements Dialog
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
 			String time = dateFormat.format(new Date(System.currentTimeMillis()));
 			listView.setRefreshTime(time);
-			listView.b();
+			listView.stopRefresh();
 		}
 	}
 
 	@Override
-	public void e_() {
+	public void onLoadMore() {
 		if (UpdateInfoType.updateinfotype_null == updateType) {
 			updateType = UpdateInfoType.updateinfotype_loadmore;
 			requestFailed = false;
@@ -450,7 +454,7 @@ public class FeedsDetailActivity extends BaseStatusBarActivity implements Dialog
 			// already loaded.
 			followRequestId = YzCommonNative.getCommon().httpGetRequest(getFollowUrl(), this);
 		} else {
-			listView.c();
+			listView.stopLoadMore();
 		}
 	}
 
@@ -467,7 +471,7 @@ public class FeedsDetailActivity extends BaseStatusBarActivity implements Dialog
 				Intent intent = new Intent();
 				intent.setClass(this, OtherUserProfileActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("userid", String.valueOf(selectedItem.userId));
+				bundle.putString("userid", String.valueOf(selectedItem.updateTime));
 				intent.putExtra("bundle", bundle);
 				startActivity(intent);
 			} else if (adapter.getItemViewType(position - 1) == 3) {
@@ -477,12 +481,12 @@ public class FeedsDetailActivity extends BaseStatusBarActivity implements Dialog
 				talkEdit.setFocusable(true);
 				talkEdit.setFocusableInTouchMode(true);
 				talkEdit.requestFocus();
-				talkEdit.setHint("回复" + selectedItem.userName + ":");
+				talkEdit.setHint("回复" + selectedItem.nickname + ":");
 
 				ReplyTarget replyTarget = new ReplyTarget();
-				replyTarget.userId = selectedItem.userId;
-				replyTarget.userName = selectedItem.userName;
-				replyTarget.replyText = selectedItem.replyText;
+				replyTarget.userId = selectedItem.updateTime;
+				replyTarget.userName = selectedItem.nickname;
+				replyTarget.replyText = selectedItem.avatarUrl;
 
 				// The tag carries the reply target to the send button and is cleared once the
 				// input is empty and the keyboard hides.
@@ -509,7 +513,7 @@ public class FeedsDetailActivity extends BaseStatusBarActivity implements Dialog
 					// tickCount runs 0..5, so periodicRefresh fires on every sixth tick, about
 					// every 3 s. While paused, ticks are ignored and the count is frozen.
 					if (tickCount >= 5) {
-						adapter.periodicRefresh();
+						adapter.refreshNotifyView();
 						tickCount = 0;
 					} else {
 						tickCount++;
@@ -596,16 +600,16 @@ public class FeedsDetailActivity extends BaseStatusBarActivity implements Dialog
 					JSONObject json = new JSONObject(response);
 					long replyId = json.getLong("id");
 
-					pendingReply.id = replyId;
+					pendingReply.itemId = replyId;
 					followList.addItem(pendingReply);
 					adapter.setListData(followList);
 					adapter.notifyDataSetChanged();
 					// A reply notifies the replied-to user. A plain follow notifies the feed owner
 					// (sourceId).
-					if (pendingReply.replyUserId != -1){
-						AppManager.getInstance().getShareManager().notifyReply(CommonFunction.toXddKey(String.valueOf(pendingReply.replyUserId)), String.valueOf(comboGrid.itemId), pendingReply.content, comboGrid.description,comboGrid.title, pendingReply.replyText);
+					if (pendingReply.picTaskId != -1){
+						AppManager.getInstance().getImTransparentManager().postFollowTo(CommonFunction.toXddKey(String.valueOf(pendingReply.picTaskId)), String.valueOf(comboGrid.itemId), pendingReply.summary, comboGrid.description,comboGrid.title, pendingReply.avatarUrl);
 					}else {
-						AppManager.getInstance().getShareManager().notifyFollow(CommonFunction.toXddKey(String.valueOf(comboGrid.sourceId)), String.valueOf(comboGrid.itemId), pendingReply.content, comboGrid.description,comboGrid.title);
+						AppManager.getInstance().getImTransparentManager().postFollow(CommonFunction.toXddKey(String.valueOf(comboGrid.sourceId)), String.valueOf(comboGrid.itemId), pendingReply.summary, comboGrid.description,comboGrid.title);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -614,17 +618,17 @@ public class FeedsDetailActivity extends BaseStatusBarActivity implements Dialog
 
 			relayRequestId = -1;
 
-			final SuperActivityToast superActivityToast = new SuperActivityToast(this, com.github.johnpersano.supertoasts.f.i.BUTTON);
-			superActivityToast.d(2000);
-			superActivityToast.a("跟帖成功");
-			superActivityToast.a(com.github.johnpersano.supertoasts.f.d_2.a_2.c,"查看");
-			superActivityToast.a(new com.github.johnpersano.supertoasts.a.a_2("superactivitytoast", new com.github.johnpersano.supertoasts.f.f_2(){
+			final SuperActivityToast superActivityToast = new SuperActivityToast(this, SuperToast.Type.BUTTON);
+			superActivityToast.setDuration(2000);
+			superActivityToast.setText("跟帖成功");
+			superActivityToast.setButtonIcon(SuperToast.Icon.Dark.INFO,"查看");
+			superActivityToast.setOnClickWrapper(new OnClickWrapper("superactivitytoast", new SuperToast.OnClickListener(){
 				@Override
-				public void a(View view, Parcelable token){
+				public void onClick(View view, Parcelable token){
 					listView.setSelection(130);
 				}
 			}));
-			superActivityToast.a();
+			superActivityToast.show();
 		}
 	}
 
@@ -659,7 +663,7 @@ public class FeedsDetailActivity extends BaseStatusBarActivity implements Dialog
 
 				listView.setAdapter(adapter);
 
-				// Setting updateType back to null marks the activity idle. d_() and e_() only send
+				// Setting updateType back to null marks the activity idle. onRefresh() and onLoadMore() only send
 				// a new request while it is null.
 				updateType = UpdateInfoType.updateinfotype_null;
 				showFirstGuide();
@@ -672,13 +676,13 @@ public class FeedsDetailActivity extends BaseStatusBarActivity implements Dialog
 				SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
 				String time1 = dateFormat1.format(new Date(System.currentTimeMillis()));//获取当前时间
 				listView.setRefreshTime(time1);
-				listView.b();
+				listView.stopRefresh();
 				updateType = UpdateInfoType.updateinfotype_null;
 				break;
 			case updateinfotype_loadmore:
 				adapter.setListData(followList);
 				adapter.notifyDataSetChanged();
-				listView.c();
+				listView.stopLoadMore();
 				updateType = UpdateInfoType.updateinfotype_null;
 				break;
 			default:
@@ -696,12 +700,12 @@ public class FeedsDetailActivity extends BaseStatusBarActivity implements Dialog
 				updateType = UpdateInfoType.updateinfotype_null;
 				break;
 			case updateinfotype_refresh:
-				listView.b();
+				listView.stopRefresh();
 				updateType = UpdateInfoType.updateinfotype_null;
 				Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
 				break;
 			case updateinfotype_loadmore:
-				listView.c();
+				listView.stopLoadMore();
 				updateType = UpdateInfoType.updateinfotype_null;
 				Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
 				break;
@@ -814,29 +818,29 @@ public class FeedsDetailActivity extends BaseStatusBarActivity implements Dialog
 					contentInfo.type = FollowItemList.FollowItemType.followitem_type_content;
 
 					JSONObject dataObject = threadObject.getJSONObject("data");
-					contentInfo.id = dataObject.getLong("id");
-					contentInfo.content = dataObject.getString("content");
-					contentInfo.followId = dataObject.getLong("follow_id");
-					contentInfo.praiseCount = dataObject.getInt("praise_count");
-					contentInfo.createdAt = dataObject.getString("created_at");
+					contentInfo.itemId = dataObject.getLong("id");
+					contentInfo.summary = dataObject.getString("content");
+					contentInfo.createTime = dataObject.getLong("follow_id");
+					contentInfo.likeCount = dataObject.getInt("praise_count");
+					contentInfo.authorName = dataObject.getString("created_at");
 
 					JSONObject uinfoObject = dataObject.getJSONObject("uinfo");
-					contentInfo.userId = uinfoObject.getLong("id");
-					contentInfo.userName = uinfoObject.getString("name");
-					contentInfo.userHeadImage = uinfoObject.getString("head_img");
+					contentInfo.updateTime = uinfoObject.getLong("id");
+					contentInfo.nickname = uinfoObject.getString("name");
+					contentInfo.picUrl = uinfoObject.getString("head_img");
 
 					Log.i("ralay_debug", "info:" + dataObject.toString());
 
 					if (dataObject.has("reply_uid") && dataObject.has("reply_uinfo")) {
-						contentInfo.replyUserId = Long.parseLong(dataObject.getString("reply_uid"));
+						contentInfo.picTaskId = Long.parseLong(dataObject.getString("reply_uid"));
 						JSONObject replyInfoObject = dataObject.getJSONObject("reply_uinfo");
-						contentInfo.replyUserName = replyInfoObject.getString("name");
+						contentInfo.imageUrl = replyInfoObject.getString("name");
 					}
 
 					if (dataObject.has("praise")) {
-						contentInfo.praised = true;
+						contentInfo.liked = true;
 					} else {
-						contentInfo.praised = false;
+						contentInfo.liked = false;
 					}
 
 					contentInfo.adapter = adapter;
@@ -845,7 +849,7 @@ public class FeedsDetailActivity extends BaseStatusBarActivity implements Dialog
 
 					// The id of the last content item becomes the cursor for the next load-more
 					// URL.
-					lastFollowId = contentInfo.id;
+					lastFollowId = contentInfo.itemId;
 				} else {
 					// An unknown type aborts the parse with false. Items added before it stay in
 					// followList.
@@ -882,22 +886,22 @@ public class FeedsDetailActivity extends BaseStatusBarActivity implements Dialog
 			// The two overlay modes are kept exclusive. When one toggle returns true, the other is
 			// turned off and its icon is reset.
 			if (adapter.toggleGreatVisible()) {
-				com.d.a.b.d_2.a().a("drawable://2130837980", greatButton);
-				com.d.a.b.d_2.a().a("drawable://2130837971", titleBarrageButton);
+				ImageLoader.getInstance().displayImage("drawable://2130837980", greatButton);
+				ImageLoader.getInstance().displayImage("drawable://2130837971", titleBarrageButton);
 				adapter.setNotifyEnabled(false);
 
 			} else {
-				com.d.a.b.d_2.a().a("drawable://2130837979", greatButton);
+				ImageLoader.getInstance().displayImage("drawable://2130837979", greatButton);
 			}
 		}
 		break;
 		case R.id.feedsdetail_title_barrage: {
 			if (adapter.toggleNotifyEnabled()) {
-				com.d.a.b.d_2.a().a("drawable://2130837972", titleBarrageButton);
-				com.d.a.b.d_2.a().a("drawable://2130837979", greatButton);
+				ImageLoader.getInstance().displayImage("drawable://2130837972", titleBarrageButton);
+				ImageLoader.getInstance().displayImage("drawable://2130837979", greatButton);
 				adapter.setGreatVisible(false);
 			} else {
-				com.d.a.b.d_2.a().a("drawable://2130837971", titleBarrageButton);
+				ImageLoader.getInstance().displayImage("drawable://2130837971", titleBarrageButton);
 			}
 		}
 		break;
@@ -925,26 +929,26 @@ public class FeedsDetailActivity extends BaseStatusBarActivity implements Dialog
 					// the text is sent as a plain follow.
 					if (talkEdit.getTag() != null) {
 						ReplyTarget target = (ReplyTarget)talkEdit.getTag();
-						relayRequestId = AppManager.getInstance().getMessageManager().sendReply(RelayRequester.RelayCtype.YzRelayCtype_feeds, (int)selectedItem.targetId, text, target.userId, this);
-						pendingReply.content = text;
-						pendingReply.replyUserId = target.userId;
-						pendingReply.replyUserName = target.userName;
-						pendingReply.replyText = target.replyText;
+						relayRequestId = AppManager.getInstance().getMessageManager().postRelayToId(RelayRequester.RelayCtype.YzRelayCtype_feeds, (int)selectedItem.itemId, text, target.userId, this);
+						pendingReply.summary = text;
+						pendingReply.picTaskId = target.userId;
+						pendingReply.imageUrl = target.userName;
+						pendingReply.avatarUrl = target.replyText;
 					} else {
-						relayRequestId = AppManager.getInstance().getMessageManager().sendFollow(RelayRequester.RelayCtype.YzRelayCtype_feeds, (int)selectedItem.targetId, text, this);
-						pendingReply.content = text;
+						relayRequestId = AppManager.getInstance().getMessageManager().postRelay(RelayRequester.RelayCtype.YzRelayCtype_feeds, (int)selectedItem.itemId, text, this);
+						pendingReply.summary = text;
 					}
 
 					pendingReply.type = FollowItemList.FollowItemType.followitem_type_content;
-					pendingReply.id = -1;
-					pendingReply.followId = comboGrid.itemId;
-					pendingReply.praiseCount = 0;
-					pendingReply.createdAt = "刚刚";
+					pendingReply.itemId = -1;
+					pendingReply.createTime = comboGrid.itemId;
+					pendingReply.likeCount = 0;
+					pendingReply.authorName = "刚刚";
 					// Assumes the session userId is numeric. A non-numeric value throws
 					// NumberFormatException.
-					pendingReply.userId = Long.parseLong(AppManager.getInstance().getNetworkManager().userId);
-					pendingReply.userName = CommonFunction.identity(AppManager.getInstance().getNetworkManager().userName);
-					pendingReply.userHeadImage = AppManager.getInstance().getNetworkManager().headImage;
+					pendingReply.updateTime = Long.parseLong(AppManager.getInstance().getUserDbHelper().userId);
+					pendingReply.nickname = CommonFunction.identity(AppManager.getInstance().getUserDbHelper().userName);
+					pendingReply.picUrl = AppManager.getInstance().getUserDbHelper().userHeadImgUrl;
 					pendingReply.adapter = adapter;
 				}
 			}
@@ -960,11 +964,11 @@ public class FeedsDetailActivity extends BaseStatusBarActivity implements Dialog
 		break;
 		case R.id.feedsimageview: {
 			Log.i("FeedsDetailActivity", "GREAT,feedsuserid:" + comboGrid.sourceId + ", me:"
-					+ AppManager.getInstance().getNetworkManager().userId);
+					+ AppManager.getInstance().getUserDbHelper().userId);
 
 			// No likes are sent on one's own feed. Both ids are compared as longs, so the session
 			// userId must parse as a number.
-			if (comboGrid.sourceId == Long.parseLong(AppManager.getInstance().getNetworkManager().userId)) {
+			if (comboGrid.sourceId == Long.parseLong(AppManager.getInstance().getUserDbHelper().userId)) {
 				return;
 			}
 
@@ -1025,7 +1029,7 @@ public class FeedsDetailActivity extends BaseStatusBarActivity implements Dialog
 	private void playHeart(float xRatio, float yRatio) {
 		Log.i("FeedsDetailActivity", "GREAT: add:" + xRatio + "," + yRatio);
 		// The heart is drawn 20 dp wide, converted to pixels for this screen.
-		float width = DisplayUtils.dpToPx(this, 20.0f);
+		float width = DisplayUtils.dip2px(this, 20.0f);
 		adapter.playHeartAnimation(randomColor(), xRatio, yRatio, width);
 	}
 

@@ -1,5 +1,6 @@
 package com.fenvotro.discovery;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import android.graphics.Color;
 import android.text.Html;
 import android.text.Spannable;
@@ -20,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
 import com.rendafen.yuezan.R;
 import com.fenvotro.common.AppJumper;
 import com.fenvotro.common.TextViewFixTouchConsume;
@@ -40,6 +40,7 @@ import miroro.a.a.a.a.c_2;
 import miroro.a.a.a.a.e;
 import miroro.a.a.a.a.g;
 import tyrantgit.widget.HeartLayout;
+import guide.view.highlight.ItemLoader;
 
 public class FeedsDetailListAdapter extends BaseAdapter implements View.OnClickListener {
 	public enum ItemType {
@@ -215,7 +216,7 @@ public class FeedsDetailListAdapter extends BaseAdapter implements View.OnClickL
 	        			 // gives 449.
 	        			 int showLength = holder.itemType-unShowLengthUp-unShowLengthDown;
 	        			 
-	        			 int notifyHeight = DisplayUtils.dp2px(activity, 20);
+	        			 int notifyHeight = DisplayUtils.dip2px(activity, 20);
 	        			 
 	        			 if(showLength>notifyHeight) {
 	        				 // compute the  point to display
@@ -420,9 +421,9 @@ public class FeedsDetailListAdapter extends BaseAdapter implements View.OnClickL
 			 layoutGreatMap(holder);
 			 
 			 if(holder.picView!=null) {
-				 d.a.a.b_2 loader = AppManager.getInstance().getActionManager().createGuide(GuideManager.GuideType.feeds_image, activity, holder.picView);
+				 ItemLoader loader = AppManager.getInstance().getActionManager().showTip(GuideManager.GuideType.feeds_image, activity, holder.picView);
 				 // Slot 2 is replaced with a new guide on every bind of the image row.
-				 activity.guideViews.set(2, loader);
+				 activity.loaders.set(2, loader);
 				 
 			 }
 			
@@ -432,9 +433,9 @@ public class FeedsDetailListAdapter extends BaseAdapter implements View.OnClickL
 			FeedsViewHolder holder = new FeedsViewHolder();
 			holder.itemType = FeedsViewHolder.FeedsRowType.itemType_owner_info;
 			convertView = LayoutInflater.from(activity).inflate(R.layout.feeds_owner_item_layout, null);
-			((NetImageView)convertView.findViewById(R.id.feedsuserimage)).setImageNetResource(activity.ownerAvatarUrl);
+			((NetImageView)convertView.findViewById(R.id.feedsuserimage)).setImageNetResource(activity.userImage);
 			TextViewFixTouchConsume showTextView = (TextViewFixTouchConsume)convertView.findViewById(R.id.feedsshowtext);
-			((TextView)convertView.findViewById(R.id.feedsusername)).setText(activity.ownerName);
+			((TextView)convertView.findViewById(R.id.feedsusername)).setText(activity.userName);
 			((TextView)convertView.findViewById(R.id.feeds_report)).setOnClickListener(activity);
 			
 			StringBuffer hashTag = new StringBuffer();
@@ -511,9 +512,9 @@ public class FeedsDetailListAdapter extends BaseAdapter implements View.OnClickL
 						FollowItemInfo item = listData.items.get(position-2);
 						 
 						if(item.liked) {
-							d_2.a().a("drawable://2130838070",holder.badgeView);
+							ImageLoader.getInstance().displayImage("drawable://2130838070",holder.badgeView);
 						} else {
-							d_2.a().a("drawable://2130838071",holder.badgeView);
+							ImageLoader.getInstance().displayImage("drawable://2130838071",holder.badgeView);
 						}
 						
 						// When picTaskId is not -1 the text is prefixed with a reply link to that
@@ -574,9 +575,9 @@ public class FeedsDetailListAdapter extends BaseAdapter implements View.OnClickL
 						// older version. null means use the placeholder.
 						String resId = item.loadPic(position, dataVersion);
 						if(resId==null) {
-							d_2.a().a("drawable://2130838117",holder.avatarView);
+							ImageLoader.getInstance().displayImage("drawable://2130838117",holder.avatarView);
 						} else {
-							d_2.a().a(resId,holder.avatarView);
+							ImageLoader.getInstance().displayImage(resId,holder.avatarView);
 						}
 					}
 				}
@@ -590,7 +591,7 @@ public class FeedsDetailListAdapter extends BaseAdapter implements View.OnClickL
 	private void layoutGreatMap(LikeItemViewHolder holder) {
 		// The overlays are rebuilt only when detailData.count differs from what this holder last
 		// laid out. Otherwise the existing overlays and visibility stay as they are.
-		if(holder.layoutCount!=detailData.count) {
+		if(holder.boundIndex!=detailData.count) {
             // The cell size is a tenth of the screen width. The same size is used for rows, so
             // cells are square.
             int cellSize = holder.itemIndex/10;
@@ -661,7 +662,7 @@ public class FeedsDetailListAdapter extends BaseAdapter implements View.OnClickL
 		}
 	
 	    // Recorded even when nothing was rebuilt.
-	    holder.layoutCount = detailData.count;
+	    holder.boundIndex = detailData.count;
 	}
 	
 	/**
@@ -927,7 +928,7 @@ public class FeedsDetailListAdapter extends BaseAdapter implements View.OnClickL
         		if(tagObject!=null) {
         			Log.i("FeedsDetailListAdapter", "update view:not null");
         			FeedsViewHolder holder =(FeedsViewHolder)tagObject;
-		        	d_2.a().a(resId, holder.avatarView);
+		        	ImageLoader.getInstance().displayImage(resId, holder.avatarView);
         		} else {
         		   Log.i("FeedsDetailListAdapter", "update view:null");
         		}
@@ -1013,7 +1014,7 @@ public class FeedsDetailListAdapter extends BaseAdapter implements View.OnClickL
 				     	   }
 				    	   greatTag.countView.setText(String.valueOf(greatCount));
 				    	   
-				           d_2.a().a("drawable://2130838071",greatTag.iconView);
+				           ImageLoader.getInstance().displayImage("drawable://2130838071",greatTag.iconView);
 				           item.liked = false;
 				        } else {
 					      AppManager.getInstance().getGreatManager().addGreat(GreatManager.GreatType.YzGreateCtype_follows, (int)greatTag.targetId,null);
@@ -1023,7 +1024,7 @@ public class FeedsDetailListAdapter extends BaseAdapter implements View.OnClickL
      		   
      		          greatTag.countView.setText(String.valueOf(greatCount));
          		   
-                      d_2.a().a("drawable://2130838070",greatTag.iconView);
+                      ImageLoader.getInstance().displayImage("drawable://2130838070",greatTag.iconView);
                       item.liked = true;
          		
 					   }

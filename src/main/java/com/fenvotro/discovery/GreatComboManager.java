@@ -1,5 +1,6 @@
 package com.fenvotro.discovery;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import android.app.Activity;
 import android.support.v4.util.LongSparseArray;
 import android.util.Log;
@@ -18,6 +19,8 @@ import com.fenvotro.core.LocationHelper;
 import com.fenvotro.yuezan.CommonFunction;
 import com.fenvotro.yznative.YzCommonEvent;
 import com.fenvotro.yznative.YzCommonNative;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.util.ArrayList;
 
@@ -128,7 +131,7 @@ public class GreatComboManager implements LocationHelper.EvictionCallback, YzCom
 			if(activity instanceof FeedsDetailActivity)
 			{
 				FeedsDetailActivity detailActivity=(FeedsDetailActivity)activity;
-				detailActivity.showGiftGuide();
+				detailActivity.showGiftDialog();
 			}			
 		}
 		else
@@ -162,8 +165,8 @@ public class GreatComboManager implements LocationHelper.EvictionCallback, YzCom
 			
 			// The stored count drops by the number of points actually sent, e.g. xddCount 10 with
 			// a batch of 3 stores "7".
-			int greatCount=AppManager.getInstance().getNetworkManager().xddCount-batch.points.size();
-			AppManager.getInstance().getNetworkManager().setValue(AppManager.getInstance().getNetworkManager().xddCountKey, String.valueOf(greatCount));
+			int greatCount=AppManager.getInstance().getUserDbHelper().userZanCount-batch.points.size();
+			AppManager.getInstance().getUserDbHelper().setItem(AppManager.getInstance().getUserDbHelper().userZanCountKey, String.valueOf(greatCount));
 		}
 	}
 	
@@ -188,13 +191,13 @@ public class GreatComboManager implements LocationHelper.EvictionCallback, YzCom
 	 */
 	public void addGreatRight(float rawX,float rawY)
 	{
-		if (comboCount>=AppManager.getInstance().getNetworkManager().xddCount)
+		if (comboCount>=AppManager.getInstance().getUserDbHelper().userZanCount)
 		{
 			Toast.makeText(activity,"您的赞不够，点击礼物图标领取",Toast.LENGTH_SHORT).show();
 			if(activity instanceof FeedsDetailActivity)
 			{
 				FeedsDetailActivity detailActivity=(FeedsDetailActivity)activity;
-				detailActivity.showGiftGuide();			}
+				detailActivity.showGiftDialog();			}
 			return;
 		}
 		// Both sides are emptied so that only the side just tapped shows the counter.
@@ -217,13 +220,13 @@ public class GreatComboManager implements LocationHelper.EvictionCallback, YzCom
 	 */
 	public void addGreatLeft(float rawX,float rawY)
 	{
-		if (comboCount>=AppManager.getInstance().getNetworkManager().xddCount)
+		if (comboCount>=AppManager.getInstance().getUserDbHelper().userZanCount)
 		{
 			Toast.makeText(activity,"您的赞不够，点击礼物图标领取",Toast.LENGTH_SHORT).show();
 			if(activity instanceof FeedsDetailActivity)
 			{
 				FeedsDetailActivity detailActivity=(FeedsDetailActivity)activity;
-				detailActivity.showGiftGuide();			}
+				detailActivity.showGiftDialog();			}
 			return;
 		}
 		leftLayout.removeAllViews();
@@ -256,12 +259,12 @@ public class GreatComboManager implements LocationHelper.EvictionCallback, YzCom
 		}
 		
 		ImageView imageView=new ImageView(activity);
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DisplayUtils.dpToPx(activity, 53), DisplayUtils.dpToPx(activity, 25));
-		layoutParams.rightMargin=DisplayUtils.dpToPx(activity, 10);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DisplayUtils.dip2px(activity, 53), DisplayUtils.dip2px(activity, 25));
+		layoutParams.rightMargin=DisplayUtils.dip2px(activity, 10);
 		layoutParams.gravity=Gravity.CENTER_VERTICAL;
 		imageView.setLayoutParams(layoutParams);
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-		com.d.a.b.d_2.a().a("drawable://"+R.drawable.ic_zan_after, imageView);
+		ImageLoader.getInstance().displayImage("drawable://"+R.drawable.ic_zan_after, imageView);
 		parent.addView(imageView);
 		
 		RelativeLayout rootLayout=new RelativeLayout(activity);
@@ -270,7 +273,7 @@ public class GreatComboManager implements LocationHelper.EvictionCallback, YzCom
 			int count = combos.get(i);
 			Log.i("combo_debug", "show count:"+count);
 			ImageView countView = new ImageView(activity);
-			LinearLayout.LayoutParams countLayoutParams = new LinearLayout.LayoutParams(DisplayUtils.dpToPx(activity,9),DisplayUtils.dpToPx(activity,15));
+			LinearLayout.LayoutParams countLayoutParams = new LinearLayout.LayoutParams(DisplayUtils.dip2px(activity,9),DisplayUtils.dip2px(activity,15));
 			countView.setLayoutParams(countLayoutParams);
 			countView.setScaleType(ImageView.ScaleType.FIT_XY);
 			int countId = 0;
@@ -306,7 +309,7 @@ public class GreatComboManager implements LocationHelper.EvictionCallback, YzCom
 					countId = R.drawable.count_9;
 					break;
 			}
-			com.d.a.b.d_2.a().a("drawable://"+countId, countView);
+			ImageLoader.getInstance().displayImage("drawable://"+countId, countView);
 			numberLayout.addView(countView);
 		}
 		
@@ -315,8 +318,8 @@ public class GreatComboManager implements LocationHelper.EvictionCallback, YzCom
 		numberLayout.setLayoutParams(numberParams);
 		// Badge width is max(15dp × digit count, 25dp), e.g. 3 digits give 45dp. The added 60 is
 		// in raw pixels, not dp.
-		int versiontempWidth = (DisplayUtils.dpToPx(activity,15) * combos.size() > DisplayUtils.dpToPx(activity,25))? DisplayUtils.dpToPx(activity,15) * combos.size() : DisplayUtils.dpToPx(activity,25);
-		LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(versiontempWidth + 60, DisplayUtils.dpToPx(activity,25) + 60);	
+		int versiontempWidth = (DisplayUtils.dip2px(activity,15) * combos.size() > DisplayUtils.dip2px(activity,25))? DisplayUtils.dip2px(activity,15) * combos.size() : DisplayUtils.dip2px(activity,25);
+		LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(versiontempWidth + 60, DisplayUtils.dip2px(activity,25) + 60);	
 		rootLayout.setLayoutParams(layoutParam);
 		rootLayout.setBackgroundResource(R.drawable.boom_bg);
 		rootLayout.addView(numberLayout);
@@ -326,10 +329,10 @@ public class GreatComboManager implements LocationHelper.EvictionCallback, YzCom
 		parent.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		parent.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		
-		miroro.b.a.d_2 animatorSet = new miroro.b.a.d_2();
-		animatorSet.a(miroro.b.a.l.a(rootLayout, "scaleX", new float[]{0, 1}).b_(100),
-				miroro.b.a.l.a(rootLayout, "scaleY", new float[]{0, 1}).b_(100));
-		animatorSet.a();
+		AnimatorSet animatorSet = new AnimatorSet();
+		animatorSet.playTogether(ObjectAnimator.ofFloat(rootLayout, "scaleX", new float[]{0, 1}).setDuration(100),
+				ObjectAnimator.ofFloat(rootLayout, "scaleY", new float[]{0, 1}).setDuration(100));
+		animatorSet.start();
 	}	
 	
 	@Override
@@ -378,7 +381,7 @@ public class GreatComboManager implements LocationHelper.EvictionCallback, YzCom
 				// Keyed by the returned task id so the completion callback finds this batch; the
 				// share call reports the same tap count.
 				pendingRequests.append(t, greatBatch);	
-				AppManager.getInstance().getShareManager().shareGreat(CommonFunction.toXddKey(String.valueOf(userId)),String.valueOf(itemId),touchPoints.size(),sourceName,sourceKey);
+				AppManager.getInstance().getImTransparentManager().postGreat(CommonFunction.toXddKey(String.valueOf(userId)),String.valueOf(itemId),touchPoints.size(),sourceName,sourceKey);
 			} 
 			catch (JSONException error) 
 			{

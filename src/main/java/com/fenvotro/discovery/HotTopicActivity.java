@@ -167,7 +167,7 @@ public class HotTopicActivity extends BaseStatusBarActivity implements
         String url;
         // The URL is the search path, then the keyword as a path segment, then page 1 and size 10.
         // For example, keyword "abc" appends "abc/1/10".
-        url = AppManager.getInstance().getApiUrls().buildUrl(AppManager.getInstance().getApiUrls().searchTopicPath);
+        url = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().searchTopicPath);
         url += s;
         url += "/";
 
@@ -180,7 +180,7 @@ public class HotTopicActivity extends BaseStatusBarActivity implements
 
     public void refreshTopics() {
         String url;
-        url = AppManager.getInstance().getApiUrls().buildUrl(AppManager.getInstance().getApiUrls().hotTopicPath);
+        url = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().hotTopicPath);
 
         // Same page/size tail as the search: page 1, 10 items.
         url += "1";
@@ -197,14 +197,14 @@ public class HotTopicActivity extends BaseStatusBarActivity implements
 
     public void loadTopPics() {
         String url;
-        url = AppManager.getInstance().getApiUrls().buildUrl(AppManager.getInstance().getApiUrls().topPicPath);
+        url = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().topPicPath);
 
         topPicRequestId = YzCommonNative.getCommon().httpGetRequest(url, this);
     }
 
     public void loadSearchTips() {
         String url;
-        url = AppManager.getInstance().getApiUrls().buildUrl(AppManager.getInstance().getApiUrls().searchTipPath);
+        url = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().searchTipPath);
 
         tipsRequestId = YzCommonNative.getCommon().httpGetRequest(url, this);
 

@@ -71,7 +71,7 @@ public class MoneyActivity extends BaseStatusBarActivity implements View.OnClick
 
         cashView = (TextView) findViewById(R.id.cash);
 
-        String url=AppManager.getInstance().getApiUrls().buildUrl(AppManager.getInstance().getApiUrls().moneyInfoPath);
+        String url=AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().moneyInfoPath);
         requestId =YzCommonNative.getCommon().httpGetRequest(url,this);
     }
 

@@ -69,7 +69,7 @@ public class MyFansActivity extends BaseStatusBarActivity implements YzCommonEve
         listView.setAdapter(adapter);
 
         // First page: the built fans URL plus the current user's id, with no cursor.
-        String url = AppManager.getInstance().getApiUrls().buildUrl(AppManager.getInstance().getApiUrls().fansUrl)+AppManager.getInstance().getNetworkManager().userId;
+        String url = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().fansUrl)+AppManager.getInstance().getUserDbHelper().userId;
         loadRequestId = YzCommonNative.getCommon().httpGetRequest(url, this);
 
         backButton = (Button)findViewById(R.id.btn_back);
@@ -342,7 +342,7 @@ public class MyFansActivity extends BaseStatusBarActivity implements YzCommonEve
     @Override
     public void onRefresh() {
         //下拉刷新之后执行的代码
-        String url = AppManager.getInstance().getApiUrls().buildUrl(AppManager.getInstance().getApiUrls().fansUrl)+AppManager.getInstance().getNetworkManager().userId;
+        String url = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().fansUrl)+AppManager.getInstance().getUserDbHelper().userId;
         // Replaces the earlier refresh id, so a late response to an older refresh request no
         // longer matches this branch.
         refreshRequestId = YzCommonNative.getCommon().httpGetRequest(url, this);
@@ -352,7 +352,7 @@ public class MyFansActivity extends BaseStatusBarActivity implements YzCommonEve
     @Override
     public void onLoadMore() {
         //加载更多  滚动到底部加载更多的数据
-        String url = AppManager.getInstance().getApiUrls().buildUrl(AppManager.getInstance().getApiUrls().fansUrl)+AppManager.getInstance().getNetworkManager().userId+"/"+lastFanId;
+        String url = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().fansUrl)+AppManager.getInstance().getUserDbHelper().userId+"/"+lastFanId;
         // Requests the page after lastFanId by appending it as a path segment after the user id.
         moreRequestId = YzCommonNative.getCommon().httpGetRequest(url, this);
     }

@@ -63,7 +63,7 @@ public class MyFocusActivity extends BaseStatusBarActivity implements YzCommonEv
 		titleText = (TextView) findViewById(R.id.user_title_text);
 		// The layout is shared with the fans screen, so the title is replaced here.
 		titleText.setText("我关注的人");
-		String url = AppManager.getInstance().getApiUrls().buildUrl(AppManager.getInstance().getApiUrls().focusUrl)+AppManager.getInstance().getNetworkManager().userId;
+		String url = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().focusUrl)+AppManager.getInstance().getUserDbHelper().userId;
 		loadRequestId = YzCommonNative.getCommon().httpGetRequest(url, this);
 		backButton = (Button)findViewById(R.id.btn_back);
 		backButton.setOnClickListener(new View.OnClickListener() {
@@ -316,7 +316,7 @@ public class MyFocusActivity extends BaseStatusBarActivity implements YzCommonEv
 	@Override
 	public void onRefresh() {
 		//下拉刷新之后执行的代码
-		String url = AppManager.getInstance().getApiUrls().buildUrl(AppManager.getInstance().getApiUrls().focusUrl)+AppManager.getInstance().getNetworkManager().userId;
+		String url = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().focusUrl)+AppManager.getInstance().getUserDbHelper().userId;
 		refreshRequestId = YzCommonNative.getCommon().httpGetRequest(url, this);
 		Log.d("MyFansActivity", "刷新了");
 	}
@@ -326,7 +326,7 @@ public class MyFocusActivity extends BaseStatusBarActivity implements YzCommonEv
 		//加载更多  滚动到底部加载更多的数据
 		Log.d("MyFansActivity", "我点击了加载更多");
 		// Next page after lastFocusId, sent as a path segment after the user id.
-		String url = AppManager.getInstance().getApiUrls().buildUrl(AppManager.getInstance().getApiUrls().focusUrl)+AppManager.getInstance().getNetworkManager().userId+"/"+lastFocusId;
+		String url = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().focusUrl)+AppManager.getInstance().getUserDbHelper().userId+"/"+lastFocusId;
 		moreRequestId = YzCommonNative.getCommon().httpGetRequest(url, this);
 	}
 

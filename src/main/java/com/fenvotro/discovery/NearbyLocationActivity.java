@@ -185,7 +185,7 @@ public class NearbyLocationActivity extends BaseStatusBarActivity implements Vie
         this.addressEdit = (EditText)findViewById(R.id.position_edit_text);
 
         // Every exit path leaves through the router's popActivity, which pairs with this push.
-        AppManager.getInstance().getAppRouter().pushActivity(NearbyLocationActivity.this);
+        AppManager.getInstance().getAppRouter().addActivity(NearbyLocationActivity.this);
     }
 
     @Override

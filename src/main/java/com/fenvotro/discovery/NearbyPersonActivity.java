@@ -41,7 +41,7 @@ public class NearbyPersonActivity extends BaseActivity implements View.OnClickLi
         this.personFragment.setPageActive(true);
 
         // Exits call the router's popActivity, which pairs with this push.
-        AppManager.getInstance().getAppRouter().pushActivity(this);
+        AppManager.getInstance().getAppRouter().addActivity(this);
     }
 
     @Override

@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * first-load, refresh or next-page branch. They start at -1, so no reply matches a branch before
  * its request is sent.
  */
-public class OtherUserFocusActivity extends BaseStatusBarActivity implements YzCommonEvent, XListView.a_2 {
+public class OtherUserFocusActivity extends BaseStatusBarActivity implements YzCommonEvent, XListView.IXListViewListener {
 		XListView fansListView = null;
 	
 	    ListAdapter fansAdapter = null;
@@ -58,6 +58,15 @@ public class OtherUserFocusActivity extends BaseStatusBarActivity implements YzC
 	    
 	    private Button backButton = null;
 	    
+	    /** The path of the list this screen shows: the people the user follows. */
+	    protected String listPath() {
+	        return AppManager.getInstance().getApiUrls().focusUrl;
+	    }
+
+	    protected String listTitle() {
+	        return "Ta关注的人";
+	    }
+
 	    @Override
 	    protected void onCreate(Bundle savedInstanceState) {
 	        super.onCreate(savedInstanceState);
@@ -70,7 +79,7 @@ public class OtherUserFocusActivity extends BaseStatusBarActivity implements YzC
 	        userId = bundle.getString("userid");
 	        
 	        titleText = (TextView) this.findViewById(R.id.user_title_text);
-	        titleText.setText("Ta关注的人");
+	        titleText.setText(listTitle());
 	        
 	        fansListView = (XListView) this.findViewById(R.id.xListView);
 	        fansListView.setXListViewListener(this);
@@ -82,7 +91,7 @@ public class OtherUserFocusActivity extends BaseStatusBarActivity implements YzC
 	        //绑定适配器
 	        fansListView.setAdapter(fansAdapter);
 	        
-	        String temp = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().friendsGetFollowName) + userId;
+	        String temp = AppManager.getInstance().getApiUrls().getUrl(listPath()) + userId;
 	        
 	        focusRequestId = YzCommonNative.getCommon().httpGetRequest(temp, this);
            
@@ -253,14 +262,14 @@ public class OtherUserFocusActivity extends BaseStatusBarActivity implements YzC
 					SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
 	                String date = mDateFormat.format(new Date(System.currentTimeMillis()));
 	                
-	                fansListView.b();
+	                fansListView.stopRefresh();
 	                fansListView.setRefreshTime(date);
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}else if(moreRequestId == taskId){
-				fansListView.c();
+				fansListView.stopLoadMore();
 				try {
 					Log.i("MyfocusActivity", "get fans:" + result);
 					JSONArray array = new JSONArray(result);
@@ -333,9 +342,9 @@ public class OtherUserFocusActivity extends BaseStatusBarActivity implements YzC
 
 		@Override
 	    //刷新数据
-	    public void d_() {
+	    public void onRefresh() {
 			
-			String temp = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().friendsGetFollowName) + userId;
+			String temp = AppManager.getInstance().getApiUrls().getUrl(listPath()) + userId;
 			
 			// Overwrites fansRequestId, so only the newest refresh reply is handled.
 			fansRequestId = YzCommonNative.getCommon().httpGetRequest(temp, this);
@@ -344,12 +353,12 @@ public class OtherUserFocusActivity extends BaseStatusBarActivity implements YzC
 
 		@Override
 		//加载更多
-		public void e_() {
+		public void onLoadMore() {
 			Log.d("MyFansActivity","我点击了加载更多");
 			
 			// If no entry has been parsed yet, lastFanId is null and string concatenation makes
 			// the URL end in "/null".
-			String temp = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().friendsGetFollowName) + userId + "/" + lastFanId;
+			String temp = AppManager.getInstance().getApiUrls().getUrl(listPath()) + userId + "/" + lastFanId;
 			
 			moreRequestId = YzCommonNative.getCommon().httpGetRequest(temp, this);
 		}
@@ -369,11 +378,11 @@ public class OtherUserFocusActivity extends BaseStatusBarActivity implements YzC
 				Toast.makeText(OtherUserFocusActivity.this, "网络不给力", 0).show();
 			}
 			if (fansRequestId == taskId){
-				fansListView.b();
+				fansListView.stopRefresh();
 				Toast.makeText(OtherUserFocusActivity.this, "网络不给力", 0).show();
 			}
 			if (moreRequestId == taskId){
-				fansListView.c();
+				fansListView.stopLoadMore();
 				Toast.makeText(OtherUserFocusActivity.this, "网络不给力", 0).show();
 			}
 		}

@@ -68,7 +68,7 @@ public class SearchTopicActivity extends BaseStatusBarActivity implements TextWa
         requestId = YzCommonNative.getCommon().httpPostRequest(buildUrl(null), "{}", this,false);
         
         // Pushed here so that popActivity in the back, cancel and return paths closes this screen.
-        AppManager.getInstance().getAppRouter().pushActivity(this);
+        AppManager.getInstance().getAppRouter().addActivity(this);
         
     }
 

@@ -220,7 +220,7 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
         ImageLoader.getInstance().displayImage("drawable://2130838296", createFeedsButton);
 
         normalFragment.setHostActivity(this);
-        waterfallFragment.setHostActivity(this);
+        waterfallFragment.setActivity(this);
 
         createFromCameraButton = (ImageView) findViewById(R.id.themedetail_createfromcamera);
         ImageLoader.getInstance().displayImage("drawable://2130838238", createFromCameraButton);
@@ -330,7 +330,7 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
                 normalFragment.listView.setRefreshTime(t);
                 normalFragment.listView.stopRefresh();
             } else {
-                waterfallFragment.stopRefresh();
+                waterfallFragment.refreshList();
             }
         } else {
             updateInfoType = UpdateInfoType.updateinfotype_refresh;
@@ -349,7 +349,7 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
                 normalFragment.listView.setRefreshTime(t);
                 normalFragment.listView.stopLoadMore();
             } else {
-                waterfallFragment.stopLoadMore();
+                waterfallFragment.stopLoading();
             }
         } else {
             updateInfoType = UpdateInfoType.updateinfotype_loadmore;
@@ -453,7 +453,7 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
                             normalFragment.listView.stopRefresh();
                         } else {
                             waterfallFragment.adapter.notifyDataSetChanged();
-                            waterfallFragment.stopRefresh();
+                            waterfallFragment.refreshList();
                         }
                         break;
                     case updateinfotype_loadmore:
@@ -462,7 +462,7 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
                             normalFragment.listView.stopLoadMore();
                         } else {
                             waterfallFragment.adapter.notifyDataSetChanged();
-                            waterfallFragment.stopLoadMore();
+                            waterfallFragment.stopLoading();
                         }
                         break;
                     case updateinfotype_changelist:
@@ -498,14 +498,14 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
                             normalFragment.listView.setRefreshTime(t);
                             normalFragment.listView.stopRefresh();
                         } else {
-                            waterfallFragment.stopRefresh();
+                            waterfallFragment.refreshList();
                         }
                         break;
                     case updateinfotype_loadmore:
                         if (themeMode == ThemeMode.themeMode_normal) {
                             normalFragment.listView.stopLoadMore();
                         } else {
-                            waterfallFragment.stopLoadMore();
+                            waterfallFragment.stopLoading();
                         }
                         break;
                     case updateinfotype_changelist:
@@ -588,9 +588,9 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
                 updateInfoType == UpdateInfoType.updateinfotype_refreshfeeds ||
                 updateInfoType == UpdateInfoType.updateinfotype_changelist) {
             if (themeMode == ThemeMode.themeMode_normal) {
-                normalFragment.adapter.clearFeeds();
+                normalFragment.adapter.clearItems();
             } else {
-                waterfallFragment.adapter.clearFeeds();
+                waterfallFragment.adapter.clearItems();
             }
         }
         try {
@@ -601,30 +601,30 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jtombject = (JSONObject) jsonArray.get(i);
                     FeedsDetailInfo rst = new FeedsDetailInfo();
-                    rst.id = Long.parseLong(jtombject.getString("id"));
-                    rst.content = jtombject.getString("content");
-                    rst.image = jtombject.getString("image");
-                    rst.praiseCount = Integer.parseInt(jtombject.getString("praise_count"));
-                    rst.followCount = Integer.parseInt(jtombject.getString("follow_count"));
-                    rst.createdAt = Long.parseLong(jtombject.getString("created_at"));
+                    rst.newsId = Long.parseLong(jtombject.getString("id"));
+                    rst.title = jtombject.getString("content");
+                    rst.content = jtombject.getString("image");
+                    rst.type = Integer.parseInt(jtombject.getString("praise_count"));
+                    rst.count = Integer.parseInt(jtombject.getString("follow_count"));
+                    rst.time = Long.parseLong(jtombject.getString("created_at"));
 
                     JSONObject jUinfo = jtombject.getJSONObject("uinfo");
-                    rst.userId = Long.parseLong(jUinfo.getString("id"));
-                    rst.userName = jUinfo.getString("name");
-                    rst.userHeadImg = jUinfo.getString("head_img");
+                    rst.ownerId = Long.parseLong(jUinfo.getString("id"));
+                    rst.thumbUrl = jUinfo.getString("name");
+                    rst.picUrl = jUinfo.getString("head_img");
 
-                    rst.postProvince = jtombject.getString("post_province");
-                    rst.postCity = jtombject.getString("post_city");
-                    rst.postLocation = jtombject.getString("post_location");
-                    rst.cover = jtombject.getString("cover");
+                    rst.firstName = jtombject.getString("post_province");
+                    rst.middleName = jtombject.getString("post_city");
+                    rst.lastName = jtombject.getString("post_location");
+                    rst.coverUrl = jtombject.getString("cover");
                     if (themeMode == ThemeMode.themeMode_normal) {
-                        normalFragment.adapter.addFeed(rst);
+                        normalFragment.adapter.addItem(rst);
                     } else {
-                        waterfallFragment.adapter.addFeed(rst);
+                        waterfallFragment.adapter.addItem(rst);
                     }
                     // After the loop this holds the id of the last feed in the page, which is the
                     // cursor for the next load-more.
-                    lastFeedId = rst.id;
+                    lastFeedId = rst.newsId;
                 }
                 // A short page, for example 7 items when pageSize is 20, means the end was
                 // reached, so pull-to-load is turned off. A full page turns it back on.
@@ -647,29 +647,29 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jtombject = (JSONObject) jsonArray.get(i);
                     FeedsDetailInfo rst = new FeedsDetailInfo();
-                    rst.id = Long.parseLong(jtombject.getString("id"));
-                    rst.content = jtombject.getString("content");
-                    rst.image = jtombject.getString("image");
-                    rst.praiseCount = Integer.parseInt(jtombject.getString("praise_count"));
-                    rst.followCount = Integer.parseInt(jtombject.getString("follow_count"));
-                    rst.createdAt = Long.parseLong(jtombject.getString("created_at"));
+                    rst.newsId = Long.parseLong(jtombject.getString("id"));
+                    rst.title = jtombject.getString("content");
+                    rst.content = jtombject.getString("image");
+                    rst.type = Integer.parseInt(jtombject.getString("praise_count"));
+                    rst.count = Integer.parseInt(jtombject.getString("follow_count"));
+                    rst.time = Long.parseLong(jtombject.getString("created_at"));
 
                     JSONObject jUinfo = jtombject.getJSONObject("uinfo");
-                    rst.userId = Long.parseLong(jUinfo.getString("id"));
-                    rst.userName = jUinfo.getString("name");
-                    rst.userHeadImg = jUinfo.getString("head_img");
+                    rst.ownerId = Long.parseLong(jUinfo.getString("id"));
+                    rst.thumbUrl = jUinfo.getString("name");
+                    rst.picUrl = jUinfo.getString("head_img");
 
-                    rst.postProvince = jtombject.getString("post_province");
-                    rst.postCity = jtombject.getString("post_city");
-                    rst.postLocation = jtombject.getString("post_location");
+                    rst.firstName = jtombject.getString("post_province");
+                    rst.middleName = jtombject.getString("post_city");
+                    rst.lastName = jtombject.getString("post_location");
                     // Hot items are not read for a "cover" field; the image is reused as the
                     // cover.
-                    rst.cover = rst.image;
+                    rst.coverUrl = rst.content;
 
                     if (themeMode == ThemeMode.themeMode_normal) {
-                        normalFragment.adapter.addFeed(rst);
+                        normalFragment.adapter.addItem(rst);
                     } else {
-                        waterfallFragment.adapter.addFeed(rst);
+                        waterfallFragment.adapter.addItem(rst);
                     }
                 }
                 if (jsonArray.length() < pageSize) {
@@ -704,8 +704,8 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
             themeInfo.id = Long.parseLong(jsonObject.getString("id"));
             themeInfo.name = jsonObject.getString("name");
             themeInfo.intro = jsonObject.getString("intro");
-            themeInfo.snapshot = jsonObject.getString("snapshot");
-            themeInfo.banner = jsonObject.getString("banner");
+            themeInfo.infoImageUrl = jsonObject.getString("snapshot");
+            themeInfo.titleImageUrl = jsonObject.getString("banner");
             themeInfo.mode = Integer.parseInt(jsonObject.getString("mode"));
             themeInfo.feedsCount = Long.parseLong(jsonObject.getString("feeds_count"));
             themeInfo.createdAt = Long.parseLong(jsonObject.getString("created_at"));
@@ -723,7 +723,7 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
             }
             // Only the normal fragment's adapter is given the theme info.
             if (themeMode == ThemeMode.themeMode_normal) {
-                normalFragment.adapter.setThemeInfo(themeInfo);
+                normalFragment.adapter.setHeader(themeInfo);
             }
             return true;
         } catch (JSONException e) {
@@ -774,10 +774,10 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
 
                         // The normal list uses insertFeed and the waterfall uses addFeed, and each
                         // then refreshes its own adapter.
-                        normalFragment.adapter.insertFeed(createInfo);
+                        normalFragment.adapter.addItemFirst(createInfo);
                         normalFragment.adapter.notifyDataSetChanged();
                     } else {
-                        waterfallFragment.adapter.addFeed(createInfo);
+                        waterfallFragment.adapter.addItem(createInfo);
                         waterfallFragment.adapter.notifyDataSetChanged();
                     }
                 }
@@ -803,9 +803,9 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
     private void createFeedsFromPhotos() {
         Log.i("ThemeDetailActivity","createFeedsFromPhotos");
         PhotoPickerIntent intent = new PhotoPickerIntent(this);
-        intent.a(1);
-        intent.a(false);
-        intent.b(false);
+        intent.setPhotoCount(1);
+        intent.setShowCamera(false);
+        intent.setShowGif(false);
         startActivityForResult(intent, REQUEST_PHOTO);
     }
 
@@ -885,7 +885,7 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putString("imagepath", imagePath);
-        bundle.putInt("coverheight", DisplayUtils.dpToPx(this, 20.0F));
+        bundle.putInt("coverheight", DisplayUtils.dip2px(this, 20.0F));
         intent.putExtra("bundle", bundle);
         intent.setClass(ThemeDetailActivity.this, EditPhotoActivity.class);
         ThemeDetailActivity.this.startActivityForResult(intent, request);

@@ -1,5 +1,6 @@
 package com.fenvotro.discovery;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -16,7 +17,6 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
 import com.rendafen.yuezan.R;
 import com.fenvotro.yuezan.CommonFunction;
 import com.fenvotro.yuezan.NetImageView;
@@ -219,7 +219,7 @@ public class ThemeDetailAdapter extends BaseAdapter implements PicLoadListener {
 			style.clearSpans();// should clear old spans
 			for (URLSpan urlSpan : urls) {
 				AbsoluteSizeSpan wordSpan = new AbsoluteSizeSpan(
-						 DisplayUtils.dipToPx(activity, 14.0F));
+						 DisplayUtils.dip2px(activity, 14.0F));
 				style.setSpan(wordSpan, sp.getSpanStart(urlSpan),
 						sp.getSpanEnd(urlSpan),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -268,11 +268,11 @@ public class ThemeDetailAdapter extends BaseAdapter implements PicLoadListener {
 						.findViewById(R.id.feedsgreat);
 				feedsholder.commentView = (TextView) convertView
 						.findViewById(R.id.feedsrelaycount);
-				feedsholder.shareView = (ImageView) convertView
+				feedsholder.heartView = (ImageView) convertView
 						.findViewById(R.id.feedsrelay);
 				feedsholder.timeView = (TextView) convertView
 						.findViewById(R.id.feedstimetext);
-				feedsholder.heartView = (TextView) convertView
+				feedsholder.shareView = (TextView) convertView
 						.findViewById(R.id.feedslocationtext);
 
 				feedsholder.contentView = (TextView) convertView
@@ -299,17 +299,17 @@ public class ThemeDetailAdapter extends BaseAdapter implements PicLoadListener {
 
 			feedsholder.likeCountView.setText(String.valueOf(item.type));
 
-			d_2.a().a(
+			ImageLoader.getInstance().displayImage(
 					"drawable://2130838218",
 					feedsholder.picView);
 
 			feedsholder.commentView.setText(String.valueOf(item.count));
-			d_2.a().a(
+			ImageLoader.getInstance().displayImage(
 					"drawable://2130838217",
-					feedsholder.shareView);
+					feedsholder.heartView);
 
 			feedsholder.timeView.setText(item.getRelativeTime());
-			feedsholder.heartView.setText(item.getDisplayName());
+			feedsholder.shareView.setText(item.getDisplayName());
 			StringBuffer displaytext = new StringBuffer();
 			StringBuffer otherText = new StringBuffer();
 			// splitHashtag fills the two buffers. When it returns null the title is shown as plain
@@ -341,19 +341,19 @@ public class ThemeDetailAdapter extends BaseAdapter implements PicLoadListener {
 			String url = item.loadPic(position, generation);
 
 			if (url != null)
-				d_2.a().a(url, feedsholder.avatarView);
+				ImageLoader.getInstance().displayImage(url, feedsholder.avatarView);
 			else
-				d_2.a().a(
+				ImageLoader.getInstance().displayImage(
 						"drawable://2130838117",
 						feedsholder.avatarView);
 
 			String url2 = item.loadCoverPic(position, generation);
 			if (url2 != null)
-				d_2.a()
-						.a(url2, feedsholder.moreView);
+				ImageLoader.getInstance()
+						.displayImage(url2, feedsholder.moreView);
 			else
-				d_2.a()
-						.a(
+				ImageLoader.getInstance()
+						.displayImage(
 								"drawable://2130838117",
 								feedsholder.moreView);
 
@@ -400,10 +400,10 @@ public class ThemeDetailAdapter extends BaseAdapter implements PicLoadListener {
 				if (v != null && v.getTag() != null) {
 					FeedsViewHolder2 holder = (FeedsViewHolder2) v.getTag();
 
-					d_2.a().a(path, holder.avatarView);
+					ImageLoader.getInstance().displayImage(path, holder.avatarView);
 
 					if (holder.selected) {
-						d_2.a().a(path, holder.moreView);
+						ImageLoader.getInstance().displayImage(path, holder.moreView);
 					}
 				}
 			}
@@ -433,7 +433,7 @@ public class ThemeDetailAdapter extends BaseAdapter implements PicLoadListener {
 				if (v != null && v.getTag() != null) {
 					FeedsViewHolder2 holder = (FeedsViewHolder2) v.getTag();
 
-					d_2.a().a(path, holder.moreView);
+					ImageLoader.getInstance().displayImage(path, holder.moreView);
 				}
 			}
 		}

@@ -1,5 +1,6 @@
 package com.fenvotro.discovery;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import android.app.Activity;
 import android.text.Html;
 import android.text.Spanned;
@@ -117,7 +118,7 @@ public class UserEventsAdapter extends BaseAdapter implements PicLoadListener{
 		FeedsDetailInfo info = (FeedsDetailInfo)items.get(position);
 		holder.nameView.setText(info.thumbUrl);
 		holder.timeView.setText(String.valueOf(info.type));
-		com.d.a.b.d_2.a().a("drawable://2130838030", holder.badgeView);
+		ImageLoader.getInstance().displayImage("drawable://2130838030", holder.badgeView);
 		if(type == UserEventsFragment.UserEventsType.userEventsType_mine){
 			holder.badgeView.setVisibility(View.VISIBLE);
 			// Stores the position so the delete button's click handler can find this item and its
@@ -129,9 +130,9 @@ public class UserEventsAdapter extends BaseAdapter implements PicLoadListener{
 		else {
 			holder.badgeView.setVisibility(View.GONE);
 		}
-		com.d.a.b.d_2.a().a("drawable://2130838218", holder.picView);
+		ImageLoader.getInstance().displayImage("drawable://2130838218", holder.picView);
 		holder.likeCountView.setText(String.valueOf(info.count));
-		com.d.a.b.d_2.a().a("drawable://2130838217", holder.heartView);
+		ImageLoader.getInstance().displayImage("drawable://2130838217", holder.heartView);
 		holder.commentView.setText(info.getRelativeTime());
 		holder.shareView.setText(info.getDisplayName());
 
@@ -165,18 +166,18 @@ public class UserEventsAdapter extends BaseAdapter implements PicLoadListener{
 		// checks them before drawing.
 		String path = info.loadPic(position, refreshCount);
 		if(path != null){
-			com.d.a.b.d_2.a().a(path, holder.avatarView);
+			ImageLoader.getInstance().displayImage(path, holder.avatarView);
 		}
 		else{
-			com.d.a.b.d_2.a().a("drawable://2130838117", holder.avatarView);
+			ImageLoader.getInstance().displayImage("drawable://2130838117", holder.avatarView);
 		}
 		
 		path = info.loadCoverPic(position, refreshCount);
 		if(path != null){
-			com.d.a.b.d_2.a().a(path, holder.moreView);
+			ImageLoader.getInstance().displayImage(path, holder.moreView);
 		}
 		else{
-			com.d.a.b.d_2.a().a("drawable://2130838117", holder.moreView);
+			ImageLoader.getInstance().displayImage("drawable://2130838117", holder.moreView);
 		}
 		Log.i("UserEventsAdapter", "getview item:" + position);
 		return convertView;
@@ -211,10 +212,10 @@ public class UserEventsAdapter extends BaseAdapter implements PicLoadListener{
 			View itemConvertView = listView.getChildAt(indexInView);
 			if(itemConvertView != null && (itemConvertView.getTag() != null)){
 				FeedsViewHolder2 holder = (FeedsViewHolder2) itemConvertView.getTag();
-				com.d.a.b.d_2.a().a(filePath, holder.avatarView);
+				ImageLoader.getInstance().displayImage(filePath, holder.avatarView);
 				if (holder.selected)
 				{
-					com.d.a.b.d_2.a().a(filePath, holder.moreView);
+					ImageLoader.getInstance().displayImage(filePath, holder.moreView);
 				}
 			}
 		}
@@ -239,7 +240,7 @@ public class UserEventsAdapter extends BaseAdapter implements PicLoadListener{
 			View itemConvertView = listView.getChildAt(indexInView);
 			if(itemConvertView != null && (itemConvertView.getTag() != null)){
 				FeedsViewHolder2 holder = (FeedsViewHolder2) itemConvertView.getTag();
-				com.d.a.b.d_2.a().a(filePath, holder.moreView);
+				ImageLoader.getInstance().displayImage(filePath, holder.moreView);
 			}
 		}
 	}

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Displays user events fragment.
  */
 public  class UserEventsFragment extends RefreshablePageFragment
-		implements View.OnClickListener, AdapterView.OnItemClickListener, YzCommonEvent, XListView.a_2{
+		implements View.OnClickListener, AdapterView.OnItemClickListener, YzCommonEvent, XListView.IXListViewListener{
 	public static final String TAG = UserEventsFragment.class.getSimpleName();
 	public static enum UserEventsType{
 		userEventsType_hot,
@@ -56,7 +56,7 @@ public  class UserEventsFragment extends RefreshablePageFragment
 		switch(v.getId()){
 		case R.id.gif_loading :
 			{
-				listView.a();
+				listView.startRefresh();
 		        loadingView.setMovieResource(R.drawable.xd_loading_image);
 				break;
 			}
@@ -114,7 +114,7 @@ public  class UserEventsFragment extends RefreshablePageFragment
 		
         deleteRequestId = YzCommonNative.getCommon().httpGetRequest(requestString, this);       
         confirmDialog.dismiss();
-        progressDialog.setMessage("正在删除...");
+        progressDialog.setLoadingText("正在删除...");
 		progressDialog.show();
 	}
 	
@@ -199,7 +199,7 @@ public  class UserEventsFragment extends RefreshablePageFragment
 		Log.i("UserEventsFragment", "refresh:" + userEventsType);
 		// A refresh starts only when no feed request is outstanding.
 		if (listView != null && pendingRequestId == -1) {
-			return listView.a();
+			return listView.startRefresh();
 		} else {
 			return false;
 		}
@@ -248,7 +248,7 @@ public  class UserEventsFragment extends RefreshablePageFragment
 	}
 	
 	@Override
-	public void d_() {
+	public void onRefresh() {
 		Log.i("UserEventsFragment", "onfresh:" + userEventsType);
 		isRefreshing = true;
 		// A refresh restarts from offset 0. isRefreshing makes parseFeeds clear the list before
@@ -259,10 +259,10 @@ public  class UserEventsFragment extends RefreshablePageFragment
 	}
 
 	@Override
-	public void e_() {
+	public void onLoadMore() {
 		// A second load is not started while a request is pending.
 		if(pendingRequestId != -1){
-			listView.c();
+			listView.stopLoadMore();
 		}
 		else{
 			isRefreshing = false;
@@ -306,9 +306,9 @@ public  class UserEventsFragment extends RefreshablePageFragment
 		else{
 			pendingRequestId = -1;
 			if(isRefreshing)
-				listView.b();
+				listView.stopRefresh();
 			else
-				listView.c();
+				listView.stopLoadMore();
 			Log.i(TAG, "OnNativeHttpRequestError code:" + errNum);
 			// A non-null loadingLayout means no load has succeeded yet, so the retry animation is
 			// made clickable. After the first success, errors show a toast instead.
@@ -357,13 +357,13 @@ public  class UserEventsFragment extends RefreshablePageFragment
 				pendingRequestId = -1;
 				lastRefreshTime = System.currentTimeMillis();
 				if(isRefreshing){
-					listView.b();
+					listView.stopRefresh();
 					SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
 					String time = dateFormat.format(new Date(System.currentTimeMillis()));
 					listView.setRefreshTime(time);
 				}
 				else
-					listView.c();
+					listView.stopLoadMore();
 			}
 			else {
 				OnNativeHttpRequestError(requestId, 0, null);

@@ -38,7 +38,7 @@ public class ConversationClickHandler extends IMConversationListOperation {
     if (conversationType == YWConversationType.P2P) {
       // 单聊回调
       YWP2PConversationBody body = (YWP2PConversationBody) conversation.getConversationBody();
-      Intent intent = AppManager.getInstance().getSettingsManager().imKit.getChattingActivityIntent(body.getContact().getUserId(), body.getContact().getAppKey());
+      Intent intent = AppManager.getInstance().getImManager().imKit.getChattingActivityIntent(body.getContact().getUserId(), body.getContact().getAppKey());
       fragment.getActivity().startActivity(intent);
       overrided = true;
     } else if (conversationType == YWConversationType.Tribe) {
@@ -78,7 +78,7 @@ public class ConversationClickHandler extends IMConversationListOperation {
       }
       // The system entry opens a chat with a fixed account and has no unread counter to clear.
       if (customViewConversation.getConversationId().equals("custom_view_conversation" + AppManager.getInstance().getImCenter().systemConversationId)) {
-        Intent intent = AppManager.getInstance().getSettingsManager().imKit.getChattingActivityIntent("xdd-1");
+        Intent intent = AppManager.getInstance().getImManager().imKit.getChattingActivityIntent("xdd-1");
         fragment.getActivity().startActivity(intent);
       }
       // Every custom-view click counts as handled, even when no id matches and nothing opens.

@@ -188,7 +188,7 @@ public class ImPushManager implements IYWP2PPushListener {
         // Stamped with the current time in milliseconds since the epoch.
         greatConversationModel.setLastestTime(new Date().getTime());
 
-        IYWConversationService conversationService = AppManager.getInstance().getSettingsManager().imKit.getConversationService();
+        IYWConversationService conversationService = AppManager.getInstance().getImManager().imKit.getConversationService();
         if (conversationService.getCustomViewConversationByConversationId(greatConversationId) == null) {
             conversationService.updateOrCreateCustomViewConversation(greatConversationModel);
         } else {
@@ -209,7 +209,7 @@ public class ImPushManager implements IYWP2PPushListener {
         } else {
             greatConversationModel.setContent(result);
             greatConversationModel.setLastestTime(new Date().getTime());
-            AppManager.getInstance().getSettingsManager().imKit.getConversationService().updateOrCreateCustomViewConversation(greatConversationModel);
+            AppManager.getInstance().getImManager().imKit.getConversationService().updateOrCreateCustomViewConversation(greatConversationModel);
         }
     }
 
@@ -222,7 +222,7 @@ public class ImPushManager implements IYWP2PPushListener {
         followConversationModel.setContent(result);
         followConversationModel.setLastestTime(new Date().getTime());
 
-        IYWConversationService conversationService = AppManager.getInstance().getSettingsManager().imKit.getConversationService();
+        IYWConversationService conversationService = AppManager.getInstance().getImManager().imKit.getConversationService();
         if (conversationService.getCustomViewConversationByConversationId(followConversationId) == null) {
             conversationService.updateOrCreateCustomViewConversation(followConversationModel);
         } else {
@@ -240,7 +240,7 @@ public class ImPushManager implements IYWP2PPushListener {
         } else {
             followConversationModel.setContent(result);
             followConversationModel.setLastestTime(new Date().getTime());
-            AppManager.getInstance().getSettingsManager().imKit.getConversationService().updateOrCreateCustomViewConversation(followConversationModel);
+            AppManager.getInstance().getImManager().imKit.getConversationService().updateOrCreateCustomViewConversation(followConversationModel);
         }
     }
 
@@ -253,7 +253,7 @@ public class ImPushManager implements IYWP2PPushListener {
         focusConversationModel.setContent(result);
         focusConversationModel.setLastestTime(new Date().getTime());
 
-        IYWConversationService conversationService = AppManager.getInstance().getSettingsManager().imKit.getConversationService();
+        IYWConversationService conversationService = AppManager.getInstance().getImManager().imKit.getConversationService();
         if (conversationService.getCustomViewConversationByConversationId(focusConversationId) == null) {
             conversationService.updateOrCreateCustomViewConversation(focusConversationModel);
         } else {
@@ -271,7 +271,7 @@ public class ImPushManager implements IYWP2PPushListener {
         } else {
             focusConversationModel.setContent(result);
             focusConversationModel.setLastestTime(new Date().getTime());
-            AppManager.getInstance().getSettingsManager().imKit.getConversationService().updateOrCreateCustomViewConversation(focusConversationModel);
+            AppManager.getInstance().getImManager().imKit.getConversationService().updateOrCreateCustomViewConversation(focusConversationModel);
         }
     }
 
@@ -284,7 +284,7 @@ public class ImPushManager implements IYWP2PPushListener {
         helloConversationModel.setContent(result);
         helloConversationModel.setLastestTime(new Date().getTime());
 
-        IYWConversationService conversationService = AppManager.getInstance().getSettingsManager().imKit.getConversationService();
+        IYWConversationService conversationService = AppManager.getInstance().getImManager().imKit.getConversationService();
         if (conversationService.getCustomViewConversationByConversationId(helloConversationId) == null) {
             conversationService.updateOrCreateCustomViewConversation(helloConversationModel);
         } else {
@@ -302,7 +302,7 @@ public class ImPushManager implements IYWP2PPushListener {
         } else {
             helloConversationModel.setContent(result);
             helloConversationModel.setLastestTime(new Date().getTime());
-            AppManager.getInstance().getSettingsManager().imKit.getConversationService().updateOrCreateCustomViewConversation(helloConversationModel);
+            AppManager.getInstance().getImManager().imKit.getConversationService().updateOrCreateCustomViewConversation(helloConversationModel);
         }
     }
 
@@ -317,7 +317,7 @@ public class ImPushManager implements IYWP2PPushListener {
         systemConversationModel.setContent(result);
         systemConversationModel.setLastestTime(new Date().getTime());
 
-        IYWConversationService conversationService = AppManager.getInstance().getSettingsManager().imKit.getConversationService();
+        IYWConversationService conversationService = AppManager.getInstance().getImManager().imKit.getConversationService();
         if (conversationService.getCustomViewConversationByConversationId(systemConversationId) == null) {
             conversationService.updateOrCreateCustomViewConversation(systemConversationModel);
             Log.i("XddImManager", "addSystemCustomViewConversation:2");
@@ -336,7 +336,7 @@ public class ImPushManager implements IYWP2PPushListener {
         if (systemConversationModel != null) {
             systemConversationModel.setContent(result);
             systemConversationModel.setLastestTime(new Date().getTime());
-            AppManager.getInstance().getSettingsManager().imKit.getConversationService().updateOrCreateCustomViewConversation(systemConversationModel);
+            AppManager.getInstance().getImManager().imKit.getConversationService().updateOrCreateCustomViewConversation(systemConversationModel);
         }
     }
 

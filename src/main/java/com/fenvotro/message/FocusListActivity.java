@@ -1,5 +1,6 @@
 package com.fenvotro.message;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,7 +15,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
 import com.rendafen.yuezan.R;
 import com.fenvotro.common.RoundImageView;
 import com.fenvotro.core.AppManager;
@@ -23,7 +23,7 @@ import com.fenvotro.discovery.ScrollViewListView;
 import com.fenvotro.yuezan.BaseStatusBarActivity;
 import com.fenvotro.yuezan.CommonFunction;
 import com.fenvotro.yuezan.OtherUserProfileActivity;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
@@ -58,8 +58,8 @@ public class FocusListActivity extends BaseStatusBarActivity implements View.OnC
 		
 		// Every unseen entry is marked read and passed to updateInfo before it is listed, so
 		// opening this screen clears the new flag on all of them.
-		for (int i=0; i<AppManager.getInstance().getImCenter().focusInfos.size(); i++) {
-			FocusImInfo info = (FocusImInfo)AppManager.getInstance().getImCenter().focusInfos.get(i);
+		for (int i=0; i<AppManager.getInstance().getImCenter().focusItems.size(); i++) {
+			FocusImInfo info = (FocusImInfo)AppManager.getInstance().getImCenter().focusItems.get(i);
 			if (info.isNew) {
 				info.isNew = false;
 				AppManager.getInstance().getImClient().updateInfo(info);
@@ -70,7 +70,7 @@ public class FocusListActivity extends BaseStatusBarActivity implements View.OnC
 		adapter.activity = this;
 		listView.setAdapter(adapter);
 		
-		AppManager.getInstance().getMessageManager().addActivity(this);
+		AppManager.getInstance().getAppRouter().addActivity(this);
 	}
 
 	@Override
@@ -78,8 +78,8 @@ public class FocusListActivity extends BaseStatusBarActivity implements View.OnC
 	{
 		super.onResume();
 		// Umeng analytics
-		c_2.a("FocusPager");
-		c_2.b(this);
+		MobclickAgent.onPageStart("FocusPager");
+		MobclickAgent.onResume(this);
 	}
 	
 	@Override
@@ -87,8 +87,8 @@ public class FocusListActivity extends BaseStatusBarActivity implements View.OnC
 	{
 		super.onPause();
 		// Umeng analytics
-		c_2.b("FocusPager");
-		c_2.a(this);
+		MobclickAgent.onPageEnd("FocusPager");
+		MobclickAgent.onPause(this);
 	}
 	
 	@Override
@@ -97,7 +97,7 @@ public class FocusListActivity extends BaseStatusBarActivity implements View.OnC
 		// default back handling from also running.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			setResult(RESULT_OK, new Intent());
-			AppManager.getInstance().getMessageManager().finishActivity();
+			AppManager.getInstance().getAppRouter().popActivity();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -108,7 +108,7 @@ public class FocusListActivity extends BaseStatusBarActivity implements View.OnC
 		switch (v.getId()) {
 		case R.id.focus_list_title_back:
 			setResult(RESULT_OK, new Intent());
-			AppManager.getInstance().getMessageManager().finishActivity();
+			AppManager.getInstance().getAppRouter().popActivity();
 			break;
 		}
 	}
@@ -173,11 +173,11 @@ public class FocusListActivity extends BaseStatusBarActivity implements View.OnC
 			// keeps the previous row's icon.
 			if (info.fromUserSex.equals("M")) {
 				holder.sexView.setVisibility(View.VISIBLE);
-				d_2.a().a("drawable://2130838191",
+				ImageLoader.getInstance().displayImage("drawable://2130838191",
 						holder.sexView);
 			} else if (info.fromUserSex.equals("F")) {
 				holder.sexView.setVisibility(View.VISIBLE);
-				d_2.a().a("drawable://2130838404",
+				ImageLoader.getInstance().displayImage("drawable://2130838404",
 						holder.sexView);
 			} else {
 				holder.sexView.setVisibility(View.GONE);
@@ -188,9 +188,9 @@ public class FocusListActivity extends BaseStatusBarActivity implements View.OnC
 			info.listener = this;
 			String imageUrl = info.loadImage(index, type);
 			if (imageUrl!=null) {
-				d_2.a().a(imageUrl, holder.avatar);
+				ImageLoader.getInstance().displayImage(imageUrl, holder.avatar);
 			} else {
-				d_2.a().a("drawable://2130838117", holder.avatar);
+				ImageLoader.getInstance().displayImage("drawable://2130838117", holder.avatar);
 			}
 			
 			return convertView;
@@ -219,7 +219,7 @@ public class FocusListActivity extends BaseStatusBarActivity implements View.OnC
 					Log.i("FocusListAdapter", "update view:not null");
 					FocusViewHolder holder;
 					holder = (FocusViewHolder) view.getTag();
-					d_2.a().a(imageUrl, holder.avatar);
+					ImageLoader.getInstance().displayImage(imageUrl, holder.avatar);
 				} else {
 					Log.i("FocusListAdapter", "update view:null");
 				}

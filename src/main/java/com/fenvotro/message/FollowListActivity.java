@@ -1,5 +1,6 @@
 package com.fenvotro.message;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,7 +17,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
 import com.rendafen.yuezan.R;
 import com.fenvotro.common.RoundImageView;
 import com.fenvotro.core.AppManager;
@@ -27,7 +27,7 @@ import com.fenvotro.yuezan.BaseStatusBarActivity;
 import com.fenvotro.yuezan.CommonFunction;
 import com.fenvotro.yuezan.OtherUserProfileActivity;
 import com.fenvotro.yuezan.UserActivity;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
@@ -63,9 +63,9 @@ public class FollowListActivity extends BaseStatusBarActivity implements
 
 		// Every unseen entry is marked read and passed to updateInfo before it is listed, so
 		// opening the screen clears all new flags.
-		for (int i = 0; i < AppManager.getInstance().getImCenter().followInfos.size(); i++) {
+		for (int i = 0; i < AppManager.getInstance().getImCenter().followItems.size(); i++) {
 			FollowImInfo info = (FollowImInfo) AppManager.getInstance()
-					.getImCenter().followInfos.get(i);
+					.getImCenter().followItems.get(i);
 			if (info.isNew) {
 				info.isNew = false;
 				AppManager.getInstance().getImClient().updateInfo(info);
@@ -76,7 +76,7 @@ public class FollowListActivity extends BaseStatusBarActivity implements
 		adapter.activity = this;
 		listView.setAdapter(adapter);
 
-		AppManager.getInstance().getMessageManager().addActivity(this);
+		AppManager.getInstance().getAppRouter().addActivity(this);
 
 	}
 
@@ -84,16 +84,16 @@ public class FollowListActivity extends BaseStatusBarActivity implements
 	public void onResume() {
 		super.onResume();
 		// Umeng analytics
-		c_2.a("FollowPager");
-		c_2.b(this);
+		MobclickAgent.onPageStart("FollowPager");
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		// Umeng analytics
-		c_2.b("FollowPager");
-		c_2.a(this);
+		MobclickAgent.onPageEnd("FollowPager");
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public class FollowListActivity extends BaseStatusBarActivity implements
 		// default back handling from also running.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			setResult(RESULT_OK, new Intent());
-			AppManager.getInstance().getMessageManager().finishActivity();
+			AppManager.getInstance().getAppRouter().popActivity();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -113,7 +113,7 @@ public class FollowListActivity extends BaseStatusBarActivity implements
 		switch (v.getId()) {
 		case R.id.follow_list_title_back:
 			setResult(RESULT_OK, new Intent());
-			AppManager.getInstance().getMessageManager().finishActivity();
+			AppManager.getInstance().getAppRouter().popActivity();
 			break;
 		}
 	}
@@ -204,9 +204,9 @@ public class FollowListActivity extends BaseStatusBarActivity implements
 			info.listener = this;
 			String imageUrl = info.loadImage(index, type);
 			if (imageUrl != null) {
-				d_2.a().a(imageUrl, holder.avatar);
+				ImageLoader.getInstance().displayImage(imageUrl, holder.avatar);
 			} else {
-				d_2.a().a(
+				ImageLoader.getInstance().displayImage(
 						"drawable://2130838117",
 						holder.avatar);
 			}
@@ -219,9 +219,9 @@ public class FollowListActivity extends BaseStatusBarActivity implements
 			// onFeedsImageLoaded.
 			String feedsImageUrl = info.loadFeedsImage(index, type);
 			if (feedsImageUrl != null) {
-				d_2.a().a(feedsImageUrl, holder.feedsImageView);
+				ImageLoader.getInstance().displayImage(feedsImageUrl, holder.feedsImageView);
 			} else {
-				d_2.a().a(
+				ImageLoader.getInstance().displayImage(
 						"drawable://2130838117",
 						holder.feedsImageView);
 			}
@@ -255,7 +255,7 @@ public class FollowListActivity extends BaseStatusBarActivity implements
 					Log.i("GreatListAdapter", "update view:not null");
 					FollowViewHolder holder;
 					holder = (FollowViewHolder) view.getTag();
-					d_2.a().a(imageUrl, holder.avatar);
+					ImageLoader.getInstance().displayImage(imageUrl, holder.avatar);
 				} else {
 					Log.i("GreatListAdapter", "update view:null");
 				}
@@ -285,7 +285,7 @@ public class FollowListActivity extends BaseStatusBarActivity implements
 					Log.i("GreatListAdapter", "update view:not null");
 					FollowViewHolder holder;
 					holder = (FollowViewHolder) view.getTag();
-					d_2.a().a(imageUrl, holder.feedsImageView);
+					ImageLoader.getInstance().displayImage(imageUrl, holder.feedsImageView);
 				} else {
 					Log.i("GreatListAdapter", "update view:null");
 				}
@@ -302,7 +302,7 @@ public class FollowListActivity extends BaseStatusBarActivity implements
 			String fromId = (String) v.getTag();
 			// The signed-in user's own avatar opens UserActivity. Any other id opens
 			// OtherUserProfileActivity, passed under "userid" inside a nested "bundle".
-			if (AppManager.getInstance().getNetworkManager().userId
+			if (AppManager.getInstance().getUserDbHelper().userId
 					.equals(fromId)) {
 				Intent intent = new Intent();
 				intent.setClass(activity, UserActivity.class);

@@ -1,5 +1,6 @@
 package com.fenvotro.message;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,7 +15,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
 import com.rendafen.yuezan.R;
 import com.fenvotro.common.RoundImageView;
 import com.fenvotro.core.AppManager;
@@ -25,7 +25,7 @@ import com.fenvotro.yuezan.BaseStatusBarActivity;
 import com.fenvotro.yuezan.CommonFunction;
 import com.fenvotro.yuezan.OtherUserProfileActivity;
 import com.fenvotro.yuezan.UserActivity;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.LinkedList;
 
@@ -62,8 +62,8 @@ public class GreatListActivity extends BaseStatusBarActivity implements
 
 		// Every unseen entry is marked read and passed to updateInfo before it is listed, so
 		// opening the screen clears all new flags.
-		for (int i = 0; i < AppManager.getInstance().getImCenter().greatInfos.size(); i++) {
-			GreatImInfo info = AppManager.getInstance().getImCenter().greatInfos
+		for (int i = 0; i < AppManager.getInstance().getImCenter().greatItems.size(); i++) {
+			GreatImInfo info = AppManager.getInstance().getImCenter().greatItems
 					.get(i);
 			if (info.isNew) {
 				info.isNew = false;
@@ -75,7 +75,7 @@ public class GreatListActivity extends BaseStatusBarActivity implements
 		adapter.activity = this;
 		listView.setAdapter(adapter);
 
-		AppManager.getInstance().getMessageManager().addActivity(this);
+		AppManager.getInstance().getAppRouter().addActivity(this);
 
 	}
 
@@ -83,16 +83,16 @@ public class GreatListActivity extends BaseStatusBarActivity implements
 	public void onResume() {
 		super.onResume();
 		// Umeng analytics
-		c_2.a("GreatPager");
-		c_2.b(this);
+		MobclickAgent.onPageStart("GreatPager");
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		// Umeng analytics
-		c_2.b("GreatPager");
-		c_2.a(this);
+		MobclickAgent.onPageEnd("GreatPager");
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public class GreatListActivity extends BaseStatusBarActivity implements
 		// default back handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			setResult(RESULT_OK, new Intent());
-			AppManager.getInstance().getMessageManager().finishActivity();
+			AppManager.getInstance().getAppRouter().popActivity();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -112,7 +112,7 @@ public class GreatListActivity extends BaseStatusBarActivity implements
 		switch (v.getId()) {
 		case R.id.great_list_title_back:
 			setResult(RESULT_OK, new Intent());
-			AppManager.getInstance().getMessageManager().finishActivity();
+			AppManager.getInstance().getAppRouter().popActivity();
 			break;
 		}
 	}
@@ -182,9 +182,9 @@ public class GreatListActivity extends BaseStatusBarActivity implements
 			info.listener = this;
 			String imageUrl = info.loadImage(index, type);
 			if (imageUrl != null) {
-				d_2.a().a(imageUrl, holder.avatar);
+				ImageLoader.getInstance().displayImage(imageUrl, holder.avatar);
 			} else {
-				d_2.a().a(
+				ImageLoader.getInstance().displayImage(
 						"drawable://2130838117",
 						holder.avatar);
 			}
@@ -196,9 +196,9 @@ public class GreatListActivity extends BaseStatusBarActivity implements
 			// onFeedsImageLoaded.
 			String feedsImageUrl = info.loadFeedsImage(index, type);
 			if (feedsImageUrl != null) {				
-				d_2.a().a(feedsImageUrl, holder.feedsImageView);
+				ImageLoader.getInstance().displayImage(feedsImageUrl, holder.feedsImageView);
 			} else {
-				d_2.a().a(
+				ImageLoader.getInstance().displayImage(
 						"drawable://2130838117",
 						holder.feedsImageView);
 			}
@@ -231,7 +231,7 @@ public class GreatListActivity extends BaseStatusBarActivity implements
 					Log.i("GreatListAdapter", "update view:not null");
 					GreatViewHolder holder;
 					holder = (GreatViewHolder) view.getTag();
-					d_2.a().a(imageUrl, holder.avatar);	
+					ImageLoader.getInstance().displayImage(imageUrl, holder.avatar);	
 				} else {
 					Log.i("GreatListAdapter", "update view:null");
 				}
@@ -261,7 +261,7 @@ public class GreatListActivity extends BaseStatusBarActivity implements
 					Log.i("GreatListAdapter", "update view:not null");
 					GreatViewHolder holder;
 					holder = (GreatViewHolder) view.getTag();
-					d_2.a().a(imageUrl, holder.feedsImageView);	
+					ImageLoader.getInstance().displayImage(imageUrl, holder.feedsImageView);	
 				} else {
 					Log.i("GreatListAdapter", "update view:null");
 				}
@@ -279,7 +279,7 @@ public class GreatListActivity extends BaseStatusBarActivity implements
 			// The signed-in user's own avatar opens UserActivity. Other ids open
 			// OtherUserProfileActivity, passed under "userid" in a nested "bundle".
 			if (AppManager.getInstance()
-					.getNetworkManager().userId.equals(fromId)) {
+					.getUserDbHelper().userId.equals(fromId)) {
 				Intent intent = new Intent();
 				intent.setClass(activity, UserActivity.class);
 				activity.startActivity(intent);

@@ -1,5 +1,6 @@
 package com.fenvotro.message;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,7 +15,6 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.d_2;
 import com.rendafen.yuezan.R;
 import com.fenvotro.common.RoundImageView;
 import com.fenvotro.core.AppManager;
@@ -25,7 +25,7 @@ import com.fenvotro.yuezan.CommonFunction;
 import com.fenvotro.yuezan.OtherUserProfileActivity;
 import com.fenvotro.yznative.YzCommonEvent;
 import com.fenvotro.yznative.YzCommonNative;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
@@ -51,9 +51,9 @@ public class HelloListActivity extends BaseStatusBarActivity implements View.OnC
 		listView.setPullRefreshEnable(false);
 		adapter.activity = this;
 		listView.setAdapter(adapter);
-        for (int i = 0; i < AppManager.getInstance().getImCenter().helloList.size();i++)
+        for (int i = 0; i < AppManager.getInstance().getImCenter().helloItems.size();i++)
         {
-        	HelloImInfo item = AppManager.getInstance().getImCenter().helloList.get(i);
+        	HelloImInfo item = AppManager.getInstance().getImCenter().helloItems.get(i);
         	if (item.isNew)
         	{
         		item.isNew = false;
@@ -67,16 +67,16 @@ public class HelloListActivity extends BaseStatusBarActivity implements View.OnC
 	public void onResume() 
 	{
 		super.onResume();
-		c_2.a("HelloPager");
-		c_2.b( this);
+		MobclickAgent.onPageStart("HelloPager");
+		MobclickAgent.onResume( this);
 	}
 	
 	@Override
 	public void onPause() 
 	{
 		super.onPause();
-		c_2.b("HelloPager");
-		c_2.a( this);
+		MobclickAgent.onPageEnd("HelloPager");
+		MobclickAgent.onPause( this);
 	}
 	
 	
@@ -86,7 +86,7 @@ public class HelloListActivity extends BaseStatusBarActivity implements View.OnC
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			this.setResult(Activity.RESULT_OK, new Intent());
-			AppManager.getInstance().getAppRouter().finishCurrentActivity();
+			AppManager.getInstance().getAppRouter().popActivity();
 			ret = true;
 		}
 		else
@@ -127,7 +127,7 @@ public class HelloListActivity extends BaseStatusBarActivity implements View.OnC
 			case R.id.hello_list_title_back:
 			{
 				this.setResult(Activity.RESULT_OK, new Intent());
-				AppManager.getInstance().getAppRouter().finishCurrentActivity();
+				AppManager.getInstance().getAppRouter().popActivity();
 			}
 			break;
 		}
@@ -220,11 +220,11 @@ public class HelloListActivity extends BaseStatusBarActivity implements View.OnC
 			  String path = info.loadImage(position, requestType);
 			  if (path != null)
 			  {
-				  d_2.a().a(path,holder.avatarImage);
+				  ImageLoader.getInstance().displayImage(path,holder.avatarImage);
 			  }
 			  else
 			  {
-				  d_2.a().a("drawable://2130838117",holder.avatarImage);
+				  ImageLoader.getInstance().displayImage("drawable://2130838117",holder.avatarImage);
 			  }
 			  return convertView;
 		 }
@@ -241,7 +241,7 @@ public class HelloListActivity extends BaseStatusBarActivity implements View.OnC
 				pendingRequest =  (FocusRequest)v.getTag();
 				if (pendingRequest != null)
 				{
-					String focusUrl = AppManager.getInstance().getApiUrls().buildUrl(AppManager.getInstance().getApiUrls().followUserApi);
+					String focusUrl = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().followApi);
 					focusUrl += pendingRequest.userId;
 					YzCommonNative.getCommon().httpGetRequest(focusUrl, this);
 				}
@@ -268,7 +268,7 @@ public class HelloListActivity extends BaseStatusBarActivity implements View.OnC
 					{
 				    	Log.i("HelloListAdapter","update view:not null");  
 				        ItemViewHolder holder = (ItemViewHolder)view.getTag();  
-				        d_2.a().a(path,holder.avatarImage);
+				        ImageLoader.getInstance().displayImage(path,holder.avatarImage);
 				    }  
 					else
 					{
@@ -326,7 +326,7 @@ public class HelloListActivity extends BaseStatusBarActivity implements View.OnC
 		{
 			if (null != pendingRequest)
 			{
-				  AppManager.getInstance().getShareManager().putBoolean(CommonFunction.toXddKey(pendingRequest.userId), true);
+				  AppManager.getInstance().getImTransparentManager().postFocus(CommonFunction.toXddKey(pendingRequest.userId), true);
 				  refreshFocusState(pendingRequest.index,true);
 				  HelloImInfo info = helloItems.get(pendingRequest.index);
 				  info.operated = true;

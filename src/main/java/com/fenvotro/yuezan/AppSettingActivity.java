@@ -15,7 +15,7 @@ import com.beardedhen.androidbootstrap.BootstrapCircleThumbnail;
 import com.rendafen.yuezan.R;
 import com.fenvotro.core.AppManager;
 import com.tencent.android.tpush.XGPushManager;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 public class AppSettingActivity extends BaseStatusBarActivity implements View.OnClickListener 
 {
@@ -49,11 +49,11 @@ public class AppSettingActivity extends BaseStatusBarActivity implements View.On
         titleText.setText("设置");
         
         userNameText = (TextView)findViewById(R.id.setting_user_name);
-        String userName = CommonFunction.identity(AppManager.getInstance().getNetworkManager().userName);
+        String userName = CommonFunction.identity(AppManager.getInstance().getUserDbHelper().userName);
         userNameText.setText(userName == null?"请登陆":userName);
         
         userAvatar = (BootstrapCircleThumbnail)findViewById(R.id.setting_user_image);
-        String imageUrl = AppManager.getInstance().getNetworkManager().avatarUrl;
+        String imageUrl = AppManager.getInstance().getUserDbHelper().userHeadImgUrl;
 		if(imageUrl != null)
 		{
 			userAvatar.setNetImage(imageUrl);
@@ -75,15 +75,15 @@ public class AppSettingActivity extends BaseStatusBarActivity implements View.On
 	public void onResume() 
 	{
 		super.onResume();
-		c_2.a("UserSetting");
-		c_2.b( this);
+		MobclickAgent.onPageStart("UserSetting");
+		MobclickAgent.onResume( this);
 	}
 	
 	public void onPause() 
 	{
 		super.onPause();
-		c_2.b("UserSetting");
-		c_2.a( this);
+		MobclickAgent.onPageEnd("UserSetting");
+		MobclickAgent.onPause( this);
 	}
 	@Override
 	public void onClick(View v) 
@@ -106,11 +106,11 @@ public class AppSettingActivity extends BaseStatusBarActivity implements View.On
 		}
 		else if (v.getId() == R.id.setting_user_loginout )
 		{
-			AppManager.getInstance().getNetworkManager().logout();
-			AppManager.getInstance().getSettingsManager().clear();
+			AppManager.getInstance().getUserDbHelper().clearUserInfo();
+			AppManager.getInstance().getImManager().logout();
 			XGPushManager.registerPush(getApplicationContext(),"*");
 			Intent intent = new Intent();
-	    	intent.setClass(this,LoldkNewLoginActivity.class);
+	    	intent.setClass(this,LoldkLoginActivity.class);
 	    	this.startActivity(intent);
 
 			AppManager.getInstance().getAppRouter().finishAllActivities();
@@ -163,10 +163,10 @@ public class AppSettingActivity extends BaseStatusBarActivity implements View.On
 			{
 				if(data.getExtras() != null)
 				{
-					String userName = AppManager.getInstance().getNetworkManager().userName;
+					String userName = AppManager.getInstance().getUserDbHelper().userName;
 		            userNameText.setText(userName == null?"请登陆":userName);
 		            
-					String imageUrl = AppManager.getInstance().getNetworkManager().avatarUrl;
+					String imageUrl = AppManager.getInstance().getUserDbHelper().userHeadImgUrl;
 					if(imageUrl != null)
 					{
 						userAvatar.setNetImage(imageUrl);

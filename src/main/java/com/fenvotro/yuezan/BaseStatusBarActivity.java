@@ -23,10 +23,10 @@ public class BaseStatusBarActivity extends Activity {
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
             statusBarTint = new SystemBarTintManager(this);
-            statusBarTint.a(true);
-            statusBarTint.b(true);
+            statusBarTint.setStatusBarTintEnabled(true);
+            statusBarTint.setNavigationBarTintEnabled(true);
             // ARGB with alpha ff, so the tint is opaque.
-            statusBarTint.a(Color.parseColor("#ff00b5dc"));
+            statusBarTint.setTintColor(Color.parseColor("#ff00b5dc"));
         }
     }
 
@@ -51,9 +51,9 @@ public class BaseStatusBarActivity extends Activity {
     protected void applyStatusBarTint() {
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
-            statusBarTint.a(true);
-            statusBarTint.b(true);
-            statusBarTint.a(Color.parseColor("#ff00b5dc"));
+            statusBarTint.setStatusBarTintEnabled(true);
+            statusBarTint.setNavigationBarTintEnabled(true);
+            statusBarTint.setTintColor(Color.parseColor("#ff00b5dc"));
         }
     }
 }

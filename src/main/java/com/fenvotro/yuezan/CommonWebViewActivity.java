@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.rendafen.yuezan.R;
 import com.fenvotro.common.ShareDialog;
 import com.fenvotro.core.AppManager;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.media.i;
 
 @SuppressLint("SetJavaScriptEnabled")
@@ -148,7 +148,7 @@ public class CommonWebViewActivity extends BaseStatusBarActivity  implements Vie
 		{
 			case R.id.common_titleback:
 			{
-				AppManager.getInstance().getAppRouter().finishCurrentActivity();
+				AppManager.getInstance().getAppRouter().popActivity();
 			}
 			break;
 			
@@ -209,15 +209,15 @@ public class CommonWebViewActivity extends BaseStatusBarActivity  implements Vie
 	public void onResume() 
 	{
 		super.onResume();
-		c_2.a(name);
-		c_2.b( this);
+		MobclickAgent.onPageStart(name);
+		MobclickAgent.onResume( this);
 	}
 	
 	public void onPause() 
 	{
 		super.onPause();
-		c_2.b(name);
-		c_2.a( this);
+		MobclickAgent.onPageEnd(name);
+		MobclickAgent.onPause( this);
 	}
 	
 	@Override
@@ -267,7 +267,7 @@ public class CommonWebViewActivity extends BaseStatusBarActivity  implements Vie
 		boolean ret = false;
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			AppManager.getInstance().getAppRouter().finishCurrentActivity();
+			AppManager.getInstance().getAppRouter().popActivity();
 			ret = true;
 		}
 		else

@@ -1,5 +1,6 @@
 package com.fenvotro.yuezan;
 
+import com.umeng.analytics.MobclickAgent;
 import android.annotation.TargetApi;
 import android.os.Build;
 import android.os.Bundle;
@@ -38,7 +39,7 @@ import com.fenvotro.yznative.YzCommonNative;
 
 import cuneyt.example.com.gifview.Utils.GifView;
 
-import guide.overlay.view.ItemLoader;
+import guide.view.highlight.ItemLoader;
 
 import java.util.ArrayList;
 
@@ -49,7 +50,7 @@ import org.json.JSONObject;
 /**
  * Builds the discovery page from a server JSON array of sections. Section views are added later on
  * the main looper. Guide overlays for some sections are queued and shown one at a time through
- * checkRefresh. Pull-to-refresh stays off until the first successful response.
+ * onClick. Pull-to-refresh stays off until the first successful response.
  */
 public class DiscoveryFragment extends RefreshablePageFragment implements View.OnClickListener, PullToRefreshBase.OnRefreshListener<ScrollView>, YzCommonEvent, ItemLoader.LoaderListener {
     public static final String TAG = DiscoveryFragment.class.getSimpleName();
@@ -79,7 +80,7 @@ public class DiscoveryFragment extends RefreshablePageFragment implements View.O
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 /** 禁止ScrollView过度滚动，Android 2.3以上才支持**/
-                refreshLayout.getScrollView().setOverScrollMode(View.OVER_SCROLL_NEVER);
+                refreshLayout.getRefreshableView().setOverScrollMode(View.OVER_SCROLL_NEVER);
             }
 
             refreshLayout.setOnRefreshListener(this);
@@ -113,7 +114,7 @@ public class DiscoveryFragment extends RefreshablePageFragment implements View.O
     public void onResume() {
         Log.i("xdd_mem_test", "resume");
         super.onResume();
-        com.umeng.a.c_2.a("SNSDiscovery");
+        MobclickAgent.onPageStart("SNSDiscovery");
         restoreViews();
     }
 
@@ -121,7 +122,7 @@ public class DiscoveryFragment extends RefreshablePageFragment implements View.O
     public void onPause() {
         Log.i("xdd_mem_test", "pause");
         super.onPause();
-        com.umeng.a.c_2.b("SNSDiscovery");
+        MobclickAgent.onPageEnd("SNSDiscovery");
         this.releaseViews();
     }
 
@@ -282,7 +283,7 @@ public class DiscoveryFragment extends RefreshablePageFragment implements View.O
                         // 14 both become 14L. A non-numeric id throws NumberFormatException, which
                         // the JSONException catch below does not handle.
                         info.itemId = Long.parseLong(it.getString("id"));
-                        info.title = it.getString("title");
+                        info.label = it.getString("title");
                         info.url = it.getString("snapshot");
                         info.jumpUri = it.getString("uri");
                         il.items.add(info);
@@ -464,7 +465,7 @@ public class DiscoveryFragment extends RefreshablePageFragment implements View.O
 
     // shows the pending guides one after another, the shows item guide last
     @Override
-    public void checkRefresh()
+    public void onClick()
     {
         // Called through the listener set on each queued ItemLoader. Once the queue is exhausted,
         // the item guide is shown and cleared, so further calls do nothing.
@@ -493,9 +494,9 @@ public class DiscoveryFragment extends RefreshablePageFragment implements View.O
         container.addView(focusView);
 
         // createGuide may return null. In that case this section adds nothing to the guide queue.
-        ItemLoader loader = AppManager.getInstance().getActionManager().createGuide(GuideManager.GuideType.discovery_force, getActivity(), focusView);
+        ItemLoader loader = AppManager.getInstance().getActionManager().showTip(GuideManager.GuideType.discovery_force, getActivity(), focusView);
         if (loader != null) {
-            loader.setListener(this);
+            loader.setLoaderListener(this);
             pendingLoaders.add(loader);
         }
     }
@@ -528,9 +529,9 @@ public class DiscoveryFragment extends RefreshablePageFragment implements View.O
         View view = ItemViews.createButtonsView(getActivity(), null, il.items, il.template);
         container.addView(view);
 
-        ItemLoader loader = AppManager.getInstance().getActionManager().createGuide(GuideManager.GuideType.discovery_xdicons, getActivity(), view);
+        ItemLoader loader = AppManager.getInstance().getActionManager().showTip(GuideManager.GuideType.discovery_xdicons, getActivity(), view);
         if (loader != null) {
-            loader.setListener(this);
+            loader.setLoaderListener(this);
             pendingLoaders.add(loader);
         }
 
@@ -569,7 +570,7 @@ public class DiscoveryFragment extends RefreshablePageFragment implements View.O
         Log.i(TAG, "start to create xdbeauty item");
         // With guides enabled, the server order is kept, so the item guide attaches to the first
         // item as sent.
-        if (AppManager.getInstance().getActionManager().guideEnabled) {
+        if (AppManager.getInstance().getActionManager().discoveryXdBeautyItem) {
             il.shuffle = false;
         }
         if (il.shuffle) {
@@ -579,9 +580,9 @@ public class DiscoveryFragment extends RefreshablePageFragment implements View.O
         beautyView = ItemViews.createShowsView(getActivity(), beautyView, il.items, il.template);
         container.addView(beautyView);
 
-        ItemLoader loader = AppManager.getInstance().getActionManager().createGuide(GuideManager.GuideType.discovery_xdbeauty, getActivity(), beautyView);
+        ItemLoader loader = AppManager.getInstance().getActionManager().showTip(GuideManager.GuideType.discovery_xdbeauty, getActivity(), beautyView);
         if (loader != null) {
-            loader.setListener(this);
+            loader.setLoaderListener(this);
             pendingLoaders.add(loader);
         }
 
@@ -593,10 +594,10 @@ public class DiscoveryFragment extends RefreshablePageFragment implements View.O
 
                 Log.i("guide_debug", "firstview not null");
 
-                guideLoader = AppManager.getInstance().getActionManager().createGuide(GuideManager.GuideType.discovery_xdbeauty_item, getActivity(), sh.firstView);
+                guideLoader = AppManager.getInstance().getActionManager().showTip(GuideManager.GuideType.discovery_xdbeauty_item, getActivity(), sh.firstView);
 
                 // The item guide is shown at once only when nothing is queued, including the shows
-                // guide created just above. Otherwise checkRefresh shows it after the last queued
+                // guide created just above. Otherwise onClick shows it after the last queued
                 // guide.
                 if (guideLoader != null && pendingLoaders.size() == 0) {
                     guideLoader.show();
@@ -625,7 +626,7 @@ public class DiscoveryFragment extends RefreshablePageFragment implements View.O
     public void OnNativeHttpRequestError(long id, int errorCode, String errorDesc) {
         // Reset first, so the retry text and later pulls can issue a new request.
         requestId = -1;
-        refreshLayout.f();
+        refreshLayout.onRefreshComplete();
 
         // loadingLayout is non-null only until the first successful response. After that, a
         // failure changes nothing on screen.
@@ -637,12 +638,12 @@ public class DiscoveryFragment extends RefreshablePageFragment implements View.O
 
     @Override
     public void OnNativeHttpRequestCompleted(long id, String response) {
-        String body = CommonFunction.unwrapResponse(response);
+        String body = CommonFunction.identity(response);
         Log.i(TAG, "OnNativeHttpRequestCompleted:" + body);
 
         requestId = -1;
         lastRefreshTime = System.currentTimeMillis();
-        refreshLayout.f();
+        refreshLayout.onRefreshComplete();
 
         // Runs once. Nulling loadingLayout and the placeholder views makes later responses go
         // straight to rendering, and the retry text can no longer be clicked.
@@ -660,7 +661,7 @@ public class DiscoveryFragment extends RefreshablePageFragment implements View.O
             // The placeholder filled the viewport. From here on, content sections size to their
             // own height.
             refreshLayout.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            refreshLayout.getScrollView().setFillViewport(false);
+            refreshLayout.getRefreshableView().setFillViewport(false);
             this.container.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         }

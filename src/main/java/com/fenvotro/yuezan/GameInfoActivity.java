@@ -117,7 +117,7 @@ public class GameInfoActivity extends BaseStatusBarActivity  implements View.OnC
 			loadZoneNames();
 		}
 		
-		AppManager.getInstance().getAppRouter().pushActivity(this);
+		AppManager.getInstance().getAppRouter().addActivity(this);
 	}
 	
 	@Override
@@ -134,13 +134,13 @@ public class GameInfoActivity extends BaseStatusBarActivity  implements View.OnC
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.a("login_gameinfo");
+		MobclickAgent.onPageStart("login_gameinfo");
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.b("login_gameinfo");
+		MobclickAgent.onPageEnd("login_gameinfo");
 	}
 	
 	@Override
@@ -186,7 +186,7 @@ public class GameInfoActivity extends BaseStatusBarActivity  implements View.OnC
 		public ZoneWheelAdapter(Context context, String[] items, int selectedPosition) {
 			super(context, items);
 			this.selectedPosition = selectedPosition;
-			b(25);
+			setTextSize(25);
 		}
 		
 		@Override
@@ -223,7 +223,7 @@ public class GameInfoActivity extends BaseStatusBarActivity  implements View.OnC
 		ZoneWheelAdapter zoneAdapter = new ZoneWheelAdapter(this, zoneNames, pendingZoneIndex);
 		this.wheelView.setViewAdapter(zoneAdapter);
 		this.wheelView.setCurrentItem(pendingZoneIndex);
-		this.wheelView.a(wheelChangeListener);
+		this.wheelView.addChangingListener(wheelChangeListener);
 		
 		this.wheelSureButton = (Button)layoutView.findViewById(R.id.dialog_one_button_sure);
 		this.wheelSureButton.setOnClickListener(this);
@@ -243,9 +243,9 @@ public class GameInfoActivity extends BaseStatusBarActivity  implements View.OnC
 	public void showPicker(){
 		pickerView= new OptionsPickerView<String>(this);
 		pickerView.setPicker(zoneList);
-		pickerView.b("选择大区");
-		pickerView.a(true);
-		pickerView.a(0);
+		pickerView.setTitle("选择大区");
+		pickerView.setCyclic(true);
+		pickerView.setSelectOptions(0);
 		pickerView.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() 
 		{
 			@Override
@@ -254,34 +254,34 @@ public class GameInfoActivity extends BaseStatusBarActivity  implements View.OnC
 				zoneText.setText(zoneNames[options1]);
 			}
 		});
-		pickerView.d();
+		pickerView.show();
 	}
 	
 	public void loadZoneNames(){
-		zoneNames = new String[AppManager.getInstance().getApiCatalog().getZoneCount()];
-		for(int i=0; i< AppManager.getInstance().getApiCatalog().getZoneCount(); i++){
-			zoneNames[i] = AppManager.getInstance().getApiCatalog().getZone(i).name;
-			zoneList.add(AppManager.getInstance().getApiCatalog().getZone(i).name);
+		zoneNames = new String[AppManager.getInstance().getApiCatalog().getCount()];
+		for(int i=0; i< AppManager.getInstance().getApiCatalog().getCount(); i++){
+			zoneNames[i] = AppManager.getInstance().getApiCatalog().getEntry(i).name;
+			zoneList.add(AppManager.getInstance().getApiCatalog().getEntry(i).name);
 		}
 	}
 	
 	public boolean submitBinding(){
 		boolean result = false;
 		
-		int gameZoneId = AppManager.getInstance().getApiCatalog().getZone(selectedZoneIndex).id;
+		int gameZoneId = AppManager.getInstance().getApiCatalog().getEntry(selectedZoneIndex).id;
 		String gameId = gameIdEdit.getText().toString();
 		
-		AppManager.getInstance().getNetworkManager().gameZoneId = gameZoneId;
+		AppManager.getInstance().getUserDbHelper().draftGameZoneId = gameZoneId;
 		
-		AppManager.getInstance().getNetworkManager().gameZone = this.zoneText.getText().toString();
+		AppManager.getInstance().getUserDbHelper().draftGameZone = this.zoneText.getText().toString();
 		this.zoneName = this.zoneText.getText().toString();
-		Log.i("RegisterActivity", "gamezone:"+AppManager.getInstance().getNetworkManager().gameZone);
+		Log.i("RegisterActivity", "gamezone:"+AppManager.getInstance().getUserDbHelper().draftGameZone);
 
-		AppManager.getInstance().getNetworkManager().gameId = gameIdEdit.getText().toString();
-		Log.i("RegisterActivity", "gameid:"+AppManager.getInstance().getNetworkManager().gameId);
+		AppManager.getInstance().getUserDbHelper().draftGameId = gameIdEdit.getText().toString();
+		Log.i("RegisterActivity", "gameid:"+AppManager.getInstance().getUserDbHelper().draftGameId);
 		
-		if(AppManager.getInstance().getNetworkManager().gameId == null
-				|| AppManager.getInstance().getNetworkManager().gameId.length() == 0)
+		if(AppManager.getInstance().getUserDbHelper().draftGameId == null
+				|| AppManager.getInstance().getUserDbHelper().draftGameId.length() == 0)
 		{
 			Toast.makeText(this, "请输入召唤师信息", Toast.LENGTH_SHORT).show();
 		}else{
@@ -377,7 +377,7 @@ public class GameInfoActivity extends BaseStatusBarActivity  implements View.OnC
 					int id = jsonObject.getInt("id");
 					String sn = CommonFunction.identity(jsonObject.getString("sn"));
 					String name = CommonFunction.identity(jsonObject.getString("name"));
-					AppManager.getInstance().getApiCatalog().addZone(id, sn, name);
+					AppManager.getInstance().getApiCatalog().addEntry(id, sn, name);
 				}
 			} catch (JSONException e) {
 				Log.i("RegisterActivity", "json failed");
@@ -392,8 +392,8 @@ public class GameInfoActivity extends BaseStatusBarActivity  implements View.OnC
 			try {
 				// throws if the response is not a JSON object
 				new JSONObject(string);
-				AppManager.getInstance().getNetworkManager().boundGameId = this.gameIdEdit.getText().toString();
-				AppManager.getInstance().getNetworkManager().boundGameZone = this.zoneText.getText().toString();
+				AppManager.getInstance().getUserDbHelper().userGameId = this.gameIdEdit.getText().toString();
+				AppManager.getInstance().getUserDbHelper().userGameZone = this.zoneText.getText().toString();
 				
 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(gameIdEdit.getWindowToken(), 0);  
@@ -411,7 +411,7 @@ public class GameInfoActivity extends BaseStatusBarActivity  implements View.OnC
 	
 	public void bindGameZone(int game_zone_id,String game_role, YzCommonEvent event)
 	{
-		if(AppManager.getInstance().getNetworkManager().userToken == null){
+		if(AppManager.getInstance().getUserDbHelper().userToken == null){
 			return;
 		}
 		

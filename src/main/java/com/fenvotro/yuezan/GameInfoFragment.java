@@ -1,5 +1,6 @@
 package com.fenvotro.yuezan;
 
+import com.umeng.analytics.MobclickAgent;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Typeface;
@@ -30,7 +31,7 @@ import java.util.TimerTask;
 
 import kankan.wheel.widget.OnWheelChangedListener;
 import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.a.d_2;
+import kankan.wheel.widget.adapters.ArrayWheelAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -96,7 +97,7 @@ public class GameInfoFragment extends BaseTabFragment implements
 			this.progressBar.setProgress(0);
 			this.startProgressTimer();
 			
-			String requestUrl = AppManager.getInstance().getApiUrls().buildUrl(AppManager.getInstance().getApiUrls().zoneListPath);
+			String requestUrl = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().gameZoneList);
 			// The stored id is reset to -1 by both the completed and the error callback.
 			this.requestId = YzCommonNative.getCommon().httpGetRequest(requestUrl, this);				
 		}
@@ -111,13 +112,13 @@ public class GameInfoFragment extends BaseTabFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.umeng.a.c_2.a("login_gameinfo");
+		MobclickAgent.onPageStart("login_gameinfo");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.c_2.b("login_gameinfo");
+		MobclickAgent.onPageEnd("login_gameinfo");
 	}
 
 	@Override
@@ -180,7 +181,7 @@ public class GameInfoFragment extends BaseTabFragment implements
 				zoneNames, this.pendingZoneIndex);
 		this.wheelView.setViewAdapter(zoneAdapter);
 		this.wheelView.setCurrentItem(this.pendingZoneIndex);
-		this.wheelView.a(this.wheelListener);
+		this.wheelView.addChangingListener(this.wheelListener);
 
 		this.sureButton = (Button) view.findViewById(R.id.dialog_one_button_sure);
 		this.sureButton.setOnClickListener(this);
@@ -198,7 +199,7 @@ public class GameInfoFragment extends BaseTabFragment implements
 		w.setGravity(Gravity.BOTTOM);
 	}
 
-	private class ZoneWheelAdapter extends d_2<String> {
+	private class ZoneWheelAdapter extends ArrayWheelAdapter<String> {
 		int selectedPosition;
 		int currentPosition;
 
@@ -206,14 +207,14 @@ public class GameInfoFragment extends BaseTabFragment implements
 				int selectedposition) {
 			super(context, cities);
 			this.selectedPosition = selectedposition;
-			this.b(25);
+			this.setTextSize(25);
 		}
 
 		// highlights the item that was selected when the dialog opened
 		@Override
-		protected void a(TextView view) {
-			super.a(view);
-			// This relies on currentPosition having been set by a(int, View, ViewGroup) for the
+		protected void configureTextView(TextView view) {
+			super.configureTextView(view);
+			// This relies on currentPosition having been set by getItem(int, View, ViewGroup) for the
 			// item being built.
 			if (this.currentPosition == this.selectedPosition) {
 				// Opaque ARGB color that marks the zone selected when the dialog opened.
@@ -223,9 +224,9 @@ public class GameInfoFragment extends BaseTabFragment implements
 		}
 
 		@Override
-		public View a(int index, View cachedView, ViewGroup parent) {
+		public View getItem(int index, View cachedView, ViewGroup parent) {
 			this.currentPosition = index;
-			View view = super.a(index, cachedView, parent);
+			View view = super.getItem(index, cachedView, parent);
 			return view;
 		}
 	}
@@ -233,10 +234,10 @@ public class GameInfoFragment extends BaseTabFragment implements
 	public void loadZones()
 	{
 		// The array matches the catalog's zone count, so an empty catalog gives an empty array.
-		this.zoneNames = new String[AppManager.getInstance().getApiCatalog().getZoneCount()];
-		for(int i=0; i<AppManager.getInstance().getApiCatalog().getZoneCount(); i++)
+		this.zoneNames = new String[AppManager.getInstance().getApiCatalog().getCount()];
+		for(int i=0; i<AppManager.getInstance().getApiCatalog().getCount(); i++)
 		{
-			this.zoneNames[i] = AppManager.getInstance().getApiCatalog().getZone(i).name;
+			this.zoneNames[i] = AppManager.getInstance().getApiCatalog().getEntry(i).name;
 		}		
 	}
 	
@@ -244,16 +245,16 @@ public class GameInfoFragment extends BaseTabFragment implements
 	public boolean canGoBack() {
 		// The zone id comes from the last confirmed wheel index, while zoneName is taken from the
 		// edit text.
-		int zoneID = AppManager.getInstance().getApiCatalog().getZone(this.selectedZoneIndex).id;
-		AppManager.getInstance().getNetworkManager().zoneId = zoneID;
-		AppManager.getInstance().getNetworkManager().zoneName = unitEdit.getText().toString();
+		int zoneID = AppManager.getInstance().getApiCatalog().getEntry(this.selectedZoneIndex).id;
+		AppManager.getInstance().getUserDbHelper().draftGameZoneId = zoneID;
+		AppManager.getInstance().getUserDbHelper().draftGameZone = unitEdit.getText().toString();
 		Log.i("RegisterActivity", "gamezone:"
-				+ AppManager.getInstance().getNetworkManager().zoneName);
+				+ AppManager.getInstance().getUserDbHelper().draftGameZone);
 		// The game id is stored before it is checked, so an empty value is saved too.
-		AppManager.getInstance().getNetworkManager().gameId = idEdit.getText().toString();
-		Log.i("RegisterActivity", "gameid:" + AppManager.getInstance().getNetworkManager().gameId);
-		if (AppManager.getInstance().getNetworkManager().gameId == null
-				|| AppManager.getInstance().getNetworkManager().gameId
+		AppManager.getInstance().getUserDbHelper().draftGameId = idEdit.getText().toString();
+		Log.i("RegisterActivity", "gameid:" + AppManager.getInstance().getUserDbHelper().draftGameId);
+		if (AppManager.getInstance().getUserDbHelper().draftGameId == null
+				|| AppManager.getInstance().getUserDbHelper().draftGameId
 						.length() == 0) {
 			Toast.makeText(getActivity(), "请输入召唤师信息", Toast.LENGTH_SHORT)
 					.show();
@@ -356,7 +357,7 @@ public class GameInfoFragment extends BaseTabFragment implements
 				String zoneSN = CommonFunction.identity(obj.getString("sn"));
 				String zoneName = CommonFunction.identity(obj.getString("name"));
 
-				AppManager.getInstance().getApiCatalog().addZone(zoneID, zoneSN, zoneName);
+				AppManager.getInstance().getApiCatalog().addEntry(zoneID, zoneSN, zoneName);
 			}
 		} catch (JSONException e) {
 			Log.i("RegisterActivity", "json failed");

@@ -1,5 +1,6 @@
 package com.fenvotro.yuezan;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -142,7 +143,7 @@ public class GridListAdapter extends BaseAdapter implements NewsListView {
 			// Three 6 dp gaps come off the screen width and the rest is split across two cells.
 			// Height is two thirds of half that width, taken before the halving. E.g. 1080 px at
 			// density 3: gap 18, 1026 left, height 342, cell width 513.
-			int pix = DisplayUtils.dipToPx(context, 6);			
+			int pix = DisplayUtils.dip2px(context, 6);			
 						
 			int scrWidth = DisplayUtils.getScreenWidth(context)-pix*3;
 			int scrHeight = (int)((scrWidth)/2*2/3);
@@ -171,14 +172,14 @@ public class GridListAdapter extends BaseAdapter implements NewsListView {
 				String path = item.getNewsPicUrl(index1,dataVersion);
 				
 				FrameLayout.LayoutParams lparams = (FrameLayout.LayoutParams)holder.firstImage.getLayoutParams();
-				lparams.width = scrWidth - DisplayUtils.dipToPx(context, 1.5f);
-				lparams.height = scrHeight - DisplayUtils.dipToPx(context, 1) ;
+				lparams.width = scrWidth - DisplayUtils.dip2px(context, 1.5f);
+				lparams.height = scrHeight - DisplayUtils.dip2px(context, 1) ;
 				holder.firstImage.setLayoutParams(lparams);
 				
 				// With no URL the bundled picture is set, so a reused cell never shows the old
 				// image.
 				if (path != null)
-					com.d.a.b.d_2.a().a(path, holder.firstImage);
+					ImageLoader.getInstance().displayImage(path, holder.firstImage);
 				else
 					holder.firstImage.setImageResource(R.drawable.news);
 
@@ -219,12 +220,12 @@ public class GridListAdapter extends BaseAdapter implements NewsListView {
 				String path = item.getNewsPicUrl(index2,dataVersion);
 				
 				FrameLayout.LayoutParams lparams = (FrameLayout.LayoutParams)holder.secondImage.getLayoutParams();
-				lparams.width = scrWidth - DisplayUtils.dipToPx(context, 1.5f);
-				lparams.height = scrHeight - DisplayUtils.dipToPx(context, 1);
+				lparams.width = scrWidth - DisplayUtils.dip2px(context, 1.5f);
+				lparams.height = scrHeight - DisplayUtils.dip2px(context, 1);
 				holder.secondImage.setLayoutParams(lparams);
 				
 				if (path != null)
-					com.d.a.b.d_2.a().a(path, holder.secondImage);
+					ImageLoader.getInstance().displayImage(path, holder.secondImage);
 				else
 					holder.secondImage.setImageResource(R.drawable.news);
 
@@ -352,7 +353,7 @@ public class GridListAdapter extends BaseAdapter implements NewsListView {
 					// Column 0 updates the first cell, column 1 the second.
 					if(columnIndex==0)
 					{
-						com.d.a.b.d_2.a().a(url, holder.firstImage);
+						ImageLoader.getInstance().displayImage(url, holder.firstImage);
 						holder.firstRelay.setText(String.valueOf(dataSource.getFollowCount(position)) + "跟帖");
 
 						if (dataSource.getFollowCount(position) == 0) {
@@ -363,7 +364,7 @@ public class GridListAdapter extends BaseAdapter implements NewsListView {
 					}
 					else
 					{
-						com.d.a.b.d_2.a().a(url, holder.secondImage);
+						ImageLoader.getInstance().displayImage(url, holder.secondImage);
 						holder.secondRelay.setText(String.valueOf(dataSource.getFollowCount(position)) + "跟帖");
 
 						if (dataSource.getFollowCount(position) == 0) {

@@ -1,5 +1,6 @@
 package com.fenvotro.yuezan;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +13,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
 import com.rendafen.yuezan.R;
 import com.fenvotro.discovery.FanRankItem;
 import com.fenvotro.discovery.ThemeDetailActivity;
@@ -89,7 +89,7 @@ public class HotTopicAdapter extends BaseAdapter {
 				holder.subtitle.setText(item.subtitle);
 				holder.summary.setText(item.summary);
 				holder.snapshot = (ImageView) convertView.findViewById(R.id.snapshot);
-				d_2.a().a(item.imageUrl, holder.snapshot);
+				ImageLoader.getInstance().displayImage(item.imageUrl, holder.snapshot);
 				convertView.setTag(holder);
 			}
 		}else {
@@ -106,7 +106,7 @@ public class HotTopicAdapter extends BaseAdapter {
 				holder.subtitle.setText(item.subtitle);
 				holder.summary.setText(item.summary);
 				holder.snapshot = (ImageView) convertView.findViewById(R.id.snapshot);
-				d_2.a().a(item.imageUrl, holder.snapshot);
+				ImageLoader.getInstance().displayImage(item.imageUrl, holder.snapshot);
 			}
 		}
         if (type == 0) {

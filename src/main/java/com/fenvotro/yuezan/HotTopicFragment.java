@@ -1,5 +1,6 @@
 package com.fenvotro.yuezan;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.graphics.Color;
@@ -23,7 +24,6 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.d_2;
 import com.rendafen.yuezan.R;
 import com.fenvotro.common.DrawableEdittext;
 import com.fenvotro.core.AppManager;
@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * request kind.
  */
 public class HotTopicFragment extends RefreshablePageFragment
-        implements DownloadCallback,YzCommonEvent, XListView.a_2
+        implements DownloadCallback,YzCommonEvent, XListView.IXListViewListener
 {
     public static final String logTag = HotTopicFragment.class.getSimpleName();
     List<FanRankItem> topics;
@@ -170,7 +170,7 @@ public class HotTopicFragment extends RefreshablePageFragment
         }
         else{
             Log.i(logTag, "startRefresh");
-            return topicList.a();
+            return topicList.startRefresh();
         }
     }
 
@@ -209,13 +209,13 @@ public class HotTopicFragment extends RefreshablePageFragment
      */
     public void loadTopicPage(int pageNumber)
     {
-        String apiUrl = AppManager.getInstance().getApiUrls().buildUrl(AppManager.getInstance().getApiUrls().hotTopicPath) + pageNumber+"/10";
+        String apiUrl = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().hotTopicPath) + pageNumber+"/10";
         topicRequestId = YzCommonNative.getCommon().httpGetRequest(apiUrl, this);
     }
 
     public void loadMoreTopics(int pageNumber)
     {
-        String apiUrl = AppManager.getInstance().getApiUrls().buildUrl(AppManager.getInstance().getApiUrls().hotTopicPath) + pageNumber +"/10";
+        String apiUrl = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().hotTopicPath) + pageNumber +"/10";
         moreRequestId = YzCommonNative.getCommon().httpGetRequest(apiUrl, this);
     }
 
@@ -223,7 +223,7 @@ public class HotTopicFragment extends RefreshablePageFragment
      * The keyword is appended as given, and a search always asks for page 1 with ten results.
      */
     public void searchTopics(String keyword){
-        String apiUrl = AppManager.getInstance().getApiUrls().buildUrl(AppManager.getInstance().getApiUrls().searchTopicPath) + keyword+"/1/10";
+        String apiUrl = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().searchTopicPath) + keyword+"/1/10";
         searchRequestId = YzCommonNative.getCommon().httpGetRequest(apiUrl, this);
     }
 
@@ -234,17 +234,17 @@ public class HotTopicFragment extends RefreshablePageFragment
     public void refreshTopics()
     {
             checkRefresh();
-            String apiUrl = AppManager.getInstance().getApiUrls().buildUrl(AppManager.getInstance().getApiUrls().hotTopicPath)+"1/10";
+            String apiUrl = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().hotTopicPath)+"1/10";
             refreshRequestId = YzCommonNative.getCommon().httpGetRequest(apiUrl,this);
     }
 
     public void loadTopPics(){
-        String apiUrl = AppManager.getInstance().getApiUrls().buildUrl(AppManager.getInstance().getApiUrls().topTopicPath);
+        String apiUrl = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().topTopicPath);
         topPicRequestId = YzCommonNative.getCommon().httpGetRequest(apiUrl, this);
     }
 
     public void loadSearchRecommend(){
-        String apiUrl = AppManager.getInstance().getApiUrls().buildUrl(AppManager.getInstance().getApiUrls().searchRecommendPath);
+        String apiUrl = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().searchRecommendPath);
         recommendRequestId = YzCommonNative.getCommon().httpGetRequest(apiUrl, this);
     }
 
@@ -320,12 +320,12 @@ public class HotTopicFragment extends RefreshablePageFragment
                     if(i==0){
                         NetFileManager.NetFileResult result = AppManager.getInstance().getStorageManager().getNetFile(snapshot, "png", 10, this);
                         if( result.path==null){
-                            d_2.a().a(snapshot, topPic1);
+                            ImageLoader.getInstance().displayImage(snapshot, topPic1);
                             Log.i("UserActivity", "下载网络图片"+snapshot);
                         }
                         else{
                             String loaderPath = "file://" + result.path;
-                            d_2.a().a(loaderPath,topPic1);
+                            ImageLoader.getInstance().displayImage(loaderPath,topPic1);
                             Log.i("UserActivity", "使用本地图片"+result.path);
                         }
 
@@ -346,12 +346,12 @@ public class HotTopicFragment extends RefreshablePageFragment
                     if(i==1){
                         NetFileManager.NetFileResult result = AppManager.getInstance().getStorageManager().getNetFile(snapshot, "png", 10, this);
                         if( result.path==null){
-                            d_2.a().a(snapshot, topPic2);
+                            ImageLoader.getInstance().displayImage(snapshot, topPic2);
                             Log.i("UserActivity", "下载网络图片"+snapshot);
                         }
                         else{
                             String loaderPath = "file://" + result.path;
-                            d_2.a().a(loaderPath,topPic2);
+                            ImageLoader.getInstance().displayImage(loaderPath,topPic2);
                             Log.i("UserActivity", "使用本地图片"+result.path);
                         }
                         picTitle2.setText(name);
@@ -371,12 +371,12 @@ public class HotTopicFragment extends RefreshablePageFragment
                     if(i==2){
                         NetFileManager.NetFileResult result = AppManager.getInstance().getStorageManager().getNetFile(snapshot, "png", 10, this);
                         if( result.path==null){
-                            d_2.a().a(snapshot, topPic3);
+                            ImageLoader.getInstance().displayImage(snapshot, topPic3);
                             Log.i("UserActivity", "下载网络图片"+snapshot);
                         }
                         else{
                             String loaderPath = "file://" + result.path;
-                            d_2.a().a(loaderPath,topPic3);
+                            ImageLoader.getInstance().displayImage(loaderPath,topPic3);
                             Log.i("UserActivity", "使用本地图片"+result.path);
                         }
                         picTitle3.setOnClickListener(new View.OnClickListener() {
@@ -398,12 +398,12 @@ public class HotTopicFragment extends RefreshablePageFragment
                     if(i==3){
                         NetFileManager.NetFileResult result = AppManager.getInstance().getStorageManager().getNetFile(snapshot, "png", 10, this);
                         if( result.path==null){
-                            d_2.a().a(snapshot, topPic4);
+                            ImageLoader.getInstance().displayImage(snapshot, topPic4);
                             Log.i("UserActivity", "下载网络图片"+snapshot);
                         }
                         else{
                             String loaderPath = "file://" + result.path;
-                            d_2.a().a(loaderPath,topPic4);
+                            ImageLoader.getInstance().displayImage(loaderPath,topPic4);
                             Log.i("UserActivity", "使用本地图片"+result.path);
                         }
                         picTitle4.setText(name);
@@ -457,7 +457,7 @@ public class HotTopicFragment extends RefreshablePageFragment
                 // by 24-hour time.
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
                 String refreshTimeString = dateFormat.format(new java.util.Date(System.currentTimeMillis()));
-                topicList.b();
+                topicList.stopRefresh();
                 topicList.setRefreshTime(refreshTimeString);
                 // lastRefreshTime is inherited from RefreshablePageFragment.
                 lastRefreshTime = System.currentTimeMillis();
@@ -653,7 +653,7 @@ public class HotTopicFragment extends RefreshablePageFragment
         if(refreshRequestId == requestId){
             // A refresh failure resets the list the same way a successful refresh does, and
             // switches load-more back on.
-            topicList.b();
+            topicList.stopRefresh();
             topicList.setPullLoadEnable(true);
             Toast.makeText(getContext(),"网络不给力啊",Toast.LENGTH_SHORT).show();
         }
@@ -678,21 +678,21 @@ public class HotTopicFragment extends RefreshablePageFragment
 
     // pull-to-refresh callback of the list
     @Override
-    public void d_() {
+    public void onRefresh() {
         refreshTopics();
         Log.i(logTag, "onRefresh");
     }
 
     // load-more callback of the list
     @Override
-    public void e_() {
+    public void onLoadMore() {
         Log.d("HotTopicActivity","我点击了加载更多");
         // pageIndex rises before the reply arrives and is not rolled back on error. After a failed
         // page 2, the next pull asks for page 3.
         pageIndex ++;
         loadMoreTopics(pageIndex);
         // c() runs as soon as the request is sent, not when its reply arrives.
-        topicList.c();
+        topicList.stopLoadMore();
     }
 
     @Override

@@ -4,7 +4,9 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.a.a.a.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import uk.co.senab.photoview.PhotoView;
 
 public class ImagePagerAdapter extends PagerAdapter {
 
@@ -29,9 +31,9 @@ public class ImagePagerAdapter extends PagerAdapter {
 	 * isViewFromObject matches it by identity and destroyItem removes it.
 	 */
 	public View createItemView(ViewGroup container, final int position) {
-		d_2 view = new d_2(container.getContext());
+		PhotoView view = new PhotoView(container.getContext());
 		String url = info.imageUrls.get(position);
-		view.setImageNetResource(url);
+		ImageLoader.getInstance().displayImage(url, view);
 
 		// Taps on every page go to the owning activity.
 		view.setOnViewTapListener(activity);

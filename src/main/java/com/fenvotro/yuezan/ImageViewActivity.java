@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import uk.co.senab.photoview.PhotoViewAttacher;
 import com.rendafen.yuezan.R;
 import com.fenvotro.core.AppManager;
 import com.fenvotro.yznative.YzCommonEvent;
@@ -29,7 +30,7 @@ import com.umeng.analytics.MobclickAgent;
 import org.json.JSONArray;
 
 public class ImageViewActivity extends BaseStatusBarActivity implements ViewPager.OnPageChangeListener ,
-							View.OnClickListener,b.a.a.a.e.f,YzCommonEvent {
+							View.OnClickListener,PhotoViewAttacher.OnViewTapListener,YzCommonEvent {
 	private static final String LOCKED_KEY = "isLocked";
 	
 	private ViewPager viewPager;
@@ -102,22 +103,22 @@ public class ImageViewActivity extends BaseStatusBarActivity implements ViewPage
             ((HackyViewPager) viewPager).setLocked(isLocked);
 		}
 		
-		if(imageInfo.type == ImageInfo.InfoType.ImageViewActvityInfoType_beauty)
+		if(imageInfo.imageType == ImageInfo.ImageType.ImageViewActvityInfoType_beauty)
 		{
 			textOne.setText(imageInfo.title);
-			Spanned text = Html.fromHtml("我在:<font color='red'>" + imageInfo.location+"</font>,赞完来战！");
+			Spanned text = Html.fromHtml("我在:<font color='red'>" + imageInfo.note+"</font>,赞完来战！");
 			textThree.setText(text);
-			textTwo.setText(imageInfo.descriptions.get(0));
+			textTwo.setText(imageInfo.thumbnailUrls.get(0));
 			indexText.setVisibility(View.VISIBLE);
-			String str = String.valueOf(imageInfo.index+1) + "/" + imageInfo.images.size();
-			currentPage = imageInfo.index;
+			String str = String.valueOf(imageInfo.position+1) + "/" + imageInfo.imageUrls.size();
+			currentPage = imageInfo.position;
 			indexText.setText(str);
 			this.deleteImageButton.setVisibility(View.VISIBLE);
 			this.deleteUserButton.setVisibility(View.VISIBLE);
 			this.deleteImageButton.setOnClickListener(this);
 			this.deleteUserButton.setOnClickListener(this);
 		}
-		else if(imageInfo.type == ImageInfo.InfoType.ImageViewActvityInfoType_userImage)
+		else if(imageInfo.imageType == ImageInfo.ImageType.ImageViewActvityInfoType_userImage)
 		{
 			textOne.setVisibility(View.VISIBLE);
 			textThree.setVisibility(View.INVISIBLE);
@@ -125,18 +126,18 @@ public class ImageViewActivity extends BaseStatusBarActivity implements ViewPage
 			indexText.setVisibility(View.VISIBLE);
 			textOne.setText(imageInfo.title);
 			
-			String str = String.valueOf(imageInfo.index+1) + "/" + imageInfo.images.size();
-			currentPage = imageInfo.index;
+			String str = String.valueOf(imageInfo.position+1) + "/" + imageInfo.imageUrls.size();
+			currentPage = imageInfo.position;
 			indexText.setText(str);
 		}
 		
-		if(imageInfo.userId != -1 && imageInfo.deletable){
+		if(imageInfo.selectedIndex != -1 && imageInfo.visited){
 			deleteView.setVisibility(View.VISIBLE);
 		}
 		
-		viewPager.setCurrentItem(imageInfo.index);
+		viewPager.setCurrentItem(imageInfo.position);
 		
-		AppManager.getInstance().getAppRouter().pushActivity(this);
+		AppManager.getInstance().getAppRouter().addActivity(this);
     }
 	
 	@Override
@@ -192,7 +193,7 @@ public class ImageViewActivity extends BaseStatusBarActivity implements ViewPage
 
 	// tapping the image toggles the info overlay
 	@Override
-	public void a(View view, float x, float y) {
+	public void onViewTap(View view, float x, float y) {
 		if(infoVisible){
 			infoLayout.setVisibility(View.INVISIBLE);
 			infoVisible = false;
@@ -214,7 +215,7 @@ public class ImageViewActivity extends BaseStatusBarActivity implements ViewPage
 	
 	@Override
 	public void onPageSelected(int index) {
-		String str = String.valueOf(index+1) + "/" + imageInfo.images.size();
+		String str = String.valueOf(index+1) + "/" + imageInfo.imageUrls.size();
 		indexText.setText(str);
 		this.currentPage = index;
 	}
@@ -230,7 +231,7 @@ public class ImageViewActivity extends BaseStatusBarActivity implements ViewPage
 			break;
 		case R.id.delete_image:
 		{
-			String url = "http://gallery.example/cancel.php?id="+imageInfo.id;
+			String url = "http://gallery.example/cancel.php?id="+imageInfo.count;
 			Log.i("ImageViewActivity", "deleteimage url:"+url);
 			YzCommonNative.getCommon().httpGetRequest(url, this);
 			showLoadingDialog();
@@ -238,7 +239,7 @@ public class ImageViewActivity extends BaseStatusBarActivity implements ViewPage
 			break;
 		case R.id.delete_user:
 		{
-			String url = "http://gallery.example/ban.php?openid="+imageInfo.openId;
+			String url = "http://gallery.example/ban.php?openid="+imageInfo.description;
 			Log.i("ImageViewActivity", "deleteuser url:"+url);
 			YzCommonNative.getCommon().httpGetRequest(url, this);
 			showLoadingDialog();
@@ -252,10 +253,10 @@ public class ImageViewActivity extends BaseStatusBarActivity implements ViewPage
 	}
 	
 	private void deleteCurrentImage(){
-		int imageId = AppManager.getInstance().getNetworkManager().userImages.get(currentPage).imageId;
-		AppManager.getInstance().getNetworkManager().userImages.remove(currentPage);
+		int imageId = AppManager.getInstance().getUserDbHelper().pendingItems.get(currentPage).priority;
+		AppManager.getInstance().getUserDbHelper().pendingItems.remove(currentPage);
 		
-		imageInfo.images.remove(currentPage);
+		imageInfo.imageUrls.remove(currentPage);
 		
 		JSONArray jsonArray = new JSONArray();
 		jsonArray.put(imageId);
@@ -267,10 +268,10 @@ public class ImageViewActivity extends BaseStatusBarActivity implements ViewPage
 		
 		pagerAdapter.notifyDataSetChanged();
 		
-		String str = (currentPage) + "/" + imageInfo.images.size();
+		String str = (currentPage) + "/" + imageInfo.imageUrls.size();
 		indexText.setText(str);
 		
-		if(imageInfo.images.size() == 0){
+		if(imageInfo.imageUrls.size() == 0){
 			setResult(Activity.RESULT_OK, new Intent());
 			AppManager.getInstance().getAppRouter().popActivity();
 		}
@@ -331,15 +332,15 @@ public class ImageViewActivity extends BaseStatusBarActivity implements ViewPage
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.a("ImageView"); 
-		MobclickAgent.b(this);
+		MobclickAgent.onPageStart("ImageView"); 
+		MobclickAgent.onResume(this);
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.b("ImageView"); 
-		MobclickAgent.a(this);
+		MobclickAgent.onPageEnd("ImageView"); 
+		MobclickAgent.onPause(this);
 	}
 	
 	public void showLoadingDialog(){

@@ -1,5 +1,6 @@
 package com.fenvotro.yuezan;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.support.v4.view.PagerAdapter;
@@ -8,8 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.rendafen.yuezan.R;
 
 import java.util.ArrayList;
@@ -45,17 +45,17 @@ public class LazyImagePagerAdapter extends PagerAdapter {
 			ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
 			item.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			item.imageView.setLayoutParams(lp);
-			c_2.a_2 builder = new c_2.a_2();
-			builder.d(R.drawable.ic_picture_loadfailed);
-			builder.b(false);
-			builder.d(false);
-			builder.a(false);
-			builder.e(false);
+			DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+			builder.showImageOnFail(R.drawable.ic_picture_loadfailed);
+			builder.cacheInMemory(false);
+			builder.cacheOnDisk(false);
+			builder.resetViewBeforeLoading(false);
+			builder.considerExifParams(false);
 			// RGB_565 uses 2 bytes per pixel instead of 4. For example, a 1080x1920 image takes
 			// about 4.1 MB instead of 8.3 MB.
-			builder.a(Bitmap.Config.RGB_565); 
-			c_2 opts = builder.d();
-			d_2.a().a(item.url, item.imageView, opts);
+			builder.bitmapConfig(Bitmap.Config.RGB_565); 
+			DisplayImageOptions opts = builder.build();
+			ImageLoader.getInstance().displayImage(item.url, item.imageView, opts);
 			// The tag holds the page index.
 			item.imageView.setTag(i);
 			holders.put(i, item);

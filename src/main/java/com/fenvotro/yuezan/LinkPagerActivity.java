@@ -1,5 +1,8 @@
 package com.fenvotro.yuezan;
 
+import com.umeng.analytics.MobclickAgent;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,7 +18,7 @@ import android.widget.RelativeLayout;
 import com.rendafen.yuezan.R;
 import com.fenvotro.common.AppJumper;
 import com.fenvotro.core.AppManager;
-import com.fenvotro.core.LinkConfig;
+import com.fenvotro.core.LinkManager;
 import com.fenvotro.core.LocationHelper;
 import com.fenvotro.core.NetFileManager;
 
@@ -96,7 +99,7 @@ public class LinkPagerActivity extends Activity implements ViewPager.OnPageChang
         	startButton.setVisibility(View.GONE);
         	
         	// 读取链接图片信息
-        	String linkInfo = AppManager.getInstance().getLinkManager().getImageUrl(LinkConfig.ImageKey.LinkInfo);
+        	String linkInfo = AppManager.getInstance().getLinkManager().getValue(LinkManager.ImageKey.LinkInfo);
         	// A null link info leaves imagePath and linkUri null, so the default image is shown
         	// below.
         	if (linkInfo != null) {
@@ -132,25 +135,25 @@ public class LinkPagerActivity extends Activity implements ViewPager.OnPageChang
 				}
         	}
         	
-        	com.d.a.b.c_2 options = new com.d.a.b.c_2.a_2()
-        										.d(R.drawable.ic_picture_loadfailed)
-        										.b(false)
-        										.d(false)
-        										.a(false)
-        										.e(false)
-        										.a(Bitmap.Config.RGB_565)
-        										.d();
+        	DisplayImageOptions options = new DisplayImageOptions.Builder()
+        										.showImageOnFail(R.drawable.ic_picture_loadfailed)
+        										.cacheInMemory(false)
+        										.cacheOnDisk(false)
+        										.resetViewBeforeLoading(false)
+        										.considerExifParams(false)
+        										.bitmapConfig(Bitmap.Config.RGB_565)
+        										.build();
         	
             // 显示图片
             if (imagePath == null || linkUri == null) {
             	// 如果图片不存在或者不能显示，显示默认图片
             	isGuideMode = true;
-            	com.d.a.b.d_2.a().a("drawable://2130837573",
+            	ImageLoader.getInstance().displayImage("drawable://2130837573",
             			 								linkImage, options);
             }
             else {
             	// 显示图片
-            	com.d.a.b.d_2.a().a("file://" + imagePath,
+            	ImageLoader.getInstance().displayImage("file://" + imagePath,
             											linkImage, options);
             	
             	// 设置执行动作
@@ -168,7 +171,7 @@ public class LinkPagerActivity extends Activity implements ViewPager.OnPageChang
         
 
         // 添加APP动作接口
-        AppManager.getInstance().getAppRouter().attach(this);
+        AppManager.getInstance().getAppRouter().addActivity(this);
         
 	}
 
@@ -177,8 +180,8 @@ public class LinkPagerActivity extends Activity implements ViewPager.OnPageChang
 		super.onResume();
 		
 		// 统计信息
-		com.umeng.a.c_2.a("LinkPager");
-		com.umeng.a.c_2.b(this);
+		MobclickAgent.onPageStart("LinkPager");
+		MobclickAgent.onResume(this);
 	}
 
 
@@ -187,8 +190,8 @@ public class LinkPagerActivity extends Activity implements ViewPager.OnPageChang
 		super.onPause();
 		
 		// 统计信息
-		com.umeng.a.c_2.b("LinkPager");
-		com.umeng.a.c_2.a(this);
+		MobclickAgent.onPageEnd("LinkPager");
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -218,7 +221,7 @@ public class LinkPagerActivity extends Activity implements ViewPager.OnPageChang
 			case R.id.link_image:
 				if (linkAction != null) {
 					// 如果设置了动作
-					if (AppManager.getInstance().getNetworkManager().isLoggedIn()) {
+					if (AppManager.getInstance().getUserDbHelper().isUserInfoComplete()) {
 						// The countdown entry is removed before the jump so evict() cannot
 						// navigate away afterwards.
 						if (timerId != -1) {
@@ -229,7 +232,7 @@ public class LinkPagerActivity extends Activity implements ViewPager.OnPageChang
 						
 						linkAction.doJump();
 						
-						AppManager.getInstance().getAppRouter().pause();
+						AppManager.getInstance().getAppRouter().popActivity();
 						AppManager.getInstance().getAppRouter().resume();
 					}
 				}
@@ -252,13 +255,13 @@ public class LinkPagerActivity extends Activity implements ViewPager.OnPageChang
 			timerId = -1;
 		}
 		
-		if (!AppManager.getInstance().getNetworkManager().isLoggedIn()) {
+		if (!AppManager.getInstance().getUserDbHelper().isUserInfoComplete()) {
 			// 进入登录界面
             Intent intent = new Intent();
-            intent.setClass(this, LoldkNewLoginActivity.class);
+            intent.setClass(this, LoldkLoginActivity.class);
             startActivity(intent);
 			
-			AppManager.getInstance().getAppRouter().pause();
+			AppManager.getInstance().getAppRouter().popActivity();
 		}
 		else {
 			// 进入主界面
@@ -266,7 +269,7 @@ public class LinkPagerActivity extends Activity implements ViewPager.OnPageChang
             intent.setClass(this, LoldkMainActivity.class);
             startActivity(intent);
 			
-			AppManager.getInstance().getAppRouter().pause();
+			AppManager.getInstance().getAppRouter().popActivity();
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.fenvotro.yuezan;
 
+import com.umeng.analytics.MobclickAgent;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
@@ -71,7 +72,7 @@ implements View.OnClickListener, YzCommonEvent
 			}
 		});
 		
-		AppManager.getInstance().getAppRouter().attach(this);
+		AppManager.getInstance().getAppRouter().addActivity(this);
 	}
 	
 	@SuppressLint("NewApi")
@@ -172,17 +173,17 @@ implements View.OnClickListener, YzCommonEvent
 		try{
 			// The credentials are stored on the network manager before the request, so they stay
 			// set even if the login fails.
-			AppManager.getInstance().getNetworkManager().loginName = userName;
-			AppManager.getInstance().getNetworkManager().password = password;
-			params.put("login_name", AppManager.getInstance().getNetworkManager().loginName);
-			params.put("password", AppManager.getInstance().getNetworkManager().password);
+			AppManager.getInstance().getUserDbHelper().draftPhoneNum = userName;
+			AppManager.getInstance().getUserDbHelper().password = password;
+			params.put("login_name", AppManager.getInstance().getUserDbHelper().draftPhoneNum);
+			params.put("password", AppManager.getInstance().getUserDbHelper().password);
 		}catch(JSONException e)
 		{
 			e.printStackTrace();
 			showLoginFailure();
 			return;
 		}
-		String urlAddr = AppManager.getInstance().getApiUrls().resolveUrl(
+		String urlAddr = AppManager.getInstance().getApiUrls().getUrl(
 				AppManager.getInstance().getApiUrls().loginUrlKey);
 		// The reply comes back through the YzCommonEvent callbacks on this activity,
 		// OnNativeHttpRequestCompleted or OnNativeHttpRequestError.
@@ -209,13 +210,13 @@ implements View.OnClickListener, YzCommonEvent
 		}
 		// The login cookie is stored before the main screen starts.
 		CommonFunction.setLoginCookie(this, "http://api.appservice.example", 
-				 AppManager.getInstance().getNetworkManager().loginCookie);
+				 AppManager.getInstance().getUserDbHelper().userToken);
 		
 		Intent intent = new Intent();
 		intent.setClass(this, LoldkMainActivity.class);
 		startActivity(intent);
 		
-		AppManager.getInstance().getAppRouter().pause();
+		AppManager.getInstance().getAppRouter().popActivity();
 	}
 	
 	@Override
@@ -271,31 +272,31 @@ implements View.OnClickListener, YzCommonEvent
 			JSONObject login = new JSONObject(response);
 			id = login.getString("id");
 			token = login.getString("token");
-			AppManager.getInstance().getNetworkManager().nickname = 
+			AppManager.getInstance().getUserDbHelper().draftUserName = 
 					CommonFunction.identity(login.getString("name"));
-			AppManager.getInstance().getNetworkManager().birthday = 
+			AppManager.getInstance().getUserDbHelper().draftBirthday = 
 					login.getString("birthday");
 			// Any value other than "M" is stored as female. For example, "F", "m" and "" all map
 			// to the female text.
 			if(login.getString("sex").equals("M"))
 			{
-				AppManager.getInstance().getNetworkManager().sex = "男";
+				AppManager.getInstance().getUserDbHelper().draftSex = "男";
 			}else{
-				AppManager.getInstance().getNetworkManager().sex = "女";
+				AppManager.getInstance().getUserDbHelper().draftSex = "女";
 			}
 			JSONObject zoneObj = login.getJSONObject("game_zone");
-			AppManager.getInstance().getNetworkManager().gameZone = zoneObj.getString("name");
+			AppManager.getInstance().getUserDbHelper().draftGameZone = zoneObj.getString("name");
 			// The zone id arrives as a string and is parsed into an int.
-			AppManager.getInstance().getNetworkManager().gameZoneId = Integer.parseInt(zoneObj.getString("id"));
-			AppManager.getInstance().getNetworkManager().gameRole = login.getString("game_role");
+			AppManager.getInstance().getUserDbHelper().draftGameZoneId = Integer.parseInt(zoneObj.getString("id"));
+			AppManager.getInstance().getUserDbHelper().draftGameId = login.getString("game_role");
 			// loginName is replaced by the phone number from the response, overwriting the name
 			// that was typed.
-			AppManager.getInstance().getNetworkManager().loginName = login.getString("phone");
-			AppManager.getInstance().getNetworkManager().headImg = login.getString("head_img");
+			AppManager.getInstance().getUserDbHelper().draftPhoneNum = login.getString("phone");
+			AppManager.getInstance().getUserDbHelper().draftHeadImgUrl = login.getString("head_img");
 			// The session is saved only after every earlier field has parsed. A missing key throws
 			// before this line, so no session is saved and the failure toast is shown. Fields
 			// already assigned keep their new values.
-			AppManager.getInstance().getNetworkManager().saveSession(id, token);
+			AppManager.getInstance().getUserDbHelper().saveDraftUserInfo(id, token);
 		}catch(JSONException e)
 		{
 			e.printStackTrace();
@@ -308,15 +309,15 @@ implements View.OnClickListener, YzCommonEvent
 	@Override
   public void onResume() {
       super.onResume();
-      com.umeng.a.c_2.a("loginpage");
-      com.umeng.a.c_2.b(this);
+      MobclickAgent.onPageStart("loginpage");
+      MobclickAgent.onResume(this);
   }
 
   @Override
   public void onPause() {
       super.onPause();
-      com.umeng.a.c_2.b("loginpage");
-      com.umeng.a.c_2.a(this);
+      MobclickAgent.onPageEnd("loginpage");
+      MobclickAgent.onPause(this);
   }
 	
 	public void showLoadingDialog()

@@ -35,7 +35,7 @@ import com.tencent.android.tpush.XGPushConfig;
 import com.tencent.android.tpush.XGPushManager;
 import com.umeng.analytics.MobclickAgent;
 
-import guide.tip.core.ItemLoader;
+import guide.view.highlight.ItemLoader;
 
 import java.util.ArrayList;
 
@@ -101,8 +101,8 @@ public class LoldkMainActivity extends BaseActivity implements View.OnClickListe
         // Both badges sit one fifth of the screen width in from the right, plus a small dp offset.
         // On a 1080 px wide screen at density 3: 216 + 30 = 246 px for the count and 216 + 36 =
         // 252 px for the dot.
-        int noticeCountRightMargin = (int) (screenWidth / 5) + DisplayUtils.dpToPx(this, 10);
-        int noticePointRightMargin = (int) (screenWidth / 5) + DisplayUtils.dpToPx(this, 12);
+        int noticeCountRightMargin = (int) (screenWidth / 5) + DisplayUtils.dip2px(this, 10);
+        int noticePointRightMargin = (int) (screenWidth / 5) + DisplayUtils.dip2px(this, 12);
 
         FrameLayout.LayoutParams noticePointParams = (FrameLayout.LayoutParams) noticePoint.getLayoutParams();
         noticePointParams.rightMargin = noticePointRightMargin;
@@ -125,8 +125,8 @@ public class LoldkMainActivity extends BaseActivity implements View.OnClickListe
         AppManager.getInstance().getImCenter().helloListener = this;
         AppManager.getInstance().getImCenter().focusListener = this;
         //业务相关
-        if (AppManager.getInstance().getSettingsManager().conversations != null) {
-            int unreadCount = AppManager.getInstance().getSettingsManager().conversations.getUnreadCount();
+        if (AppManager.getInstance().getImManager().conversations != null) {
+            int unreadCount = AppManager.getInstance().getImManager().conversations.getUnreadCount();
             if (unreadCount != 0) {
                 showUnreadCount(unreadCount);
             }
@@ -156,7 +156,7 @@ public class LoldkMainActivity extends BaseActivity implements View.OnClickListe
                     .add(R.id.fragment_container, newsFragment).commit();
 
 
-            Fragment conversationFragment = AppManager.getInstance().getSettingsManager().conversations.getConversationFragment();
+            Fragment conversationFragment = AppManager.getInstance().getImManager().conversations.getConversationFragment();
             conversationFragment.setArguments(getIntent().getExtras());
 
             getSupportFragmentManager().beginTransaction()
@@ -170,7 +170,7 @@ public class LoldkMainActivity extends BaseActivity implements View.OnClickListe
                     .add(R.id.fragment_container, snsFragment).commit();
 
 
-            MineFragment mineFragment = new MineFragment();
+            UserFragment mineFragment = new UserFragment();
             mineFragment.setArguments(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mineFragment).commit();
 
@@ -194,7 +194,7 @@ public class LoldkMainActivity extends BaseActivity implements View.OnClickListe
         createFeedsButton = (RoundImageView) findViewById(R.id.create_feeds);
         // The create button is a square of one seventh of the screen width plus 8 dp. At 1080 px
         // wide and density 3: (int)154.28 + 24 = 178 px.
-        int  buttonHeight=(int)(DisplayUtils.getScreenWidth(this)/7f)+DisplayUtils.dpToPx(this,8);
+        int  buttonHeight=(int)(DisplayUtils.getScreenWidth(this)/7f)+DisplayUtils.dip2px(this,8);
         RelativeLayout.LayoutParams createFeedParams=(RelativeLayout.LayoutParams)createFeedsButton.getLayoutParams();
         createFeedParams.height=buttonHeight;
         createFeedParams.width=buttonHeight;
@@ -232,7 +232,7 @@ public class LoldkMainActivity extends BaseActivity implements View.OnClickListe
         updateFragmentMask();
 
 
-        AppManager.getInstance().getAppRouter().setActivity(this);
+        AppManager.getInstance().getAppRouter().addActivity(this);
 
 
         // A pending route is run once, then cleared so a later onCreate does not jump again.
@@ -251,10 +251,10 @@ public class LoldkMainActivity extends BaseActivity implements View.OnClickListe
         // 1.getApplicationContext()：当前应用的全局Context，不要用getContext()或getBaseContext()等局部
         // ，避免context生命周期错误
         // 注册调用如下：
-        Log.i("TPush", "push init start:" + AppManager.getInstance().getNetworkManager().pushAccount);
+        Log.i("TPush", "push init start:" + AppManager.getInstance().getUserDbHelper().userId);
 
         // Both callbacks only log. Registration failure does not stop the activity from starting.
-        XGPushManager.registerPush(this, AppManager.getInstance().getNetworkManager().pushAccount, new XGIOperateCallback() {
+        XGPushManager.registerPush(this, AppManager.getInstance().getUserDbHelper().userId, new XGIOperateCallback() {
             @Override
             public void onSuccess(Object data, int flag) {
                 Log.d("TPush", "注册成功，设备token为：" + data);
@@ -307,11 +307,11 @@ public class LoldkMainActivity extends BaseActivity implements View.OnClickListe
         if (discoveryGuide != null) {
             discoveryGuide.setLoaderListener(new ItemLoader.LoaderListener() {
                 @Override
-                public void onTargetClick() {
+                public void onClick() {
                     discoveryRadio.performClick();
                 }
             });
-            discoveryGuide.start();
+            discoveryGuide.show();
         }
 
     }
@@ -323,11 +323,11 @@ public class LoldkMainActivity extends BaseActivity implements View.OnClickListe
         if (startMine != null) {
             startMine.setLoaderListener(new ItemLoader.LoaderListener() {
                 @Override
-                public void onTargetClick() {
+                public void onClick() {
                     mineRadio.performClick();
                 }
             });
-            startMine.start();
+            startMine.show();
         }
     }
 
@@ -446,7 +446,7 @@ public class LoldkMainActivity extends BaseActivity implements View.OnClickListe
             // again. Because lastBackPressTime starts at 0, the first press always shows the
             // toast.
             if (nowtime - lastBackPressTime < backPressInterval) {
-                AppManager.getInstance().getAppRouter().exitApp();
+                AppManager.getInstance().getAppRouter().finishAllActivities();
             } else {
                 lastBackPressTime = nowtime;
                 Toast.makeText(this, "再次点击返回，退出应用！", Toast.LENGTH_SHORT).show();
@@ -478,7 +478,7 @@ public class LoldkMainActivity extends BaseActivity implements View.OnClickListe
                 openCamera();
                 break;
             case R.id.main_createfromphoto:
-                if (!PermissionUtil.checkPhotoPermission(this)) {
+                if (!PermissionUtil.checkStoragePermission(this)) {
                     createMenuOpen = false;
                     updateFragmentMask();
                     return;
@@ -560,7 +560,7 @@ public class LoldkMainActivity extends BaseActivity implements View.OnClickListe
         bundle.putString("imagepath", imagePath);
         // EditPhotoActivity receives the path and a 20 dp cover height. Its result returns under
         // the given request code.
-        bundle.putInt("coverheight", DisplayUtils.dpToPx(this, 20));
+        bundle.putInt("coverheight", DisplayUtils.dip2px(this, 20));
 
         intent.putExtra("bundle", bundle);
         intent.setClass(this, EditPhotoActivity.class);
@@ -639,7 +639,7 @@ public class LoldkMainActivity extends BaseActivity implements View.OnClickListe
      * Eviction from the location helper is received but ignored.
      */
     @Override
-    public void onEvicted() {
+    public void evict() {
     }
 
     @Override
@@ -668,8 +668,8 @@ public class LoldkMainActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onCommonMessage() {
         // If conversations is null, the badge is left as it is.
-        if (AppManager.getInstance().getSettingsManager().conversations != null) {
-            int unreadCount = AppManager.getInstance().getSettingsManager().conversations.getUnreadCount();
+        if (AppManager.getInstance().getImManager().conversations != null) {
+            int unreadCount = AppManager.getInstance().getImManager().conversations.getUnreadCount();
             if (unreadCount != 0) {
                 showUnreadCount(unreadCount);
             } else {
@@ -678,9 +678,9 @@ public class LoldkMainActivity extends BaseActivity implements View.OnClickListe
             }
         }
         // Every common message starts an IM login while not logged in.
-        if (!AppManager.getInstance().getSettingsManager().loggedIn) {
+        if (!AppManager.getInstance().getImManager().loggedIn) {
             Log.i("XddImManager", "start im login1");
-            AppManager.getInstance().getSettingsManager().loginIm();
+            AppManager.getInstance().getImManager().login();
         }
     }
 }

@@ -1,5 +1,9 @@
 package com.fenvotro.yuezan;
 
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.analytics.AnalyticsConfig;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -17,7 +21,7 @@ import android.widget.RelativeLayout;
 
 import com.rendafen.yuezan.R;
 import com.fenvotro.core.AppManager;
-import com.fenvotro.manager.LinkManager.ImageKey;
+import com.fenvotro.core.LinkManager.ImageKey;
 import com.fenvotro.yznative.YzCommonEvent;
 import com.fenvotro.yznative.YzCommonNative;
 import com.tencent.android.tpush.XGPushClickedResult;
@@ -111,9 +115,9 @@ public class LoldkWelcomeActivity extends Activity implements View.OnClickListen
         }
 
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  WindowManager.LayoutParams.FLAG_FULLSCREEN);  
-        com.umeng.a.c_2.d(false);
-        com.umeng.a.c_2.d(this);
-        com.umeng.a.a_2.a(false);
+        MobclickAgent.openActivityDurationTrack(false);
+        MobclickAgent.updateOnlineConfig(this);
+        AnalyticsConfig.enableEncrypt(false);
         setContentView(R.layout.activity_welcome_layout);
         this.openButton = (Button) this.findViewById(R.id.button_welcome_open);
         this.openButton.setOnClickListener(this);
@@ -127,28 +131,28 @@ public class LoldkWelcomeActivity extends Activity implements View.OnClickListen
         rootLayout = (RelativeLayout) this.findViewById(R.id.button_welcome_root);
 
         ImageView view = (ImageView) this.findViewById(R.id.wel_back_image);
-        com.d.a.b.c_2 options = new com.d.a.b.c_2.a_2().
-                d(R.drawable.ic_picture_loadfailed).
-                b(false).d(false).a(false).e(false).a(Bitmap.Config.RGB_565).d();
-        com.d.a.b.d_2.a().a("drawable://2130838401", view, options);
+        DisplayImageOptions options = new DisplayImageOptions.Builder().
+                showImageOnFail(R.drawable.ic_picture_loadfailed).
+                cacheInMemory(false).cacheOnDisk(false).resetViewBeforeLoading(false).considerExifParams(false).bitmapConfig(Bitmap.Config.RGB_565).build();
+        ImageLoader.getInstance().displayImage("drawable://2130838401", view, options);
 
-        if(AppManager.getInstance().getNetworkManager().isLoggedIn()==false)
+        if(AppManager.getInstance().getUserDbHelper().isUserInfoComplete()==false)
         {
             Log.i("RegisterActivity","user not login");
             loggedIn =false;
         }
         else
         {
-            Log.i("RegisterActivity","user has logined,username:" + AppManager.getInstance().getNetworkManager().userName);
+            Log.i("RegisterActivity","user has logined,username:" + AppManager.getInstance().getUserDbHelper().userName);
             Log.i("RegisterActivity","user has logined,token:<hidden>");
             // The token goes to the native layer and into the login cookie before navigateNext
             // uses loggedIn to start the IM login.
-            YzCommonNative.getCommon().setUserTokenNative(AppManager.getInstance().getNetworkManager().token);
-            CommonFunction.setLoginCookie(this,"http://api.service.example",AppManager.getInstance().getNetworkManager().token);
+            YzCommonNative.getCommon().setUserTokenNative(AppManager.getInstance().getUserDbHelper().userToken);
+            CommonFunction.setLoginCookie(this,"http://api.service.example",AppManager.getInstance().getUserDbHelper().userToken);
             loggedIn = true;
         }
 
-        AppManager.getInstance().getApiCatalog().refresh();
+        AppManager.getInstance().getApiCatalog().requestList();
 
         // The timer runs on its own thread. Navigation must happen on the UI thread, so the timer
         // posts message 1 to handler instead of calling navigateNext itself.
@@ -159,7 +163,7 @@ public class LoldkWelcomeActivity extends Activity implements View.OnClickListen
         updateDialog = new com.flyco.dialog.d.c_2(this);
         
         // Paired with the leaveWelcome call in every routing branch of navigateNext.
-        AppManager.getInstance().getAppRouter().registerWelcome(this);
+        AppManager.getInstance().getAppRouter().addActivity(this);
     }
 
     @Override
@@ -263,7 +267,7 @@ public class LoldkWelcomeActivity extends Activity implements View.OnClickListen
         if (this.loggedIn==true)
         {
             Log.i("XddImManager", "start im login3");
-            AppManager.getInstance().getImCenter().login();
+            AppManager.getInstance().getImManager().login();
         }
         // A pending link pager takes precedence over the login state.
         if ((AppManager.getInstance().getLinkManager().openLinkPager==true)||(AppManager.getInstance().getLinkManager().showLinkPager==true))
@@ -271,22 +275,22 @@ public class LoldkWelcomeActivity extends Activity implements View.OnClickListen
             Intent intent = new Intent();
             intent.setClass(this, LinkPagerActivity.class);
             startActivity(intent);
-            AppManager.getInstance().getAppRouter().leaveWelcome();
+            AppManager.getInstance().getAppRouter().popActivity();
         }
-        else if (AppManager.getInstance().getNetworkManager().isLoggedIn()==false)
+        else if (AppManager.getInstance().getUserDbHelper().isUserInfoComplete()==false)
         {
           
             Intent intent = new Intent();
-            intent.setClass(this, LoldkNewLoginActivity.class);
+            intent.setClass(this, LoldkLoginActivity.class);
             startActivity(intent);
-            AppManager.getInstance().getAppRouter().leaveWelcome();
+            AppManager.getInstance().getAppRouter().popActivity();
         }
         else
         {
             Intent intent = new Intent();
             intent.setClass(this, LoldkMainActivity.class);
             startActivity(intent);
-            AppManager.getInstance().getAppRouter().leaveWelcome();
+            AppManager.getInstance().getAppRouter().popActivity();
         }
     }
 
@@ -310,15 +314,15 @@ public class LoldkWelcomeActivity extends Activity implements View.OnClickListen
     @Override
     public void onResume(){
         super.onResume();
-        com.umeng.a.c_2.a("welcomepage");
-        com.umeng.a.c_2.b(this);
+        MobclickAgent.onPageStart("welcomepage");
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause(){
         super.onPause();
-        com.umeng.a.c_2.b("welcomepage");
-        com.umeng.a.c_2.a(this);
+        MobclickAgent.onPageEnd("welcomepage");
+        MobclickAgent.onPause(this);
     }
 
     @Override

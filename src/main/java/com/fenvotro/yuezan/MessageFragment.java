@@ -55,8 +55,8 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 		switch(id) {
 		case R.id.message_item:
 			// Tapping does nothing until imReady is set, and no feedback is shown.
-			if(AppManager.getInstance().getSettingsManager().imReady) {
-				this.startActivity(AppManager.getInstance().getSettingsManager().imKit.getConversationActivityIntent());
+			if(AppManager.getInstance().getImManager().loggedIn) {
+				this.startActivity(AppManager.getInstance().getImManager().imKit.getConversationActivityIntent());
 			}
 			break;
 		case R.id.great_item:
@@ -76,7 +76,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.report_item:
 			// Opens a chat for the fixed id "xdd-1"; no imReady check is made on this path.
-			this.startActivity(AppManager.getInstance().getSettingsManager().imKit.getChattingActivityIntent("xdd-1"));
+			this.startActivity(AppManager.getInstance().getImManager().imKit.getChattingActivityIntent("xdd-1"));
 			break;
 		default:
 			break;

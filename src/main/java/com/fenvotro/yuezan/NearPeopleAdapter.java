@@ -121,7 +121,7 @@ public class NearPeopleAdapter extends BaseAdapter {
 		}
 
 		holder.name.setText(item.name);
-		holder.gameZone.setText(item.moilName);
+		holder.gameZone.setText(item.mobileName);
 
 		String infoText = null;
 		// The real distance is shown only once details are loaded. The cast to int truncates any
@@ -158,10 +158,10 @@ public class NearPeopleAdapter extends BaseAdapter {
 				TextView myTextView = (TextView) LayoutInflater.from(context)
 						.inflate(R.layout.item_textview, null);
 				myLayoutParams.setMargins(
-						com.fenvotro.discovery.DisplayUtils.dpToPx(context,
+						com.fenvotro.discovery.DisplayUtils.dip2px(context,
 								5.0F),
 						0,
-						com.fenvotro.discovery.DisplayUtils.dpToPx(context,
+						com.fenvotro.discovery.DisplayUtils.dip2px(context,
 								5.0F), 0);
 				myTextView.setText(item.tags.get(i));
 				myTextView.setTextSize(11);

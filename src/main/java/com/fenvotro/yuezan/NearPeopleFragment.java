@@ -135,7 +135,7 @@ public class NearPeopleFragment extends RefreshablePageFragment implements Adapt
 		radarSearchManager = RadarSearchManager.getInstance();
 		radarSearchManager.addNearbyInfoListener(this);
 		
-		radarSearchManager.setUserID(AppManager.getInstance().getNetworkManager().userId);
+		radarSearchManager.setUserID(AppManager.getInstance().getUserDbHelper().userId);
 		
 		nearbyUrl = AppManager.getInstance().getApiUrls().getUrlById(ApiUrls.RequestId.getUsersInfo_id);
 		
@@ -165,7 +165,7 @@ public class NearPeopleFragment extends RefreshablePageFragment implements Adapt
 		}
 		else
 		{
-			return listView.a();
+			return listView.startRefresh();
 		}
 	
 	}
@@ -184,7 +184,7 @@ public class NearPeopleFragment extends RefreshablePageFragment implements Adapt
 			loadState = LoadState.getType_refresh;
 			// A refresh starts by getting a location fix; the radar search itself is sent from
 			// onReceiveLocation.
-			AppManager.getInstance().getLocationClient().requestLocation(this);
+			AppManager.getInstance().getLocationClient().startLocation(this);
 		}
 		
 	}
@@ -394,7 +394,7 @@ public class NearPeopleFragment extends RefreshablePageFragment implements Adapt
 		locationInfo = AppManager.getInstance().getLocationClient().toLocationInfo(location);
 		
 		// With no valid fix, the search is skipped and the refresh is closed.
-		if(locationInfo.valid)
+		if(locationInfo.located)
 		{
 			centerPoint = new LatLng(locationInfo.latitude, locationInfo.longitude);
 			
@@ -433,7 +433,7 @@ public class NearPeopleFragment extends RefreshablePageFragment implements Adapt
 		
 		// The listener is dropped after each fix. The next onRefresh registers it again through
 		// requestLocation.
-		AppManager.getInstance().getLocationClient().removeListener(this);
+		AppManager.getInstance().getLocationClient().stopLocation(this);
 		
 		Log.i("SNSNearPeopleFragment", "onReceiveLocation1 this.getActivity():"+this.getActivity());
 		

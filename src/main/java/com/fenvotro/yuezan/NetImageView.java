@@ -1,5 +1,7 @@
 package com.fenvotro.yuezan;
 
+import com.bumptech.glide.Glide;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -10,7 +12,7 @@ import android.widget.ImageView;
 import com.rendafen.yuezan.R;
 import com.fenvotro.core.AppManager;
 import com.fenvotro.core.DownloadCallback;
-import com.fenvotro.manager.StorageManager.NetFileResult;
+import com.fenvotro.core.NetFileManager.NetFileResult;
 
 import java.io.File;
 
@@ -54,9 +56,9 @@ public class NetImageView extends ImageView implements DownloadCallback {
 			Log.i("NetImageView", "else result url:" + url);
 		}
 		if(file==null) 
-			com.d.a.b.d_2.a().a("drawable://2130838308",this);
+			ImageLoader.getInstance().displayImage("drawable://2130838308",this);
 		else
-			com.d.a.b.d_2.a().a(file, this);
+			ImageLoader.getInstance().displayImage(file, this);
 	}
 
 	
@@ -83,11 +85,11 @@ public class NetImageView extends ImageView implements DownloadCallback {
             // applied when the real file shows, including later in onDownloadComplete, because
             // hasScaleType is now true.
             super.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-			com.d.a.b.d_2.a().a("drawable://2130838178",this);
+			ImageLoader.getInstance().displayImage("drawable://2130838178",this);
 		}
 		else {
             super.setScaleType(this.scaleType);
-			com.d.a.b.d_2.a().a(file, this);
+			ImageLoader.getInstance().displayImage(file, this);
 		}
 	}
 	
@@ -118,14 +120,14 @@ public class NetImageView extends ImageView implements DownloadCallback {
 
             // The target size comes from the layout params, so they must be set before this call.
             // After a download, the measured width and height are used instead.
-            com.bumptech.glide.l.a(this.activity)
-                    .a(new File(file))
-                    .d()
-                    .g()
-                    .a(0.5F)
-                    .e(getLayoutParams().width,getLayoutParams().height)
-                    .j(R.drawable.ic_picture_loadfailed_s)
-                    .a(this);
+            Glide.with(this.activity)
+                    .load(new File(file))
+                    .centerCrop()
+                    .dontAnimate()
+                    .thumbnail(0.5F)
+                    .override(getLayoutParams().width,getLayoutParams().height)
+                    .error(R.drawable.ic_picture_loadfailed_s)
+                    .into(this);
 		}
 	}
 	
@@ -152,7 +154,7 @@ public class NetImageView extends ImageView implements DownloadCallback {
 		}
 		else {
             super.setScaleType(this.scaleType);
-			com.d.a.b.d_2.a().a(file, this);
+			ImageLoader.getInstance().displayImage(file, this);
 		}
 	}
 	
@@ -163,14 +165,14 @@ public class NetImageView extends ImageView implements DownloadCallback {
 		if(this.fromActivity==true) {
             super.setScaleType(this.scaleType);
 
-            com.bumptech.glide.l.a(this.activity)
-                    .a(new File(path))
-                    .d()
-                    .g()
-                    .a(0.5F)
-                    .e(getWidth(),getHeight())
-                    .j(R.drawable.ic_picture_loadfailed_s)
-                    .a(this);
+            Glide.with(this.activity)
+                    .load(new File(path))
+                    .centerCrop()
+                    .dontAnimate()
+                    .thumbnail(0.5F)
+                    .override(getWidth(),getHeight())
+                    .error(R.drawable.ic_picture_loadfailed_s)
+                    .into(this);
         }
 		else {
 			String file = "file://" + path;
@@ -182,7 +184,7 @@ public class NetImageView extends ImageView implements DownloadCallback {
 				super.setImageResource(R.color.white);
 				super.setScaleType(this.scaleType);
 			}
-			com.d.a.b.d_2.a().a(file, this);
+			ImageLoader.getInstance().displayImage(file, this);
 		}
 	}
 

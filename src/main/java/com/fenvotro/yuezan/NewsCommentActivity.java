@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NewsCommentActivity extends BaseStatusBarActivity
-        implements View.OnClickListener, YzCommonEvent,XListView.a_2
+        implements View.OnClickListener, YzCommonEvent,XListView.IXListViewListener
 {
     XListView listView = null;
     ListAdapter adapter = null;
@@ -109,7 +109,7 @@ public class NewsCommentActivity extends BaseStatusBarActivity
      * the list and stamps the refresh time.
      */
     @Override
-    public void d_() {
+    public void onRefresh() {
         String url = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().newsCommentApi) + newsId;
         refreshRequestId = YzCommonNative.getCommon().httpGetRequest(url, this);
     }
@@ -118,7 +118,7 @@ public class NewsCommentActivity extends BaseStatusBarActivity
 
 
     @Override
-    public void e_()
+    public void onLoadMore()
     {
         Log.d("MyFansActivity","我点击了加载更多");
         String url = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().newsCommentApi) + newsId + "/"+lastCommentId;
@@ -353,11 +353,11 @@ public class NewsCommentActivity extends BaseStatusBarActivity
             SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
             Date date = new Date(System.currentTimeMillis());
             String refreshTime = format.format(date);
-            listView.b();
+            listView.stopRefresh();
             listView.setRefreshTime(refreshTime);
         }else if(loadMoreRequestId == taskId){
             // This is called before parsing, so it runs even when the body is not valid JSON.
-            listView.c();
+            listView.stopLoadMore();
             try
             {
                 Log.i("MyfansActivity", "get comment:" + responseStr);
@@ -434,7 +434,7 @@ public class NewsCommentActivity extends BaseStatusBarActivity
             Toast.makeText(this,"正在提交跟帖，请稍候",Toast.LENGTH_SHORT).show();
         }
         // Integer.parseInt throws NumberFormatException if news_id is not a decimal int.
-        postRequestId = AppManager.getInstance().getImCenter().sendRelay(RelayRequester.RelayCtype.YzRelayCtype_news,Integer.parseInt(newsId),commentString,this);
+        postRequestId = AppManager.getInstance().getMessageManager().postRelay(RelayRequester.RelayCtype.YzRelayCtype_news,Integer.parseInt(newsId),commentString,this);
     }
     @Override
     public void onClick(View v)
@@ -449,7 +449,7 @@ public class NewsCommentActivity extends BaseStatusBarActivity
                 intent.putExtra("newsid",newsId);
                 intent.putExtra("type","newsitem");
                 this.setResult(RESULT_OK,intent);
-                AppManager.getInstance().getAppRouter().finishCurrentActivity();
+                AppManager.getInstance().getAppRouter().popActivity();
                 break;
             case R.id.button_talk_view:
                 sendComment();
@@ -473,11 +473,11 @@ public class NewsCommentActivity extends BaseStatusBarActivity
             Toast.makeText(this,"网络不给力~",Toast.LENGTH_SHORT).show();
         }
         if(reloadRequestId == taskId){
-            listView.b();
+            listView.stopRefresh();
             Toast.makeText(this,"网络不给力~",Toast.LENGTH_SHORT).show();
         }
         if(loadMoreRequestId == taskId){
-            listView.c();
+            listView.stopLoadMore();
             Toast.makeText(this,"网络不给力~",Toast.LENGTH_SHORT).show();
         }
     }
@@ -499,7 +499,7 @@ public class NewsCommentActivity extends BaseStatusBarActivity
             intent.putExtra("newsid",newsId);
             intent.putExtra("type","newsitem");
             this.setResult(RESULT_OK,intent);
-            AppManager.getInstance().getAppRouter().finishCurrentActivity();
+            AppManager.getInstance().getAppRouter().popActivity();
             // Returning true stops the default back handling. The activity is finished through the
             // app router after setting its result.
             isBackIntercept = true;

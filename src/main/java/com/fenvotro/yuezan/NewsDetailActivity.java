@@ -1,5 +1,7 @@
 package com.fenvotro.yuezan;
 
+import com.umeng.analytics.MobclickAgent;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -169,13 +171,13 @@ public class NewsDetailActivity extends BaseStatusBarActivity implements OnClick
 				if(hasFocus){
 					commentEditText.setTextColor(Color.parseColor("#00b5dc"));
 					sendCommentButton.setVisibility(View.VISIBLE);
-					com.d.a.b.d_2.a().a("drawable://2130838131",inputIcon);
+					ImageLoader.getInstance().displayImage("drawable://2130838131",inputIcon);
 					
 				}
 				else{
 					commentEditText.setTextColor(Color.parseColor("#606060"));
 					sendCommentButton.setVisibility(View.INVISIBLE);
-					com.d.a.b.d_2.a().a("drawable://2130838013",inputIcon);
+					ImageLoader.getInstance().displayImage("drawable://2130838013",inputIcon);
 				}
 			}
 		});
@@ -222,7 +224,7 @@ public class NewsDetailActivity extends BaseStatusBarActivity implements OnClick
 				relayListButton.setText(String.valueOf(relayCount) + "跟帖");
 			}
 			
-			if(AppManager.getInstance().getNetworkManager().greatMap.get(newsId)!=null){
+			if(AppManager.getInstance().getUserDbHelper().praisedNewsMap.get(newsId)!=null){
 				greatButton.setBackgroundResource(R.drawable.greate_hasgreat);
 			}
 			else{
@@ -265,7 +267,7 @@ public class NewsDetailActivity extends BaseStatusBarActivity implements OnClick
 			loadingGif.setVisibility(View.GONE);
 			detailLayout.setVisibility(View.VISIBLE);
 		}
-		AppManager.getInstance().getAppRouter().pushActivity(this);
+		AppManager.getInstance().getAppRouter().addActivity(this);
 	}
 
 	private void loadNewsDetail(){
@@ -289,7 +291,7 @@ public class NewsDetailActivity extends BaseStatusBarActivity implements OnClick
 				if(this.followId!=-1)
 				{
 					pendingComment=submitMsg;
-					this.commentRequestId=AppManager.getInstance().getMessageManager().postComment(this.followId,submitMsg,this);
+					this.commentRequestId=AppManager.getInstance().getMessageManager().postFeedContent(this.followId,submitMsg,this);
 				}
 			}
 			else{
@@ -319,15 +321,15 @@ public class NewsDetailActivity extends BaseStatusBarActivity implements OnClick
 	}
 	
 	private void toggleGreat(){
-		if(AppManager.getInstance().getNetworkManager().greatMap.get(newsId)!=null){
+		if(AppManager.getInstance().getUserDbHelper().praisedNewsMap.get(newsId)!=null){
 			AppManager.getInstance().getGreatManager().deleteGreat(GreatType.YzGreateCtype_news, newsId,this);
-			AppManager.getInstance().getNetworkManager().greatMap.remove(newsId);
+			AppManager.getInstance().getUserDbHelper().praisedNewsMap.remove(newsId);
 			greatCount--;
 			greatButton.setBackgroundResource(R.drawable.greate_notgreat);
 		}
 		else{
 			AppManager.getInstance().getGreatManager().addGreat(GreatType.YzGreateCtype_news, newsId,this);
-			AppManager.getInstance().getNetworkManager().greatMap.put(newsId,1);
+			AppManager.getInstance().getUserDbHelper().praisedNewsMap.put(newsId,1);
 			greatCount++;
 			greatButton.setBackgroundResource(R.drawable.greate_hasgreat);
 		}
@@ -337,7 +339,7 @@ public class NewsDetailActivity extends BaseStatusBarActivity implements OnClick
 		Intent relayListIntent=new Intent();
 		relayListIntent.setClass(this, NewsCommentActivity.class);
 		Bundle bundle = new Bundle();
-		String weburl=AppManager.getInstance().getApiUrls().getNameById(AppManager.getInstance().getApiUrls().relayListName)+"news/"+newsId;
+		String weburl=AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().relayListName)+"news/"+newsId;
 		
 		Log.i("NewsDetailActivity","showrelaylist:"+weburl);
 		bundle.putString("weburl", weburl);
@@ -447,8 +449,8 @@ public class NewsDetailActivity extends BaseStatusBarActivity implements OnClick
 		if(Build.VERSION.SDK_INT >= 11) {
 			webView.onResume();
 		}
-		com.umeng.a.c_2.a(pageName);
-		com.umeng.a.c_2.b(this);
+		MobclickAgent.onPageStart(pageName);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
@@ -458,8 +460,8 @@ public class NewsDetailActivity extends BaseStatusBarActivity implements OnClick
 		if(Build.VERSION.SDK_INT >= 11) {
 			webView.onPause();
 		}
-		com.umeng.a.c_2.b(pageName);
-		com.umeng.a.c_2.a(this);
+		MobclickAgent.onPageEnd(pageName);
+		MobclickAgent.onPause(this);
 	}
 	
 	@Override
@@ -536,8 +538,8 @@ public class NewsDetailActivity extends BaseStatusBarActivity implements OnClick
 					json.put("comment_id", comment_id);
 					json.put("content", pendingComment);
 					json.put("follow_id", followId);
-					json.put("uid", AppManager.getInstance().getNetworkManager().userId);
-					json.put("username", AppManager.getInstance().getNetworkManager().userName);
+					json.put("uid", AppManager.getInstance().getUserDbHelper().userId);
+					json.put("username", AppManager.getInstance().getUserDbHelper().userName);
 					// escape backslashes and single quotes for the single-quoted JS string literal
 					String jsonArg = json.toString().replace("\\", "\\\\").replace("'", "\\'");
 					String javascriptcall = "callbackFromApp"+"('"+"onCommentPosted"+"','"+jsonArg+"')";
@@ -549,7 +551,7 @@ public class NewsDetailActivity extends BaseStatusBarActivity implements OnClick
 			}
 		} else if (loadRequestId == requestId) {
 			loadRequestId=-1l;
-			String totalResult=HttpResultParser.getResultType(result);
+			String totalResult=CommonFunction.identity(result);
 			try {
 				JSONObject resultObj = new JSONObject(totalResult);
 				webUrl = resultObj.getString("uri");

@@ -1,5 +1,6 @@
 package com.fenvotro.yuezan;
 
+import com.umeng.analytics.MobclickAgent;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,7 +18,7 @@ import com.astuetz.PagerSlidingTabStrip;
 import com.rendafen.yuezan.R;
 import com.fenvotro.core.AppManager;
 import com.fenvotro.core.NewsCallback;
-import com.fenvotro.core.NewsData.NewsItemResult;
+import com.fenvotro.core.NewsDbHelper.NewsItemResult;
 import com.fenvotro.core.NewsIdVersion;
 
 import cuneyt.example.com.gifview.Utils.GifView;
@@ -123,7 +124,7 @@ public class NewsFragment extends Fragment implements
 		ids.add(id);
 		String url = AppManager.getInstance().getApiUrls().newsChannelUrl;
 		AppManager.getInstance().getSessionManager()
-				.requestNewsData(url, 0, ids, this);
+				.queryCachedNewsItems(url, 0, ids, this);
 
 		return rootView;
 	}
@@ -147,13 +148,13 @@ public class NewsFragment extends Fragment implements
 	public void onResume() {
 		super.onResume();
 		// The same "NewsTable" + currentPage key is used in onPause.
-		com.umeng.a.c_2.a("NewsTable" + currentPage);
+		MobclickAgent.onPageStart("NewsTable" + currentPage);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.c_2.b("NewsTable" + currentPage);
+		MobclickAgent.onPageEnd("NewsTable" + currentPage);
 	}
 
 	@Override
@@ -197,7 +198,7 @@ public class NewsFragment extends Fragment implements
 			ids.add(id);
 			String url = AppManager.getInstance().getApiUrls().newsChannelUrl;
 			AppManager.getInstance().getSessionManager()
-					.requestNewsData(url, 0, ids, this);
+					.queryCachedNewsItems(url, 0, ids, this);
 			retryText.setVisibility(View.INVISIBLE);
 			loadingGif.setMovieResource(R.drawable.xd_loading_image);
 		}

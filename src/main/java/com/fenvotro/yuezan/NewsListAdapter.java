@@ -1,5 +1,6 @@
 package com.fenvotro.yuezan;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
@@ -241,7 +242,7 @@ public class NewsListAdapter extends BaseAdapter implements NewsListView {
 			// previous row's image.
 			String imagePath = item.getNewsPicUrl(position,dataVersion);
 			if (imagePath != null) {
-				com.d.a.b.d_2.a().a(imagePath, holder.newsImage);
+				ImageLoader.getInstance().displayImage(imagePath, holder.newsImage);
 
 			} else {
 				holder.newsImage.setImageResource(R.drawable.news);
@@ -388,7 +389,7 @@ public class NewsListAdapter extends BaseAdapter implements NewsListView {
 				if(type!=0&&view!=null)
 				{
 					OneImageHolder holder = (OneImageHolder)view.getTag();
-					com.d.a.b.d_2.a().a(url, holder.newsImage);
+					ImageLoader.getInstance().displayImage(url, holder.newsImage);
 
 					holder.relayCount.setText(String.valueOf(dataSource
 							.getFollowCount(position)) + "跟帖");

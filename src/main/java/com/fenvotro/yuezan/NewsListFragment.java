@@ -1,5 +1,6 @@
 package com.fenvotro.yuezan;
 
+import com.umeng.analytics.MobclickAgent;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -21,8 +22,8 @@ import com.maxwin.xlistview.XListView;
 
 import com.fenvotro.core.AppManager;
 import com.fenvotro.core.NewsCallback;
-import com.fenvotro.core.NewsDataManager.NewsItemResult;
-import com.fenvotro.core.NewsDataManager.QueryResult;
+import com.fenvotro.core.NewsDbHelper.NewsItemResult;
+import com.fenvotro.core.NewsDbHelper.QueryResult;
 import com.fenvotro.core.NewsIdVersion;
 
 import java.text.SimpleDateFormat;
@@ -411,7 +412,7 @@ public class NewsListFragment extends PageFragment implements View.OnClickListen
 		// repeats this check. A fresh page leaves the timer untouched.
 		if (System.currentTimeMillis() - lastRefreshTime > refreshInterval)
 		{
-			if (listView != null && listView.a() == true)
+			if (listView != null && listView.startRefresh() == true)
 			{
 				stopTimer();
 			}
@@ -552,12 +553,12 @@ public class NewsListFragment extends PageFragment implements View.OnClickListen
 				// Keeps the shared praised map in line with the server flag: 1 when praised,
 				// removed otherwise.
 				if(item.praised){
-				    AppManager.getInstance().getNetworkManager().praisedNewsMap.put(item.id, 1);
+				    AppManager.getInstance().getUserDbHelper().praisedNewsMap.put(item.id, 1);
 				}else{
-					AppManager.getInstance().getNetworkManager().praisedNewsMap.remove(item.id);
+					AppManager.getInstance().getUserDbHelper().praisedNewsMap.remove(item.id);
 				}
 				Log.i("NewsListFragment", "item: id:" + item.id + " version:" + item.version);
-				Log.i("MapNewsGreateList", "mMapNewsGreateList size:" + AppManager.getInstance().getNetworkManager().praisedNewsMap.size());
+				Log.i("MapNewsGreateList", "mMapNewsGreateList size:" + AppManager.getInstance().getUserDbHelper().praisedNewsMap.size());
 				// 首页新闻ID=0,判断后加到新闻列表
 				if(listType == 0 || item.id != 0)
 				{
@@ -753,14 +754,14 @@ public class NewsListFragment extends PageFragment implements View.OnClickListen
 	public void onResume()
 	{
 		super.onResume();
-		com.umeng.a.c_2.a("NewsTableItem"+this.category);
+		MobclickAgent.onPageStart("NewsTableItem"+this.category);
 	}
 	
 	@Override
 	public void onPause()
 	{
 		super.onPause();
-		com.umeng.a.c_2.b("NewsTableItem"+this.category);
+		MobclickAgent.onPageEnd("NewsTableItem"+this.category);
 	}
 	
 }

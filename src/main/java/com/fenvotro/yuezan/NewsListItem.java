@@ -168,14 +168,14 @@ public class NewsListItem implements DownloadCallback
 					// removed.
 					if(praise)
 					{
-						AppManager.getInstance().getNetworkManager().praisedNewsMap.put(focusIndex, 1);
+						AppManager.getInstance().getUserDbHelper().praisedNewsMap.put(focusIndex, 1);
 					}
 					else
 					{
-						AppManager.getInstance().getNetworkManager().praisedNewsMap.remove(focusIndex);
+						AppManager.getInstance().getUserDbHelper().praisedNewsMap.remove(focusIndex);
 					}
 					
-					Log.i("MapNewsGreateList", "mMapNewsGreateList size:" + AppManager.getInstance().getNetworkManager().praisedNewsMap.size());				
+					Log.i("MapNewsGreateList", "mMapNewsGreateList size:" + AppManager.getInstance().getUserDbHelper().praisedNewsMap.size());				
 			} catch (JSONException e) {
 				e.printStackTrace();
 				type = ItemType.None;
@@ -199,7 +199,7 @@ public class NewsListItem implements DownloadCallback
 				String filepath = "file://" + localPath;
 				Log.i("NewsListItem", "load localfile url:" 
 						+ snapshot + "file:" + filepath);
-				adapterCallback.refreshImage(adapterPosition, adapterSubPosition, filepath);
+				adapterCallback.showMessage(adapterPosition, adapterSubPosition, filepath);
 			}
 		}
 		else if (type == ItemType.Focus_Pics)

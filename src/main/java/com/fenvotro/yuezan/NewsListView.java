@@ -22,7 +22,7 @@ public interface NewsListView {
 
 	public abstract void showMessage(int id1, int id2, String message);
 
-	public abstract NewsListItem getItemAt(int position);
+	public abstract NewsListItem getItem2(int position);
 
 	public abstract NewsListItem findItem(int id1, int id2);
 

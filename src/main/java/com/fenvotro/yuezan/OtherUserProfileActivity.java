@@ -1,5 +1,7 @@
 package com.fenvotro.yuezan;
 
+import com.umeng.analytics.MobclickAgent;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
@@ -330,7 +332,7 @@ public class OtherUserProfileActivity extends BaseStatusBarActivity
 
         // isSelf is true when the shown profile belongs to the logged-in user. It enables photo
         // uploads and editing and keeps the user's photo cache in step.
-        if (!userInfo.userId.equals(AppManager.getInstance().getCurrentUser().userId)) {
+        if (!userInfo.userId.equals(AppManager.getInstance().getUserDbHelper().userId)) {
 
             //另一个人的信息
             shareButton.setVisibility(View.INVISIBLE);
@@ -353,7 +355,7 @@ public class OtherUserProfileActivity extends BaseStatusBarActivity
         scrollView = (PullToRefreshScrollView) (PullToRefreshScrollView) findViewById(R.id.user_scrollview);
         // setOverScrollMode exists only from API 9.
         if (Build.VERSION.SDK_INT >= 9) {
-            scrollView.getScrollView().setOverScrollMode(View.OVER_SCROLL_NEVER);
+            scrollView.getRefreshableView().setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
         scrollView.setOnRefreshListener(this);
 
@@ -369,13 +371,13 @@ public class OtherUserProfileActivity extends BaseStatusBarActivity
         loginHintFrame.setVisibility(View.VISIBLE);
         loggedInFrame.setVisibility(View.INVISIBLE);
 
-        requestUrl = AppManager.getInstance().getUrlConfig().getUrl(AppManager.getInstance().getUrlConfig().userFeedsPath) + userInfo.userId;
+        requestUrl = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().userAlbumApi) + userInfo.userId;
         photoRequestId = YzCommonNative.getCommon().httpGetRequest(requestUrl, this);
 
-        requestUrl = AppManager.getInstance().getUrlConfig().getUrl(AppManager.getInstance().getUrlConfig().gameCardPath) + userInfo.userId;
+        requestUrl = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().gameRoleApi) + userInfo.userId;
         gameRequestId = YzCommonNative.getCommon().httpGetRequest(requestUrl, this);
         loadPraiseRank();
-        AppManager.getInstance().getActivityManager().addActivity(this);
+        AppManager.getInstance().getAppRouter().addActivity(this);
     }
 
     /**
@@ -433,13 +435,13 @@ public class OtherUserProfileActivity extends BaseStatusBarActivity
     private void handleHiddenChange(boolean hidden) {
 
         if (hidden) {
-            if (scrollView.getScrollView() != null) {
-                lastScrollY = scrollView.getScrollView().getScrollY();
+            if (scrollView.getRefreshableView() != null) {
+                lastScrollY = scrollView.getRefreshableView().getScrollY();
             }
             Log.i("UserFrament", "onHiddenChanged hide lasty:" + lastScrollY);
         } else {
             // Without a login token only the login hint is shown and nothing is requested.
-            if (AppManager.getInstance().getCurrentUser().loginToken == null) {
+            if (AppManager.getInstance().getUserDbHelper().userToken == null) {
                 loginHintFrame.setVisibility(View.VISIBLE);
                 loggedInFrame.setVisibility(View.INVISIBLE);
             } else {
@@ -451,9 +453,9 @@ public class OtherUserProfileActivity extends BaseStatusBarActivity
 
                     progressBar.setVisibility(View.VISIBLE);
                     progressBar.setProgress(0);
-                    progressTaskId = AppManager.getInstance().getTickTimer().start(500, this);
+                    progressTaskId = AppManager.getInstance().getLocationHelper().addEntry(500, this);
 
-                    String url = AppManager.getInstance().getUrlConfig().getUrl(AppManager.getInstance().getUrlConfig().userInfoPath) + userInfo.userId;
+                    String url = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().userInfoApi) + userInfo.userId;
                     infoRequestId = YzCommonNative.getCommon().httpGetRequest(url, this);
 
                     isInfoRequested = true;
@@ -535,23 +537,23 @@ public class OtherUserProfileActivity extends BaseStatusBarActivity
     @Override
     public void onResume() {
         super.onResume();
-        if (scrollView.getScrollView() != null) {
+        if (scrollView.getRefreshableView() != null) {
             Log.i("UserFrament", "onResume lasty:" + lastScrollY);
         }
-        com.umeng.a.c_2.a("OtherUserTable");
+        MobclickAgent.onPageStart("OtherUserTable");
 
         handleHiddenChange(false);
     }
 
     @Override
     public void onPause() {
-        if (scrollView.getScrollView() != null) {
-            lastScrollY = scrollView.getScrollView().getScrollY();
+        if (scrollView.getRefreshableView() != null) {
+            lastScrollY = scrollView.getRefreshableView().getScrollY();
             Log.i("UserFrament", "onPause lasty:" + lastScrollY);
         }
         handleHiddenChange(true);
         super.onPause();
-        com.umeng.a.c_2.b("OtherUserTable");
+        MobclickAgent.onPageEnd("OtherUserTable");
     }
 
     @Override
@@ -614,7 +616,7 @@ public class OtherUserProfileActivity extends BaseStatusBarActivity
             intent.putExtra("is_focus", isFollowed);
             intent.putExtra("helloIndex", helloIndex);
             setResult(RESULT_OK, intent);
-            AppManager.getInstance().getActivityManager().finishCurrent();
+            AppManager.getInstance().getAppRouter().popActivity();
             return;
         } else if (view.getId() == R.id.game_info) {
             Intent intent = new Intent();
@@ -624,7 +626,7 @@ public class OtherUserProfileActivity extends BaseStatusBarActivity
 
             // getToken returns this URL, so it stays null until the game card has been tapped
             // once.
-            gameInfoUrl = AppManager.getInstance().getUrlConfig().getUrl(AppManager.getInstance().getUrlConfig().gameDetailPath) + userInfo.userId;
+            gameInfoUrl = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().gameInfoPageApi) + userInfo.userId;
 
             bundle.putString("weburl", gameInfoUrl);
             intent.putExtra("bundle", bundle);
@@ -634,7 +636,7 @@ public class OtherUserProfileActivity extends BaseStatusBarActivity
 
             // Following happens immediately, while unfollowing asks for confirmation first.
             if (!isFollowed) {
-                String url = AppManager.getInstance().getUrlConfig().getUrl(AppManager.getInstance().getUrlConfig().followPath) + userInfo.userId;
+                String url = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().followApi) + userInfo.userId;
                 followRequestId = YzCommonNative.getCommon().httpGetRequest(url, this);
             } else {
                 new AlertDialog.Builder(this)
@@ -643,7 +645,7 @@ public class OtherUserProfileActivity extends BaseStatusBarActivity
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                String url = AppManager.getInstance().getUrlConfig().getUrl(AppManager.getInstance().getUrlConfig().unfollowPath) + userInfo.userId;
+                                String url = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().unfollowApi) + userInfo.userId;
                                 unfollowRequestId = YzCommonNative.getCommon().httpGetRequest(url, OtherUserProfileActivity.this);
                             }
                         })
@@ -667,7 +669,7 @@ public class OtherUserProfileActivity extends BaseStatusBarActivity
 
                                 // The block and unblock paths take the current user's id first,
                                 // then the profile user's id.
-                                String url = AppManager.getInstance().getUrlConfig().getUrl(AppManager.getInstance().getUrlConfig().blockPath) + AppManager.getInstance().getCurrentUser().userId + "/" + userInfo.userId;
+                                String url = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().blockPath) + AppManager.getInstance().getUserDbHelper().userId + "/" + userInfo.userId;
                                 blockRequestId = YzCommonNative.getCommon().httpGetRequest(url, OtherUserProfileActivity.this);
                             }
                         })
@@ -678,7 +680,7 @@ public class OtherUserProfileActivity extends BaseStatusBarActivity
                         }).show();
 
             } else {
-                String url = AppManager.getInstance().getUrlConfig().getUrl(AppManager.getInstance().getUrlConfig().unblockPath) + AppManager.getInstance().getCurrentUser().userId + "/" + userInfo.userId;
+                String url = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().unblockPath) + AppManager.getInstance().getUserDbHelper().userId + "/" + userInfo.userId;
                 unblockRequestId = YzCommonNative.getCommon().httpGetRequest(url, this);
 
             }
@@ -718,14 +720,14 @@ public class OtherUserProfileActivity extends BaseStatusBarActivity
             // An open message state goes straight to chat. Otherwise the hello dialog opens, with
             // helloState passed through.
             if (userInfo.messageState) {
-                String userId = CommonFunction.getImUserId(userInfo.userId);
+                String userId = CommonFunction.toXddKey(userInfo.userId);
                 startActivity(AppManager.getInstance().getImManager().imKit.getChattingActivityIntent(userId));
             } else if (userInfo.helloState) {
 
-                showPhotoPicker(CommonFunction.getImUserId(userInfo.userId), true);
+                showPhotoPicker(CommonFunction.toXddKey(userInfo.userId), true);
             } else {
 
-                showPhotoPicker(CommonFunction.getImUserId(userInfo.userId), false);
+                showPhotoPicker(CommonFunction.toXddKey(userInfo.userId), false);
             }
             return;
         }
@@ -745,8 +747,8 @@ public class OtherUserProfileActivity extends BaseStatusBarActivity
             PhotoPickerIntent intent = new PhotoPickerIntent(this);
             // The picker is limited to 6 photos per selection.
             intent.setPhotoCount(6);
-            intent.a(false);
-            intent.b(false);
+            intent.setShowCamera(false);
+            intent.setShowGif(false);
             startActivityForResult(intent, pickPhotoRequestCode);
         } else {
 
@@ -757,17 +759,17 @@ public class OtherUserProfileActivity extends BaseStatusBarActivity
 
                 info.imageUrls.add(photos.get(i).uri);
             }
-            info.userName = userInfo.name;
-            info.type = ImageInfo.ImageType.ImageViewActvityInfoType_userImage;
+            info.title = userInfo.name;
+            info.imageType = ImageInfo.ImageType.ImageViewActvityInfoType_userImage;
             // Tags are 1-based and the viewer index is 0-based. For others, tapping the "more"
             // slot opens the viewer at that slot's position, e.g. the 8th photo.
-            info.currentIndex = index - 1;
+            info.position = index - 1;
             if (isSelf) {
 
                 // Own profile only: the viewer may edit the photos. On return, onActivityResult
                 // rebuilds the list from the current user's photo cache.
-                info.ownerId = Integer.parseInt(AppManager.getInstance().getCurrentUser().userId);
-                info.editable = true;
+                info.selectedIndex = Integer.parseInt(AppManager.getInstance().getUserDbHelper().userId);
+                info.visited = true;
             }
             Intent intent = new Intent();
             intent.setClass(this, ImageViewActivity.class);
@@ -815,7 +817,7 @@ public class OtherUserProfileActivity extends BaseStatusBarActivity
     public void OnNativeHttpRequestError(long request, int errorCode, String message) {
         // Any failed request stops the progress ticker and hides the bar, not only the profile
         // requests.
-        AppManager.getInstance().getTickTimer().stop(progressTaskId);
+        AppManager.getInstance().getLocationHelper().removeEntry(progressTaskId);
         progressBar.setVisibility(View.GONE);
         if (request == infoRequestId) {
             infoRequestId = -1;
@@ -832,9 +834,9 @@ public class OtherUserProfileActivity extends BaseStatusBarActivity
         // The first load and a pull refresh share one parser. Only the id reset and the table
         // refresh differ at the end.
         if ((request == infoRequestId) || (request == refreshRequestId)) {
-            AppManager.getInstance().getTickTimer().stop(progressTaskId);
+            AppManager.getInstance().getLocationHelper().removeEntry(progressTaskId);
             progressBar.setVisibility(View.GONE);
-            String decode = CommonFunction.decode(result);
+            String decode = CommonFunction.identity(result);
             Log.i("UserFrament", "get userinfo:" + decode);
             try {
                 JSONObject jo = new JSONObject(decode);
@@ -904,8 +906,8 @@ public class OtherUserProfileActivity extends BaseStatusBarActivity
                 }
                 // Both states are derived from the current user id, the profile user id and the
                 // server key. onClick uses them to choose between chat and the hello dialog.
-                userInfo.helloState = CommonFunction.checkHelloKey(AppManager.getInstance().getCurrentUser().userId, userInfo.userId, helloKey);
-                userInfo.messageState = CommonFunction.checkMessageKey(AppManager.getInstance().getCurrentUser().userId, userInfo.userId, msgKey);
+                userInfo.helloState = CommonFunction.checkHelloKey(AppManager.getInstance().getUserDbHelper().userId, userInfo.userId, helloKey);
+                userInfo.messageState = CommonFunction.checkMsgKey(AppManager.getInstance().getUserDbHelper().userId, userInfo.userId, msgKey);
 
                 if (isFollowed) {
                     focusButton.setText(" 已关注");
@@ -921,7 +923,7 @@ public class OtherUserProfileActivity extends BaseStatusBarActivity
                 // named photos and shadows it.
                 this.photos.clear();
                 if (isSelf) {
-                    AppManager.getInstance().getCurrentUser().clearPhotos();
+                    AppManager.getInstance().getUserDbHelper().clearPendingItems();
                 }
                 for (int i = 0; i < photos.length(); i++) {
                     JSONObject photo = (JSONObject) photos.get(i);
@@ -933,7 +935,7 @@ public class OtherUserProfileActivity extends BaseStatusBarActivity
 
                     this.photos.add(photoInfo);
                     if (isSelf) {
-                        AppManager.getInstance().getCurrentUser().addPhoto(photoInfo.width, photoInfo.height, photoInfo.uri, photoInfo.id, false);
+                        AppManager.getInstance().getUserDbHelper().addPendingItem(photoInfo.width, photoInfo.height, photoInfo.uri, photoInfo.id, false);
                     }
                 }
                 // The id is reset before the table is rebuilt so a new refresh is allowed. Only
@@ -1011,43 +1013,43 @@ public class OtherUserProfileActivity extends BaseStatusBarActivity
 
                     JSONObject photo = (JSONObject) jo.get(i);
 
-                    String imageUrl = CommonFunction.decode(photo.getString("image"));
+                    String imageUrl = CommonFunction.identity(photo.getString("image"));
 
 
                     // A locally cached copy is used when NetFileManager has one. Otherwise the
                     // image loads from its URL.
                     if (i == 0) {
-                        NetFileManager.NetFileResult netfile = AppManager.getInstance().getNetFileManager().getFile(imageUrl, "png", 10, this);
-                        if (netfile.localPath == null) {
-                            com.d.a.b.d_2.a().a(imageUrl, photo1);
+                        NetFileManager.NetFileResult netfile = AppManager.getInstance().getStorageManager().getNetFile(imageUrl, "png", 10, this);
+                        if (netfile.path == null) {
+                            ImageLoader.getInstance().displayImage(imageUrl, photo1);
                             Log.i("UserActivity", "下载网络图片" + imageUrl);
                         } else {
-                            String imueuri = "file://" + netfile.localPath;
-                            com.d.a.b.d_2.a().a(imueuri, photo1);
-                            Log.i("UserActivity", "使用本地图片" + netfile.localPath);
+                            String imueuri = "file://" + netfile.path;
+                            ImageLoader.getInstance().displayImage(imueuri, photo1);
+                            Log.i("UserActivity", "使用本地图片" + netfile.path);
                         }
 
                     }
                     if (i == 1) {
-                        NetFileManager.NetFileResult netfile = AppManager.getInstance().getNetFileManager().getFile(imageUrl, "png", 10, this);
-                        if (netfile.localPath == null) {
-                            com.d.a.b.d_2.a().a(imageUrl, photo2);
+                        NetFileManager.NetFileResult netfile = AppManager.getInstance().getStorageManager().getNetFile(imageUrl, "png", 10, this);
+                        if (netfile.path == null) {
+                            ImageLoader.getInstance().displayImage(imageUrl, photo2);
                             Log.i("UserActivity", "下载网络图片" + imageUrl);
                         } else {
-                            String imueuri = "file://" + netfile.localPath;
-                            com.d.a.b.d_2.a().a(imueuri, photo2);
-                            Log.i("UserActivity", "使用本地图片" + netfile.localPath);
+                            String imueuri = "file://" + netfile.path;
+                            ImageLoader.getInstance().displayImage(imueuri, photo2);
+                            Log.i("UserActivity", "使用本地图片" + netfile.path);
                         }
                     }
                     if (i == 2) {
-                        NetFileManager.NetFileResult netfile = AppManager.getInstance().getNetFileManager().getFile(imageUrl, "png", 10, this);
-                        if (netfile.localPath == null) {
-                            com.d.a.b.d_2.a().a(imageUrl, photo3);
+                        NetFileManager.NetFileResult netfile = AppManager.getInstance().getStorageManager().getNetFile(imageUrl, "png", 10, this);
+                        if (netfile.path == null) {
+                            ImageLoader.getInstance().displayImage(imageUrl, photo3);
                             Log.i("UserActivity", "下载网络图片" + imageUrl);
                         } else {
-                            String imueuri = "file://" + netfile.localPath;
-                            com.d.a.b.d_2.a().a(imueuri, photo3);
-                            Log.i("UserActivity", "使用本地图片" + netfile.localPath);
+                            String imueuri = "file://" + netfile.path;
+                            ImageLoader.getInstance().displayImage(imueuri, photo3);
+                            Log.i("UserActivity", "使用本地图片" + netfile.path);
                         }
                     }
 
@@ -1066,7 +1068,7 @@ public class OtherUserProfileActivity extends BaseStatusBarActivity
             isFollowed = true;
             // The follow manager and the IM blacklist are keyed by the IM user id and updated only
             // after the server confirms.
-            AppManager.getInstance().getFollowManager().setFollowed(CommonFunction.getImUserId(userInfo.userId), true);
+            AppManager.getInstance().getImTransparentManager().postFocus(CommonFunction.toXddKey(userInfo.userId), true);
         } else if (request == unfollowRequestId) {
             Toast.makeText(this, "已取消关注", Toast.LENGTH_SHORT).show();
             focusButton.setText(" 关注");
@@ -1074,27 +1076,27 @@ public class OtherUserProfileActivity extends BaseStatusBarActivity
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             focusButton.setCompoundDrawables(drawable, null, null, null);
             isFollowed = false;
-            AppManager.getInstance().getFollowManager().setFollowed(CommonFunction.getImUserId(userInfo.userId), false);
+            AppManager.getInstance().getImTransparentManager().postFocus(CommonFunction.toXddKey(userInfo.userId), false);
         } else if (request == blockRequestId) {
             Toast.makeText(this, "已将该用户拉入黑名单", Toast.LENGTH_SHORT).show();
             blockButton.setText(" 取消屏蔽");
             isBlacked = true;
-            AppManager.getInstance().getImManager().addToBlacklist(CommonFunction.getImUserId(userInfo.userId));
+            AppManager.getInstance().getImManager().addBlackUser(CommonFunction.toXddKey(userInfo.userId));
         } else if (request == unblockRequestId) {
             Toast.makeText(this, "已取消对该用户的屏蔽", Toast.LENGTH_SHORT).show();
             blockButton.setText(" 屏蔽");
             isBlacked = false;
-            AppManager.getInstance().getImManager().removeFromBlacklist(CommonFunction.getImUserId(userInfo.userId));
+            AppManager.getInstance().getImManager().removeBlackUser(CommonFunction.toXddKey(userInfo.userId));
         } else if (gameRequestId == request) {
             try {
                 JSONObject jo = new JSONObject(result);
 
-                String role = CommonFunction.decode(jo.getString("name"));
-                String zone = CommonFunction.decode(jo.getString("zone"));
-                String pic = CommonFunction.decode(jo.getString("head_pic"));
+                String role = CommonFunction.identity(jo.getString("name"));
+                String zone = CommonFunction.identity(jo.getString("zone"));
+                String pic = CommonFunction.identity(jo.getString("head_pic"));
                 JSONObject rank = jo.getJSONObject("rank");
                 JSONObject cardines = jo.getJSONObject("fight_score");
-                String rankLevel = CommonFunction.decode(rank.getString("level"));
+                String rankLevel = CommonFunction.identity(rank.getString("level"));
                 // An empty rank level is shown as a placeholder label rather than blank.
                 if (rankLevel.equals("")) {
                     rankLevel = "未定级";
@@ -1104,14 +1106,14 @@ public class OtherUserProfileActivity extends BaseStatusBarActivity
                 gameZdlText.setText(cardinesLevel);
                 gameRoleText.setText(role);
                 gameZoneText.setText(zone);
-                NetFileManager.NetFileResult netfile = AppManager.getInstance().getNetFileManager().getFile(pic, "png", 10, this);
-                if (netfile.localPath == null) {
-                    com.d.a.b.d_2.a().a(pic, gameAvatar);
+                NetFileManager.NetFileResult netfile = AppManager.getInstance().getStorageManager().getNetFile(pic, "png", 10, this);
+                if (netfile.path == null) {
+                    ImageLoader.getInstance().displayImage(pic, gameAvatar);
                     Log.i("UserActivity", "下载网络图片" + pic);
                 } else {
-                    String imueuri = "file://" + netfile.localPath;
-                    com.d.a.b.d_2.a().a(imueuri, gameAvatar);
-                    Log.i("UserActivity", "使用本地图片" + netfile.localPath);
+                    String imueuri = "file://" + netfile.path;
+                    ImageLoader.getInstance().displayImage(imueuri, gameAvatar);
+                    Log.i("UserActivity", "使用本地图片" + netfile.path);
                 }
                 gameInfoAll.setVisibility(View.VISIBLE);
                 gameAvatar.setVisibility(View.VISIBLE);
@@ -1302,7 +1304,7 @@ public class OtherUserProfileActivity extends BaseStatusBarActivity
 
                 String filePath = MediaUtils.getFilePath(data, this);
                 Log.i("UserFrament", "choose file:" + filePath);
-                CommonFunction.compressImage(filePath, 80);
+                CommonFunction.compressImageToJpeg(filePath, 80);
                 Log.i("UserFrament", "choose1 file:" + filePath);
             }
             if (requestCode == pickPhotoRequestCode) {
@@ -1322,11 +1324,11 @@ public class OtherUserProfileActivity extends BaseStatusBarActivity
                 // cache, which the viewer may have edited.
                 if (isSelf) {
                     photos.clear();
-                    for (int i = 0; i < AppManager.getInstance().getCurrentUser().photos.size(); i++) {
+                    for (int i = 0; i < AppManager.getInstance().getUserDbHelper().pendingItems.size(); i++) {
                         PhotoInfo photoInfo = new PhotoInfo();
-                        photoInfo.height = AppManager.getInstance().getCurrentUser().photos.get(i).height;
-                        photoInfo.width = AppManager.getInstance().getCurrentUser().photos.get(i).width;
-                        photoInfo.uri = AppManager.getInstance().getCurrentUser().photos.get(i).uri;
+                        photoInfo.height = AppManager.getInstance().getUserDbHelper().pendingItems.get(i).position;
+                        photoInfo.width = AppManager.getInstance().getUserDbHelper().pendingItems.get(i).id;
+                        photoInfo.uri = AppManager.getInstance().getUserDbHelper().pendingItems.get(i).content;
 
 
                         this.photos.add(photoInfo);
@@ -1390,7 +1392,7 @@ public class OtherUserProfileActivity extends BaseStatusBarActivity
             }
 
 
-            byte[] newPath = CommonFunction.compressImage(fileURl, 80);
+            byte[] newPath = CommonFunction.compressImageToJpeg(fileURl, 80);
 
 
             Log.i("UserFrament", "compress  olderSize:" + (UploadImageInfo.size / 1024) + " kb    newSize:" + (newPath.length / 1024) + "  kb");
@@ -1434,7 +1436,7 @@ public class OtherUserProfileActivity extends BaseStatusBarActivity
             // the local list and the current user's cache.
             if (image.imageId != 0) {
                 if (isSelf) {
-                    AppManager.getInstance().getCurrentUser().addPhoto(image.width, image.height, image.uri, image.imageId, true);
+                    AppManager.getInstance().getUserDbHelper().addPendingItem(image.width, image.height, image.uri, image.imageId, true);
                 }
                 PhotoInfo photoInfo = new PhotoInfo();
                 photoInfo.height = image.height;
@@ -1486,7 +1488,7 @@ public class OtherUserProfileActivity extends BaseStatusBarActivity
                 jsonObject.put("uri", image.uri);
                 array.put(jsonObject);
             }
-            final String relativeUrl = AppManager.getInstance().getUrlConfig().getUrl(AppManager.getInstance().getUrlConfig().addPhotosPath);
+            final String relativeUrl = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().uploadPhotosApi);
             uploadSaveRequestId = YzCommonNative.getCommon().httpPostRequest(relativeUrl, array.toString(), this, false);
         } catch (org.json.JSONException e) {
             e.printStackTrace();
@@ -1539,11 +1541,11 @@ public class OtherUserProfileActivity extends BaseStatusBarActivity
         if ((refreshRequestId == -1) && (-1 == infoRequestId)) {
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setProgress(0);
-            progressTaskId = AppManager.getInstance().getTickTimer().start(500, this);
-            String infoUrl = AppManager.getInstance().getUrlConfig().getUrl(AppManager.getInstance().getUrlConfig().userInfoPath) + userInfo.userId;
+            progressTaskId = AppManager.getInstance().getLocationHelper().addEntry(500, this);
+            String infoUrl = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().userInfoApi) + userInfo.userId;
             refreshRequestId = YzCommonNative.getCommon().httpGetRequest(infoUrl, this);
 
-            String gameUrl = AppManager.getInstance().getUrlConfig().getUrl(AppManager.getInstance().getUrlConfig().gameCardPath) + userInfo.userId;
+            String gameUrl = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().gameRoleApi) + userInfo.userId;
             // The game card and praise rank requests are re-issued with new ids. A late reply to
             // an earlier request no longer matches and is ignored.
             gameRequestId = YzCommonNative.getCommon().httpGetRequest(gameUrl, this);
@@ -1576,7 +1578,7 @@ public class OtherUserProfileActivity extends BaseStatusBarActivity
             intent.putExtra("is_focus", isFollowed);
             intent.putExtra("helloIndex", helloIndex);
             setResult(RESULT_OK, intent);
-            AppManager.getInstance().getActivityManager().finishCurrent();
+            AppManager.getInstance().getAppRouter().popActivity();
             result = true;
         } else {
             result = super.onKeyDown(keyCode, event);

@@ -1,5 +1,7 @@
 package com.fenvotro.yuezan;
 
+import com.umeng.analytics.MobclickAgent;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -45,7 +47,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import com.bigkoo.pickerview.OptionsPickerView;
+
+import kankan.wheel.widget.OnWheelChangedListener;
 import kankan.wheel.widget.WheelView;
+import kankan.wheel.widget.adapters.ArrayWheelAdapter;
 
 import miroro.desmond.squarecamera.EditPhotoActivity;
 
@@ -79,7 +85,7 @@ public class PersonalInfoFragment extends BaseTabFragment  implements
 	private Button cancelButton = null;
 	private String[] sexOptions = new String[2];
 	
-	private com.bigkoo.pickerview.b_2 pickerView;
+	private OptionsPickerView pickerView;
 	
 	private ArrayList<String> sexList = new ArrayList<String>();
 	/**
@@ -114,7 +120,7 @@ public class PersonalInfoFragment extends BaseTabFragment  implements
 		sexText.setOnClickListener(this);
 		nameEdit = (EditText) view.findViewById(R.id.edittext_un_view);
 		nameEdit.setInputType(InputType.TYPE_CLASS_TEXT);
-		nameEdit.setText(AppManager.getInstance().getNetworkManager().userProfile.nickname);
+		nameEdit.setText(AppManager.getInstance().getUserDbHelper().userProfile.nickname);
 		nextButton = (Button) view.findViewById(R.id.login_button_next);
 		nextButton.setOnClickListener(this);
 		
@@ -129,16 +135,16 @@ public class PersonalInfoFragment extends BaseTabFragment  implements
 			avatarView.setClickable(true);
 		}
 		
-		avatarView.setNetImage(AppManager.getInstance().getNetworkManager().userProfile.avatar);
+		avatarView.setNetImage(AppManager.getInstance().getUserDbHelper().userProfile.avatar);
 		// Both path and url start as the existing avatar. This lets canGoBack's avatar check pass
 		// for a profile that already has one. avatarUrl is replaced after a successful upload.
-		AppManager.getInstance().getNetworkManager().avatarPath = AppManager.getInstance().getNetworkManager().userProfile.avatar;
-		AppManager.getInstance().getNetworkManager().avatarUrl = AppManager.getInstance().getNetworkManager().userProfile.avatar;
+		AppManager.getInstance().getUserDbHelper().avatarPath = AppManager.getInstance().getUserDbHelper().userProfile.avatar;
+		AppManager.getInstance().getUserDbHelper().draftHeadImgUrl = AppManager.getInstance().getUserDbHelper().userProfile.avatar;
 		
 		birthdayEdit.setOnClickListener(this);
 		birthdayEdit.setOnFocusChangeListener(this);
 		// Only "M" shows the first label; any other gender value shows the second.
-		if (AppManager.getInstance().getNetworkManager().userProfile.gender.equals("M")){
+		if (AppManager.getInstance().getUserDbHelper().userProfile.gender.equals("M")){
 			sexText.setText("男");
 		}else{
 			sexText.setText("女");
@@ -155,12 +161,12 @@ public class PersonalInfoFragment extends BaseTabFragment  implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.umeng.a.c_2.a("login_userinfo");
+		MobclickAgent.onPageStart("login_userinfo");
 	}
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.c_2.b("login_userinfo");
+		MobclickAgent.onPageEnd("login_userinfo");
 	}
 	
 	@Override
@@ -285,16 +291,16 @@ public class PersonalInfoFragment extends BaseTabFragment  implements
 	@Override
 	public boolean canGoBack() {
 		boolean res = false;
-		AppManager.getInstance().getNetworkManager().birthday = birthdayEdit.getText().toString();
-		Log.i("RegisterActivity", "birthday:"+AppManager.getInstance().getNetworkManager().birthday);
-		AppManager.getInstance().getNetworkManager().sex = sexText.getText().toString();
-		Log.i("RegisterActivity", "sex:"+AppManager.getInstance().getNetworkManager().sex);
-		AppManager.getInstance().getNetworkManager().nickname = nameEdit.getText().toString();
-		Log.i("RegisterActivity", "name:"+AppManager.getInstance().getNetworkManager().nickname);
+		AppManager.getInstance().getUserDbHelper().draftBirthday = birthdayEdit.getText().toString();
+		Log.i("RegisterActivity", "birthday:"+AppManager.getInstance().getUserDbHelper().draftBirthday);
+		AppManager.getInstance().getUserDbHelper().draftSex = sexText.getText().toString();
+		Log.i("RegisterActivity", "sex:"+AppManager.getInstance().getUserDbHelper().draftSex);
+		AppManager.getInstance().getUserDbHelper().draftUserName = nameEdit.getText().toString();
+		Log.i("RegisterActivity", "name:"+AppManager.getInstance().getUserDbHelper().draftUserName);
 		
-		if(AppManager.getInstance().getNetworkManager().avatarPath==null){
+		if(AppManager.getInstance().getUserDbHelper().avatarPath==null){
 			Toast.makeText(this.getActivity(), "请选择头像", Toast.LENGTH_SHORT).show();
-		}else if(AppManager.getInstance().getNetworkManager().sex.equals("男") || AppManager.getInstance().getNetworkManager().sex.equals("女")){
+		}else if(AppManager.getInstance().getUserDbHelper().draftSex.equals("男") || AppManager.getInstance().getUserDbHelper().draftSex.equals("女")){
 			res = true;
 		}else{
 			Toast.makeText(this.getActivity(), "请选择性别", Toast.LENGTH_SHORT).show();
@@ -353,7 +359,7 @@ public class PersonalInfoFragment extends BaseTabFragment  implements
 		       int imageHeight = options.outHeight;
 		       String imageparam = "file://" + imagePath;
 		       
-		       bit = com.d.a.b.d_2.a().a(imageparam);
+		       bit = ImageLoader.getInstance().loadImageSync(imageparam);
 		       Log.i("imagedebug","[cover bit]imagewidth:"+bit.getWidth());
 		       Log.i("imagedebug","[cover bit]imageHeight:"+bit.getHeight());
 		       
@@ -372,7 +378,7 @@ public class PersonalInfoFragment extends BaseTabFragment  implements
 		       
 	       }else{
 	    	   String imageparam = "file://"+imagePath;
-	    	   bit = com.d.a.b.d_2.a().a(imageparam);
+	    	   bit = ImageLoader.getInstance().loadImageSync(imageparam);
 	       }
 	       // The bitmap is kept for uploadAvatar, and the upload starts as soon as a photo is
 	       // cropped.
@@ -390,7 +396,7 @@ public class PersonalInfoFragment extends BaseTabFragment  implements
             
         	// avatarPath is set to the local file before cropping. From here canGoBack's avatar
         	// check passes whatever the upload result.
-        	AppManager.getInstance().getNetworkManager().avatarPath = imagePath;
+        	AppManager.getInstance().getUserDbHelper().avatarPath = imagePath;
 		    startCropActivity(imagePath,998);
         }
     }
@@ -402,7 +408,7 @@ public class PersonalInfoFragment extends BaseTabFragment  implements
 	        intent = new Intent();
 	        Bundle bundle = new Bundle();
 	        bundle.putString("imagepath", localTempImageUri);
-	        bundle.putInt("coverheight", DisplayUtils.dpToPx(this.getActivity(), 20));
+	        bundle.putInt("coverheight", DisplayUtils.dip2px(this.getActivity(), 20));
 	        bundle.putInt("ch", 100);
             bundle.putInt("cw", 100);
             bundle.putBoolean("crop", true);
@@ -423,7 +429,7 @@ public class PersonalInfoFragment extends BaseTabFragment  implements
 		pendingSexIndex = savedSexIndex;
 		wheelView.setViewAdapter(new SexWheelAdapter(this.getActivity(), sexOptions, pendingSexIndex));
 		wheelView.setCurrentItem(pendingSexIndex);
-		wheelView.a(wheelListener);
+		wheelView.addChangingListener(wheelListener);
 
 		sureButton = (Button) view.findViewById(R.id.dialog_one_button_sure);
 		sureButton.setOnClickListener(this);
@@ -444,28 +450,28 @@ public class PersonalInfoFragment extends BaseTabFragment  implements
 		
 	}
 	public void showSexPicker(){
-		pickerView = new com.bigkoo.pickerview.b_2<String>(this.getActivity());
-		pickerView.a(sexList);
+		pickerView = new OptionsPickerView<String>(this.getActivity());
+		pickerView.setPicker(sexList);
 		
 		
-		pickerView.b("选择性别");
-		pickerView.a(false);
-		pickerView.a(0);
-		pickerView.a(new com.bigkoo.pickerview.b_2.a_2() {
+		pickerView.setTitle("选择性别");
+		pickerView.setCyclic(false);
+		pickerView.setSelectOptions(0);
+		pickerView.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
 			
 			@Override
-			public void a(int arg0, int arg1, int arg2) {
+			public void onOptionsSelect(int arg0, int arg1, int arg2) {
 				// Only the label changes here; canGoBack reads this label, not an index.
 				sexText.setText(sexOptions[arg0]);
 				
 			}
 		});
-		pickerView.d();
+		pickerView.show();
 	}
-	kankan.wheel.widget.b_2 wheelListener = new kankan.wheel.widget.b_2() {
+	OnWheelChangedListener wheelListener = new OnWheelChangedListener() {
 		
 		@Override
-		public void a(WheelView wheel, int oldValue, int newValue) {
+		public void onChanged(WheelView wheel, int oldValue, int newValue) {
 			Log.i("RegisterActivity","change unit :" + newValue);
 			// Records the latest wheel position; committed only on the sure button.
 			pendingSexIndex = newValue;
@@ -498,7 +504,7 @@ public class PersonalInfoFragment extends BaseTabFragment  implements
 		uploadDialog.dismiss();
 		uploadDialog = null;
 		// avatarUrl takes the uploaded URL, while avatarPath keeps the local file path.
-		AppManager.getInstance().getNetworkManager().avatarUrl = arg0.getResult().url;
+		AppManager.getInstance().getUserDbHelper().draftHeadImgUrl = arg0.getResult().url;
 		Toast.makeText(this.getActivity(), "上传头像成功", Toast.LENGTH_SHORT).show();
 	}
 
@@ -519,7 +525,7 @@ public class PersonalInfoFragment extends BaseTabFragment  implements
 		Log.i("RegisterActivity", "---上传中---已上传大小：" + arg0.getCurrent() + " 总文件大小：" + arg0.getTotal());
 	}
 	
-	private class SexWheelAdapter extends kankan.wheel.widget.a.d_2<String> {
+	private class SexWheelAdapter extends ArrayWheelAdapter<String> {
 		int currentIndex;
 		/**
 		 * currentIndex is recorded before delegating; the TextView override compares it with
@@ -530,12 +536,12 @@ public class PersonalInfoFragment extends BaseTabFragment  implements
         public SexWheelAdapter(Context context, String items[], int selectedIndex) {
         	super(context, items);
         	this.selectedIndex = selectedIndex;
-            b(25);
+            setTextSize(25);
         }
         
         @Override
-        protected void a(TextView textView) {
-        	super.a(textView);
+        protected void configureTextView(TextView textView) {
+        	super.configureTextView(textView);
             if (currentIndex == selectedIndex){
             	textView.setTextColor(0xFF0000F0);
             }
@@ -543,9 +549,9 @@ public class PersonalInfoFragment extends BaseTabFragment  implements
         }
 
         @Override
-        public View a(int index, View items, ViewGroup parent) {
+        public View getItem(int index, View items, ViewGroup parent) {
         	currentIndex = index;
-            return super.a(index, items, parent);
+            return super.getItem(index, items, parent);
         }
     }
 

@@ -169,7 +169,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		// RESULT_OK is sent even on cancel; callers must read the "info" extra, the string "true"
 		// or "false", for the outcome.
 		RegisterActivity.this.setResult(RESULT_OK, intent);
-		AppManager.getInstance().getAppRouter().finishCurrentActivity();
+		AppManager.getInstance().getAppRouter().popActivity();
 	}
 
 	@Override

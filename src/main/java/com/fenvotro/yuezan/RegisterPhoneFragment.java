@@ -1,5 +1,6 @@
 package com.fenvotro.yuezan;
 
+import com.umeng.analytics.MobclickAgent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -29,7 +30,7 @@ import org.json.JSONObject;
  * events and the resend countdown. Values go into the shared NetworkManager, and submitRegister
  * reads them from there.
  */
-public class RegisterPhoneFragment extends BaseFragment
+public class RegisterPhoneFragment extends BaseTabFragment
         implements View.OnClickListener, UploadListener,
         LocationHelper.EvictionCallback, YzCommonEvent {
 
@@ -98,8 +99,8 @@ public class RegisterPhoneFragment extends BaseFragment
      * phoneNumber.
      */
     private void sendPhoneCode() {
-        AppManager.getInstance().getNetworkManager().phoneNumber = phoneNumberInput.getText().toString();
-        if (!CommonFunction.isPhoneNumber(AppManager.getInstance().getNetworkManager().phoneNumber)) {
+        AppManager.getInstance().getUserDbHelper().draftPhoneNum = phoneNumberInput.getText().toString();
+        if (!CommonFunction.isPhoneNumber(AppManager.getInstance().getUserDbHelper().draftPhoneNum)) {
             Toast.makeText(getActivity(), "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
         }
         else {
@@ -116,7 +117,7 @@ public class RegisterPhoneFragment extends BaseFragment
             String url = AppManager.getInstance().getApiUrls()
                     .getUrlById(ApiUrls.RequestId.sendPhoneCode_id);
             // The raw typed number is appended directly to the send-code URL.
-            url += AppManager.getInstance().getNetworkManager().phoneNumber;
+            url += AppManager.getInstance().getUserDbHelper().draftPhoneNum;
             sendCodeRequestId = YzCommonNative.getCommon().httpGetRequest(url, this);
         }
     }
@@ -128,18 +129,18 @@ public class RegisterPhoneFragment extends BaseFragment
     private void submitRegister() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("pt", AppManager.getInstance().getNetworkManager().authInfo.platform);
-            jsonObject.put("openid", AppManager.getInstance().getNetworkManager().authInfo.openId);
-            jsonObject.put("access_token", AppManager.getInstance().getNetworkManager().authInfo.accessToken);
+            jsonObject.put("pt", AppManager.getInstance().getUserDbHelper().authInfo.platform);
+            jsonObject.put("openid", AppManager.getInstance().getUserDbHelper().authInfo.openId);
+            jsonObject.put("access_token", AppManager.getInstance().getUserDbHelper().authInfo.accessToken);
             // unionid is included only when present.
-            if (AppManager.getInstance().getNetworkManager().authInfo.unionId != null) {
-                jsonObject.put("unionid", AppManager.getInstance().getNetworkManager().authInfo.unionId);
+            if (AppManager.getInstance().getUserDbHelper().authInfo.unionId != null) {
+                jsonObject.put("unionid", AppManager.getInstance().getUserDbHelper().authInfo.unionId);
             }
-            jsonObject.put("name", AppManager.getInstance().getNetworkManager().nickname);
-            jsonObject.put("birthday", AppManager.getInstance().getNetworkManager().birthday);
+            jsonObject.put("name", AppManager.getInstance().getUserDbHelper().draftUserName);
+            jsonObject.put("birthday", AppManager.getInstance().getUserDbHelper().draftBirthday);
             // sex must be non-null here. Any value other than "男", including an empty string, is
             // sent as "F".
-            if (AppManager.getInstance().getNetworkManager().sex.equals("男")) {
+            if (AppManager.getInstance().getUserDbHelper().draftSex.equals("男")) {
                 jsonObject.put("sex", "M");
             }
             else {
@@ -147,9 +148,9 @@ public class RegisterPhoneFragment extends BaseFragment
             }
             jsonObject.put("platform", "android");
             jsonObject.put("phone_vkey", phoneVkey);
-            jsonObject.put("phone_code", AppManager.getInstance().getNetworkManager().phoneCode);
-            jsonObject.put("phone", AppManager.getInstance().getNetworkManager().phoneNumber);
-            jsonObject.put("head_img", AppManager.getInstance().getNetworkManager().headImageUrl);
+            jsonObject.put("phone_code", AppManager.getInstance().getUserDbHelper().phoneCode);
+            jsonObject.put("phone", AppManager.getInstance().getUserDbHelper().draftPhoneNum);
+            jsonObject.put("head_img", AppManager.getInstance().getUserDbHelper().draftHeadImgUrl);
             jsonObject.put("head_img_width", 100);
             jsonObject.put("head_img_height", 100);
             jsonObject.put("head_img_size", 10240);
@@ -166,8 +167,8 @@ public class RegisterPhoneFragment extends BaseFragment
     @Override
     public boolean canGoBack() {
         // Keeps the typed number when navigating back. Going back is always allowed.
-        AppManager.getInstance().getNetworkManager().phoneNumber = phoneNumberInput.getText().toString();
-        Log.i("RegisterActivity", "phonenum:"+AppManager.getInstance().getNetworkManager().phoneNumber );
+        AppManager.getInstance().getUserDbHelper().draftPhoneNum = phoneNumberInput.getText().toString();
+        Log.i("RegisterActivity", "phonenum:"+AppManager.getInstance().getUserDbHelper().draftPhoneNum );
 
         return true;
     }
@@ -235,10 +236,10 @@ public class RegisterPhoneFragment extends BaseFragment
 
                 String uid = urlInfo.getString("id");
                 String token = urlInfo.getString("token");
-                AppManager.getInstance().getNetworkManager().imId = urlInfo.getString("im_id");
-                AppManager.getInstance().getNetworkManager()
-                        .imPassword = urlInfo.getString("im_pw");
-                AppManager.getInstance().getNetworkManager().saveLoginInfo(uid, token);
+                AppManager.getInstance().getUserDbHelper().draftImId = urlInfo.getString("im_id");
+                AppManager.getInstance().getUserDbHelper()
+                        .draftImPw = urlInfo.getString("im_pw");
+                AppManager.getInstance().getUserDbHelper().saveDraftUserInfo(uid, token);
                 // The host activity must be a RegisterActivity.
                 RegisterActivity activity = (RegisterActivity) getActivity();
                 activity.finishRegister(true);
@@ -281,8 +282,8 @@ public class RegisterPhoneFragment extends BaseFragment
     @Override
     public void onUploadComplete(UploadTask uploadTask) {
         Log.i("RegisterActivity", "---上传成功---URL:" + uploadTask.getResult().url);
-        AppManager.getInstance().getNetworkManager().headImageUrl = uploadTask.getResult().url;
-        loadingDialog.setMessage("正在注册...");
+        AppManager.getInstance().getUserDbHelper().draftHeadImgUrl = uploadTask.getResult().url;
+        loadingDialog.setLoadingText("正在注册...");
         submitRegister();
     }
 
@@ -310,21 +311,21 @@ public class RegisterPhoneFragment extends BaseFragment
     private boolean validateInput() {
         boolean isValid = false;
 
-        AppManager.getInstance().getNetworkManager().phoneNumber = phoneNumberInput.getText().toString();
-        Log.i("RegisterActivity", "phonenum:"+AppManager.getInstance().getNetworkManager().phoneNumber );
-        AppManager.getInstance().getNetworkManager().phoneCode = codeInput.getText().toString();
-        if (AppManager.getInstance().getNetworkManager().headImagePath == null) {
+        AppManager.getInstance().getUserDbHelper().draftPhoneNum = phoneNumberInput.getText().toString();
+        Log.i("RegisterActivity", "phonenum:"+AppManager.getInstance().getUserDbHelper().draftPhoneNum );
+        AppManager.getInstance().getUserDbHelper().phoneCode = codeInput.getText().toString();
+        if (AppManager.getInstance().getUserDbHelper().avatarPath == null) {
             Toast.makeText(getActivity(), "请选择头像", Toast.LENGTH_SHORT).show();
         } else if (
-                CommonFunction.getByteLength(AppManager.getInstance().getNetworkManager()
-                        .nickname) < 2) {
+                CommonFunction.getByteLength(AppManager.getInstance().getUserDbHelper()
+                        .draftUserName) < 2) {
             Toast.makeText(getActivity(), "请输入正确的用户昵称", Toast.LENGTH_SHORT).show();
         }
         else if (!CommonFunction.isPhoneNumber(
-                AppManager.getInstance().getNetworkManager().phoneNumber)) {
+                AppManager.getInstance().getUserDbHelper().draftPhoneNum)) {
             Toast.makeText(getActivity(), "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
         }
-        else if (AppManager.getInstance().getNetworkManager()
+        else if (AppManager.getInstance().getUserDbHelper()
                 .phoneCode.length() == 0) {
             Toast.makeText(getActivity(), "请输入正确的验证码", Toast.LENGTH_SHORT).show();
         }
@@ -351,20 +352,20 @@ public class RegisterPhoneFragment extends BaseFragment
 
     public void showBindingDialog() {
         loadingDialog = new LoadingDialog(getActivity());
-        loadingDialog.setMessage("正在绑定手机...");
+        loadingDialog.setLoadingText("正在绑定手机...");
         loadingDialog.show();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.c_2.a("register_phoneinfo");
+        MobclickAgent.onPageStart("register_phoneinfo");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.c_2.b("register_phoneinfo");
+        MobclickAgent.onPageEnd("register_phoneinfo");
     }
 
     /**

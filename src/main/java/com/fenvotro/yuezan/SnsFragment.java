@@ -1,5 +1,6 @@
 package com.fenvotro.yuezan;
 
+import com.umeng.analytics.MobclickAgent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -77,12 +78,12 @@ public class SnsFragment extends Fragment implements ViewPager.OnPageChangeListe
 	public void onResume() {
 		super.onResume();
 		// Paired with the call in onPause, which uses the same key.
-		com.umeng.a.c_2.a("SNSTable");
+		MobclickAgent.onPageStart("SNSTable");
 	}
 	
 	@Override
 	public void onPause() {		
 		super.onPause();
-		com.umeng.a.c_2.b("SNSTable");
+		MobclickAgent.onPageEnd("SNSTable");
 	}
 }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.fenvotro.core.AppManager;
 import com.fenvotro.core.DownloadCallback;
-import com.fenvotro.core.StorageManager;
+import com.fenvotro.core.NetFileManager;
 
 /**
  * Data for one tool cell. It also receives the cell's icon download callback and forwards the path
@@ -25,7 +25,7 @@ public class ToolItem implements DownloadCallback {
 		listPosition = position;
 		this.itemIndex = itemIndex;
 		requestVersion = version;
-		StorageManager.NetFileResult result = AppManager.getInstance().getStorageManager().getNetFile(iconUrl, "png", 10, this);
+		NetFileManager.NetFileResult result = AppManager.getInstance().getStorageManager().getNetFile(iconUrl, "png", 10, this);
 		Log.i("ToolsItem", "start getNewsItemPic url:" + iconUrl + "index:" + itemIndex);
 		// A local hit is taskId -1 with a path. Every other combination returns null.
 		if(result.taskId != -1 && result.path == null)

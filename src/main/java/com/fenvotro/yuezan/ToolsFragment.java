@@ -20,7 +20,7 @@ import com.rendafen.yuezan.R;
 import com.fenvotro.core.AppManager;
 import com.fenvotro.core.NewsCallback;
 import com.fenvotro.core.NewsIdVersion;
-import com.fenvotro.core.SessionManager;
+import com.fenvotro.core.NewsDbHelper;
 import com.maxwin.xlistview.XListView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -163,9 +163,9 @@ public class ToolsFragment extends Fragment implements View.OnClickListener, Ada
 	
 	private void checkRefresh() {
 		// lastRefreshTime is set only in finishRefresh(true), so until a refresh succeeds this
-		// passes on every tick. The timer stops only when listView.a() returns true.
+		// passes on every tick. The timer stops only when listView.startRefresh() returns true.
 		if(System.currentTimeMillis() - lastRefreshTime > refreshInterval) {
-			if(listView != null && listView.a()) {
+			if(listView != null && listView.startRefresh()) {
 				stopTimer();
 			}
 			else
@@ -193,7 +193,7 @@ public class ToolsFragment extends Fragment implements View.OnClickListener, Ada
 
 	//pull to refresh
 	@Override
-	public void d_() {
+	public void onRefresh() {
 		Log.i("ToolsFragment", "start onRefresh");
 		// Ignores a second pull while one is running. finishRefresh resets updateType.
 		if(updateType != UpdateType.updateType_fresh) {
@@ -208,7 +208,7 @@ public class ToolsFragment extends Fragment implements View.OnClickListener, Ada
 			idVersion.version = 1;
 			idVersions.add(idVersion);
 			String apiUrl = AppManager.getInstance().getApiUrls().toolsUrl;
-			SessionManager.QueryResult result = AppManager.getInstance().getSessionManager().queryNewsItems(apiUrl, 0, idVersions, this);
+			NewsDbHelper.QueryResult result = AppManager.getInstance().getSessionManager().queryNewsItems(apiUrl, 0, idVersions, this);
 			// On a null result, pendingRequestId keeps its previous value.
 			if(result != null) {
 				pendingRequestId = result.taskId;
@@ -217,12 +217,12 @@ public class ToolsFragment extends Fragment implements View.OnClickListener, Ada
 	}
 	//load more
 	@Override
-	public void e_() {
+	public void onLoadMore() {
 		Log.i("ToolsFragment", "onLoadMore error");
 	}
 	
 	private void finishRefresh(boolean success) {
-		listView.b();
+		listView.stopRefresh();
 		if(success) {
 			// lastRefreshTime changes only on success, so a failed refresh keeps the staleness
 			// check passing.
@@ -237,12 +237,12 @@ public class ToolsFragment extends Fragment implements View.OnClickListener, Ada
 	}
 	
 	@Override
-	public void onLoaded(long taskId, ArrayList<SessionManager.NewsItemResult> results) {
+	public void onLoaded(long taskId, ArrayList<NewsDbHelper.NewsItemResult> results) {
 		// Drops results for other task ids and empty result lists. The id is reset so a repeated
 		// callback for the same task is ignored.
 		if(taskId == pendingRequestId && results.size() != 0) {
 			pendingRequestId = -1;
-        	SessionManager.NewsItemResult r = results.get(0);
+        	NewsDbHelper.NewsItemResult r = results.get(0);
         	
         	Log.i("ToolsFragment", "OnNewsDataCallBack_getlist,id:" + r.id);
         	Log.i("ToolsFragment", "OnNewsDataCallBack_getlist,value:" + r.content);
@@ -311,16 +311,16 @@ public class ToolsFragment extends Fragment implements View.OnClickListener, Ada
 		intent.setClass(getActivity(), CommonWebViewActivity.class);
 		
 		Bundle bundle = new Bundle();
-		String rawGameId = AppManager.getInstance().getNetworkManager().gameId;
-		String rawServerId = AppManager.getInstance().getNetworkManager().serverId;
+		String rawGameId = AppManager.getInstance().getUserDbHelper().userGameId;
+		String rawServerId = AppManager.getInstance().getUserDbHelper().userGameZone;
 		String gameid = "";
 		String serverid = "";
 		// A null or empty id is still sent, as an empty parameter.
 		if(rawGameId != null && rawGameId.length() != 0)
-			gameid = URLEncoder.encode(AppManager.getInstance().getNetworkManager().gameId);
+			gameid = URLEncoder.encode(AppManager.getInstance().getUserDbHelper().userGameId);
 		
 		if(rawServerId != null && rawServerId.length() != 0)
-			serverid = URLEncoder.encode(AppManager.getInstance().getNetworkManager().serverId);
+			serverid = URLEncoder.encode(AppManager.getInstance().getUserDbHelper().userGameZone);
 		Log.i("ToolsFragment", "url:" + item.apiUrl + "?gameid=" + gameid + "&server=" +serverid);
 		// The query is appended with "?", so apiUrl must not already carry a query string.
 		bundle.putString("weburl", item.apiUrl + "?gameid=" + gameid + "&server=" +serverid);

@@ -1,5 +1,7 @@
 package com.fenvotro.yuezan;
 
+import com.umeng.analytics.MobclickAgent;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Dialog;
@@ -282,12 +284,12 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
     public void onResume() {
 
         super.onResume();
-        if (pullRefreshScrollView.getScrollView() != null) {
+        if (pullRefreshScrollView.getRefreshableView() != null) {
             Log.i("UserFrament", "onResume lasty:" + lastScrollY);
 
 
         }
-        com.umeng.a.c_2.a("UserTable");
+        MobclickAgent.onPageStart("UserTable");
 
     }
 
@@ -297,13 +299,13 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
     @Override
     public void onPause() {
 
-        if (pullRefreshScrollView.getScrollView() != null) {
-            lastScrollY = pullRefreshScrollView.getScrollView().getScrollY();
+        if (pullRefreshScrollView.getRefreshableView() != null) {
+            lastScrollY = pullRefreshScrollView.getRefreshableView().getScrollY();
             Log.i("UserFrament", "onPause lasty:" + lastScrollY);
         }
 
         super.onPause();
-        com.umeng.a.c_2.b("UserTable");
+        MobclickAgent.onPageEnd("UserTable");
     }
 
 
@@ -369,12 +371,12 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
                 String zodiac = baseObj.getString("zodiac");
                 // These stores all happen before refreshPhotoTable, which reads the user fields
                 // back from the network manager.
-                AppManager.getInstance().getNetworkManager().setItem(AppManager.getInstance().getNetworkManager().userZodiacKey, zodiac);
+                AppManager.getInstance().getUserDbHelper().setItem(AppManager.getInstance().getUserDbHelper().userZodiacKey, zodiac);
                 String uid = baseObj.getString("id");
-                AppManager.getInstance().getNetworkManager().setItem(AppManager.getInstance().getNetworkManager().userIdKey, uid);
+                AppManager.getInstance().getUserDbHelper().setItem(AppManager.getInstance().getUserDbHelper().userIdKey, uid);
 
                 String userName = baseObj.getString("name");
-                AppManager.getInstance().getNetworkManager().setItem(AppManager.getInstance().getNetworkManager().userNameKey, userName);
+                AppManager.getInstance().getUserDbHelper().setItem(AppManager.getInstance().getUserDbHelper().userNameKey, userName);
 
 
                 String sex = baseObj.getString("sex");
@@ -420,36 +422,36 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
                 } else {
                     strSex = "保密";
                 }
-                AppManager.getInstance().getNetworkManager().setItem(AppManager.getInstance().getNetworkManager().userSexKey, strSex);
+                AppManager.getInstance().getUserDbHelper().setItem(AppManager.getInstance().getUserDbHelper().userSexKey, strSex);
 
 
                 String birthday = baseObj.getString("birthday");
-                AppManager.getInstance().getNetworkManager().setItem(AppManager.getInstance().getNetworkManager().userBirthdayKey, birthday);
+                AppManager.getInstance().getUserDbHelper().setItem(AppManager.getInstance().getUserDbHelper().userBirthdayKey, birthday);
 
 
                 String headUrl = baseObj.getString("head_img");
-                AppManager.getInstance().getNetworkManager().setItem(AppManager.getInstance().getNetworkManager().userHeadImgUrlKey, headUrl);
+                AppManager.getInstance().getUserDbHelper().setItem(AppManager.getInstance().getUserDbHelper().userHeadImgUrlKey, headUrl);
 
 
                 String gameRole = baseObj.getString("game_role");
 
-                AppManager.getInstance().getNetworkManager().setItem(AppManager.getInstance().getNetworkManager().userGameIdKey, gameRole);
+                AppManager.getInstance().getUserDbHelper().setItem(AppManager.getInstance().getUserDbHelper().userGameIdKey, gameRole);
 
                 String gameZoneID = baseObj.getString("game_zone_id");
 
-                AppManager.getInstance().getNetworkManager().setItem(AppManager.getInstance().getNetworkManager().userGameZoneIdKey, gameZoneID);
+                AppManager.getInstance().getUserDbHelper().setItem(AppManager.getInstance().getUserDbHelper().userGameZoneIdKey, gameZoneID);
 
                 String sig = baseObj.getString("sig");
 
-                AppManager.getInstance().getNetworkManager().setItem(AppManager.getInstance().getNetworkManager().userSigKey, sig);
+                AppManager.getInstance().getUserDbHelper().setItem(AppManager.getInstance().getUserDbHelper().userSignKey, sig);
 
 
                 String loginPlace=baseObj.getString("last_online_datetime_str");
-                AppManager.getInstance().getNetworkManager().setItem(AppManager.getInstance().getNetworkManager().userLoginInfoKey, loginPlace);
+                AppManager.getInstance().getUserDbHelper().setItem(AppManager.getInstance().getUserDbHelper().userLoginInfoKey, loginPlace);
 
                 // The pending list is emptied and refilled from the response, so it mirrors the
                 // server's photo list. Uploaded photos are appended later in onUploadsFinished.
-                AppManager.getInstance().getNetworkManager().clearPendingItems();
+                AppManager.getInstance().getUserDbHelper().clearPendingItems();
 
                 for (int i = 0; i < phots.length(); i++) {
                     JSONObject photo = (JSONObject) phots.get(i);
@@ -457,7 +459,7 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
                     int photoWidth = Integer.parseInt(photo.getString("width"));
                     String url = photo.getString("uri");
                     int photoId = photo.getInt("id");
-                    AppManager.getInstance().getNetworkManager().addPendingItem(photoWidth, photeHeight, url, photoId, false);
+                    AppManager.getInstance().getUserDbHelper().addPendingItem(photoWidth, photeHeight, url, photoId, false);
                 }
 
                 // Both requests share the parsing above. Resetting the id to -1 is what lets
@@ -476,7 +478,7 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
                     refreshRequestId = -1;
 
                     refreshPhotoTable(true);
-                    pullRefreshScrollView.f();
+                    pullRefreshScrollView.onRefreshComplete();
                 }
 
             } catch (JSONException e) {
@@ -557,7 +559,7 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
                         NetFileManager.NetFileResult netFile = AppManager.getInstance().getStorageManager().getNetFile(picUrl, "png", 10, this);
                         if (netFile.path == null) {
 
-                            com.d.a.b.d_2.a().a(picUrl, photoView1);
+                            ImageLoader.getInstance().displayImage(picUrl, photoView1);
 
                             Log.i("UserActivity", "下载网络图片" + picUrl);
 
@@ -565,7 +567,7 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
 
                             String uri = "file://" + netFile.path;
 
-                            com.d.a.b.d_2.a().a(uri, photoView1);
+                            ImageLoader.getInstance().displayImage(uri, photoView1);
 
                             Log.i("UserActivity", "使用本地图片" + netFile.path);
 
@@ -577,7 +579,7 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
                         NetFileManager.NetFileResult netFile = AppManager.getInstance().getStorageManager().getNetFile(picUrl, "png", 10, this);
                         if (netFile.path == null) {
 
-                            com.d.a.b.d_2.a().a(picUrl, photoView2);
+                            ImageLoader.getInstance().displayImage(picUrl, photoView2);
 
                             Log.i("UserActivity", "下载网络图片" + picUrl);
 
@@ -585,7 +587,7 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
 
                             String uri = "file://" + netFile.path;
 
-                            com.d.a.b.d_2.a().a(uri, photoView2);
+                            ImageLoader.getInstance().displayImage(uri, photoView2);
 
                             Log.i("UserActivity", "使用本地图片" + netFile.path);
 
@@ -596,7 +598,7 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
                         NetFileManager.NetFileResult netFile = AppManager.getInstance().getStorageManager().getNetFile(picUrl, "png", 10, this);
                         if (netFile.path == null) {
 
-                            com.d.a.b.d_2.a().a(picUrl, photoView3);
+                            ImageLoader.getInstance().displayImage(picUrl, photoView3);
 
                             Log.i("UserActivity", "下载网络图片" + picUrl);
 
@@ -604,7 +606,7 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
 
                             String uri = "file://" + netFile.path;
 
-                            com.d.a.b.d_2.a().a(uri, photoView3);
+                            ImageLoader.getInstance().displayImage(uri, photoView3);
 
                             Log.i("UserActivity", "使用本地图片" + netFile.path);
 
@@ -652,7 +654,7 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
                 NetFileManager.NetFileResult netFile = AppManager.getInstance().getStorageManager().getNetFile(gameAvatar, "png", 10, this);
                 if (netFile.path == null) {
 
-                    com.d.a.b.d_2.a().a(gameAvatar, gameAvatar1);
+                    ImageLoader.getInstance().displayImage(gameAvatar, gameAvatar1);
 
                     Log.i("UserActivity", "下载网络图片" + gameAvatar);
 
@@ -662,7 +664,7 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
 
                     String uri = "file://" + netFile.path;
 
-                    com.d.a.b.d_2.a().a(uri, gameAvatar1);
+                    ImageLoader.getInstance().displayImage(uri, gameAvatar1);
 
                     Log.i("UserActivity", "使用本地图片" + netFile.path);
 
@@ -755,10 +757,10 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
         loadingBar.setVisibility(View.GONE);
         if (taskId == userInfoRequestId) {
             userInfoRequestId = -1;
-            pullRefreshScrollView.f();
+            pullRefreshScrollView.onRefreshComplete();
         } else if (taskId == refreshRequestId) {
             refreshRequestId = -1;
-            pullRefreshScrollView.f();
+            pullRefreshScrollView.onRefreshComplete();
         } else if (taskId == uploadRequestId) {
             showUploadError("http error");
         }
@@ -826,15 +828,15 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
         tagTipsText.setOnClickListener(this);
 
         constellationText = (TextView) findViewById(R.id.textview_user_xingzuo);
-        String zodiac = AppManager.getInstance().getNetworkManager().userZodiac;
+        String zodiac = AppManager.getInstance().getUserDbHelper().userZodiac;
         constellationText.setText(zodiac == null ? "水瓶座" : zodiac);
 
         loginInfoText = (TextView) findViewById(R.id.textview_user_login_info);
-        String loginInfoStr= AppManager.getInstance().getNetworkManager().userLoginInfo;
+        String loginInfoStr= AppManager.getInstance().getUserDbHelper().userLoginInfo;
         loginInfoText.setText(loginInfoStr == null ? "0km/0分钟前" : loginInfoStr);
 
         signText = (TextView) findViewById(R.id.textview_user_signinfo);
-        String sig = AppManager.getInstance().getNetworkManager().userSign;
+        String sig = AppManager.getInstance().getUserDbHelper().userSign;
 
         if (sig == null || sig.length() == 0) {
             signText.setText("点击编辑签名");
@@ -842,7 +844,7 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
             signText.setText(sig);
         }
         titleText = (TextView) findViewById(R.id.user_title_text);
-        String userName = AppManager.getInstance().getNetworkManager().userName;
+        String userName = AppManager.getInstance().getUserDbHelper().userName;
         titleText.setText(userName == null ? "" : userName);
 
         backButton = (Button) findViewById(R.id.user_detail_titleback);
@@ -940,7 +942,7 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
 
         // setOverScrollMode is only available from API level 9.
         if (Build.VERSION.SDK_INT >= 9) {
-            pullRefreshScrollView.getScrollView().setOverScrollMode(View.OVER_SCROLL_NEVER);
+            pullRefreshScrollView.getRefreshableView().setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
         pullRefreshScrollView.setOnRefreshListener(this);
 
@@ -970,14 +972,14 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
 
 
 
-        requestUrl = AppManager.getInstance().getApiUrls().buildUrl(AppManager.getInstance().getApiUrls().userAlbumApi);
-        requestUrl += AppManager.getInstance().getNetworkManager().userId;
+        requestUrl = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().userAlbumApi);
+        requestUrl += AppManager.getInstance().getUserDbHelper().userId;
 
         photoListRequestId = YzCommonNative.getCommon().httpGetRequest(requestUrl, this);
 
 
-        requestUrl = AppManager.getInstance().getApiUrls().buildUrl(AppManager.getInstance().getApiUrls().gameRoleApi);
-        requestUrl += AppManager.getInstance().getNetworkManager().userId;
+        requestUrl = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().gameRoleApi);
+        requestUrl += AppManager.getInstance().getUserDbHelper().userId;
 
         gameRequestId=YzCommonNative.getCommon().httpGetRequest(requestUrl, this);
 
@@ -1001,7 +1003,7 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
      */
     public void loadPraiseRank(){
         //排行榜
-        requestUrl = "http://api.app.example/rank/getUserPraiseRank/" + AppManager.getInstance().getNetworkManager().userId;
+        requestUrl = "http://api.app.example/rank/getUserPraiseRank/" + AppManager.getInstance().getUserDbHelper().userId;
         praiseRankRequestId = YzCommonNative.getCommon().httpGetRequest(requestUrl, this);
 
     }
@@ -1011,14 +1013,14 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
      */
     public void handleVisibility(boolean hidden) {
         if (hidden) {
-            if (pullRefreshScrollView.getScrollView() != null) {
-                lastScrollY = pullRefreshScrollView.getScrollView().getScrollY();
+            if (pullRefreshScrollView.getRefreshableView() != null) {
+                lastScrollY = pullRefreshScrollView.getRefreshableView().getScrollY();
             }
             Log.i("UserFrament", "onHiddenChanged hide lasty:" + lastScrollY);
             System.gc();
         } else {
 
-            if (AppManager.getInstance().getNetworkManager().userToken == null) {
+            if (AppManager.getInstance().getUserDbHelper().userToken == null) {
                 shouldLoginFrame.setVisibility(View.VISIBLE);
                 loggedInFrame.setVisibility(View.INVISIBLE);
 
@@ -1032,7 +1034,7 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
                     // The entry added here drives evict(), which advances the bar until the
                     // response or error handler removes it.
                     loadingTimerId = AppManager.getInstance().getLocationHelper().addEntry(500, this);
-                    String url = AppManager.getInstance().getApiUrls().buildUrl(AppManager.getInstance().getApiUrls().userInfoApi) + AppManager.getInstance().getNetworkManager().userId;
+                    String url = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().userInfoApi) + AppManager.getInstance().getUserDbHelper().userId;
                     userInfoRequestId = YzCommonNative.getCommon().httpGetRequest(url, this);
                     // The flag is set when the request is sent, not when it succeeds, so a failed
                     // first load is only retried through pull refresh or an edit result.
@@ -1071,7 +1073,7 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
 
                 //传输参数
                 Bundle sendData = new Bundle();
-                gameInfoUrl = AppManager.getInstance().getApiUrls().buildUrl(AppManager.getInstance().getApiUrls().gameInfoPageApi) + AppManager.getInstance().getNetworkManager().userId;
+                gameInfoUrl = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().gameInfoPageApi) + AppManager.getInstance().getUserDbHelper().userId;
                 sendData.putString("weburl", gameInfoUrl);
 
                 intent.putExtra("bundle", sendData);
@@ -1107,7 +1109,7 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
                 intent.setClass(this, MyfansRankActivity.class);
                 //传输参数
                 Bundle sendData = new Bundle();
-                sendData.putString("userid", AppManager.getInstance().getNetworkManager().userId);
+                sendData.putString("userid", AppManager.getInstance().getUserDbHelper().userId);
 
                 intent.putExtra("bundle", sendData);
                 startActivity(intent);
@@ -1156,24 +1158,24 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
                 } else if ((int) (v.getTag()) == addPhotoTag) {
 
                     PhotoPickerIntent intent = new PhotoPickerIntent(this);
-                    intent.a(6);
+                    intent.setPhotoCount(6);
 
-                    intent.a(false);
+                    intent.setShowCamera(false);
 
-                    intent.b(false);
+                    intent.setShowGif(false);
                     startActivityForResult(intent, requestPickPhoto);
                 } else {
                     int index = (int) (v.getTag());
                     ImageInfo imageInfo = new ImageInfo();
-                    int length = AppManager.getInstance().getNetworkManager().pendingItems.size();
+                    int length = AppManager.getInstance().getUserDbHelper().pendingItems.size();
                     for (int i = 0; i < length; ++i) {
-                        imageInfo.imageUrls.add(AppManager.getInstance().getNetworkManager().pendingItems.get(i).content);
+                        imageInfo.imageUrls.add(AppManager.getInstance().getUserDbHelper().pendingItems.get(i).content);
                     }
-                    imageInfo.title = AppManager.getInstance().getNetworkManager().userName;
+                    imageInfo.title = AppManager.getInstance().getUserDbHelper().userName;
                     imageInfo.imageType = ImageInfo.ImageType.ImageViewActvityInfoType_userImage;
                     imageInfo.position = index - 1;
                     // userId must hold a decimal int here, or parseInt throws.
-                    imageInfo.selectedIndex = Integer.parseInt(AppManager.getInstance().getNetworkManager().userId);
+                    imageInfo.selectedIndex = Integer.parseInt(AppManager.getInstance().getUserDbHelper().userId);
                     imageInfo.visited = true;
 
                     Intent intent = new Intent();
@@ -1235,7 +1237,7 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
 
         // userSex must be non-null here. It is compared with the display labels written by the
         // user-info handler, so those labels and these checks must change together.
-        if (AppManager.getInstance().getNetworkManager().userSex.equals("男")) {
+        if (AppManager.getInstance().getUserDbHelper().userSex.equals("男")) {
 
 
             levelIcon.setVisibility(View.VISIBLE);
@@ -1244,7 +1246,7 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
             Drawable drawable=getBaseContext().getResources().getDrawable(R.drawable.userinfo_card_male_bg);
             cardSexFrame.setBackgroundDrawable(drawable);
 
-        } else if (AppManager.getInstance().getNetworkManager().userSex.equals("女")) {
+        } else if (AppManager.getInstance().getUserDbHelper().userSex.equals("女")) {
 
             levelIcon.setVisibility(View.VISIBLE);
             levelIcon.setImageResource(R.drawable.userinfo_card_female);
@@ -1256,13 +1258,13 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
             levelIcon.setVisibility(View.GONE);
         }
 
-        String zodiac = AppManager.getInstance().getNetworkManager().userZodiac;
+        String zodiac = AppManager.getInstance().getUserDbHelper().userZodiac;
         constellationText.setText(zodiac == null ? "水瓶座" : zodiac);
 
-        String loginInfoStr= AppManager.getInstance().getNetworkManager().userLoginInfo;
+        String loginInfoStr= AppManager.getInstance().getUserDbHelper().userLoginInfo;
         loginInfoText.setText(loginInfoStr == null ? "0km/0分钟前" : loginInfoStr);
 
-        String sig = AppManager.getInstance().getNetworkManager().userSign;
+        String sig = AppManager.getInstance().getUserDbHelper().userSign;
 
         if (sig == null || sig.length() == 0) {
             signText.setText("点击编辑签名");
@@ -1271,10 +1273,10 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
         }
 
 
-        String userName = AppManager.getInstance().getNetworkManager().userName;
+        String userName = AppManager.getInstance().getUserDbHelper().userName;
         titleText.setText(userName == null ? "" : userName);
 
-        int photoCount = AppManager.getInstance().getNetworkManager().pendingItems.size() + 1;
+        int photoCount = AppManager.getInstance().getUserDbHelper().pendingItems.size() + 1;
         int photoRow = ((photoCount - 1) / 4) + 1;
         if (photoRow > 2) {
             photoRow = 2;
@@ -1324,7 +1326,7 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
                     view.setVisibility(View.VISIBLE);
                     view.setTag(index);
                     view.setOnClickListener(this);
-                    view.setImageNetResource(AppManager.getInstance().getNetworkManager().pendingItems.get(index - 1).content);
+                    view.setImageNetResource(AppManager.getInstance().getUserDbHelper().pendingItems.get(index - 1).content);
                     view.setLongClickable(true);
                 } else if(index==photos) {
                     view.setImageResource(R.drawable.uploading);
@@ -1382,7 +1384,7 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
                 refreshPhotoTable(false);
             } else if (requestCode == requestEditInfo) {
 
-                String url = AppManager.getInstance().getApiUrls().buildUrl(AppManager.getInstance().getApiUrls().userInfoApi) + AppManager.getInstance().getNetworkManager().userId;
+                String url = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().userInfoApi) + AppManager.getInstance().getUserDbHelper().userId;
                 // After editing, user info is refetched under the refresh id, which also
                 // re-renders tags and the photo grid.
                 refreshRequestId = YzCommonNative.getCommon().httpGetRequest(url, this);
@@ -1472,7 +1474,7 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
         for (int i = 0; i < uploadItems.size(); ++i) {
             UploadItem item = uploadItems.get(i);
             if (item.serverId != 0) {
-                AppManager.getInstance().getNetworkManager().addPendingItem(item.width, item.height, item.url, item.serverId, true);
+                AppManager.getInstance().getUserDbHelper().addPendingItem(item.width, item.height, item.url, item.serverId, true);
             }
         }
         refreshPhotoTable(false);
@@ -1517,7 +1519,7 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
                 photo.put("uri", item.url);
                 photos.put(photo);
             }
-            String requestUrl = AppManager.getInstance().getApiUrls().buildUrl(AppManager.getInstance().getApiUrls().uploadPhotosApi);
+            String requestUrl = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().uploadPhotosApi);
             uploadRequestId = YzCommonNative.getCommon().httpPostRequest(requestUrl, photos.toString(), this, false);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1585,18 +1587,18 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
             loadingBar.setVisibility(View.VISIBLE);
             loadingBar.setProgress(0);
             loadingTimerId = AppManager.getInstance().getLocationHelper().addEntry(500, this);
-            String url = AppManager.getInstance().getApiUrls().buildUrl(AppManager.getInstance().getApiUrls().userInfoApi) + AppManager.getInstance().getNetworkManager().userId;
+            String url = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().userInfoApi) + AppManager.getInstance().getUserDbHelper().userId;
             refreshRequestId = YzCommonNative.getCommon().httpGetRequest(url, this);
 
 
-            String gameurl = AppManager.getInstance().getApiUrls().buildUrl(AppManager.getInstance().getApiUrls().gameRoleApi) + AppManager.getInstance().getNetworkManager().userId;
+            String gameurl = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().gameRoleApi) + AppManager.getInstance().getUserDbHelper().userId;
 
              gameRequestId=YzCommonNative.getCommon().httpGetRequest(gameurl, this);
 
             loadPraiseRank();
 
         } else {
-            pullRefreshScrollView.f();
+            pullRefreshScrollView.onRefreshComplete();
         }
 
     }

@@ -105,7 +105,7 @@ public class UserBaseSettingActivity extends BaseStatusBarActivity implements Da
 		titleText.setText("设置");
 		
 		userImage = (BootstrapCircleThumbnail)findViewById(R.id.basesetting_user_image);
-		userImageUrl = AppManager.getInstance().getNetworkManager().userImageUrl;
+		userImageUrl = AppManager.getInstance().getUserDbHelper().userHeadImgUrl;
 		
 		 Log.i("change_image", "setting get change userImageUrl :"+userImageUrl);
 		 
@@ -120,21 +120,21 @@ public class UserBaseSettingActivity extends BaseStatusBarActivity implements Da
 		this.sureButton.setOnClickListener(this);
 		this.userImage.setOnClickListener(this);
 		usernameInput.setOnClickListener(this);
-		usernameInput.setText(CommonFunction.identity(AppManager.getInstance().getNetworkManager().userName));
+		usernameInput.setText(CommonFunction.identity(AppManager.getInstance().getUserDbHelper().userName));
 		// The cursor is placed at the end of the same identity() value that was set as text, so
 		// the length always matches.
-		usernameInput.setSelection(CommonFunction.identity(AppManager.getInstance().getNetworkManager().userName).length());
-		username = AppManager.getInstance().getNetworkManager().userName;
+		usernameInput.setSelection(CommonFunction.identity(AppManager.getInstance().getUserDbHelper().userName).length());
+		username = AppManager.getInstance().getUserDbHelper().userName;
 		
 		signInput.setOnClickListener(this);
-		signInput.setText(AppManager.getInstance().getNetworkManager().userSign);
-		this.sign = AppManager.getInstance().getNetworkManager().userSign;
+		signInput.setText(AppManager.getInstance().getUserDbHelper().userSign);
+		this.sign = AppManager.getInstance().getUserDbHelper().userSign;
 		
 		birthdayInput.setOnClickListener(this);
 		// Focusing the birthday field also opens the picker, so typing into it is not used.
 		birthdayInput.setOnFocusChangeListener(this);
-		birthdayInput.setText(AppManager.getInstance().getNetworkManager().userBirthday);
-		birthday = AppManager.getInstance().getNetworkManager().userBirthday;
+		birthdayInput.setText(AppManager.getInstance().getUserDbHelper().userBirthday);
+		birthday = AppManager.getInstance().getUserDbHelper().userBirthday;
 		parseBirthday();
 		
 		Log.i("UserBaseSettingActivity", "birthday:"+birthday);
@@ -246,7 +246,7 @@ public class UserBaseSettingActivity extends BaseStatusBarActivity implements Da
 		 Intent i = new Intent();
 		 Bundle bundle = new Bundle();
 		 bundle.putString("imagepath", path);
-		 bundle.putInt("coverheight", DisplayUtils.dpToPx(this, 20.0f));
+		 bundle.putInt("coverheight", DisplayUtils.dip2px(this, 20.0f));
 		 bundle.putInt("ch", 100);
 		 bundle.putInt("cw", 100);
 		 bundle.putBoolean("crop", true);
@@ -270,7 +270,7 @@ public class UserBaseSettingActivity extends BaseStatusBarActivity implements Da
 					// clock, so the UUID suffix is what keeps two aliases apart.
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss");
 					
-					String dir = "userimage/"+AppManager.getInstance().getNetworkManager().accountId;
+					String dir = "userimage/"+AppManager.getInstance().getUserDbHelper().userId;
 					String alias = formatter.format(new Date())+"_"+StringUtils.getUUID();
 					// Uploads are grouped under a directory per account id.
 					UploadOptions options = new UploadOptions.Builder()
@@ -577,10 +577,10 @@ public class UserBaseSettingActivity extends BaseStatusBarActivity implements Da
 		Log.i("UserBaseSettingActivity", "chage completed userImageUrl :"+userImageUrl);
 		
 		// Values are stored locally only after the server has accepted the update.
-		AppManager.getInstance().getNetworkManager().saveValue(AppManager.getInstance().getNetworkManager().nameKey,username);
-		AppManager.getInstance().getNetworkManager().saveValue(AppManager.getInstance().getNetworkManager().birthdayKey,birthday);
-		AppManager.getInstance().getNetworkManager().saveValue(AppManager.getInstance().getNetworkManager().signKey,sign);
-		AppManager.getInstance().getNetworkManager().saveValue(AppManager.getInstance().getNetworkManager().headImageKey, userImageUrl);
+		AppManager.getInstance().getUserDbHelper().setItem(AppManager.getInstance().getUserDbHelper().userNameKey,username);
+		AppManager.getInstance().getUserDbHelper().setItem(AppManager.getInstance().getUserDbHelper().userBirthdayKey,birthday);
+		AppManager.getInstance().getUserDbHelper().setItem(AppManager.getInstance().getUserDbHelper().userSignKey,sign);
+		AppManager.getInstance().getUserDbHelper().setItem(AppManager.getInstance().getUserDbHelper().userHeadImgUrlKey, userImageUrl);
 		
 		Log.i("change_image", "set change userImageUrl :"+userImageUrl);
 		
@@ -592,10 +592,10 @@ public class UserBaseSettingActivity extends BaseStatusBarActivity implements Da
 		
 		Toast.makeText(this, "个人资料修改成功", Toast.LENGTH_SHORT).show();
 		
-		YWIMKit imkit = AppManager.getInstance().getSettingsManager().imKit;
+		YWIMKit imkit = AppManager.getInstance().getImManager().imKit;
 		
 		YWProfileInfo p = new YWProfileInfo();
-		p.userId = AppManager.getInstance().getNetworkManager().imUserId;
+		p.userId = AppManager.getInstance().getUserDbHelper().userImId;
 		p.nick = username;
 			p.icon = userImageUrl;
 		p.appkey = "YOUR_APP_KEY";

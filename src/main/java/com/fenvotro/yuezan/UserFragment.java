@@ -144,19 +144,19 @@ public class UserFragment extends Fragment implements
         genderIcon = (ImageView) rootView.findViewById(R.id.Imageview_user_level);
         genderIcon.setImageResource(R.drawable.women);
         zodiacText = (TextView) rootView.findViewById(R.id.textview_user_xingzuo);
-        String zodiac = AppManager.getInstance().getNetworkManager().userZodiac;
+        String zodiac = AppManager.getInstance().getUserDbHelper().userZodiac;
         zodiacText.setText(zodiac != null ? zodiac : "水瓶座");
 
         loginInfoText = (TextView) rootView.findViewById(R.id.textview_user_login_info);
-        String loginInfo = AppManager.getInstance().getNetworkManager().userLoginInfo;
+        String loginInfo = AppManager.getInstance().getUserDbHelper().userLoginInfo;
         loginInfoText.setText(loginInfo != null ? loginInfo : "0km/0分钟前");
 
         signText = (TextView) rootView.findViewById(R.id.textview_user_signinfo);
-        String sign = AppManager.getInstance().getNetworkManager().userSign;
+        String sign = AppManager.getInstance().getUserDbHelper().userSign;
         signText.setText(sign != null ? sign : "");
 
         titleText = (TextView) rootView.findViewById(R.id.user_title_text);
-        String name = AppManager.getInstance().getNetworkManager().userName;
+        String name = AppManager.getInstance().getUserDbHelper().userName;
         titleText.setText(name != null ? name : "");
         backButton = (Button) rootView.findViewById(R.id.user_detail_titleback);
         backButton.setOnClickListener(this);
@@ -172,7 +172,7 @@ public class UserFragment extends Fragment implements
         refreshScrollView = (PullToRefreshScrollView) rootView
                 .findViewById(R.id.user_scrollview);
         if (Build.VERSION.SDK_INT >= 9) {
-            refreshScrollView.getScrollView().setOverScrollMode(View.OVER_SCROLL_NEVER);
+            refreshScrollView.getRefreshableView().setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
 
         refreshScrollView.setOnRefreshListener(this);
@@ -253,7 +253,7 @@ public class UserFragment extends Fragment implements
     public void onHiddenChanged(boolean hidden) {
 
         if (!hidden) {
-            if (AppManager.getInstance().getNetworkManager().userToken == null) {
+            if (AppManager.getInstance().getUserDbHelper().userToken == null) {
                 loginHintFrame.setVisibility(View.VISIBLE);
                 loggedInFrame.setVisibility(View.INVISIBLE);
             } else {
@@ -261,7 +261,7 @@ public class UserFragment extends Fragment implements
                 loggedInFrame.setVisibility(View.VISIBLE);
                 if (!profileLoaded) {
                     profileUrl = "http://api.socialapp.example/profile/index/"
-                            + AppManager.getInstance().getNetworkManager().userId;
+                            + AppManager.getInstance().getUserDbHelper().userId;
 
                     Log.i("UserFrament", "profile:" + profileUrl);
 
@@ -272,9 +272,9 @@ public class UserFragment extends Fragment implements
                     progressTaskId = AppManager.getInstance().getLocationHelper()
                             .addEntry(500, this);
 
-                    String baseUrl = AppManager.getInstance().getStorageManager()
-                            .getItem(AppManager.getInstance().getStorageManager().userImId);
-                    baseUrl += AppManager.getInstance().getNetworkManager().userId;
+                    String baseUrl = AppManager.getInstance().getApiUrls()
+                            .getUrl(AppManager.getInstance().getApiUrls().userInfoApi);
+                    baseUrl += AppManager.getInstance().getUserDbHelper().userId;
                     userInfoRequestId = YzCommonNative.getCommon()
                             .httpGetRequest(baseUrl, this);
 
@@ -287,9 +287,9 @@ public class UserFragment extends Fragment implements
             return;
         }
 
-        if (refreshScrollView.getScrollView() != null) {
+        if (refreshScrollView.getRefreshableView() != null) {
 
-            lastScrollY = refreshScrollView.getScrollView().getScrollY();
+            lastScrollY = refreshScrollView.getRefreshableView().getScrollY();
         }
 
         Log.i("UserFrament", "onHiddenChanged hide lasty:" + lastScrollY);
@@ -299,7 +299,7 @@ public class UserFragment extends Fragment implements
     @Override
     public void onResume() {
         super.onResume();
-        if (refreshScrollView.getScrollView() != null) {
+        if (refreshScrollView.getRefreshableView() != null) {
             Log.i("UserFrament", "onResume lasty:" + lastScrollY);
         }
 
@@ -308,8 +308,8 @@ public class UserFragment extends Fragment implements
 
     @Override
     public void onPause() {
-        if (refreshScrollView.getScrollView() != null) {
-            lastScrollY = refreshScrollView.getScrollView().getScrollY();
+        if (refreshScrollView.getRefreshableView() != null) {
+            lastScrollY = refreshScrollView.getRefreshableView().getScrollY();
             Log.i("UserFrament", "onPause lasty:" + lastScrollY);
         }
 
@@ -362,27 +362,27 @@ public class UserFragment extends Fragment implements
 
                     if (position == addPhotoTag) {
                         PhotoPickerIntent intent = new PhotoPickerIntent(getActivity());
-                        intent.a(6);
-                        intent.a(false);
-                        intent.b(false);
+                        intent.setPhotoCount(6);
+                        intent.setShowCamera(false);
+                        intent.setShowGif(false);
                         startActivityForResult(intent, pickPhotoRequestCode);
                         break;
                     }
 
                     ImageInfo info = new ImageInfo();
-                    int length = AppManager.getInstance().getNetworkManager().pendingItems.size();
+                    int length = AppManager.getInstance().getUserDbHelper().pendingItems.size();
 
                     for (int i = 0; i < length; i++) {
 
-                        info.imageUrls.add(AppManager.getInstance().getNetworkManager()
+                        info.imageUrls.add(AppManager.getInstance().getUserDbHelper()
                                 .pendingItems.get(i).content);
                     }
 
-                    info.title = AppManager.getInstance().getNetworkManager().userName;
+                    info.title = AppManager.getInstance().getUserDbHelper().userName;
                     info.imageType = ImageInfo.ImageType.ImageViewActvityInfoType_userImage;
                     info.position = position - 1;
                     info.selectedIndex = Integer
-                            .parseInt(AppManager.getInstance().getNetworkManager().userId);
+                            .parseInt(AppManager.getInstance().getUserDbHelper().userId);
                     info.visited = true;
 
                     Intent intent = new Intent();
@@ -429,7 +429,7 @@ public class UserFragment extends Fragment implements
             userInfoRequestId = -1;
         } else if (aRequestId == refreshRequestId) {
             refreshRequestId = -1;
-            refreshScrollView.f();
+            refreshScrollView.onRefreshComplete();
         } else if (aRequestId == submitRequestId) {
             showUploadFailure("http error");
         }
@@ -454,21 +454,21 @@ public class UserFragment extends Fragment implements
                 String zodiac = baseInfo.getString("zodiac");
                 AppManager
                         .getInstance()
-                        .getNetworkManager()
-                        .setItem(AppManager.getInstance().getNetworkManager().userZodiacKey,
+                        .getUserDbHelper()
+                        .setItem(AppManager.getInstance().getUserDbHelper().userZodiacKey,
                                 zodiac);
 
                 String userId = baseInfo.getString("id");
                 AppManager
                         .getInstance()
-                        .getNetworkManager()
-                        .setItem(AppManager.getInstance().getNetworkManager().userIdKey, userId);
+                        .getUserDbHelper()
+                        .setItem(AppManager.getInstance().getUserDbHelper().userIdKey, userId);
 
                 String nickName = baseInfo.getString("name");
                 AppManager
                         .getInstance()
-                        .getNetworkManager()
-                        .setItem(AppManager.getInstance().getNetworkManager().userNameKey,
+                        .getUserDbHelper()
+                        .setItem(AppManager.getInstance().getUserDbHelper().userNameKey,
                                 nickName);
 
                 String sex = baseInfo.getString("sex");
@@ -481,52 +481,52 @@ public class UserFragment extends Fragment implements
                 }
                 AppManager
                         .getInstance()
-                        .getNetworkManager()
-                        .setItem(AppManager.getInstance().getNetworkManager().userSexKey, showSex);
+                        .getUserDbHelper()
+                        .setItem(AppManager.getInstance().getUserDbHelper().userSexKey, showSex);
 
                 String birthDay = baseInfo.getString("birthday");
                 AppManager
                         .getInstance()
-                        .getNetworkManager()
-                        .setItem(AppManager.getInstance().getNetworkManager().userBirthdayKey,
+                        .getUserDbHelper()
+                        .setItem(AppManager.getInstance().getUserDbHelper().userBirthdayKey,
                                 birthDay);
 
                 String headerImgUrl = baseInfo.getString("head_img");
                 AppManager
                         .getInstance()
-                        .getNetworkManager()
-                        .setItem(AppManager.getInstance().getNetworkManager().userHeadImgUrlKey,
+                        .getUserDbHelper()
+                        .setItem(AppManager.getInstance().getUserDbHelper().userHeadImgUrlKey,
                                 headerImgUrl);
 
                 String gameId = baseInfo.getString("game_role");
                 AppManager
                         .getInstance()
-                        .getNetworkManager()
-                        .setItem(AppManager.getInstance().getNetworkManager().userGameIdKey,
+                        .getUserDbHelper()
+                        .setItem(AppManager.getInstance().getUserDbHelper().userGameIdKey,
                                 gameId);
 
                 String gameZoneId = baseInfo.getString("game_zone_id");
                 AppManager
                         .getInstance()
-                        .getNetworkManager()
-                        .setItem(AppManager.getInstance().getNetworkManager().userGameZoneIdKey,
+                        .getUserDbHelper()
+                        .setItem(AppManager.getInstance().getUserDbHelper().userGameZoneIdKey,
                                 gameZoneId);
 
                 String userSign = baseInfo.getString("sig");
                 AppManager
                         .getInstance()
-                        .getNetworkManager()
-                        .setItem(AppManager.getInstance().getNetworkManager().userSignKey,
+                        .getUserDbHelper()
+                        .setItem(AppManager.getInstance().getUserDbHelper().userSignKey,
                                 userSign);
 
                 String loginInfo = baseInfo.getString("last_online_datetime_str");
                 AppManager
                         .getInstance()
-                        .getNetworkManager()
-                        .setItem(AppManager.getInstance().getNetworkManager().userLoginInfoKey,
+                        .getUserDbHelper()
+                        .setItem(AppManager.getInstance().getUserDbHelper().userLoginInfoKey,
                                 loginInfo);
 
-                AppManager.getInstance().getNetworkManager().clearPendingItems();
+                AppManager.getInstance().getUserDbHelper().clearPendingItems();
 
                 for (int i = 0; i < photoInfo.length(); i++) {
                     JSONObject object = (JSONObject) photoInfo.get(i);
@@ -535,7 +535,7 @@ public class UserFragment extends Fragment implements
                     String uri = object.getString("uri");
                     int id = object.getInt("id");
 
-                    AppManager.getInstance().getNetworkManager()
+                    AppManager.getInstance().getUserDbHelper()
                             .addPendingItem(width, height, uri, id, false);
                 }
 
@@ -545,7 +545,7 @@ public class UserFragment extends Fragment implements
                 } else {
                     refreshRequestId = -1;
                     refreshUserView(true);
-                    refreshScrollView.f();
+                    refreshScrollView.onRefreshComplete();
                 }
 
             } catch (JSONException e) {
@@ -591,30 +591,30 @@ public class UserFragment extends Fragment implements
 
         photoTable.removeAllViews();
 
-        if (AppManager.getInstance().getNetworkManager().userSex.equals("男")) {
+        if (AppManager.getInstance().getUserDbHelper().userSex.equals("男")) {
             genderIcon.setVisibility(View.VISIBLE);
             genderIcon.setImageResource(R.drawable.men);
-        } else if (AppManager.getInstance().getNetworkManager().userSex.equals("女")) {
+        } else if (AppManager.getInstance().getUserDbHelper().userSex.equals("女")) {
             genderIcon.setVisibility(View.VISIBLE);
             genderIcon.setImageResource(R.drawable.women);
         } else {
             genderIcon.setVisibility(View.GONE);
         }
 
-        String zodiac = AppManager.getInstance().getNetworkManager().userZodiac;
+        String zodiac = AppManager.getInstance().getUserDbHelper().userZodiac;
         zodiacText.setText(zodiac != null ? zodiac : "水瓶座");
 
-        String loginInfo = AppManager.getInstance().getNetworkManager().userLoginInfo;
+        String loginInfo = AppManager.getInstance().getUserDbHelper().userLoginInfo;
         loginInfoText.setText(loginInfo != null ? loginInfo : "0km/0分钟前");
 
-        String sign = AppManager.getInstance().getNetworkManager().userSign;
+        String sign = AppManager.getInstance().getUserDbHelper().userSign;
         signText.setText(sign != null ? sign : "");
 
-        String name = AppManager.getInstance().getNetworkManager().userName;
+        String name = AppManager.getInstance().getUserDbHelper().userName;
         titleText.setText(name != null ? name : "");
 
         // 初始化表格
-        int photoCount = AppManager.getInstance().getNetworkManager().pendingItems.size() + 1;
+        int photoCount = AppManager.getInstance().getUserDbHelper().pendingItems.size() + 1;
         int rowCount = (photoCount - 1) / 4 + 1;
         if (rowCount > 2)
             rowCount = 2;
@@ -659,7 +659,7 @@ public class UserFragment extends Fragment implements
                     imageView.setTag(position);
                     imageView.setOnClickListener(this);
 
-                    String uri = AppManager.getInstance().getNetworkManager().pendingItems
+                    String uri = AppManager.getInstance().getUserDbHelper().pendingItems
                             .get(position - 1).content;
                     imageView.setImageNetResource(uri + "@300h_300w_1e_1c");
                     imageView.setLongClickable(true);
@@ -790,7 +790,7 @@ public class UserFragment extends Fragment implements
         for (int i = 0; i < uploadedPhotos.size(); i++) {
             PhotoUpload photo = uploadedPhotos.get(i);
             if (photo.serverId != 0) {
-                AppManager.getInstance().getNetworkManager()
+                AppManager.getInstance().getUserDbHelper()
                         .addPendingItem(photo.width, photo.height, photo.uri, photo.serverId, true);
             }
         }
@@ -838,8 +838,8 @@ public class UserFragment extends Fragment implements
                 photoArray.put(tmp);
             }
 
-            String baseUrl = AppManager.getInstance().getStorageManager()
-                    .getItem(AppManager.getInstance().getStorageManager().userGameZoneId);
+            String baseUrl = AppManager.getInstance().getApiUrls()
+                    .getUrl(AppManager.getInstance().getApiUrls().uploadPhotosApi);
 
             submitRequestId = YzCommonNative.getCommon()
                     .httpPostRequest(baseUrl, photoArray.toString(), this, false);
@@ -859,12 +859,12 @@ public class UserFragment extends Fragment implements
     }
 
     @Override
-    public void d_() {
+    public void onRefresh() {
         Log.d("HotTopicActivity", "刷新了");
     }
 
     @Override
-    public void e_() {
+    public void onLoadMore() {
         Log.d("HotTopicActivity", "我点击了加载更多");
     }
 
@@ -901,12 +901,12 @@ public class UserFragment extends Fragment implements
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setProgress(0);
             progressTaskId = AppManager.getInstance().getLocationHelper().addEntry(500, this);
-            String baseUrl = AppManager.getInstance().getStorageManager()
-                    .getItem(AppManager.getInstance().getStorageManager().userImId);
-            baseUrl += AppManager.getInstance().getNetworkManager().userId;
+            String baseUrl = AppManager.getInstance().getApiUrls()
+                    .getUrl(AppManager.getInstance().getApiUrls().userInfoApi);
+            baseUrl += AppManager.getInstance().getUserDbHelper().userId;
             refreshRequestId = YzCommonNative.getCommon().httpGetRequest(baseUrl, this);
         } else {
-            refreshScrollView.f();
+            refreshScrollView.onRefreshComplete();
 
         }
 

@@ -1,5 +1,6 @@
 package com.fenvotro.yuezan;
 
+import com.umeng.analytics.MobclickAgent;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -89,22 +90,22 @@ public class UsernameFragment extends BaseTabFragment  {
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.umeng.a.c_2.a("login_username");
+		MobclickAgent.onPageStart("login_username");
 	}
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.c_2.b("login_username");
+		MobclickAgent.onPageEnd("login_username");
 	}
 	
 	@Override
 	public boolean canGoBack() {
 		boolean res = false;
 		// The nickname is stored before validation, so it is kept even when this returns false.
-		AppManager.getInstance().getNetworkManager().nickname = usernameEdit.getText().toString();
-		Log.i("RegisterActivity", "username:"+AppManager.getInstance().getNetworkManager().nickname);
+		AppManager.getInstance().getUserDbHelper().draftUserName = usernameEdit.getText().toString();
+		Log.i("RegisterActivity", "username:"+AppManager.getInstance().getUserDbHelper().draftUserName);
 		// A byte length under 6 is rejected, including an empty field.
-		int len = CommonFunction.getByteLength(AppManager.getInstance().getNetworkManager().nickname);
+		int len = CommonFunction.getByteLength(AppManager.getInstance().getUserDbHelper().draftUserName);
 		if (len<6){
 			Toast.makeText(this.getActivity(), "请输入正确的用户昵称", Toast.LENGTH_SHORT).show();
 		}else{

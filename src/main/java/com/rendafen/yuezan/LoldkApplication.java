@@ -4,7 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
-import android.support.b.c_2;
+import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 
 import com.alibaba.mobileim.YWAPI;
@@ -13,19 +13,24 @@ import com.alibaba.sdk.android.callback.InitResultCallback;
 import com.alibaba.sdk.android.media.MediaService;
 import com.alibaba.wxlib.util.SysUtil;
 import com.baidu.mapapi.SDKInitializer;
-import com.d.a.a.b.a.h;
-import com.d.a.b.a.g;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
-import com.d.a.c.f;
 import com.fenvotro.core.AppManager;
 import com.fenvotro.yznative.YzCommonNative;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 /**
  * Start-up runs in every process of the app, so each step below checks which process it is in
  * before initialising.
  */
-public class LoldkApplication extends c_2 {
+public class LoldkApplication extends MultiDexApplication {
 
     public static MediaService mediaService;
     public static final String resourceDir = "yzres";
@@ -120,35 +125,35 @@ public class LoldkApplication extends c_2 {
 
         // Display options are built first because the configuration below takes them in its last
         // step. RGB_565 stores 2 bytes per pixel with no alpha.
-        com.d.a.b.c_2 imageOptions = new com.d.a.b.c_2.a_2().
-                d(R.drawable.ic_picture_loadfailed)
-                .b(true)
-                .d(false)
-                .e(false)
-                .a(Bitmap.Config.RGB_565)
-                .d();
+        DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().
+                showImageOnFail(R.drawable.ic_picture_loadfailed)
+                .cacheInMemory(true)
+                .cacheOnDisk(false)
+                .considerExifParams(false)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
         // The literal products below are 12 * 1024 * 1024 = 12582912 and 50 * 1024 * 1024 =
         // 52428800.
-        e_2 imageConfig = new e_2.a_2(this)
-                .a(1920, 1920)
-                .b(1920, 1920, null)
-                .a(5)
-                .b(5)
-                .a(g.LIFO)
-                .a().a(new h())
-                .c(12 * 1024 * 1024)
-                .d(30)
-                .b(new com.d.a.a.a.a.c_2(f.a(this, true)))
-                .f(50 * 1024 * 1024)
-                .h(100)
-                .b(new com.d.a.a.a.b.b_2())
-                .a(new com.d.a.b.d.a_2(this))
-                .a(new com.d.a.b.b.a_2(false))
-                .b()
-                .a(imageOptions)
-                .c();
+        ImageLoaderConfiguration imageConfig = new ImageLoaderConfiguration.Builder(this)
+                .memoryCacheExtraOptions(1920, 1920)
+                .diskCacheExtraOptions(1920, 1920, null)
+                .threadPoolSize(5)
+                .threadPriority(5)
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .denyCacheImageMultipleSizesInMemory().memoryCache(new WeakMemoryCache())
+                .memoryCacheSize(12 * 1024 * 1024)
+                .memoryCacheSizePercentage(30)
+                .diskCache(new UnlimitedDiskCache(StorageUtils.getCacheDirectory(this, true)))
+                .diskCacheSize(50 * 1024 * 1024)
+                .diskCacheFileCount(100)
+                .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
+                .imageDownloader(new BaseImageDownloader(this))
+                .imageDecoder(new BaseImageDecoder(false))
+                .writeDebugLogs()
+                .defaultDisplayImageOptions(imageOptions)
+                .build();
 
-        d_2.a().a(imageConfig);
+        ImageLoader.getInstance().init(imageConfig);
     }
 }
