@@ -57,7 +57,7 @@ public class StubServer {
 	}
 
 	public Store store;
-	/** Each request as "METHOD path" and, when it carries one, " token=" and its token. */
+	/** Each request as "METHOD path", then its JSON body and " token=" with its token when it has them. */
 	public final List<String> log = java.util.Collections.synchronizedList(new ArrayList<String>());
 	/** Path prefixes that answer 503, as an unreachable server would; tests set them. */
 	public final List<String> down = java.util.Collections.synchronizedList(new ArrayList<String>());
@@ -120,7 +120,8 @@ public class StubServer {
 		request.bytes = readAll(exchange.getRequestBody());
 		request.body = new String(request.bytes, StandardCharsets.UTF_8);
 		request.token = cookie(exchange.getRequestHeaders().getFirst("Cookie"), "loldk_app_token");
-		log.add(request.method + " " + request.path + (request.token != null ? " token=" + request.token : ""));
+		log.add(request.method + " " + request.path + (request.body.startsWith("[") || request.body.startsWith("{") ? " " + request.body : "")
+				+ (request.token != null ? " token=" + request.token : ""));
 		int status = 200;
 		byte[] answer;
 		String type = "application/json; charset=utf-8";

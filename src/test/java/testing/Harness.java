@@ -3,6 +3,9 @@ package testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Build;
+import android.webkit.CookieManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -10,6 +13,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenvotro.core.AppManager;
+import com.fenvotro.core.LinkManager;
+import com.fenvotro.yznative.YzCommonNative;
 import com.fenvotro.yuezan.LoldkLoginActivity;
 import com.fenvotro.yuezan.LoldkMainActivity;
 import com.rendafen.yuezan.R;
@@ -18,6 +23,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -36,7 +42,24 @@ public final class Harness {
         } else {
             server.reset();
         }
+        YzCommonNative.getCommon().setUserTokenNative(null);
         return server;
+    }
+
+    /**
+     * Starts the app's process again as LoldkApplication does (the native layer forgets its token,
+     * web cookies go, stored data stays), a new install first losing what it stored; waits for the
+     * server's start-up values.
+     */
+    public static void startApp(boolean newInstall) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (newInstall) {
+            app.getSharedPreferences("link_config", 0).edit().clear().commit();
+        }
+        YzCommonNative.getCommon().setUserTokenNative(null);
+        CookieManager.getInstance().removeAllCookies(null);
+        AppManager.getInstance().init(app, "android_6_0", Build.MODEL);
+        waitFor(() -> app().getLinkManager().getValue(LinkManager.ImageKey.MinAppVersion) != null, 5000);
     }
 
     /** Runs the main looper, delayed tasks included, until the condition holds or the time is up. */
@@ -91,6 +114,12 @@ public final class Harness {
         return (LoldkMainActivity) next;
     }
 
+    /** The back key, pressed and let go. */
+    public static void pressBack(Activity activity) {
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+    }
+
     public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -102,6 +131,27 @@ public final class Harness {
 
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The first view under root showing exactly this text, or null. */
+    public static View findByText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findByText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public static String toast() {

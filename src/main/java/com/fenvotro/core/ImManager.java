@@ -175,12 +175,12 @@ public class ImManager {
 	}
 	
 	/**
-	 * Requires imKit to be non-null. The kit is dropped so the next login builds a new one for
-	 * whatever IM id is stored then.
+	 * The kit, when there is one, is dropped so the next login builds a new one for whatever IM id
+	 * is stored then.
 	 */
 	public void logout(){
 		Log.i("XddImManager", "im logout");
-		imKit.getLoginService().logout(null);
+		if (imKit != null) imKit.getLoginService().logout(null);
 		imKit = null;
 		canLogin = true;
 		loggedIn = false;
