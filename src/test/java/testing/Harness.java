@@ -75,6 +75,11 @@ public final class Harness {
         return false;
     }
 
+    /** Lets the given time pass on the app's clock, which starts near 0 under Robolectric. */
+    public static void lookFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     public static void idle(long millis) throws InterruptedException {
         waitFor(() -> false, millis);
     }

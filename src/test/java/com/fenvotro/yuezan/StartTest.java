@@ -173,6 +173,7 @@ public class StartTest {
     @Test
     public void backTwiceOnTheMainScreenLeavesTheAppOnceShowsTheHint() throws Exception {
         LoldkMainActivity main = Harness.logIn("13800000001", "pass1");
+        Harness.lookFor(4000);
         Harness.pressBack(main);
         assertEquals("再次点击返回，退出应用！", Harness.toast());
         assertFalse(main.isFinishing());
@@ -183,6 +184,7 @@ public class StartTest {
     @Test
     public void backTwiceOnTheLoginScreenLeavesIt() throws Exception {
         LoldkLoginActivity login = Harness.launch(LoldkLoginActivity.class, new Intent());
+        Harness.lookFor(4000);
         Harness.pressBack(login);
         assertEquals("再次点击返回，退出应用！", Harness.toast());
         assertFalse(login.isFinishing());
