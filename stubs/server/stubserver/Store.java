@@ -1251,8 +1251,8 @@ public class Store {
 						throw new Refused(400, "还未到领取时间");
 					}
 					u.claimed++;
-					u.zans += list.getJSONObject(j).getInt("score");
-					return new JSONObject().put("obtain", list.getJSONObject(j).getInt("score"));
+					u.zans += list.getJSONObject(j).getInt("obtain");
+					return new JSONObject().put("obtain", list.getJSONObject(j).getInt("obtain"));
 				}
 			}
 		}

@@ -159,6 +159,86 @@ public final class Harness {
         return null;
     }
 
+    /** Every text shown under the view, rows of lists included, in order. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out, true);
+        return out.toString();
+    }
+
+    /** The texts of the views laid out under the view, without asking lists for other rows. */
+    public static String onScreen(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out, false);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out, boolean rows) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('|');
+        }
+        if (rows && view instanceof android.widget.AdapterView) {
+            android.widget.Adapter adapter = ((android.widget.AdapterView<?>) view).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                collect(adapter.getView(i, null, (android.view.ViewGroup) view), out, true);
+            }
+        } else if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out, rows);
+            }
+        }
+    }
+
+    /** The list under root that shows the text in one of its rows, or null. */
+    public static android.widget.AdapterView<?> listShowing(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof android.widget.AdapterView) {
+            return texts(root).contains(text) ? (android.widget.AdapterView<?>) root : null;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.AdapterView<?> found = listShowing(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The row of the list whose texts hold the text, or -1. */
+    public static int rowShowing(android.widget.AdapterView<?> list, String text) {
+        android.widget.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (texts(adapter.getView(i, null, list)).contains(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Asks the server replacement directly, as another client would; the answer's body. */
+    public static String ask(String method, String url, String body, String token) throws Exception {
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        http.setRequestMethod(method);
+        if (token != null) {
+            http.setRequestProperty("Cookie", "loldk_app_token=" + token);
+        }
+        if (body != null) {
+            http.setDoOutput(true);
+            http.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        java.io.InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream();
+        return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -182,7 +182,7 @@ public class FeedsDetailActivity extends BaseStatusBarActivity implements Dialog
 
 	private int loaderIndex = -1;
 
-	private FollowItemInfo selectedItem = null;
+	private FeedsItem selectedItem = null;
 
 	public ArrayList<ItemLoader> loaders = new ArrayList<ItemLoader>();
 
@@ -463,7 +463,7 @@ public class FeedsDetailActivity extends BaseStatusBarActivity implements Dialog
 		Log.i("FeedsDetailActivity", "item click:" + position);
 		// List positions are one ahead of adapter indices, so 1 is subtracted before looking up
 		// the item and its view type.
-		selectedItem = adapter.getFeedItem(position - 1);
+		selectedItem = adapter.getNotifyInfo(position - 1);
 
 		if (selectedItem != null) {
 			// View type 1 opens the author's profile. Type 3 starts a reply to that item.
@@ -471,7 +471,7 @@ public class FeedsDetailActivity extends BaseStatusBarActivity implements Dialog
 				Intent intent = new Intent();
 				intent.setClass(this, OtherUserProfileActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("userid", String.valueOf(selectedItem.updateTime));
+				bundle.putString("userid", String.valueOf(selectedItem.relayId));
 				intent.putExtra("bundle", bundle);
 				startActivity(intent);
 			} else if (adapter.getItemViewType(position - 1) == 3) {
@@ -481,12 +481,12 @@ public class FeedsDetailActivity extends BaseStatusBarActivity implements Dialog
 				talkEdit.setFocusable(true);
 				talkEdit.setFocusableInTouchMode(true);
 				talkEdit.requestFocus();
-				talkEdit.setHint("回复" + selectedItem.nickname + ":");
+				talkEdit.setHint("回复" + selectedItem.content + ":");
 
 				ReplyTarget replyTarget = new ReplyTarget();
-				replyTarget.userId = selectedItem.updateTime;
-				replyTarget.userName = selectedItem.nickname;
-				replyTarget.replyText = selectedItem.avatarUrl;
+				replyTarget.userId = selectedItem.relayId;
+				replyTarget.userName = selectedItem.content;
+				replyTarget.replyText = selectedItem.relayContent;
 
 				// The tag carries the reply target to the send button and is cleared once the
 				// input is empty and the keyboard hides.
@@ -920,7 +920,7 @@ public class FeedsDetailActivity extends BaseStatusBarActivity implements Dialog
 					// With no tapped item, the reply goes to the item at the adapter's
 					// ownerPosition.
 					if (selectedItem == null) {
-						selectedItem = adapter.getFeedItem(adapter.ownerPosition);
+						selectedItem = adapter.getNotifyInfo(adapter.ownerPosition);
 					}
 					// The item is built now but is added to the list only when the server returns
 					// its id. Until then the id is -1.
@@ -929,13 +929,13 @@ public class FeedsDetailActivity extends BaseStatusBarActivity implements Dialog
 					// the text is sent as a plain follow.
 					if (talkEdit.getTag() != null) {
 						ReplyTarget target = (ReplyTarget)talkEdit.getTag();
-						relayRequestId = AppManager.getInstance().getMessageManager().postRelayToId(RelayRequester.RelayCtype.YzRelayCtype_feeds, (int)selectedItem.itemId, text, target.userId, this);
+						relayRequestId = AppManager.getInstance().getMessageManager().postRelayToId(RelayRequester.RelayCtype.YzRelayCtype_feeds, (int)selectedItem.feedsId, text, target.userId, this);
 						pendingReply.summary = text;
 						pendingReply.picTaskId = target.userId;
 						pendingReply.imageUrl = target.userName;
 						pendingReply.avatarUrl = target.replyText;
 					} else {
-						relayRequestId = AppManager.getInstance().getMessageManager().postRelay(RelayRequester.RelayCtype.YzRelayCtype_feeds, (int)selectedItem.itemId, text, this);
+						relayRequestId = AppManager.getInstance().getMessageManager().postRelay(RelayRequester.RelayCtype.YzRelayCtype_feeds, (int)selectedItem.feedsId, text, this);
 						pendingReply.summary = text;
 					}
 

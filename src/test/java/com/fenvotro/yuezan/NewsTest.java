@@ -1,0 +1,132 @@
+package com.fenvotro.yuezan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+
+import com.fenvotro.common.AppJumper;
+import com.rendafen.yuezan.R;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+import testing.Harness;
+
+/** The news tab, a news page with its praise and follow-ups, and the follow-up list. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = Harness.server();
+    }
+
+    private String token() {
+        return Harness.app().getUserDbHelper().userToken;
+    }
+
+    @Test
+    public void aNewsRowOpensItsPageAndThePraiseReachesTheServer() throws Exception {
+        LoldkMainActivity main = Harness.logIn("13800000001", "pass1");
+        AdapterView<?>[] list = new AdapterView<?>[1];
+        assertTrue(Harness.waitFor(() -> (list[0] = Harness.listShowing(main.getWindow().getDecorView(), "职业联赛开赛")) != null, 8000));
+        int row = Harness.rowShowing(list[0], "职业联赛开赛");
+        list[0].performItemClick(null, row, 0);
+
+        Intent open = shadowOf(main).getNextStartedActivity();
+        Bundle extras = open.getBundleExtra("bundle");
+        assertEquals(2, extras.getInt("newsid"));
+        assertEquals("http://api.app.example/news/view/2", extras.getString("weburl"));
+        NewsDetailActivity page = (NewsDetailActivity) Harness.launch(NewsDetailActivity.class, open);
+        assertEquals("http://api.app.example/news/view/2",
+                shadowOf((WebView) page.findViewById(R.id.news_detail_webView)).getLastLoadedUrl());
+
+        Harness.click(page, R.id.button_talk_greate);
+        assertTrue(Harness.waitFor(() -> newsRow(1, 2).contains("\"praise\":true"), 5000));
+        Harness.click(page, R.id.button_talk_greate);
+        assertTrue(Harness.waitFor(() -> !newsRow(1, 2).contains("\"praise\""), 5000));
+    }
+
+    private String newsRow(int channel, int id) {
+        try {
+            JSONArray rows = new JSONArray(Harness.ask("GET", "http://api.app.example/news/list/" + channel, null, token()));
+            for (int i = 0; i < rows.length(); i++) {
+                if (rows.getJSONObject(i).getInt("id") == id) {
+                    return rows.getJSONObject(i).toString();
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return "";
+    }
+
+    @Test
+    public void aFollowUpPostedOnTheNewsPageCountsAndOpensTheList() throws Exception {
+        LoldkMainActivity main = Harness.logIn("13800000001", "pass1");
+        new AppJumper(main, "app://news/3").doJump();
+        NewsDetailActivity page = (NewsDetailActivity) Harness.follow(main);
+        assertTrue(Harness.waitFor(() -> shadowOf((WebView) page.findViewById(R.id.news_detail_webView)).getLastLoadedUrl() != null, 5000));
+        assertEquals("0跟帖", Harness.text(page, R.id.news_detail_tittle_relaylist));
+
+        Harness.click(page, R.id.button_talk_view);
+        Harness.idle(300);
+        assertTrue(server.log.stream().noneMatch(line -> line.startsWith("POST /relay/")));
+
+        Harness.type(page, R.id.edittext_talk_view, "说得对");
+        Harness.click(page, R.id.button_talk_view);
+        assertTrue(Harness.waitFor(() -> "跟帖成功！".equals(Harness.toast()), 5000));
+        assertEquals("1跟帖", Harness.text(page, R.id.news_detail_tittle_relaylist));
+        assertTrue(Harness.ask("GET", "http://api.app.example/news/follows/3", null, null).contains("说得对"));
+
+        Activity comments = Harness.follow(page);
+        assertTrue(comments instanceof NewsCommentActivity);
+        assertTrue(Harness.waitFor(() -> Harness.texts(comments.getWindow().getDecorView()).contains("说得对"), 5000));
+    }
+
+    @Test
+    public void aTappedFollowUpPrefillsTheReplyThatThenJoinsTheList() throws Exception {
+        Harness.logIn("13800000004", "pass4");
+        Bundle bundle = new Bundle();
+        bundle.putString("news_id", "1");
+        NewsCommentActivity comments = Harness.launch(NewsCommentActivity.class, new Intent().putExtra("bundle", bundle));
+        AdapterView<?>[] list = new AdapterView<?>[1];
+        assertTrue(Harness.waitFor(() -> (list[0] = Harness.listShowing(comments.getWindow().getDecorView(), "新英雄好强")) != null, 5000));
+        assertTrue(Harness.texts(list[0]).contains("最新跟帖"));
+
+        int row = Harness.rowShowing(list[0], "新英雄好强");
+        list[0].getAdapter().getView(row, null, list[0]).performClick();
+        assertEquals("回复 @阿杰：", Harness.text(comments, R.id.edittext_talk_view));
+
+        Harness.type(comments, R.id.edittext_talk_view, "回复 @阿杰：同意");
+        Harness.click(comments, R.id.button_talk_view);
+        assertTrue(Harness.waitFor(() -> Harness.texts(list[0]).contains("回复 @阿杰：同意"), 5000));
+        assertEquals("跟帖成功！", Harness.toast());
+        assertFalse(Harness.text(comments, R.id.edittext_talk_view).contains("同意"));
+    }
+
+    @Test
+    public void aNewsPageOpenedByIdLoadsItsAddressAndCountFromTheServer() throws Exception {
+        LoldkMainActivity main = Harness.logIn("13800000001", "pass1");
+        new AppJumper(main, "app://news/1").doJump();
+        NewsDetailActivity page = (NewsDetailActivity) Harness.follow(main);
+        assertNotNull(page);
+        assertTrue(Harness.waitFor(() -> "2跟帖".equals(Harness.text(page, R.id.news_detail_tittle_relaylist)), 5000));
+        assertEquals("http://api.app.example/news/view/1",
+                shadowOf((WebView) page.findViewById(R.id.news_detail_webView)).getLastLoadedUrl());
+    }
+}
