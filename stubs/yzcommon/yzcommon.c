@@ -71,6 +71,21 @@ static jstring new_string(JNIEnv *env, const char *text, size_t length) {
 	return (jstring) (*env)->NewObject(env, string_class, init, bytes, (*env)->NewStringUTF(env, "UTF-8"));
 }
 
+/* The URL as the app gives it, with bytes outside printable ASCII percent-encoded, as HTTP wants. */
+static char *escape_url(const char *url) {
+	char *out = malloc(strlen(url) * 3 + 1), *p = out;
+	for (; *url; url++) {
+		unsigned char c = (unsigned char) *url;
+		if (c <= ' ' || c >= 0x7f) {
+			p += sprintf(p, "%%%02X", c);
+		} else {
+			*p++ = c;
+		}
+	}
+	*p = 0;
+	return out;
+}
+
 static size_t keep_body(char *data, size_t size, size_t count, void *user) {
 	task *t = user;
 	size_t length = size * count;
@@ -157,7 +172,9 @@ static jlong start_task(JNIEnv *env, int kind, jstring url, jstring body, jstrin
 	task *t = calloc(1, sizeof(task));
 	pthread_t thread;
 	t->kind = kind;
-	t->url = copy_string(env, url);
+	char *given = copy_string(env, url);
+	t->url = escape_url(given);
+	free(given);
 	t->body = copy_string(env, body);
 	t->save_path = copy_string(env, save_path);
 	t->priority = priority;

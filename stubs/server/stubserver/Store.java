@@ -749,10 +749,11 @@ public class Store {
 		long id = topic(r.args[0]).id;
 		List<Feed> list = feedsWhere(f -> f.topicId == id);
 		Collections.sort(list, (a, b) -> b.praise - a.praise);
-		int page = Math.max(1, Integer.parseInt(r.args[1]));
+		// pages count from 0 here
+		int page = Integer.parseInt(r.args[1]);
 		int size = Integer.parseInt(r.args[2]);
 		JSONArray items = new JSONArray();
-		for (int i = (page - 1) * size; i < list.size() && i < page * size; i++) {
+		for (int i = page * size; i >= 0 && i < list.size() && i < (page + 1) * size; i++) {
 			items.put(feedJson(list.get(i)));
 		}
 		return new JSONObject().put("items", items);

@@ -239,6 +239,15 @@ public final class Harness {
         return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
     }
 
+    /** What the server answers a plain GET of the URL. */
+    public static String get(String url) {
+        try {
+            return ask("GET", url, null, null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -195,11 +195,11 @@ public class ImManager {
 	}
 	
 	/**
-	 * contactService is set only inside login, so this needs login to have run first. Errors are
-	 * ignored.
+	 * contactService is set only inside login, so before it nothing reaches the IM blacklist.
+	 * Errors are ignored.
 	 */
 	public void addBlackUser(String id){
-		contactService.addBlackContact(id, "YOUR_APP_KEY", new IWxCallback(){
+		if (contactService != null) contactService.addBlackContact(id, "YOUR_APP_KEY", new IWxCallback(){
 
 			@Override
 			public void onSuccess(Object... result) {
@@ -220,7 +220,7 @@ public class ImManager {
 	}
 	
 	public void removeBlackUser(String id){
-		contactService.removeBlackContact(id, "YOUR_APP_KEY", new IWxCallback(){
+		if (contactService != null) contactService.removeBlackContact(id, "YOUR_APP_KEY", new IWxCallback(){
 
 			@Override
 			public void onSuccess(Object... result) {

@@ -176,11 +176,11 @@ public class FansListAdapter extends BaseAdapter implements View.OnClickListener
 		viewHolder.focusButton.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v){
-				// When already followed, the request goes to followApi and is tracked as
+				// When already followed, the request goes to unfollowApi and is tracked as
 				// followTaskId, whose success toast reads "取消关注成功". The icon and fan.followed
 				// change at once; the reply only raises a toast and never reverts them.
 				if(fan.followed == true){
-					String path = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().followApi)
+					String path = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().unfollowApi)
 							+fan.userId;
 					followTaskId = YzCommonNative.getCommon().httpGetRequest(path, FansListAdapter.this);
 					Drawable page_num_num = context.getResources().getDrawable(R.drawable.addfocus);
@@ -189,7 +189,7 @@ public class FansListAdapter extends BaseAdapter implements View.OnClickListener
 					fan.followed = false;
 				}
 				else{
-					String path = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().unfollowApi)
+					String path = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().followApi)
 							+fan.userId;
 					unfollowTaskId = YzCommonNative.getCommon().httpGetRequest(path, FansListAdapter.this);
 					Resources res =context.getResources();

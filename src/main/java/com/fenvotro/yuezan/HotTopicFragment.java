@@ -228,8 +228,8 @@ public class HotTopicFragment extends RefreshablePageFragment
     }
 
     /**
-     * The two fixed entries go in at once. The completion handler clears the list again before it
-     * adds page 1.
+     * The two fixed entries go in at once. The completion handler resets the list to them again
+     * before it adds page 1.
      */
     public void refreshTopics()
     {
@@ -427,10 +427,11 @@ public class HotTopicFragment extends RefreshablePageFragment
                 return;
             }
         }
-        // The clear runs before parsing. On a JSONException the list stays empty, and the method
-        // returns before the time stamp, the paging reset and the top-picture request.
+        // The list goes back to its two fixed entries before parsing. On a JSONException it keeps
+        // only those, and the method returns before the time stamp, the paging reset and the
+        // top-picture request.
         if(refreshRequestId == requestId){
-            topics.clear();
+            checkRefresh();
             try {
                 Log.i("HotTopicActivity","get refresh:"+value);
                 JSONObject jsObj = new JSONObject(value);

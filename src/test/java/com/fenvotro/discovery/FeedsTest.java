@@ -145,22 +145,15 @@ public class FeedsTest {
         Harness.click(page, R.id.button_talk_view);
         AdapterView<?> list = page.findViewById(R.id.feeds_listview);
         assertTrue(Harness.waitFor(() -> Harness.texts(list).contains("算我一个"), 5000));
-        String follows = Harness.ask("GET", "http://api.app.example/feeds/follows/" + feed.getString("id") + "/0", null, null);
-        assertTrue(follows.contains("算我一个"));
+        assertTrue(Harness.get("http://api.app.example/feeds/follows/" + feed.getString("id") + "/0").contains("算我一个"));
 
         int row = Harness.rowShowing(list, "带我一个");
         list.performItemClick(null, row, 0);
         assertEquals("回复莉莉:", ((android.widget.EditText) page.findViewById(R.id.edittext_talk_view)).getHint().toString());
         Harness.type(page, R.id.edittext_talk_view, "好的");
         Harness.click(page, R.id.button_talk_view);
-        assertTrue(Harness.waitFor(() -> {
-            try {
-                return Harness.ask("GET", "http://api.app.example/feeds/follows/" + feed.getString("id") + "/0", null, null)
-                        .contains("\"reply_uinfo\":{\"name\":\"莉莉\"}");
-            } catch (Exception e) {
-                return false;
-            }
-        }, 5000));
+        String follows = "http://api.app.example/feeds/follows/" + feed.getString("id") + "/0";
+        assertTrue(Harness.waitFor(() -> Harness.get(follows).contains("\"reply_uinfo\":{\"name\":\"莉莉\"}"), 5000));
     }
 
     @Test
@@ -228,14 +221,9 @@ public class FeedsTest {
         AdapterView<?> list = page.findViewById(R.id.feeds_listview);
         View row = list.getAdapter().getView(Harness.rowShowing(list, "带我一个"), null, list);
         row.findViewById(R.id.relay_great).performClick();
-        assertTrue(Harness.waitFor(() -> {
-            try {
-                return Harness.ask("GET", "http://api.app.example/feeds/follows/" + feed.getString("id") + "/0", null, null)
-                        .matches(".*\\{\"id\":\\d+,\"content\":\"带我一个\",\"follow_id\":\\d+,\"praise_count\":1.*");
-            } catch (Exception e) {
-                return false;
-            }
-        }, 5000));
+        String follows = "http://api.app.example/feeds/follows/" + feed.getString("id") + "/0";
+        assertTrue(Harness.waitFor(() -> Harness.get(follows)
+                .matches(".*\\{\"id\":\\d+,\"content\":\"带我一个\",\"follow_id\":\\d+,\"praise_count\":1.*"), 5000));
     }
 
     @Test

@@ -91,7 +91,7 @@ public class NewsTest {
         Harness.click(page, R.id.button_talk_view);
         assertTrue(Harness.waitFor(() -> "跟帖成功！".equals(Harness.toast()), 5000));
         assertEquals("1跟帖", Harness.text(page, R.id.news_detail_tittle_relaylist));
-        assertTrue(Harness.ask("GET", "http://api.app.example/news/follows/3", null, null).contains("说得对"));
+        assertTrue(Harness.get("http://api.app.example/news/follows/3").contains("说得对"));
 
         Activity comments = Harness.follow(page);
         assertTrue(comments instanceof NewsCommentActivity);
