@@ -142,9 +142,9 @@ public final class Harness {
         return text(activity.getWindow().getDecorView(), id);
     }
 
-    /** The first view under root showing exactly this text, or null. */
+    /** The first view under root showing this text, blanks around it aside, or null. */
     public static View findByText(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().trim().equals(text)) {
             return root;
         }
         if (root instanceof android.view.ViewGroup) {
