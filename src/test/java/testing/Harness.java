@@ -248,6 +248,33 @@ public final class Harness {
         }
     }
 
+    /** A photo on the device's storage, as a camera or a download would leave it. */
+    public static java.io.File photo(String name, int width, int height) throws Exception {
+        java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/" + name);
+        file.getParentFile().mkdirs();
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                image.setRGB(x, y, 0x3366cc);
+            }
+        }
+        javax.imageio.ImageIO.write(image, "jpg", file);
+        return file;
+    }
+
+    /** Runs the crop screen that the activity asked for, tapping the buttons named, and hands its answer back. */
+    public static void crop(Activity asker, String... taps) throws Exception {
+        Intent request = shadowOf(asker).getNextStartedActivityForResult().intent;
+        org.junit.Assert.assertEquals(miroro.desmond.squarecamera.EditPhotoActivity.class.getName(), request.getComponent().getClassName());
+        miroro.desmond.squarecamera.EditPhotoActivity cropper = Harness.launch(miroro.desmond.squarecamera.EditPhotoActivity.class, request);
+        Harness.idle(300);
+        for (String tap : taps) {
+            Harness.findByText(cropper.getWindow().getDecorView(), tap).performClick();
+        }
+        org.junit.Assert.assertTrue(cropper.isFinishing());
+        shadowOf(asker).receiveResult(request, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+    }
+
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

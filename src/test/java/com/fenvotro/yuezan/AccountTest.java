@@ -17,12 +17,8 @@ import android.widget.AdapterView;
 
 import com.rendafen.yuezan.R;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 
-import javax.imageio.ImageIO;
 
-import miroro.desmond.squarecamera.EditPhotoActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -44,30 +40,6 @@ public class AccountTest {
     @Before
     public void startServer() throws Exception {
         server = Harness.server();
-    }
-
-    /** A photo on the device's storage, as a camera or a download would leave it. */
-    static File photo(String name, int width, int height) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < width; x++) {
-            for (int y = 0; y < height; y++) {
-                image.setRGB(x, y, 0x3366cc);
-            }
-        }
-        ImageIO.write(image, "jpg", file);
-        return file;
-    }
-
-    /** Runs the crop screen that the activity asked for and hands its answer back. */
-    static void crop(Activity asker, String confirm) throws Exception {
-        Intent request = shadowOf(asker).getNextStartedActivityForResult().intent;
-        assertEquals(EditPhotoActivity.class.getName(), request.getComponent().getClassName());
-        EditPhotoActivity cropper = Harness.launch(EditPhotoActivity.class, request);
-        Harness.idle(300);
-        Harness.findByText(cropper.getWindow().getDecorView(), confirm).performClick();
-        assertTrue(cropper.isFinishing());
-        shadowOf(asker).receiveResult(request, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
     }
 
     @Test
@@ -96,9 +68,9 @@ public class AccountTest {
         Harness.click(register, R.id.user_image);
         Intent pick = shadowOf(register).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File avatar = photo("avatar.jpg", 300, 300);
+        java.io.File avatar = Harness.photo("avatar.jpg", 300, 300);
         shadowOf(register).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(avatar)));
-        crop(register, "确认头像");
+        Harness.crop(register, "确认头像");
         assertTrue(Harness.waitFor(() -> "上传头像成功".equals(Harness.toast()), 5000));
 
         assertEquals("女", Harness.text(register, R.id.edittext_login_sex));
@@ -142,7 +114,7 @@ public class AccountTest {
     @Test
     public void theSettingsClearTheCacheOpenTheAboutPageAndShowTheUser() throws Exception {
         Harness.logIn("13800000002", "pass2");
-        File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "netfile/old.png");
+        java.io.File cached = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "netfile/old.png");
         cached.getParentFile().mkdirs();
         assertTrue(cached.createNewFile());
         AppSettingActivity settings = Harness.launch(AppSettingActivity.class, new Intent());

@@ -1,0 +1,137 @@
+package com.fenvotro.discovery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.AdapterView;
+
+import com.fenvotro.yuezan.LoldkMainActivity;
+import com.rendafen.yuezan.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+import me.iwf.photopicker.PhotoPickerActivity;
+import miroro.desmond.squarecamera.CameraActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+import testing.Harness;
+
+/** A photo post made from the album or the camera, with its cover, topic and place. */
+@RunWith(RobolectricTestRunner.class)
+public class CreatePostTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = Harness.server();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION);
+        System.setProperty("baidu.location", "39.9163,116.4100");
+    }
+
+    @After
+    public void forgetTheLocation() {
+        System.clearProperty("baidu.location");
+    }
+
+    /** Writes and sends the post on the create screen that the main screen asked for; the main screen gets the answer. */
+    private FeedsCreateActivity compose(LoldkMainActivity main, String text) throws Exception {
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        FeedsCreateActivity create = Harness.launch(FeedsCreateActivity.class, request);
+        assertTrue(Harness.waitFor(() -> Harness.text(create, R.id.locationInfo).length() > 0, 5000));
+        Harness.type(create, R.id.createfeeds_edittext, text);
+        Harness.click(create, R.id.createfeeds_surebutton);
+        assertTrue(Harness.waitFor(create::isFinishing, 8000));
+        assertEquals("发布成功", Harness.toast());
+        shadowOf(main).receiveResult(request, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+        return create;
+    }
+
+    @Test
+    public void anAlbumPhotoWithACroppedCoverBecomesAPostUnderItsTopic() throws Exception {
+        File picture = Harness.photo("album1.jpg", 400, 300);
+        LoldkMainActivity main = Harness.logIn("13800000001", "pass1");
+        Harness.click(main, R.id.create_feeds);
+        Harness.click(main, R.id.main_createfromphoto);
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(1, pick.getIntExtra(PhotoPickerActivity.EXTRA_MAX_COUNT, 0));
+        PhotoPickerActivity picker = Harness.launch(PhotoPickerActivity.class, pick);
+        AdapterView<?> photos = Harness.listShowing(picker.getWindow().getDecorView(), "album1.jpg");
+        photos.performItemClick(null, Harness.rowShowing(photos, picture.getPath()), 0);
+        Harness.findByText(picker.getWindow().getDecorView(), "完成").performClick();
+        shadowOf(main).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        Harness.crop(main, "裁剪", "确定", "保存");
+        compose(main, "#五杀时刻#我的第一条");
+
+        Intent events = shadowOf(main).getNextStartedActivity();
+        assertEquals(UserEventsActivity.class.getName(), events.getComponent().getClassName());
+        assertTrue(events.getBooleanExtra("isSelf", false));
+        JSONObject post = FeedsTest.feed("我的第一条");
+        assertEquals("北京市", post.getString("post_city"));
+        assertTrue(post.getString("image").startsWith("http://yzres.media.example/userimage/1/"));
+        assertTrue(post.getString("cover").matches(".*@\\d+-\\d+-\\d+-\\d+a"));
+        assertTrue(Harness.get("http://api.app.example/topic/feeds/1/0/20").contains("我的第一条"));
+    }
+
+    @Test
+    public void aCameraPhotoBecomesAPost() throws Exception {
+        // the device has a back camera
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
+        LoldkMainActivity main = Harness.logIn("13800000001", "pass1");
+        Harness.click(main, R.id.create_feeds);
+        Harness.click(main, R.id.main_createfromcamera);
+        Intent shoot = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(CameraActivity.class.getName(), shoot.getComponent().getClassName());
+        CameraActivity camera = Harness.launch(CameraActivity.class, shoot);
+        Harness.click(camera, R.id.capture_image_button);
+        // the device's camera hands over its JPEG
+        byte[] jpeg = Files.readAllBytes(Harness.photo("shot.jpg", 320, 240).toPath());
+        camera.onPictureTaken(jpeg, null);
+        Harness.idle(300);
+        Harness.findByText(camera.getWindow().getDecorView(), "保存").performClick();
+        assertTrue(camera.isFinishing());
+        shadowOf(main).receiveResult(shoot, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+
+        compose(main, "#开黑组队#刚拍的");
+        assertTrue(Harness.get("http://api.app.example/topic/feeds/3/0/20").contains("刚拍的"));
+    }
+
+    @Test
+    public void thePlaceIsPickedFromNearbyPlacesOrHidden() throws Exception {
+        Harness.logIn("13800000001", "pass1");
+        File picture = Harness.photo("place.jpg", 200, 200);
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putString("imgge", picture.getPath());
+        bundle.putString("themename", "开黑组队");
+        FeedsCreateActivity create = Harness.launch(FeedsCreateActivity.class, new Intent().putExtra("bundle", bundle));
+        assertEquals("#开黑组队#", Harness.text(create, R.id.createfeeds_edittext));
+        assertTrue(Harness.waitFor(() -> Harness.text(create, R.id.locationInfo).length() > 0, 5000));
+
+        Harness.click(create, R.id.locationInfo);
+        Intent ask = shadowOf(create).getNextStartedActivityForResult().intent;
+        NearbyLocationActivity places = Harness.launch(NearbyLocationActivity.class, ask);
+        AdapterView<?>[] list = new AdapterView<?>[1];
+        assertTrue(Harness.waitFor(() -> (list[0] = Harness.listShowing(places.getWindow().getDecorView(), "王府井百货")) != null, 5000));
+        assertTrue(Harness.texts(list[0]).contains("不显示"));
+        list[0].performItemClick(null, Harness.rowShowing(list[0], "王府井百货"), 0);
+        assertTrue(places.isFinishing());
+        shadowOf(create).receiveResult(ask, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+        assertEquals("王府井百货", Harness.text(create, R.id.locationInfo));
+    }
+}
