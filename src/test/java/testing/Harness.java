@@ -43,6 +43,7 @@ public final class Harness {
             server.reset();
         }
         YzCommonNative.getCommon().setUserTokenNative(null);
+        com.alibaba.mobileim.IMServer.reset();
         return server;
     }
 
@@ -111,6 +112,9 @@ public final class Harness {
         LoldkLoginActivity login = launch(LoldkLoginActivity.class, new Intent());
         type(login, R.id.edittext_login_username, phone);
         type(login, R.id.edittext_login_password, password);
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // screens that earlier screens started are not this login's
+        }
         click(login, R.id.button_login_login);
         Activity next = awaitNext(login, 10000);
         if (!(next instanceof LoldkMainActivity)) {
@@ -123,6 +127,22 @@ public final class Harness {
     public static void pressBack(Activity activity) {
         activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+    }
+
+    /**
+     * A user who registered earlier on this device: logged in, with the IM account and password
+     * that registration stores (the server's IM password of a seed user is its login password),
+     * starting the app again, which logs in to IM on the way to the main screen.
+     */
+    public static LoldkMainActivity logInWithIm(String phone, String password) throws Exception {
+        logIn(phone, password);
+        com.fenvotro.core.UserDbHelper user = app().getUserDbHelper();
+        user.setItem(user.userImIdKey, "xdd_" + user.userId);
+        user.setItem(user.userImPwKey, password);
+        startApp(false);
+        Activity main = awaitNext(launch(com.fenvotro.yuezan.LoldkWelcomeActivity.class, new Intent()), 5000);
+        org.junit.Assert.assertTrue(waitFor(() -> app().getImManager().loggedIn, 5000));
+        return (LoldkMainActivity) main;
     }
 
     public static void type(Activity activity, int id, String text) {
@@ -151,6 +171,22 @@ public final class Harness {
             android.view.ViewGroup group = (android.view.ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View found = findByText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first text box under root, or null. */
+    public static android.widget.EditText findEditText(View root) {
+        if (root instanceof android.widget.EditText) {
+            return (android.widget.EditText) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                android.widget.EditText found = findEditText(((android.view.ViewGroup) root).getChildAt(i));
                 if (found != null) {
                     return found;
                 }

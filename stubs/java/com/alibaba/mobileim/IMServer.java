@@ -31,6 +31,16 @@ public final class IMServer {
 	private IMServer() {
 	}
 
+	/** Forgets everything, as a newly started service would. */
+	public static synchronized void reset() {
+		kits.clear();
+		passwords.clear();
+		online.clear();
+		profiles.clear();
+		blocked.clear();
+		waiting.clear();
+	}
+
 	static synchronized void init(Context appContext) {
 		context = appContext;
 	}

@@ -40,7 +40,7 @@ public class FeedsTest {
     }
 
     /** The post whose text holds the words, as the server lists it. */
-    static JSONObject feed(String words) throws Exception {
+    public static JSONObject feed(String words) throws Exception {
         JSONArray feeds = new JSONArray(Harness.ask("POST", "http://api.app.example/feeds/new/0/50", "[]", null));
         for (int i = 0; i < feeds.length(); i++) {
             if (feeds.getJSONObject(i).getString("content").contains(words)) {
@@ -51,7 +51,7 @@ public class FeedsTest {
     }
 
     /** Opens the post the way a list row does. */
-    static FeedsDetailActivity open(JSONObject feed) throws Exception {
+    public static FeedsDetailActivity open(JSONObject feed) throws Exception {
         Bundle bundle = new Bundle();
         bundle.putString("feedsid", feed.getString("id"));
         bundle.putString("feedsusername", feed.getJSONObject("uinfo").getString("name"));
@@ -62,12 +62,12 @@ public class FeedsTest {
         return page;
     }
 
-    private static View photo(FeedsDetailActivity page) {
+    public static View photo(FeedsDetailActivity page) {
         AdapterView<?> list = page.findViewById(R.id.feeds_listview);
         return list.getAdapter().getView(1, null, list).findViewById(R.id.feedsimageview);
     }
 
-    private static void tap(View photo, float x, float y) throws InterruptedException {
+    public static void tap(View photo, float x, float y) throws InterruptedException {
         long now = SystemClock.uptimeMillis();
         photo.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         photo.performClick();
@@ -86,7 +86,7 @@ public class FeedsTest {
     }
 
     /** Claims the first gift of the gift dialog. */
-    private static void claimGift(FeedsDetailActivity page) throws Exception {
+    public static void claimGift(FeedsDetailActivity page) throws Exception {
         Harness.click(page, R.id.button_talk_gift);
         Dialog gifts = ShadowDialog.getLatestDialog();
         assertTrue(Harness.waitFor(() -> Harness.findByText(gifts.getWindow().getDecorView(), "点击领取") != null, 5000));
