@@ -103,7 +103,8 @@ public class MessagesTest {
         assertEquals("招呼已发送", Harness.toast());
         logOut();
 
-        Harness.logInWithIm("13800000003", "pass3");
+        LoldkMainActivity third = Harness.logInWithIm("13800000003", "pass3");
+        assertTrue(Harness.waitFor(() -> third.findViewById(R.id.notice_point).getVisibility() == View.VISIBLE, 5000));
         HelloListActivity hellos = Harness.launch(HelloListActivity.class, new Intent());
         AdapterView<?> list = hellos.findViewById(R.id.hello_listview);
         assertTrue(Harness.waitFor(() -> Harness.texts(list).contains("一起开黑吗"), 5000));
@@ -111,7 +112,8 @@ public class MessagesTest {
         assertTrue(Harness.waitFor(() -> server.store.follows(3, 4), 5000));
         logOut();
 
-        Harness.logInWithIm("13800000004", "pass4");
+        LoldkMainActivity main = Harness.logInWithIm("13800000004", "pass4");
+        assertTrue(Harness.waitFor(() -> main.findViewById(R.id.notice_point).getVisibility() == View.VISIBLE, 5000));
         FocusListActivity followers = Harness.launch(FocusListActivity.class, new Intent());
         String shown = Harness.texts(followers.findViewById(R.id.focus_listview));
         assertTrue(shown.contains("阿杰"));
