@@ -31,12 +31,23 @@ import stubserver.StubServer;
 /** Runs the app against the server replacement the way a user would, for the tests and the start. */
 public final class Harness {
     private static StubServer server;
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> launched =
+            new java.util.ArrayList<org.robolectric.android.controller.ActivityController<?>>();
 
     private Harness() {
     }
 
     /** The server replacement, started once and set back to its data file for each caller. */
     public static StubServer server() throws Exception {
+        // the screens of an earlier test go, so that nothing lays them out again
+        for (org.robolectric.android.controller.ActivityController<?> screen : launched) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException gone) {
+                // already paused, stopped or destroyed by the app
+            }
+        }
+        launched.clear();
         if (server == null) {
             server = StubServer.start();
         } else {
@@ -86,7 +97,9 @@ public final class Harness {
     }
 
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<T> screen = Robolectric.buildActivity(type, intent);
+        launched.add(screen);
+        return screen.setup().get();
     }
 
     /** The activity that the given one started last, launched with its intent; null when none. */

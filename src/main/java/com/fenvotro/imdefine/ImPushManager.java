@@ -442,6 +442,9 @@ public class ImPushManager implements IYWP2PPushListener {
         if (unreadHelloCount != 0) {
             return true;
         }
+        if (unreadFocusCount != 0) {
+            return true;
+        }
 
         return false;
     }

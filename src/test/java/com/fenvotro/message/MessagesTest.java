@@ -109,7 +109,9 @@ public class MessagesTest {
         AdapterView<?> list = hellos.findViewById(R.id.hello_listview);
         assertTrue(Harness.waitFor(() -> Harness.texts(list).contains("一起开黑吗"), 5000));
         list.getAdapter().getView(Harness.rowShowing(list, "一起开黑吗"), null, list).findViewById(R.id.hello_opration).performClick();
-        assertTrue(Harness.waitFor(() -> server.store.follows(3, 4), 5000));
+        assertTrue(Harness.waitFor(() -> list.getAdapter().getView(Harness.rowShowing(list, "一起开黑吗"), null, list)
+                .findViewById(R.id.hello_did_opration).getVisibility() == View.VISIBLE, 5000));
+        assertTrue(server.store.follows(3, 4));
         logOut();
 
         LoldkMainActivity main = Harness.logInWithIm("13800000004", "pass4");
