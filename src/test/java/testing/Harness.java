@@ -39,15 +39,6 @@ public final class Harness {
 
     /** The server replacement, started once and set back to its data file for each caller. */
     public static StubServer server() throws Exception {
-        // the screens of an earlier test go, so that nothing lays them out again
-        for (org.robolectric.android.controller.ActivityController<?> screen : launched) {
-            try {
-                screen.pause().stop().destroy();
-            } catch (RuntimeException gone) {
-                // already paused, stopped or destroyed by the app
-            }
-        }
-        launched.clear();
         if (server == null) {
             server = StubServer.start();
         } else {
@@ -72,6 +63,24 @@ public final class Harness {
         CookieManager.getInstance().removeAllCookies(null);
         AppManager.getInstance().init(app, "android_6_0", Build.MODEL);
         waitFor(() -> app().getLinkManager().getValue(LinkManager.ImageKey.MinAppVersion) != null, 5000);
+    }
+
+    /**
+     * Lets the replies still on their way reach the screens that asked, then closes those screens,
+     * so that nothing of one test runs in the next.
+     */
+    public static void settle() throws Exception {
+        com.fenvotro.yznative.YzCommonNative common = YzCommonNative.getCommon();
+        waitFor(() -> common.getRequestArray().size() == 0 && common.getTaskArray().size() == 0, 5000);
+        idle(200);
+        for (org.robolectric.android.controller.ActivityController<?> screen : launched) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException gone) {
+                // already paused, stopped or destroyed by the app
+            }
+        }
+        launched.clear();
     }
 
     /** Runs the main looper, delayed tasks included, until the condition holds or the time is up. */
@@ -190,6 +199,16 @@ public final class Harness {
             }
         }
         return null;
+    }
+
+    /** Taps the text the way a finger would: the nearest view that reacts to taps, from the text up. */
+    public static void tapText(View root, String text) {
+        View view = findByText(root, text);
+        org.junit.Assert.assertNotNull(text, view);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     /** The first text box under root, or null. */

@@ -70,26 +70,26 @@ public class GuideManager {
 	}
 
 	/**
-	 * Every flag is read with a default of false, so a key that was never written leaves its guide
-	 * off. markShown also writes false, so stored values never turn a guide on. discovery_force,
-	 * discovery_xdicons and discovery_xdbeauty are not read here and keep their field value of
-	 * true on each new instance.
+	 * Every flag is read with a default of true, so a guide whose key was never written is still
+	 * due; markShown writes false once it has shown. discovery_force, discovery_xdicons and
+	 * discovery_xdbeauty are not read here and keep their field value of true on each new
+	 * instance.
 	 */
 	private void loadState(){
 		SharedPreferences sp = context.getSharedPreferences("xddapp_value",Context.MODE_PRIVATE);
 
-		startDiscovery = sp.getBoolean("start_sns", false);
-		discoveryXdBeautyItem = sp.getBoolean("discovery_xdbeauty_item", false);
-		feedsHotButton = sp.getBoolean("feeds_hot_button", false);
-		feedsBackButton = sp.getBoolean("feeds_back_button", false);
-		feedsImage = sp.getBoolean("feeds_image", false);
-		startMine = sp.getBoolean("start_mine", false);
-		feedsRelayButton = sp.getBoolean("feeds_relay_button", false);
-		feedsGiftButton = sp.getBoolean("feeds_gift_button", false);
-		profileMoney = sp.getBoolean("profile_money", false);
-		startCreate = sp.getBoolean("start_create", false);
-		profileGame = sp.getBoolean("profile_game", false);
-		profileGameInfo = sp.getBoolean("profile_gameinfo", false);
+		startDiscovery = sp.getBoolean("start_sns", true);
+		discoveryXdBeautyItem = sp.getBoolean("discovery_xdbeauty_item", true);
+		feedsHotButton = sp.getBoolean("feeds_hot_button", true);
+		feedsBackButton = sp.getBoolean("feeds_back_button", true);
+		feedsImage = sp.getBoolean("feeds_image", true);
+		startMine = sp.getBoolean("start_mine", true);
+		feedsRelayButton = sp.getBoolean("feeds_relay_button", true);
+		feedsGiftButton = sp.getBoolean("feeds_gift_button", true);
+		profileMoney = sp.getBoolean("profile_money", true);
+		startCreate = sp.getBoolean("start_create", true);
+		profileGame = sp.getBoolean("profile_game", true);
+		profileGameInfo = sp.getBoolean("profile_gameinfo", true);
 		Log.i("guide_debug","startDiscovery:" + startMine);
 	}
 

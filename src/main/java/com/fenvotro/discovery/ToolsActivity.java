@@ -5,9 +5,12 @@ import android.support.v4.app.Fragment;
 import com.fenvotro.yuezan.ToolsFragment;
 
 /**
- * The game tools.
+ * The game tools. The tools page refreshes itself when it is shown, so the screen shows it on
+ * every resume.
  */
 public class ToolsActivity extends FragmentHostActivity {
+
+	private final ToolsFragment tools = new ToolsFragment();
 
 	@Override
 	protected String title() {
@@ -16,6 +19,12 @@ public class ToolsActivity extends FragmentHostActivity {
 
 	@Override
 	protected Fragment createFragment() {
-		return new ToolsFragment();
+		return tools;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		tools.onHiddenChanged(false);
 	}
 }

@@ -188,7 +188,8 @@ public class LoldkWelcomeActivity extends Activity implements View.OnClickListen
         public void handleMessage(Message msg) 
         {
             LoldkWelcomeActivity activity = activityRef.get();
-            if (msg.what == 1) 
+            // A splash already gone by the time of the message has nothing to go on from.
+            if (msg.what == 1 && activity != null) 
             {
                 activity.navigateNext(true);
             }

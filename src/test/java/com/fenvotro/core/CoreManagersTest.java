@@ -26,24 +26,17 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
+import testing.AppTest;
 import testing.Harness;
 
 /** The core managers as AppManager joins them and the app's screens use them. */
 @RunWith(RobolectricTestRunner.class)
-public class CoreManagersTest {
+public class CoreManagersTest extends AppTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Harness.server();
-    }
 
     private static ArrayList<NewsIdVersion> ids(int... idAndVersion) {
         ArrayList<NewsIdVersion> list = new ArrayList<NewsIdVersion>();

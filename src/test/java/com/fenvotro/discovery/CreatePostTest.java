@@ -27,18 +27,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
+import testing.AppTest;
 import testing.Harness;
 
 /** A photo post made from the album or the camera, with its cover, topic and place. */
 @RunWith(RobolectricTestRunner.class)
-public class CreatePostTest {
+public class CreatePostTest extends AppTest {
 
-    private StubServer server;
 
     @Before
-    public void startServer() throws Exception {
-        server = Harness.server();
+    public void prepare() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION);
         System.setProperty("baidu.location", "39.9163,116.4100");

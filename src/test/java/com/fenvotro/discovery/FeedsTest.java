@@ -19,25 +19,18 @@ import com.rendafen.yuezan.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StubServer;
+import testing.AppTest;
 import testing.Harness;
 
 /** A photo post: reading it, zans on the photo, comments and replies, likes, share, report, gifts. */
 @RunWith(RobolectricTestRunner.class)
-public class FeedsTest {
+public class FeedsTest extends AppTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Harness.server();
-    }
 
     /** The post whose text holds the words, as the server lists it. */
     public static JSONObject feed(String words) throws Exception {

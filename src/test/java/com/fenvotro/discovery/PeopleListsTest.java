@@ -16,25 +16,18 @@ import com.fenvotro.yuezan.CommonWebViewActivity;
 import com.rendafen.yuezan.R;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StubServer;
+import testing.AppTest;
 import testing.Harness;
 
 /** The lists behind a profile: fans, follows, the zan rank, wealth, tags and a user's posts. */
 @RunWith(RobolectricTestRunner.class)
-public class PeopleListsTest {
+public class PeopleListsTest extends AppTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Harness.server();
-    }
 
     private static AdapterView<?> listShowing(Activity screen, String text) throws InterruptedException {
         AdapterView<?>[] list = new AdapterView<?>[1];

@@ -13,24 +13,17 @@ import android.widget.CompoundButton;
 import com.fenvotro.yuezan.LoldkMainActivity;
 import com.rendafen.yuezan.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
+import testing.AppTest;
 import testing.Harness;
 
 /** Topics: a topic's page in list and waterfall mode, the hot topics tab, topic search and the topic picker. */
 @RunWith(RobolectricTestRunner.class)
-public class TopicsTest {
+public class TopicsTest extends AppTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Harness.server();
-    }
 
     private static ThemeDetailActivity topic(int id) {
         return Harness.launch(ThemeDetailActivity.class, new Intent().putExtra("topic_id", id));

@@ -15,24 +15,17 @@ import com.fenvotro.yuezan.AppSettingActivity;
 import com.fenvotro.yuezan.LoldkMainActivity;
 import com.rendafen.yuezan.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
+import testing.AppTest;
 import testing.Harness;
 
 /** The IM notices one user's actions send another: zans, comments, hellos and follows, their lists and the messages tab. */
 @RunWith(RobolectricTestRunner.class)
-public class MessagesTest {
+public class MessagesTest extends AppTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Harness.server();
-    }
 
     /** Logs out on the settings screen, as the user would before another one logs in. */
     private static void logOut() {

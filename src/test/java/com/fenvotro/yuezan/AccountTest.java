@@ -21,26 +21,19 @@ import com.rendafen.yuezan.R;
 
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StubServer;
+import testing.AppTest;
 import testing.Harness;
 
 /** Logging in, registering, the settings, editing one's profile and binding a game account. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends AppTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Harness.server();
-    }
 
     @Test
     public void anEmptyFieldOrAWrongPasswordFailsTheLogin() throws Exception {

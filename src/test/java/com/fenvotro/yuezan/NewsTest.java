@@ -16,24 +16,17 @@ import com.fenvotro.common.AppJumper;
 import com.rendafen.yuezan.R;
 
 import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
+import testing.AppTest;
 import testing.Harness;
 
 /** The news tab, a news page with its praise and follow-ups, and the follow-up list. */
 @RunWith(RobolectricTestRunner.class)
-public class NewsTest {
+public class NewsTest extends AppTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Harness.server();
-    }
 
     private String token() {
         return Harness.app().getUserDbHelper().userToken;

@@ -20,25 +20,18 @@ import com.fenvotro.discovery.MyfansRankActivity;
 import com.fenvotro.discovery.UserEventsActivity;
 import com.rendafen.yuezan.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubserver.StubServer;
+import testing.AppTest;
 import testing.Harness;
 
 /** One's own profile and another user's: the card, counts, game card, and following and blocking. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
+public class ProfileTest extends AppTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Harness.server();
-    }
 
     private static Activity openUser(Activity from, String id) throws Exception {
         new AppJumper(from, "app://user/" + id).doJump();

@@ -20,25 +20,18 @@ import com.rendafen.yuezan.R;
 import com.tencent.android.tpush.XGPushManager;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StubServer;
+import testing.AppTest;
 import testing.Harness;
 
 /** The start, from the launcher to the main screen (jobs S1 to S5). */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Harness.server();
-    }
 
     @Test
     public void theLauncherLayoutHoldsItsViews() {

@@ -13,18 +13,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
+import testing.AppTest;
 import testing.Harness;
 
 /** Requests and downloads through the native library as the app makes them, answered by the server replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class YzCommonNativeTest {
+public class YzCommonNativeTest extends AppTest {
 
     private final List<String> seen = new ArrayList<String>();
     private final YzCommonEvent event = new YzCommonEvent() {
@@ -34,12 +33,6 @@ public class YzCommonNativeTest {
         public void OnNativeHttpRequestCompleted(long id, String body) { seen.add(body); }
     };
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Harness.server();
-    }
 
     @Test
     public void getAndPostBringTheServersAnswerToTheMainLooper() throws Exception {
