@@ -122,4 +122,23 @@ public class NewsTest extends AppTest {
         assertEquals("http://api.app.example/news/view/1",
                 shadowOf((WebView) page.findViewById(R.id.news_detail_webView)).getLastLoadedUrl());
     }
+
+    @Test
+    public void theArticlesScriptStartsACommentOnAFollowUpThatTheServerKeeps() throws Exception {
+        LoldkMainActivity main = Harness.logIn("13800000004", "pass4");
+        new AppJumper(main, "app://news/1").doJump();
+        NewsDetailActivity page = (NewsDetailActivity) Harness.follow(main);
+        WebView web = page.findViewById(R.id.news_detail_webView);
+        assertTrue(Harness.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null, 5000));
+        JSONArray follows = new JSONArray(Harness.get("http://api.app.example/news/follows/1"));
+        String followId = follows.getJSONObject(1).getJSONObject("data").getString("id");
+
+        LoldkWebJSClient loldk = (LoldkWebJSClient) shadowOf(web).getJavascriptInterface("loldk");
+        assertEquals("{\"result\":true}", loldk.getValue("addComment", "{\"follow_id\":" + followId + "}"));
+        assertEquals("写评论", ((android.widget.EditText) page.findViewById(R.id.edittext_talk_view)).getHint().toString());
+        Harness.type(page, R.id.edittext_talk_view, "我也这么觉得");
+        Harness.click(page, R.id.button_talk_view);
+        assertTrue(Harness.waitFor(() -> "评论成功！".equals(Harness.toast()), 5000));
+        assertTrue(Harness.get("http://api.app.example/news/follows/1").contains("我也这么觉得"));
+    }
 }

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.fenvotro.common.AppJumper;
 import com.fenvotro.discovery.AddTagActivity;
@@ -20,6 +21,12 @@ import com.fenvotro.discovery.MyfansRankActivity;
 import com.fenvotro.discovery.UserEventsActivity;
 import com.rendafen.yuezan.R;
 
+import java.util.List;
+
+import me.iwf.photopicker.PhotoPickerActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -110,5 +117,69 @@ public class ProfileTest extends AppTest {
         Harness.click(page, R.id.get_block);
         assertTrue(Harness.waitFor(() -> "已取消对该用户的屏蔽".equals(Harness.toast()), 5000));
         assertTrue(Harness.ask("GET", "http://api.app.example/profile/info/3", null, token).contains("\"isBlacked\":false"));
+    }
+
+    /** The photo tiles of a profile's album, each tagged with its place; the add tile comes last. */
+    private static java.util.List<View> tiles(Activity page) {
+        java.util.List<View> found = new java.util.ArrayList<View>();
+        collectTiles(page.findViewById(R.id.user_photo_table), found);
+        return found;
+    }
+
+    private static void collectTiles(View view, java.util.List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.getTag() instanceof Integer) {
+            found.add(view);
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collectTiles(((android.view.ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    @Test
+    public void photosPickedForTheAlbumAreUploadedAndOneIsDeletedInTheViewer() throws Exception {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        java.io.File first = Harness.photo("album_a.jpg", 200, 160);
+        java.io.File second = Harness.photo("album_b.jpg", 160, 200);
+        LoldkMainActivity main = Harness.logIn("13800000001", "pass1");
+        Activity own = openUser(main, "1");
+        assertTrue(Harness.waitFor(() -> tiles(own).size() == 3, 8000));
+
+        List<View> shown = tiles(own);
+        shown.get(shown.size() - 1).performClick();
+        Intent pick = shadowOf(own).getNextStartedActivityForResult().intent;
+        assertEquals(6, pick.getIntExtra(PhotoPickerActivity.EXTRA_MAX_COUNT, 0));
+        PhotoPickerActivity picker = Harness.launch(PhotoPickerActivity.class, pick);
+        android.widget.AdapterView<?> photos = Harness.listShowing(picker.getWindow().getDecorView(), "album_a.jpg");
+        photos.performItemClick(null, Harness.rowShowing(photos, first.getPath()), 0);
+        photos.performItemClick(null, Harness.rowShowing(photos, second.getPath()), 0);
+        Harness.findByText(picker.getWindow().getDecorView(), "完成").performClick();
+        shadowOf(own).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        assertTrue(Harness.waitFor(() -> tiles(own).size() == 5, 8000));
+        JSONArray album = new JSONObject(Harness.get("http://api.app.example/profile/info/1")).getJSONArray("photos");
+        assertEquals(4, album.length());
+        assertTrue(album.getJSONObject(0).getString("uri").startsWith("http://yzres.media.example/userimage/"));
+
+        tiles(own).get(0).performClick();
+        Intent view = shadowOf(own).getNextStartedActivityForResult().intent;
+        ImageViewActivity viewer = Harness.launch(ImageViewActivity.class, view);
+        assertEquals("1/4", Harness.text(viewer, R.id.text_view_index).trim());
+        Harness.click(viewer, R.id.image_view_delete);
+        assertTrue(Harness.waitFor(() -> "删除图片成功！".equals(Harness.toast()), 5000));
+        assertEquals(3, new JSONObject(Harness.get("http://api.app.example/profile/info/1")).getJSONArray("photos").length());
+    }
+
+    @Test
+    public void theMineTabShowsTheOwnProfileAndLeadsToTheSettings() throws Exception {
+        LoldkMainActivity main = Harness.logIn("13800000002", "pass2");
+        ((android.widget.CompoundButton) main.findViewById(R.id.radio_button3)).setChecked(true);
+        assertTrue(Harness.waitFor(() -> "处女座".equals(Harness.text(main, R.id.textview_user_xingzuo)), 8000));
+        assertEquals("小红", Harness.text(main, R.id.user_title_text));
+        assertEquals("求带飞", Harness.text(main, R.id.textview_user_signinfo));
+        assertEquals(AppSettingActivity.class.getName(), nextScreen(main, R.id.user_detail_tittle_share));
     }
 }
