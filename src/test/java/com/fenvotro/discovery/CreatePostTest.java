@@ -132,4 +132,19 @@ public class CreatePostTest extends AppTest {
         shadowOf(create).receiveResult(ask, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
         assertEquals("王府井百货", Harness.text(create, R.id.locationInfo));
     }
+
+    @Test
+    public void aHashTypedInThePostOpensTheTopicPickerWhoseChoiceIsWrittenIn() throws Exception {
+        Harness.logIn("13800000001", "pass1");
+        File picture = Harness.photo("topic.jpg", 200, 200);
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putString("imgge", picture.getPath());
+        bundle.putString("themename", "null");
+        FeedsCreateActivity create = Harness.launch(FeedsCreateActivity.class, new Intent().putExtra("bundle", bundle));
+        ((android.widget.EditText) create.findViewById(R.id.createfeeds_edittext)).append("今天#");
+        Intent ask = shadowOf(create).getNextStartedActivityForResult().intent;
+        assertEquals(SearchTopicActivity.class.getName(), ask.getComponent().getClassName());
+        shadowOf(create).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra("topic", "五杀时刻"));
+        assertEquals("#五杀时刻#今天", Harness.text(create, R.id.createfeeds_edittext));
+    }
 }

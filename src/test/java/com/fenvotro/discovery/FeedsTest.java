@@ -240,4 +240,20 @@ public class FeedsTest extends AppTest {
         Harness.click(page, R.id.feedsdetail_title_great);
         assertEquals(View.VISIBLE, map.getVisibility());
     }
+
+    @Test
+    public void aPostThatFailedToLoadIsLoadedByATapOnTheRetry() throws Exception {
+        Harness.logIn("13800000001", "pass1");
+        JSONObject feed = feed("来个辅助");
+        server.down.add("/feeds/detail/");
+        Bundle bundle = new Bundle();
+        bundle.putString("feedsid", feed.getString("id"));
+        bundle.putString("feedsusername", "阿杰");
+        bundle.putString("feedsuserimage", "");
+        FeedsDetailActivity page = Harness.launch(FeedsDetailActivity.class, new Intent().putExtra("bundle", bundle));
+        assertTrue(Harness.waitFor(() -> page.findViewById(R.id.xdloadinglayout).isClickable(), 5000));
+        server.down.clear();
+        Harness.click(page, R.id.xdloadinglayout);
+        assertTrue(Harness.waitFor(() -> Harness.onScreen(page.findViewById(R.id.feeds_listview)).contains("来个辅助"), 5000));
+    }
 }

@@ -141,4 +141,27 @@ public class NewsTest extends AppTest {
         assertTrue(Harness.waitFor(() -> "评论成功！".equals(Harness.toast()), 5000));
         assertTrue(Harness.get("http://api.app.example/news/follows/1").contains("我也这么觉得"));
     }
+
+    @Test
+    public void aFollowUpIsLikedFromTheListAndTheServerCountsIt() throws Exception {
+        Harness.logIn("13800000001", "pass1");
+        Bundle bundle = new Bundle();
+        bundle.putString("news_id", "1");
+        NewsCommentActivity comments = Harness.launch(NewsCommentActivity.class, new Intent().putExtra("bundle", bundle));
+        AdapterView<?>[] list = new AdapterView<?>[1];
+        assertTrue(Harness.waitFor(() -> (list[0] = Harness.listShowing(comments.getWindow().getDecorView(), "终于更新了")) != null, 5000));
+        android.view.View row = list[0].getAdapter().getView(Harness.rowShowing(list[0], "终于更新了"), null, list[0]);
+        row.findViewById(R.id.like_zone).performClick();
+        assertTrue(Harness.waitFor(() -> Harness.get("http://api.app.example/news/follows/1").contains("\"praise_count\":\"1\""), 5000));
+    }
+
+    @Test
+    public void aFailedChannelLoadOffersARetryThatLoadsThem() throws Exception {
+        server.down.add("/news/channels");
+        LoldkMainActivity main = Harness.logIn("13800000001", "pass1");
+        assertTrue(Harness.waitFor(() -> main.findViewById(R.id.xdloadingretry).getVisibility() == android.view.View.VISIBLE, 5000));
+        server.down.clear();
+        Harness.click(main, R.id.xdloadingretry);
+        assertTrue(Harness.waitFor(() -> Harness.listShowing(main.getWindow().getDecorView(), "职业联赛开赛") != null, 8000));
+    }
 }
