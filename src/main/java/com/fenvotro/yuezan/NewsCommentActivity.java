@@ -463,6 +463,8 @@ public class NewsCommentActivity extends BaseStatusBarActivity
     public void OnNativeHttpRequestError(long taskId, int errorCode, String errorStr)
     {
         Log.i("MyFansActivity", "error:" + errorCode);
+        // The failed list requests are handled where the screen keeps that handling.
+        OnNativeDownError(taskId, errorCode);
     }
 
     @Override

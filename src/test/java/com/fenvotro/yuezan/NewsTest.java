@@ -164,4 +164,29 @@ public class NewsTest extends AppTest {
         Harness.click(main, R.id.xdloadingretry);
         assertTrue(Harness.waitFor(() -> Harness.listShowing(main.getWindow().getDecorView(), "职业联赛开赛") != null, 8000));
     }
+
+    @Test
+    public void aFollowUpListThatFailsToLoadSaysSo() throws Exception {
+        Harness.logIn("13800000001", "pass1");
+        server.down.add("/news/follows/");
+        Bundle bundle = new Bundle();
+        bundle.putString("news_id", "1");
+        Harness.launch(NewsCommentActivity.class, new Intent().putExtra("bundle", bundle));
+        assertTrue(Harness.waitFor(() -> "网络不给力~".equals(Harness.toast()), 5000));
+    }
+
+    @Test
+    public void aGridChannelShowsItsItemsTwoARowAndOpensATappedOne() throws Exception {
+        LoldkMainActivity main = Harness.logIn("13800000001", "pass1");
+        assertTrue(Harness.waitFor(() -> Harness.listShowing(main.getWindow().getDecorView(), "职业联赛开赛") != null, 8000));
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.news_viewpager)).setCurrentItem(1);
+        AdapterView<?>[] grid = new AdapterView<?>[1];
+        assertTrue(Harness.waitFor(() -> (grid[0] = Harness.listShowing(main.getWindow().getDecorView(), "五杀集锦")) != null, 8000));
+        int row = Harness.rowShowing(grid[0], "五杀集锦");
+        assertEquals(row, Harness.rowShowing(grid[0], "新手教学"));
+        android.view.View cells = grid[0].getAdapter().getView(row, null, grid[0]);
+        Harness.tapText(cells, "新手教学");
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(5, open.getBundleExtra("bundle").getInt("newsid"));
+    }
 }
