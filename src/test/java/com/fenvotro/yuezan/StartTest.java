@@ -167,10 +167,11 @@ public class StartTest extends AppTest {
     public void backTwiceOnTheMainScreenLeavesTheAppOnceShowsTheHint() throws Exception {
         LoldkMainActivity main = Harness.logIn("13800000001", "pass1");
         Harness.lookFor(4000);
-        Harness.pressBack(main);
+        android.view.KeyEvent back = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
+        assertTrue(main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, back));
         assertEquals("再次点击返回，退出应用！", Harness.toast());
         assertFalse(main.isFinishing());
-        Harness.pressBack(main);
+        assertTrue(main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, back));
         assertTrue(main.isFinishing());
     }
 
