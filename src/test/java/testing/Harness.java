@@ -211,6 +211,16 @@ public final class Harness {
         view.performClick();
     }
 
+    /** A finger pulling the view down from its top, as for a refresh. */
+    public static void pullDown(View view) {
+        long at = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at, android.view.MotionEvent.ACTION_DOWN, 50, 10, 0));
+        for (int y = 30; y <= 610; y += 20) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at + y, android.view.MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at + 700, android.view.MotionEvent.ACTION_UP, 50, 610, 0));
+    }
+
     /** The first text box under root, or null. */
     public static android.widget.EditText findEditText(View root) {
         if (root instanceof android.widget.EditText) {
