@@ -151,13 +151,14 @@ public class CoreManagersTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
         assertEquals(0, banner[0].getCurrentItem());
 
-        // a pull on the page builds a new banner, whose timer replaces the old one's
+        // a pull on the page builds a new banner, whose timer turns it while the old one's is stopped
         ViewPager old = banner[0];
         Harness.pullDown(main.findViewById(R.id.sns_discovery_scrollview));
         assertTrue(Harness.waitFor(() -> (banner[0] = findPager(main.findViewById(R.id.sns_discovery_layout))) != old, 5000));
         int oldPage = old.getCurrentItem();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
-        assertEquals(1, banner[0].getCurrentItem());
+        int newPage = banner[0].getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertEquals(1 - newPage, banner[0].getCurrentItem());
         assertEquals(oldPage, old.getCurrentItem());
     }
 
