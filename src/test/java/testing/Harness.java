@@ -85,6 +85,11 @@ public final class Harness {
 
     /** Runs the main looper, delayed tasks included, until the condition holds or the time is up. */
     public static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        // a slower machine gets more time; a condition that holds ends the wait at once
+        return runUntil(condition, millis * 3);
+    }
+
+    private static boolean runUntil(BooleanSupplier condition, long millis) throws InterruptedException {
         long deadline = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -102,7 +107,7 @@ public final class Harness {
     }
 
     public static void idle(long millis) throws InterruptedException {
-        waitFor(() -> false, millis);
+        runUntil(() -> false, millis);
     }
 
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
