@@ -268,7 +268,7 @@ public class ImageViewActivity extends BaseStatusBarActivity implements ViewPage
 		
 		pagerAdapter.notifyDataSetChanged();
 		
-		String str = (currentPage) + "/" + imageInfo.imageUrls.size();
+		String str = (currentPage + 1) + "/" + imageInfo.imageUrls.size();
 		indexText.setText(str);
 		
 		if(imageInfo.imageUrls.size() == 0){

@@ -169,6 +169,7 @@ public class ProfileTest extends AppTest {
         ImageViewActivity viewer = Harness.launch(ImageViewActivity.class, view);
         assertEquals("1/4", Harness.text(viewer, R.id.text_view_index).trim());
         Harness.click(viewer, R.id.image_view_delete);
+        assertEquals("1/3", Harness.text(viewer, R.id.text_view_index).trim());
         assertTrue(Harness.waitFor(() -> "删除图片成功！".equals(Harness.toast()), 5000));
         assertEquals(3, new JSONObject(Harness.get("http://api.app.example/profile/info/1")).getJSONArray("photos").length());
     }
