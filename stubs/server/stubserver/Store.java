@@ -342,11 +342,16 @@ public class Store {
 	}
 
 	private User user(String id) {
-		User u = users.get(Long.parseLong(id));
-		if (u == null) {
-			throw new Refused(404, "用户不存在");
+		return found(users, Long.parseLong(id), "用户不存在");
+	}
+
+	/** The entry under id, or a 404 with the text that says what is missing. */
+	private static <T> T found(Map<Long, T> map, long id, String missing) {
+		T t = map.get(id);
+		if (t == null) {
+			throw new Refused(404, missing);
 		}
-		return u;
+		return t;
 	}
 
 	private Object login(Request r) throws JSONException {
@@ -502,10 +507,7 @@ public class Store {
 	}
 
 	private Object newsBase(Request r) throws JSONException {
-		News n = news.get(Long.parseLong(r.args[0]));
-		if (n == null) {
-			throw new Refused(404, "新闻不存在");
-		}
+		News n = found(news, Long.parseLong(r.args[0]), "新闻不存在");
 		return new JSONObject().put("uri", n.uri).put("title", n.title)
 				.put("follow_count", String.valueOf(countComments(newsComments, n.id)))
 				.put("snapshot", n.snapshot).put("intro", n.intro);
@@ -536,10 +538,7 @@ public class Store {
 
 	private Object praiseNews(Request r, boolean add) throws JSONException {
 		User u = me(r);
-		News n = news.get(Long.parseLong(r.args[0]));
-		if (n == null) {
-			throw new Refused(404, "新闻不存在");
-		}
+		News n = found(news, Long.parseLong(r.args[0]), "新闻不存在");
 		if (add) {
 			n.praisedBy.add(u.id);
 		} else {
@@ -726,11 +725,7 @@ public class Store {
 	}
 
 	private Topic topic(String id) {
-		Topic t = topics.get(Long.parseLong(id));
-		if (t == null) {
-			throw new Refused(404, "话题不存在");
-		}
-		return t;
+		return found(topics, Long.parseLong(id), "话题不存在");
 	}
 
 	private Object topicDetail(Request r) throws JSONException {
@@ -795,11 +790,7 @@ public class Store {
 	}
 
 	private Feed feed(long id) {
-		Feed f = feeds.get(id);
-		if (f == null) {
-			throw new Refused(404, "动态不存在");
-		}
-		return f;
+		return found(feeds, id, "动态不存在");
 	}
 
 	/** Newest first. */
