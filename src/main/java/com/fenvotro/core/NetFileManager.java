@@ -1,14 +1,14 @@
 package com.fenvotro.core;
 
 import android.content.Context;
-import android.database.Cursor;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.support.v4.util.LongSparseArray;
 import android.util.Log;
 
+import com.alibaba.sdk.android.media.utils.MediaUtils;
 import com.fenvotro.yznative.YzCommonEvent;
 import com.fenvotro.yznative.YzCommonNative;
 
@@ -168,20 +168,6 @@ public class NetFileManager implements YzCommonEvent {
 	}
 
 	public String getPathFromUri(Context context, Uri uri) {
-		if (uri == null) {
-			return null;
-		}
-		if ("file".equals(uri.getScheme())) {
-			return uri.getPath();
-		}
-		Cursor c = context.getContentResolver().query(uri, new String[] {MediaStore.Images.Media.DATA}, null, null, null);
-		if (c == null) {
-			return null;
-		}
-		try {
-			return c.moveToFirst() ? c.getString(0) : null;
-		} finally {
-			c.close();
-		}
+		return MediaUtils.getFilePath(new Intent().setData(uri), context);
 	}
 }
