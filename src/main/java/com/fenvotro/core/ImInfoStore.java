@@ -11,6 +11,8 @@ import com.fenvotro.imdefine.ImPushManager;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.Set;
+import java.util.function.BiFunction;
+import java.util.function.Function;
 
 /**
  * The IM notices (great, follow, focus, hello) of each user, kept on storage. A load fills the
@@ -19,12 +21,6 @@ import java.util.Set;
 public class ImInfoStore extends SQLiteOpenHelper {
 
 	private static final String TABLE = "im_info";
-
-	private interface Parser<T> {
-		T parse(long rowId, String json);
-
-		String sender(T item);
-	}
 
 	public ImInfoStore(Context context) {
 		super(context, "YZIm.db", null, 1);
@@ -49,7 +45,8 @@ public class ImInfoStore extends SQLiteOpenHelper {
 		return String.valueOf(AppManager.getInstance().getUserDbHelper().userId);
 	}
 
-	private <T> void load(String kind, LinkedList<T> items, LinkedList<T> recent, Parser<T> parser) {
+	private <T> void load(String kind, LinkedList<T> items, LinkedList<T> recent, BiFunction<Long, String, T> parser,
+			Function<T, String> sender) {
 		items.clear();
 		recent.clear();
 		Set<String> senders = new HashSet<String>();
@@ -57,12 +54,12 @@ public class ImInfoStore extends SQLiteOpenHelper {
 				new String[] {owner(), kind}, null, null, "id DESC");
 		try {
 			while (c.moveToNext()) {
-				T item = parser.parse(c.getLong(0), c.getString(1));
+				T item = parser.apply(c.getLong(0), c.getString(1));
 				if (item == null) {
 					continue;
 				}
 				items.add(item);
-				if (recent.size() < 2 && senders.add(parser.sender(item))) {
+				if (recent.size() < 2 && senders.add(sender.apply(item))) {
 					recent.add(item);
 				}
 			}
@@ -87,51 +84,19 @@ public class ImInfoStore extends SQLiteOpenHelper {
 	}
 
 	public void loadGreatItems() {
-		load("great", center().greatItems, center().recentGreats, new Parser<GreatImInfo>() {
-			public GreatImInfo parse(long rowId, String json) {
-				return GreatImInfo.fromJson(rowId, json);
-			}
-
-			public String sender(GreatImInfo item) {
-				return item.fromId;
-			}
-		});
+		load("great", center().greatItems, center().recentGreats, GreatImInfo::fromJson, item -> item.fromId);
 	}
 
 	public void loadFollowItems() {
-		load("follow", center().followItems, center().recentFollows, new Parser<FollowImInfo>() {
-			public FollowImInfo parse(long rowId, String json) {
-				return FollowImInfo.fromJson(rowId, json);
-			}
-
-			public String sender(FollowImInfo item) {
-				return item.fromId;
-			}
-		});
+		load("follow", center().followItems, center().recentFollows, FollowImInfo::fromJson, item -> item.fromId);
 	}
 
 	public void loadFocusItems() {
-		load("focus", center().focusItems, center().recentFocus, new Parser<FocusImInfo>() {
-			public FocusImInfo parse(long rowId, String json) {
-				return FocusImInfo.fromJson(rowId, json);
-			}
-
-			public String sender(FocusImInfo item) {
-				return item.fromId;
-			}
-		});
+		load("focus", center().focusItems, center().recentFocus, FocusImInfo::fromJson, item -> item.fromId);
 	}
 
 	public void loadHelloItems() {
-		load("hello", center().helloItems, center().recentHellos, new Parser<HelloImInfo>() {
-			public HelloImInfo parse(long rowId, String json) {
-				return HelloImInfo.fromJson(rowId, json);
-			}
-
-			public String sender(HelloImInfo item) {
-				return item.fromId;
-			}
-		});
+		load("hello", center().helloItems, center().recentHellos, HelloImInfo::fromJson, item -> item.fromId);
 	}
 
 	public void saveGreatItem(GreatImInfo item) {
