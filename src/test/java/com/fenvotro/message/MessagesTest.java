@@ -33,6 +33,13 @@ public class MessagesTest extends AppTest {
         Harness.click(settings, R.id.setting_user_loginout);
     }
 
+    /** Logs the user in and waits for the notice point that an IM notice lights. */
+    private static LoldkMainActivity logInToANotice(String phone, String password) throws Exception {
+        LoldkMainActivity main = Harness.logInWithIm(phone, password);
+        assertTrue(Harness.waitFor(() -> main.findViewById(R.id.notice_point).getVisibility() == View.VISIBLE, 5000));
+        return main;
+    }
+
     @Test
     public void zansGivenToAPostReachItsOwnerAsANoticeAndInTheZanList() throws Exception {
         Harness.logInWithIm("13800000002", "pass2");
@@ -42,8 +49,7 @@ public class MessagesTest extends AppTest {
         assertTrue(Harness.waitFor(() -> "感谢您送的赞".equals(Harness.toast()), 6000));
         logOut();
 
-        LoldkMainActivity main = Harness.logInWithIm("13800000001", "pass1");
-        assertTrue(Harness.waitFor(() -> main.findViewById(R.id.notice_point).getVisibility() == View.VISIBLE, 5000));
+        LoldkMainActivity main = logInToANotice("13800000001", "pass1");
         ((CompoundButton) main.findViewById(R.id.radio_button2)).setChecked(true);
         AdapterView<?>[] conversations = new AdapterView<?>[1];
         assertTrue(Harness.waitFor(() -> (conversations[0] = Harness.listShowing(main.getWindow().getDecorView(), "小红")) != null, 5000));
@@ -75,8 +81,7 @@ public class MessagesTest extends AppTest {
         assertTrue(Harness.waitFor(() -> Harness.texts(post.findViewById(R.id.feeds_listview)).contains("恭喜恭喜"), 5000));
         logOut();
 
-        LoldkMainActivity main = Harness.logInWithIm("13800000001", "pass1");
-        assertTrue(Harness.waitFor(() -> main.findViewById(R.id.notice_point).getVisibility() == View.VISIBLE, 5000));
+        logInToANotice("13800000001", "pass1");
         FollowListActivity comments = Harness.launch(FollowListActivity.class, new Intent());
         String shown = Harness.texts(comments.findViewById(R.id.follow_listview));
         assertTrue(shown.contains("莉莉"));
@@ -96,8 +101,7 @@ public class MessagesTest extends AppTest {
         assertEquals("招呼已发送", Harness.toast());
         logOut();
 
-        LoldkMainActivity third = Harness.logInWithIm("13800000003", "pass3");
-        assertTrue(Harness.waitFor(() -> third.findViewById(R.id.notice_point).getVisibility() == View.VISIBLE, 5000));
+        logInToANotice("13800000003", "pass3");
         HelloListActivity hellos = Harness.launch(HelloListActivity.class, new Intent());
         AdapterView<?> list = hellos.findViewById(R.id.hello_listview);
         assertTrue(Harness.waitFor(() -> Harness.texts(list).contains("一起开黑吗"), 5000));
@@ -107,8 +111,7 @@ public class MessagesTest extends AppTest {
         assertTrue(server.store.follows(3, 4));
         logOut();
 
-        LoldkMainActivity main = Harness.logInWithIm("13800000004", "pass4");
-        assertTrue(Harness.waitFor(() -> main.findViewById(R.id.notice_point).getVisibility() == View.VISIBLE, 5000));
+        logInToANotice("13800000004", "pass4");
         FocusListActivity followers = Harness.launch(FocusListActivity.class, new Intent());
         String shown = Harness.texts(followers.findViewById(R.id.focus_listview));
         assertTrue(shown.contains("阿杰"));
