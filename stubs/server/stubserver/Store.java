@@ -363,7 +363,8 @@ public class Store {
 				}
 				return session(u).put("name", u.name).put("birthday", u.birthday).put("sex", u.sex)
 						.put("game_zone", new JSONObject().put("id", String.valueOf(u.zoneId)).put("name", zoneName(u.zoneId)))
-						.put("game_role", u.role).put("phone", u.phone).put("head_img", u.headImg);
+						.put("game_role", u.role).put("phone", u.phone).put("head_img", u.headImg)
+						.put("im_id", u.imId).put("im_pw", u.imPw);
 			}
 		}
 		throw new Refused(403, "用户名或密码错误");

@@ -74,6 +74,12 @@ public final class Harness {
         waitFor(() -> common.getRequestArray().size() == 0 && common.getTaskArray().size() == 0, 5000);
         idle(200);
         for (org.robolectric.android.controller.ActivityController<?> screen : launched) {
+            if (screen.get() instanceof com.fenvotro.yuezan.LoldkWelcomeActivity) {
+                // the splash timer's message is this test's, not the next one's
+                java.lang.reflect.Field timer = com.fenvotro.yuezan.LoldkWelcomeActivity.class.getDeclaredField("timerThread");
+                timer.setAccessible(true);
+                ((Thread) timer.get(screen.get())).join(3000);
+            }
             try {
                 screen.pause().stop().destroy();
             } catch (RuntimeException gone) {
@@ -154,22 +160,6 @@ public final class Harness {
     public static void pressBack(Activity activity) {
         activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
-    }
-
-    /**
-     * A user who registered earlier on this device: logged in, with the IM account and password
-     * that registration stores (the server's IM password of a seed user is its login password),
-     * starting the app again, which logs in to IM on the way to the main screen.
-     */
-    public static LoldkMainActivity logInWithIm(String phone, String password) throws Exception {
-        logIn(phone, password);
-        com.fenvotro.core.UserDbHelper user = app().getUserDbHelper();
-        user.setItem(user.userImIdKey, "xdd_" + user.userId);
-        user.setItem(user.userImPwKey, password);
-        startApp(false);
-        Activity main = awaitNext(launch(com.fenvotro.yuezan.LoldkWelcomeActivity.class, new Intent()), 5000);
-        org.junit.Assert.assertTrue(waitFor(() -> app().getImManager().loggedIn, 5000));
-        return (LoldkMainActivity) main;
     }
 
     public static void type(Activity activity, int id, String text) {

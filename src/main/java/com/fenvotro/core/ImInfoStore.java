@@ -11,8 +11,6 @@ import com.fenvotro.imdefine.ImPushManager;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.Set;
-import java.util.function.BiFunction;
-import java.util.function.Function;
 
 /**
  * The IM notices (great, follow, focus, hello) of each user, kept on storage. A load fills the
@@ -45,21 +43,32 @@ public class ImInfoStore extends SQLiteOpenHelper {
 		return String.valueOf(AppManager.getInstance().getUserDbHelper().userId);
 	}
 
-	private <T> void load(String kind, LinkedList<T> items, LinkedList<T> recent, BiFunction<Long, String, T> parser,
-			Function<T, String> sender) {
+	private static Object parse(String kind, long id, String json) {
+		if (kind.equals("great")) {
+			return GreatImInfo.fromJson(id, json);
+		} else if (kind.equals("follow")) {
+			return FollowImInfo.fromJson(id, json);
+		} else if (kind.equals("focus")) {
+			return FocusImInfo.fromJson(id, json);
+		}
+		return HelloImInfo.fromJson(id, json);
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T> void load(String kind, LinkedList<T> items, LinkedList<T> recent) {
 		items.clear();
 		recent.clear();
 		Set<String> senders = new HashSet<String>();
-		Cursor c = getReadableDatabase().query(TABLE, new String[] {"id", "content"}, "owner=? AND kind=?",
+		Cursor c = getReadableDatabase().query(TABLE, new String[] {"id", "content", "sender"}, "owner=? AND kind=?",
 				new String[] {owner(), kind}, null, null, "id DESC");
 		try {
 			while (c.moveToNext()) {
-				T item = parser.apply(c.getLong(0), c.getString(1));
+				T item = (T) parse(kind, c.getLong(0), c.getString(1));
 				if (item == null) {
 					continue;
 				}
 				items.add(item);
-				if (recent.size() < 2 && senders.add(sender.apply(item))) {
+				if (recent.size() < 2 && senders.add(c.getString(2))) {
 					recent.add(item);
 				}
 			}
@@ -84,19 +93,19 @@ public class ImInfoStore extends SQLiteOpenHelper {
 	}
 
 	public void loadGreatItems() {
-		load("great", center().greatItems, center().recentGreats, GreatImInfo::fromJson, item -> item.fromId);
+		load("great", center().greatItems, center().recentGreats);
 	}
 
 	public void loadFollowItems() {
-		load("follow", center().followItems, center().recentFollows, FollowImInfo::fromJson, item -> item.fromId);
+		load("follow", center().followItems, center().recentFollows);
 	}
 
 	public void loadFocusItems() {
-		load("focus", center().focusItems, center().recentFocus, FocusImInfo::fromJson, item -> item.fromId);
+		load("focus", center().focusItems, center().recentFocus);
 	}
 
 	public void loadHelloItems() {
-		load("hello", center().helloItems, center().recentHellos, HelloImInfo::fromJson, item -> item.fromId);
+		load("hello", center().helloItems, center().recentHellos);
 	}
 
 	public void saveGreatItem(GreatImInfo item) {

@@ -155,7 +155,7 @@ public class ImManager {
 						// Runs only after a successful login, because ImTransparentManager.init
 						// reads the core from imKit.
 						AppManager.getInstance().getImTransparentManager().init();
-						AppManager.getInstance().getImCenter().refreshConversations();
+						AppManager.getInstance().getImCenter().init();
 					}
 
 					@Override
@@ -175,12 +175,12 @@ public class ImManager {
 	}
 	
 	/**
-	 * The kit, when there is one, is dropped so the next login builds a new one for whatever IM id
-	 * is stored then.
+	 * Requires imKit to be non-null. The kit is dropped so the next login builds a new one for
+	 * whatever IM id is stored then.
 	 */
 	public void logout(){
 		Log.i("XddImManager", "im logout");
-		if (imKit != null) imKit.getLoginService().logout(null);
+		imKit.getLoginService().logout(null);
 		imKit = null;
 		canLogin = true;
 		loggedIn = false;
@@ -195,11 +195,11 @@ public class ImManager {
 	}
 	
 	/**
-	 * contactService is set only inside login, so before it nothing reaches the IM blacklist.
-	 * Errors are ignored.
+	 * contactService is set only inside login, so this needs login to have run first. Errors are
+	 * ignored.
 	 */
 	public void addBlackUser(String id){
-		if (contactService != null) contactService.addBlackContact(id, "YOUR_APP_KEY", new IWxCallback(){
+		contactService.addBlackContact(id, "YOUR_APP_KEY", new IWxCallback(){
 
 			@Override
 			public void onSuccess(Object... result) {
@@ -220,7 +220,7 @@ public class ImManager {
 	}
 	
 	public void removeBlackUser(String id){
-		if (contactService != null) contactService.removeBlackContact(id, "YOUR_APP_KEY", new IWxCallback(){
+		contactService.removeBlackContact(id, "YOUR_APP_KEY", new IWxCallback(){
 
 			@Override
 			public void onSuccess(Object... result) {

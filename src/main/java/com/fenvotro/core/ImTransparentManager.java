@@ -36,9 +36,8 @@ public class ImTransparentManager {
 
 	public void postGreat(String targetId, String runId, int count, String userHeadImage, String userName) {
 		Log.i("XddImTransparentManager", "post great:targetid:" + targetId + " feedsid:" + runId + " greatCount:" + count);
-		// Before the IM login, or when no conversation is returned, nothing is sent and only the
-		// entry line is logged.
-		YWConversation conversation = conversationCreater == null ? null : conversationCreater.createConversationIfNotExist(targetId);
+		// When no conversation is returned, nothing is sent and only the entry line is logged.
+		YWConversation conversation = conversationCreater.createConversationIfNotExist(targetId);
 		if(conversation != null){
 			YWCustomMessageBody messageBody=new YWCustomMessageBody();
 			// Every post method sets the transparent flag to 1 and attaches the same push title
@@ -89,7 +88,7 @@ public class ImTransparentManager {
 	
 	public void postFollow(String targetId, String runId, String followStr, String userHeadImage, String userName) {
 		Log.i("XddImTransparentManager", "post follow:targetid:" + targetId + " feedsid:" + runId + " followString:" + followStr);
-		YWConversation conversation = conversationCreater == null ? null : conversationCreater.createConversationIfNotExist(targetId);
+		YWConversation conversation = conversationCreater.createConversationIfNotExist(targetId);
 		if(conversation != null){
 			YWCustomMessageBody messageBody=new YWCustomMessageBody();
 			messageBody.setTransparentFlag(1);
@@ -137,7 +136,7 @@ public class ImTransparentManager {
 	 */
 	public void postFollowTo(String targetId, String runId, String followStr, String userHeadImage, String userName, String follwwUsersString) {
 		Log.i("XddImTransparentManager", "post follow:targetid:" + targetId + " feedsid:" + runId + " followString:" + followStr);
-		YWConversation conversation = conversationCreater == null ? null : conversationCreater.createConversationIfNotExist(targetId);
+		YWConversation conversation = conversationCreater.createConversationIfNotExist(targetId);
 		if(conversation != null){
 			YWCustomMessageBody messageBody=new YWCustomMessageBody();
 			messageBody.setTransparentFlag(1);
@@ -182,7 +181,7 @@ public class ImTransparentManager {
 	
 	public void postHello(String targetId, String hello) {
 		Log.i("XddImTransparentManager", "post hello:targetid:" + targetId + " hello:" + hello);
-		YWConversation conversation = conversationCreater == null ? null : conversationCreater.createConversationIfNotExist(targetId);
+		YWConversation conversation = conversationCreater.createConversationIfNotExist(targetId);
 		if(conversation != null){
 			YWCustomMessageBody messageBody=new YWCustomMessageBody();
 			messageBody.setTransparentFlag(1);
@@ -223,7 +222,7 @@ public class ImTransparentManager {
 	
 	public void postFocus(String targetId, boolean isFocus) {
 		Log.i("XddImTransparentManager", "post focus:targetid:" + targetId + " focus:" + isFocus);
-		YWConversation conversation = conversationCreater == null ? null : conversationCreater.createConversationIfNotExist(targetId);
+		YWConversation conversation = conversationCreater.createConversationIfNotExist(targetId);
 		if(conversation != null){
 			YWCustomMessageBody messageBody=new YWCustomMessageBody();
 			messageBody.setTransparentFlag(1);

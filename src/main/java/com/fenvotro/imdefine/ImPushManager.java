@@ -74,6 +74,17 @@ public class ImPushManager implements IYWP2PPushListener {
     }
 
     /**
+     * Runs after each IM login: puts the system conversation on top when the kit does not hold it
+     * yet, then rebuilds the notice conversations.
+     */
+    public void init() {
+        if (AppManager.getInstance().getImManager().imKit.getConversationService().getCustomViewConversationByConversationId(systemConversationId) == null) {
+            createSystemConversation("{\"content\":\"\",\"unread\":0}");
+        }
+        refreshConversations();
+    }
+
+    /**
      * The summary is read from recentGreats after the load call. If the list is still empty,
      * nothing is pushed: no conversation is created, and an existing one keeps its old content.
      */

@@ -211,6 +211,7 @@ implements View.OnClickListener, YzCommonEvent
 		// The login cookie is stored before the main screen starts.
 		CommonFunction.setLoginCookie(this, "http://api.appservice.example", 
 				 AppManager.getInstance().getUserDbHelper().userToken);
+		AppManager.getInstance().getImManager().login();
 		
 		Intent intent = new Intent();
 		intent.setClass(this, LoldkMainActivity.class);
@@ -293,6 +294,8 @@ implements View.OnClickListener, YzCommonEvent
 			// that was typed.
 			AppManager.getInstance().getUserDbHelper().draftPhoneNum = login.getString("phone");
 			AppManager.getInstance().getUserDbHelper().draftHeadImgUrl = login.getString("head_img");
+			AppManager.getInstance().getUserDbHelper().draftImId = login.getString("im_id");
+			AppManager.getInstance().getUserDbHelper().draftImPw = login.getString("im_pw");
 			// The session is saved only after every earlier field has parsed. A missing key throws
 			// before this line, so no session is saved and the failure toast is shown. Fields
 			// already assigned keep their new values.

@@ -188,8 +188,7 @@ public class LoldkWelcomeActivity extends Activity implements View.OnClickListen
         public void handleMessage(Message msg) 
         {
             LoldkWelcomeActivity activity = activityRef.get();
-            // A splash already gone by the time of the message has nothing to go on from.
-            if (msg.what == 1 && activity != null) 
+            if (msg.what == 1) 
             {
                 activity.navigateNext(true);
             }

@@ -601,12 +601,10 @@ public class UserBaseSettingActivity extends BaseStatusBarActivity implements Da
 		p.appkey = "YOUR_APP_KEY";
 		
 		// The cached contact info is cleared before the update so the IM contact shows the new
-		// nick and icon; before the IM login there is no contact to update.
-		if (imkit != null) {
+		// nick and icon.
 		imkit.getContactService().clearContactInfoCache(p.userId, "YOUR_APP_KEY");
 		
 		imkit.getContactService().updateProfileInfo("YOUR_APP_KEY", p);
-		}
 		
 		// This result carries no extras, unlike the back-button path.
 		Intent resultIntent = new Intent();

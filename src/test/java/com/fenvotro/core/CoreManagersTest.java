@@ -88,6 +88,7 @@ public class CoreManagersTest extends AppTest {
     public void theLoggedInUserOutlivesARestartAndLogoutForgetsIt() throws Exception {
         Harness.logIn("13800000001", "pass1");
         Harness.startApp(false);
+        Harness.awaitNext(Harness.launch(com.fenvotro.yuezan.LoldkWelcomeActivity.class, new Intent()), 5000);
         UserDbHelper user = Harness.app().getUserDbHelper();
         assertTrue(user.isUserInfoComplete());
         assertEquals("小明", user.userName);

@@ -35,14 +35,26 @@ public class MessagesTest extends AppTest {
 
     /** Logs the user in and waits for the notice point that an IM notice lights. */
     private static LoldkMainActivity logInToANotice(String phone, String password) throws Exception {
-        LoldkMainActivity main = Harness.logInWithIm(phone, password);
+        LoldkMainActivity main = Harness.logIn(phone, password);
         assertTrue(Harness.waitFor(() -> main.findViewById(R.id.notice_point).getVisibility() == View.VISIBLE, 5000));
         return main;
     }
 
     @Test
+    public void theSystemConversationStandsOnTopOfTheMessagesTabAndOpensTheChatWithTheApp() throws Exception {
+        LoldkMainActivity main = Harness.logIn("13800000002", "pass2");
+        ((CompoundButton) main.findViewById(R.id.radio_button2)).setChecked(true);
+        AdapterView<?>[] conversations = new AdapterView<?>[1];
+        assertTrue(Harness.waitFor(() -> (conversations[0] = Harness.listShowing(main.getWindow().getDecorView(), "系统消息")) != null, 5000));
+        assertEquals(0, Harness.rowShowing(conversations[0], "系统消息"));
+        conversations[0].performItemClick(null, 0, 0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals("xdd-1", open.getStringExtra(com.alibaba.mobileim.ui.ChattingActivity.EXTRA_PEER));
+    }
+
+    @Test
     public void zansGivenToAPostReachItsOwnerAsANoticeAndInTheZanList() throws Exception {
-        Harness.logInWithIm("13800000002", "pass2");
+        Harness.logIn("13800000002", "pass2");
         FeedsDetailActivity post = FeedsTest.open(FeedsTest.feed("终于拿到了"));
         FeedsTest.claimGift(post);
         FeedsTest.tap(FeedsTest.photo(post), 30, 30);
@@ -74,7 +86,7 @@ public class MessagesTest extends AppTest {
 
     @Test
     public void aCommentReachesThePostsOwnerInTheCommentList() throws Exception {
-        Harness.logInWithIm("13800000004", "pass4");
+        Harness.logIn("13800000004", "pass4");
         FeedsDetailActivity post = FeedsTest.open(FeedsTest.feed("终于拿到了"));
         Harness.type(post, R.id.edittext_talk_view, "恭喜恭喜");
         Harness.click(post, R.id.button_talk_view);
@@ -91,7 +103,7 @@ public class MessagesTest extends AppTest {
 
     @Test
     public void aHelloIsAnsweredByFollowingItsSenderWhoHearsOfIt() throws Exception {
-        Harness.logInWithIm("13800000004", "pass4");
+        Harness.logIn("13800000004", "pass4");
         com.fenvotro.yuezan.OtherUserProfileActivity page = profileOf("3");
         Harness.click(page, R.id.talk_with);
         android.app.Dialog hello = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -120,7 +132,7 @@ public class MessagesTest extends AppTest {
 
     @Test
     public void mutualFollowersChatAndTheMessageCountsAsUnread() throws Exception {
-        Harness.logInWithIm("13800000001", "pass1");
+        Harness.logIn("13800000001", "pass1");
         com.fenvotro.yuezan.OtherUserProfileActivity page = profileOf("2");
         assertEquals("聊天", Harness.text(page, R.id.talk_with).trim());
         Harness.click(page, R.id.talk_with);
@@ -130,7 +142,7 @@ public class MessagesTest extends AppTest {
         Harness.findByText(chatting.getWindow().getDecorView(), "发送").performClick();
         logOut();
 
-        LoldkMainActivity main = Harness.logInWithIm("13800000002", "pass2");
+        LoldkMainActivity main = Harness.logIn("13800000002", "pass2");
         assertTrue(Harness.waitFor(() -> main.findViewById(R.id.notice_count).getVisibility() == View.VISIBLE, 5000));
         assertEquals("1", Harness.text(main, R.id.notice_count));
         ((CompoundButton) main.findViewById(R.id.radio_button2)).setChecked(true);

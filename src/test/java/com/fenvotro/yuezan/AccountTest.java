@@ -100,8 +100,10 @@ public class AccountTest extends AppTest {
         assertEquals("xdd_" + id, Harness.app().getUserDbHelper().userImId);
 
         shadowOf(login).receiveResult(open, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
-        assertTrue(Harness.follow(login) instanceof LoldkMainActivity);
+        LoldkMainActivity main = (LoldkMainActivity) Harness.follow(login);
         assertTrue(Harness.app().getUserDbHelper().isUserInfoComplete());
+        ((android.widget.CompoundButton) main.findViewById(R.id.radio_button2)).setChecked(true);
+        assertTrue(Harness.waitFor(() -> Harness.listShowing(main.getWindow().getDecorView(), "系统消息") != null, 5000));
     }
 
     @Test
