@@ -1,6 +1,6 @@
 /*
  * Stand-in for Baidu's BDLocation (not served): a location fix with its province, city, address
- * and the places near it. Type 61 is a fix, 62 no fix.
+ * and the places near it. Types 61 (GPS), 161 (network) and 66 (offline) are fixes, 62 no fix.
  */
 package com.baidu.location;
 
@@ -10,6 +10,8 @@ import java.util.List;
 public class BDLocation {
 	public static final int TypeGpsLocation = 61;
 	public static final int TypeCriteriaException = 62;
+	public static final int TypeNetWorkLocation = 161;
+	public static final int TypeOffLineLocation = 66;
 
 	private int locType = TypeCriteriaException;
 	private double latitude;

@@ -49,7 +49,8 @@ public class LocationHelper2 {
 
 	public LocationInfo toLocationInfo(BDLocation location) {
 		LocationInfo info = new LocationInfo();
-		info.located = location.getLocType() == BDLocation.TypeGpsLocation;
+		int type = location.getLocType();
+		info.located = type == BDLocation.TypeGpsLocation || type == BDLocation.TypeNetWorkLocation || type == BDLocation.TypeOffLineLocation;
 		if (info.located) {
 			info.latitude = location.getLatitude();
 			info.longitude = location.getLongitude();

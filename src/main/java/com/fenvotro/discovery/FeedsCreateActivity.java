@@ -412,8 +412,8 @@ public class FeedsCreateActivity extends BaseStatusBarActivity implements TextWa
                 // fields above carry right and bottom.
                 feedPost.coverUrl = imageUrl + "@" + tempLeft + "-" + tempTop + "-" + tempWidth + "-" + tempHeight + "a";
             }
-            feedPost.time = 0;
-            String firstImage = CommonFunction.identity(AppManager.getInstance().getUserDbHelper().userHeadImgUrl);
+            feedPost.time = System.currentTimeMillis() / 1000;
+            String firstImage = CommonFunction.identity(AppManager.getInstance().getUserDbHelper().userName);
             feedPost.thumbUrl = firstImage;
             feedPost.ownerId = Long.parseLong(AppManager.getInstance().getUserDbHelper().userId);
             feedPost.picUrl = AppManager.getInstance().getUserDbHelper().userHeadImgUrl;

@@ -334,9 +334,11 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
             }
         } else {
             updateInfoType = UpdateInfoType.updateinfotype_refresh;
-            // Resetting the cursor makes the following feeds request start again from the newest
-            // item. The detail is fetched first; onRequestFinished then moves to refreshfeeds.
+            // Resetting both cursors makes the following feeds request start again from the newest
+            // item, or from the first hot page. The detail is fetched first; onRequestFinished then
+            // moves to refreshfeeds.
             lastFeedId = 0;
+            page = 0;
             detailRequestId = YzCommonNative.getCommon().httpGetRequest(buildDetailRequestUrl(), this);
         }
     }

@@ -127,6 +127,7 @@ public class CommonWebViewActivity extends BaseStatusBarActivity  implements Vie
         name = bundle.getString("name" );
         isTools = bundle.getBoolean("isTools" , false);
         String title = bundle.getString("title" );
+        shareTitle = title;
         if (title != null)
         {
         	titleText.setText(title);

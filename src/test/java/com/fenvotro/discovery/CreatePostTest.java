@@ -47,8 +47,8 @@ public class CreatePostTest extends AppTest {
         System.clearProperty("baidu.location");
     }
 
-    /** Writes and sends the post on the create screen that the main screen asked for; the main screen gets the answer. */
-    private FeedsCreateActivity compose(LoldkMainActivity main, String text) throws Exception {
+    /** Writes and sends the post on the create screen that the screen asked for; the screen gets the answer. */
+    private FeedsCreateActivity compose(Activity main, String text) throws Exception {
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         FeedsCreateActivity create = Harness.launch(FeedsCreateActivity.class, request);
         assertTrue(Harness.waitFor(() -> Harness.text(create, R.id.locationInfo).length() > 0, 5000));
@@ -60,21 +60,25 @@ public class CreatePostTest extends AppTest {
         return create;
     }
 
+    /** Picks the album photo of the given name in the photo picker that the screen opened, and crops it. */
+    private static void pickAndCrop(Activity asker, String name) throws Exception {
+        File picture = Harness.photo(name, 400, 300);
+        Intent pick = shadowOf(asker).getNextStartedActivityForResult().intent;
+        assertEquals(1, pick.getIntExtra(PhotoPickerActivity.EXTRA_MAX_COUNT, 0));
+        PhotoPickerActivity picker = Harness.launch(PhotoPickerActivity.class, pick);
+        AdapterView<?> photos = Harness.listShowing(picker.getWindow().getDecorView(), name);
+        photos.performItemClick(null, Harness.rowShowing(photos, picture.getPath()), 0);
+        Harness.findByText(picker.getWindow().getDecorView(), "完成").performClick();
+        shadowOf(asker).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Harness.crop(asker, "裁剪", "确定", "保存");
+    }
+
     @Test
     public void anAlbumPhotoWithACroppedCoverBecomesAPostUnderItsTopic() throws Exception {
-        File picture = Harness.photo("album1.jpg", 400, 300);
         LoldkMainActivity main = Harness.logIn("13800000001", "pass1");
         Harness.click(main, R.id.create_feeds);
         Harness.click(main, R.id.main_createfromphoto);
-        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(1, pick.getIntExtra(PhotoPickerActivity.EXTRA_MAX_COUNT, 0));
-        PhotoPickerActivity picker = Harness.launch(PhotoPickerActivity.class, pick);
-        AdapterView<?> photos = Harness.listShowing(picker.getWindow().getDecorView(), "album1.jpg");
-        photos.performItemClick(null, Harness.rowShowing(photos, picture.getPath()), 0);
-        Harness.findByText(picker.getWindow().getDecorView(), "完成").performClick();
-        shadowOf(main).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-
-        Harness.crop(main, "裁剪", "确定", "保存");
+        pickAndCrop(main, "album1.jpg");
         compose(main, "#五杀时刻#我的第一条");
 
         Intent events = shadowOf(main).getNextStartedActivity();
@@ -85,6 +89,22 @@ public class CreatePostTest extends AppTest {
         assertTrue(post.getString("image").startsWith("http://yzres.media.example/userimage/1/"));
         assertTrue(post.getString("cover").matches(".*@\\d+-\\d+-\\d+-\\d+a"));
         assertTrue(Harness.get("http://api.app.example/topic/feeds/1/0/20").contains("我的第一条"));
+    }
+
+    @Test
+    public void aPostMadeOnATopicsPageShowsInItsListWithItsAuthorAndTime() throws Exception {
+        Harness.logIn("13800000001", "pass1");
+        ThemeDetailActivity page = Harness.launch(ThemeDetailActivity.class, new Intent().putExtra("topic_id", 1));
+        AdapterView<?>[] list = new AdapterView<?>[1];
+        assertTrue(Harness.waitFor(() -> (list[0] = Harness.listShowing(page.getWindow().getDecorView(), "终于拿到了")) != null, 5000));
+        Harness.click(page, R.id.themedetail_createfeeds);
+        Harness.click(page, R.id.themedetail_createfromphoto);
+        pickAndCrop(page, "topic1.jpg");
+        compose(page, "新的一条");
+
+        String row = Harness.texts(list[0].getAdapter().getView(Harness.rowShowing(list[0], "新的一条"), null, list[0]));
+        assertTrue(row, row.contains("小明"));
+        assertTrue(row, row.contains("刚刚"));
     }
 
     @Test

@@ -47,7 +47,7 @@ public class TopicsTest extends AppTest {
     }
 
     @Test
-    public void theHotOrderReloadsTheTopicsPostsFromItsFirstPage() throws Exception {
+    public void theHotOrderAndAPullInItLoadTheTopicsPostsFromTheFirstHotPage() throws Exception {
         Harness.logIn("13800000001", "pass1");
         ThemeDetailActivity page = topic(1);
         AdapterView<?>[] list = new AdapterView<?>[1];
@@ -56,6 +56,13 @@ public class TopicsTest extends AppTest {
         CompoundButton hot = list[0].getAdapter().getView(header, null, list[0]).findViewById(R.id.radio_button_hot);
         hot.setChecked(true);
         assertTrue(Harness.waitFor(() -> server.log.stream().anyMatch(line -> line.startsWith("GET /topic/hotFeeds/1/0/20")), 5000));
+        assertTrue(Harness.waitFor(() -> Harness.texts(list[0]).contains("终于拿到了"), 5000));
+
+        assertTrue(Harness.waitFor(() -> com.fenvotro.yznative.YzCommonNative.getCommon().getRequestArray().size() == 0, 5000));
+        server.log.clear();
+        Harness.pullDown(list[0]);
+        assertTrue(Harness.waitFor(() -> server.log.stream().anyMatch(line -> line.startsWith("GET /topic/hotFeeds/1/")), 5000));
+        assertTrue(server.log.stream().anyMatch(line -> line.startsWith("GET /topic/hotFeeds/1/0/20")));
         assertTrue(Harness.waitFor(() -> Harness.texts(list[0]).contains("终于拿到了"), 5000));
     }
 

@@ -70,6 +70,27 @@ public class DiscoveryTest extends AppTest {
     }
 
     @Test
+    public void thePostsScreenSwitchesBetweenTheHotTheNewAndTheFriendsPosts() throws Exception {
+        Harness.logIn("13800000001", "pass1");
+        XDDynamicActivity posts = Harness.launch(XDDynamicActivity.class, new Intent());
+        android.support.v4.view.ViewPager pager = posts.findViewById(R.id.xddynamic_viewpager);
+        int[] buttons = {R.id.xddynamic_radio_hot, R.id.xddynamic_radio_new, R.id.xddynamic_radio_friends};
+        String[] paths = {"POST /feeds/hot", "POST /feeds/new/0/20", "POST /feeds/friends/0/20"};
+        String[] shows = {"终于拿到了", "夜里的峡谷", "来个辅助"};
+        for (int i = 0; i < 3; i++) {
+            ((CompoundButton) posts.findViewById(buttons[i])).setChecked(true);
+            assertEquals(i, pager.getCurrentItem());
+            View list = ((TopicPagerAdapter) pager.getAdapter()).getItem(i).getView();
+            String path = paths[i];
+            String shown = shows[i];
+            assertTrue(path, Harness.waitFor(() -> server.log.stream().anyMatch(line -> line.startsWith(path))
+                    && Harness.texts(list).contains(shown), 5000));
+        }
+        // the friends of 小明 are 小红 and 阿杰, not 莉莉
+        assertFalse(Harness.texts(((TopicPagerAdapter) pager.getAdapter()).getItem(2).getView()).contains("夜里的峡谷"));
+    }
+
+    @Test
     public void theSectionsLeadToToolsPeoplePostsTopicsAndPages() throws Exception {
         LoldkMainActivity main = Harness.logIn("13800000001", "pass1");
         View page = discovery(main);
