@@ -7,7 +7,6 @@ import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -35,7 +34,6 @@ import com.alibaba.sdk.android.media.upload.UploadTask;
 import com.alibaba.sdk.android.media.utils.FailReason;
 import com.alibaba.sdk.android.media.utils.MediaUtils;
 import com.alibaba.sdk.android.media.utils.StringUtils;
-import com.beardedhen.androidbootstrap.BootstrapCircleThumbnail;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.rendafen.yuezan.LoldkApplication;
@@ -44,12 +42,6 @@ import com.fenvotro.core.AppManager;
 import com.fenvotro.core.DownloadCallback;
 import com.fenvotro.core.LocationHelper;
 import com.fenvotro.core.NetFileManager;
-import com.fenvotro.discovery.AddTagActivity;
-import com.fenvotro.discovery.MoneyActivity;
-import com.fenvotro.discovery.MyFansActivity;
-import com.fenvotro.discovery.MyFocusActivity;
-import com.fenvotro.discovery.MyfansRankActivity;
-import com.fenvotro.discovery.UserEventsActivity;
 import com.fenvotro.yznative.YzCommonEvent;
 import com.fenvotro.yznative.YzCommonNative;
 import com.maxwin.xlistview.XListView;
@@ -69,6 +61,8 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
         PullToRefreshBase.OnRefreshListener<ScrollView>, LocationHelper.EvictionCallback, DownloadCallback, SessionStore, YzCommonEvent, XListView.IXListViewListener {
 
     private View rootView = null;
+    /** The counts, wealth, tags, game card and top fans, with the rows that open their screens. */
+    private ProfileCard card = null;
 
     private int lastScrollY = 0;
 
@@ -80,9 +74,6 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
 
     private LinearLayout topBar = null;
 
-    private LinearLayout gameCard = null;
-    private LinearLayout moneyInfo = null;
-    private TextView worthText = null;
     private TextView constellationText = null;
     private TextView loginInfoText = null;
     private TextView signText = null;
@@ -94,7 +85,6 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
     private int addPhotoTag = 0;
     private int requestPickPhoto = 100;
     private int requestViewImage = 101;
-    private int requestEditInfo = 102;
     private int requestOther = 103;
 
     private Button actionButton = null;
@@ -116,116 +106,10 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
 
 
 
-    private TextView fansCountText = null;
-    private TextView followCountText = null;
-    private TextView praiseCountText = null;
-    private TextView feedsCountText = null;
 
 
-    private LinearLayout gameInfoAllLayout=null;
-    private LinearLayout gameInfoTipsLayout=null;
 
 
-    /**
-     * Lays out tags0 as wrapped rows of tag views inside tagContainer. It relies on the
-     * container's measured width, so it gives the intended wrapping only after layout has measured
-     * the container.
-     */
-    private void renderTags() {
-
-
-        tagContainer.removeAllViews();
-        // This is the usable width inside the horizontal padding. Before measurement it is 0 or
-        // less, and then every tag opens a new row.
-        int containerWidth = tagContainer.getMeasuredWidth() - tagContainer.getPaddingRight() - tagContainer.getPaddingLeft();
-        LayoutInflater inflater = getLayoutInflater();
-        Paint paint = new Paint();
-        // This view is never added. It is inflated only to read the padding and text size of
-        // item_textview, so the measured widths match the real tags.
-        TextView tagView = (TextView) inflater.inflate(R.layout.item_textview, null);
-        int paddingX = tagView.getCompoundPaddingLeft() + tagView.getCompoundPaddingRight();
-        LinearLayout.LayoutParams tagViewLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // The 20 px right margin matches the `remainingWidth -= 20` below, so change both
-        // together.
-        tagViewLayoutParams.setMargins(0,0,20,0);
-        paint.setTextSize(tagView.getTextSize());
-
-        LinearLayout tags = new LinearLayout(this);
-        tags.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        tags.setOrientation(LinearLayout.HORIZONTAL);
-
-        tagContainer.addView(tags);
-
-
-        LinearLayout.LayoutParams tagsLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // Only rows opened for wrapping get the 20 px top gap; the first row has none.
-        tagsLayoutParams.setMargins(0, 20, 0, 0);
-
-        // An empty tag list shows the hint text instead of any tag rows.
-        if(tags0.size()==0) {
-
-            tagTipsText.setVisibility(View.VISIBLE);
-
-        }else {
-            tagTipsText.setVisibility(View.GONE);
-            int remainingWidth = containerWidth;
-            for (int i = 0; i < tags0.size(); ++i){
-                String tag = " " + tags0.get(i) + " ";
-                float textW = paint.measureText(tag) + paddingX;
-                // The comparison is strict, so a tag exactly as wide as the space left starts a
-                // new row.
-                if (remainingWidth > textW)
-                {
-                    addTagView(inflater, tags, tagViewLayoutParams, tag);
-                }
-                else
-                {
-                    // tag does not fit: start a new row
-                    tags = new LinearLayout(this);
-                    tags.setLayoutParams(tagsLayoutParams);
-                    tags.setOrientation(LinearLayout.HORIZONTAL);
-
-                    addTagView(inflater, tags, tagViewLayoutParams, tag);
-
-                    tagContainer.addView(tags);
-
-                    remainingWidth = containerWidth;
-                }
-
-
-                // The tag's width and margin are charged against the row, rounded to nearest. For
-                // example, 600 - 100.3 + 0.5 gives 500, and the margin then leaves 480.
-                remainingWidth = (int) (remainingWidth - textW + 0.5f);
-                remainingWidth -= 20;
-            }
-        }
-    }
-
-    /**
-     * Gives the last tag plain wrap-content params, dropping the shared right margin. The
-     * container must have at least one child, and the last child must be a TextView.
-     */
-    private void fixLastTagLayout(ViewGroup container)
-    {
-        TextView tagView = (TextView) container.getChildAt(container.getChildCount() - 1);
-        LinearLayout.LayoutParams tagViewLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        tagView.setLayoutParams(tagViewLayoutParams);
-    }
-
-    /**
-     * The view is inflated with no parent, so the layout params come only from p, which is one
-     * instance shared by all tags.
-     */
-    private void addTagView(LayoutInflater inflater, ViewGroup root, LinearLayout.LayoutParams p, String tag)
-    {
-
-        TextView tagView = (TextView) inflater.inflate(R.layout.item_textview, null);
-
-        tagView.setText(tag);
-        root.addView(tagView,p);
-
-
-    }
 
     /**
      * Builds the first grid, used before any user info arrives: one row with the add tile in
@@ -352,19 +236,13 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
 
             try {
                 // Fields are read and stored in order, and a missing key throws into the catch
-                // below. Tags already rendered and values already stored stay in place; only the
-                // photo list and the table refresh are skipped.
+                // below. What the card already shows and values already stored stay in place; only
+                // the photo list and the table refresh are skipped.
                 JSONObject responseObj = new JSONObject(json);
                 JSONArray phots = responseObj.getJSONArray("photos");
                 JSONObject baseObj = responseObj.getJSONObject("base");
 
-                tags0.clear();
-                JSONArray tagsObj = baseObj.getJSONArray("tags");
-                for(int i = 0; i < tagsObj.length(); i++) {
-                    tags0.add(tagsObj.get(i).toString());
-                }
-
-                renderTags();
+                card.showBase(baseObj);
 
 
 
@@ -381,32 +259,6 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
 
                 String sex = baseObj.getString("sex");
 
-                String userfansCount=baseObj.getString("fans_count");
-                fansCountText.setText(userfansCount);
-
-                String userfollowCount=baseObj.getString("follows_count");
-                followCountText.setText(userfollowCount);
-
-                JSONObject userfset=baseObj.getJSONObject("asset");
-
-                String usermoneyStatus=userfset.getString("score");
-                double userassetWorth = userfset.getDouble("money");
-
-                // Whole amounts are shown without a fraction: 12.0 gives "￥ 12", and 12.5 gives "￥
-                // 12.5". A value beyond int range makes the cast saturate, the difference is then
-                // non-zero, and the Double form is used.
-                if ((userassetWorth -((int) userassetWorth))==0 ) {
-                    worthText.setText("￥ " + Integer.toString((int) userassetWorth));
-                } else {
-                    worthText.setText("￥ " + Double.toString(userassetWorth));
-                }
-
-                praiseCountText.setText(usermoneyStatus);
-
-
-                String userfeedsCount=baseObj.getString("feeds_count");
-
-                feedsCountText.setText(userfeedsCount);
 
 
 
@@ -620,130 +472,7 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
                 e.printStackTrace();
             }
 
-       }else if(taskId == gameRequestId){
-
-            try{
-                JSONObject responseObj=new JSONObject(content);
-                String gameRole = CommonFunction.identity(responseObj.getString("name"));
-                String gameServ = CommonFunction.identity(responseObj.getString("zone"));
-
-
-                String gameAvatar=CommonFunction.identity(responseObj.getString("head_pic"));
-
-
-                JSONObject userRank=responseObj.getJSONObject("rank");
-
-
-                JSONObject userFightScore=responseObj.getJSONObject("fight_score");
-
-                String rank=CommonFunction.identity(userRank.getString("level"));
-
-                // An empty level is shown with a placeholder label.
-                if(rank.equals("")){
-                    rank="未定级";
-                }
-                String fightScore=userFightScore.getString("total");
-
-
-
-                gameRankText.setText(rank);
-                gameFightScoreText.setText(fightScore);
-                gameRoleText.setText(gameRole);
-                gameZoneText.setText(gameServ);
-
-                NetFileManager.NetFileResult netFile = AppManager.getInstance().getStorageManager().getNetFile(gameAvatar, "png", 10, this);
-                if (netFile.path == null) {
-
-                    ImageLoader.getInstance().displayImage(gameAvatar, gameAvatar1);
-
-                    Log.i("UserActivity", "下载网络图片" + gameAvatar);
-
-
-
-                } else {
-
-                    String uri = "file://" + netFile.path;
-
-                    ImageLoader.getInstance().displayImage(uri, gameAvatar1);
-
-                    Log.i("UserActivity", "使用本地图片" + netFile.path);
-
-                }
-
-
-                gameInfoAllLayout.setVisibility(View.VISIBLE);
-                gameAvatar1.setVisibility(View.VISIBLE);
-                gameInfoTipsLayout.setVisibility(View.GONE);
-
-
-            }catch (JSONException e) {
-                gameInfoAllLayout.setVisibility(View.GONE);
-                gameAvatar1.setVisibility(View.GONE);
-                gameInfoTipsLayout.setVisibility(View.VISIBLE);
-            }
-
-        }else if(taskId==praiseRankRequestId){
-
-
-            // Entries fill fansAvatar4, then 3, then 2; fansAvatar1 is never set here, and entries
-            // past the third are ignored. An empty list leaves the frame's visibility unchanged.
-            try {
-                JSONArray responseObj = new JSONArray(content);
-
-                if (responseObj.length()!=0){
-                    String fansAvatarurl;
-
-                    if(responseObj.length()==1){
-
-
-
-                        fansAvatarurl = responseObj.getJSONObject(0).getJSONObject("uinfo").getString("head_img");
-                        fansAvatar4.setVisibility(View.VISIBLE);
-                        fansAvatar4.setNetImage(fansAvatarurl);
-
-                    }
-
-                    if(responseObj.length()==2){
-
-
-                        fansAvatarurl = responseObj.getJSONObject(0).getJSONObject("uinfo").getString("head_img");
-                        fansAvatar4.setVisibility(View.VISIBLE);
-                        fansAvatar4.setNetImage(fansAvatarurl);
-
-
-                        fansAvatarurl = responseObj.getJSONObject(1).getJSONObject("uinfo").getString("head_img");
-                        fansAvatar3.setVisibility(View.VISIBLE);
-                        fansAvatar3.setNetImage(fansAvatarurl);
-
-                    }
-
-                    if(responseObj.length()>=3){
-
-                        fansAvatarurl = responseObj.getJSONObject(0).getJSONObject("uinfo").getString("head_img");
-                        fansAvatar4.setVisibility(View.VISIBLE);
-                        fansAvatar4.setNetImage(fansAvatarurl);
-
-
-                        fansAvatarurl = responseObj.getJSONObject(1).getJSONObject("uinfo").getString("head_img");
-                        fansAvatar3.setVisibility(View.VISIBLE);
-                        fansAvatar3.setNetImage(fansAvatarurl);
-
-                        fansAvatarurl = responseObj.getJSONObject(2).getJSONObject("uinfo").getString("head_img");
-                        fansAvatar2.setVisibility(View.VISIBLE);
-                        fansAvatar2.setNetImage(fansAvatarurl);
-
-                    }
-                    fansRankFrame.setVisibility(View.VISIBLE);
-                    fansRankBackground.setVisibility(View.VISIBLE);
-                }
-
-            } catch (JSONException e) {
-
-                // A malformed rank response hides the whole rank block.
-                fansRankFrame.setVisibility(View.GONE);
-                fansRankBackground.setVisibility(View.GONE);
-            }
-        }
+       }
     }
 
     /**
@@ -790,7 +519,6 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
 
 
 
-    private String gameInfoUrl = null;
 
     private LoldkWebJSClient webJsClient = new LoldkWebJSClient();
 
@@ -809,6 +537,7 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_frame_layout);
+        card = new ProfileCard(this, findViewById(android.R.id.content));
 
         topBar = (LinearLayout) findViewById(R.id.user_top_bar);
 
@@ -824,8 +553,6 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
         cardSexFrame = (RelativeLayout) findViewById(R.id.user_card_sex);
 
 
-        tagTipsText=(TextView)findViewById(R.id.tag_tips);
-        tagTipsText.setOnClickListener(this);
 
         constellationText = (TextView) findViewById(R.id.textview_user_xingzuo);
         String zodiac = AppManager.getInstance().getUserDbHelper().userZodiac;
@@ -856,79 +583,14 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
 
 
 
-        fansCountText = (TextView) findViewById(R.id.fans_count);
-
-        followCountText = (TextView) findViewById(R.id.follow_count);
-
-        praiseCountText = (TextView) findViewById(R.id.praise_count);
 
 
-        moneyInfo = (LinearLayout) findViewById(R.id.money_info);
-        moneyInfo.setOnClickListener(this);
-
-        jumpToMoneyLayout=(LinearLayout)findViewById(R.id.jump_to_mymoney);
-        jumpToMoneyLayout.setOnClickListener(this);
-
-        fansLayout = (LinearLayout) findViewById(R.id.fans_layout);
-        fansLayout.setOnClickListener(this);
-
-        focusLayout = (LinearLayout) findViewById(R.id.focus_layout);
-        focusLayout.setOnClickListener(this);
-
-        gameInfoLayout = (LinearLayout) findViewById(R.id.game_info);
-        gameInfoLayout.setOnClickListener(this);
-
-        feedsCountText = (TextView) findViewById(R.id.feeds_count);
-
-
-        gameCard = (LinearLayout) findViewById(R.id.game_card);
-        gameCard.setVisibility(View.VISIBLE);
 
         // This is the same view id as backButton, so the same listener is simply set again.
         titleBackButtonAlt = (Button) findViewById(R.id.user_detail_titleback);
         titleBackButtonAlt.setOnClickListener(this);
 
 
-        gameInfoAllLayout = (LinearLayout) findViewById(R.id.game_info_all);
-
-        gameInfoTipsLayout = (LinearLayout) findViewById(R.id.game_info_tips);
-        gameInfoTipsLayout.setOnClickListener(this);
-
-        userTagsLayout = (LinearLayout) findViewById(R.id.user_tags);
-        userTagsLayout.setOnClickListener(this);
-
-        userFeedsLayout = (LinearLayout) findViewById(R.id.user_feeds);
-        userFeedsLayout.setVisibility(View.VISIBLE);
-        userFeedsLayout.setOnClickListener(this);
-
-        setSignsLayout = (LinearLayout) findViewById(R.id.set_signs);
-        setSignsLayout.setOnClickListener(this);
-
-
-
-        containerLayout = (LinearLayout) findViewById(R.id.container);
-        containerLayout.setOnClickListener(this);
-
-        tagContainer = (LinearLayout) findViewById(R.id.container2);
-
-
-        gameRankText=(TextView)findViewById(R.id.game_rank);
-        gameFightScoreText=(TextView)findViewById(R.id.game_zdl);
-        gameRoleText=(TextView)findViewById(R.id.game_role);
-        gameZoneText=(TextView)findViewById(R.id.game_zone);
-
-        gameAvatar1=(ImageView)findViewById(R.id.game_avatar);
-
-        worthText=(TextView)findViewById(R.id.worth);
-
-        fansAvatar1=(BootstrapCircleThumbnail)findViewById(R.id.fans_pic1);
-        fansAvatar2=(BootstrapCircleThumbnail)findViewById(R.id.fans_pic2);
-        fansAvatar3=(BootstrapCircleThumbnail)findViewById(R.id.fans_pic3);
-        fansAvatar4=(BootstrapCircleThumbnail)findViewById(R.id.fans_pic4);
-
-        fansRankFrame=(RelativeLayout)findViewById(R.id.fans_rank);
-        fansRankBackground=(RelativeLayout)findViewById(R.id.fans_rank_bg);
-        fansRankFrame.setOnClickListener(this);
 
         // Hidden here, but the same id is made visible again further down, and that later call is
         // the one that takes effect.
@@ -978,10 +640,6 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
         photoListRequestId = YzCommonNative.getCommon().httpGetRequest(requestUrl, this);
 
 
-        requestUrl = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().gameRoleApi);
-        requestUrl += AppManager.getInstance().getUserDbHelper().userId;
-
-        gameRequestId=YzCommonNative.getCommon().httpGetRequest(requestUrl, this);
 
         findViewById(R.id.otherpeopleinfo).setVisibility(View.VISIBLE);
         findViewById(R.id.user_detail_titleback).setVisibility(View.VISIBLE);
@@ -990,23 +648,13 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
 
 
 
-        loadPraiseRank();
+        card.load();
 
 
 
     }
 
 
-    /**
-     * requestUrl and praiseRankRequestId are overwritten, so only the most recent rank response is
-     * handled.
-     */
-    public void loadPraiseRank(){
-        //排行榜
-        requestUrl = "http://api.app.example/rank/getUserPraiseRank/" + AppManager.getInstance().getUserDbHelper().userId;
-        praiseRankRequestId = YzCommonNative.getCommon().httpGetRequest(requestUrl, this);
-
-    }
     /**
      * true saves the scroll position. false shows the login or profile frame depending on the
      * token and, only once, starts the user-info request with the progress bar.
@@ -1065,87 +713,6 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
                 intent.setClass(this, AppSettingActivity.class);
                 startActivity(intent);
 
-                break;
-            }
-            case R.id.game_info:{
-                Intent intent = new Intent();
-                intent.setClass(this, CommonWebViewActivity.class);
-
-                //传输参数
-                Bundle sendData = new Bundle();
-                gameInfoUrl = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().gameInfoPageApi) + AppManager.getInstance().getUserDbHelper().userId;
-                sendData.putString("weburl", gameInfoUrl);
-
-                intent.putExtra("bundle", sendData);
-                startActivity(intent);
-
-                break;
-            }
-            case R.id.fans_layout:{
-
-                Intent intent=new Intent();
-                intent.setClass(this, MyFansActivity.class);
-                startActivity(intent);
-                break;
-            }
-            case R.id.focus_layout:{
-
-                Intent intent=new Intent();
-                intent.setClass(this, MyFocusActivity.class);
-                startActivity(intent);
-                break;
-            }
-            case R.id.money_info:{
-
-                Intent intent=new Intent();
-                intent.setClass(this, MoneyActivity.class);
-                startActivity(intent);
-                break;
-            }
-
-            case R.id.fans_rank:{
-
-                Intent intent=new Intent();
-                intent.setClass(this, MyfansRankActivity.class);
-                //传输参数
-                Bundle sendData = new Bundle();
-                sendData.putString("userid", AppManager.getInstance().getUserDbHelper().userId);
-
-                intent.putExtra("bundle", sendData);
-                startActivity(intent);
-                break;
-            }
-
-            case R.id.user_tags:
-            {
-                Intent intent = new Intent(this, AddTagActivity.class);
-                startActivityForResult(intent, requestEditInfo);
-                break;
-            }
-            case R.id.tag_tips:
-            {
-                Intent intent = new Intent(this, AddTagActivity.class);
-                startActivityForResult(intent, requestEditInfo);
-                break;
-            }
-            case R.id.set_signs:{
-                Intent intent = new Intent(this, UserBaseSettingActivity.class);
-                startActivityForResult(intent, requestEditInfo);
-                break;
-            }
-            case R.id.user_feeds:{
-
-
-                Intent intent=new Intent();
-                intent.setClass(this, UserEventsActivity.class);
-                intent.putExtra("isSelf",true);
-                startActivity(intent);
-                break;
-            }
-
-            case R.id.game_info_tips:{
-                Intent intent = new Intent(this, GameInfoActivity.class);
-                startActivityForResult(intent, requestEditInfo);
                 break;
             }
 
@@ -1382,7 +949,7 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
             else if (requestCode == requestViewImage) {
                 // The viewer may have changed pendingItems, so the grid is rebuilt from it.
                 refreshPhotoTable(false);
-            } else if (requestCode == requestEditInfo) {
+            } else if (requestCode == card.requestEditInfo) {
 
                 String url = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().userInfoApi) + AppManager.getInstance().getUserDbHelper().userId;
                 // After editing, user info is refetched under the refresh id, which also
@@ -1591,11 +1158,7 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
             refreshRequestId = YzCommonNative.getCommon().httpGetRequest(url, this);
 
 
-            String gameurl = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().gameRoleApi) + AppManager.getInstance().getUserDbHelper().userId;
-
-             gameRequestId=YzCommonNative.getCommon().httpGetRequest(gameurl, this);
-
-            loadPraiseRank();
+            card.load();
 
         } else {
             pullRefreshScrollView.onRefreshComplete();
@@ -1609,12 +1172,12 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
     }
 
     /**
-     * Returns the last game page URL built in onClick, which is null until the game info view is
-     * tapped.
+     * Returns the last game page URL built in the card's onClick, which is null until the game
+     * info view is tapped.
      */
     @Override
     public String getToken() {
-        return gameInfoUrl;
+        return card.gameInfoUrl;
     }
 
     /**
@@ -1632,27 +1195,11 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
 
 
     XListView feedList = null;
-    private LinearLayout containerLayout = null;
-    private LinearLayout tagContainer = null;
-    private TextView tagTipsText = null;
-    public  ArrayList<String> tags0 = new ArrayList<>();
 
 
     private Button titleBackButtonAlt = null;
 
-    private ImageView gameAvatar1=null;
 
-    private TextView gameRoleText=null;
-    private TextView gameZoneText=null;
-    private LinearLayout jumpToMoneyLayout=null;
-    private LinearLayout gameInfoLayout = null;
-    private LinearLayout fansLayout = null;
-    private LinearLayout focusLayout = null;
-    private LinearLayout userFeedsLayout = null;
-    private LinearLayout setSignsLayout = null;
-    private LinearLayout userTagsLayout = null;
-    private TextView gameRankText=null;
-    private TextView gameFightScoreText=null;
     private RelativeLayout cardSexFrame=null;
 
     private String requestUrl = null;
@@ -1660,8 +1207,6 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
 
 
     private long photoListRequestId = -1;
-    private long gameRequestId=-1;
-    private long praiseRankRequestId=-1;
 
 
     private ImageView photoView1=null;
@@ -1669,13 +1214,6 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
 
     private ImageView photoView3=null;
 
-    //排行榜
-    private BootstrapCircleThumbnail fansAvatar1=null;
-    private BootstrapCircleThumbnail fansAvatar2=null;
-    private BootstrapCircleThumbnail fansAvatar3=null;
-    private BootstrapCircleThumbnail fansAvatar4=null;
-    private RelativeLayout fansRankFrame=null;
-    private RelativeLayout fansRankBackground=null;
 
 
     final int pageSize=20;

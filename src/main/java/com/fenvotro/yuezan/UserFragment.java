@@ -67,6 +67,8 @@ public class UserFragment extends Fragment implements
         SessionStore,
         YzCommonEvent, XListView.IXListViewListener {
     private View rootView = null;
+    /** The counts, wealth, tags, game card and top fans, with the rows that open their screens, as on UserActivity. */
+    private ProfileCard card = null;
     private TableLayout photoTable = null;
 
 
@@ -138,6 +140,7 @@ public class UserFragment extends Fragment implements
         super.onCreate(savedInstanceState);
 
         rootView = inflater.inflate(R.layout.user_frame_layout, container, false);
+        card = new ProfileCard(getActivity(), rootView);
 
         loginHintFrame = (RelativeLayout) rootView.findViewById(R.id.user_should_login_frame);
         loggedInFrame = (LinearLayout) rootView.findViewById(R.id.user_logined_frame);
@@ -277,6 +280,7 @@ public class UserFragment extends Fragment implements
                     baseUrl += AppManager.getInstance().getUserDbHelper().userId;
                     userInfoRequestId = YzCommonNative.getCommon()
                             .httpGetRequest(baseUrl, this);
+                    card.load();
 
                     profileLoaded = true;
                 }
@@ -365,7 +369,7 @@ public class UserFragment extends Fragment implements
                         intent.setPhotoCount(6);
                         intent.setShowCamera(false);
                         intent.setShowGif(false);
-                        startActivityForResult(intent, pickPhotoRequestCode);
+                        getActivity().startActivityForResult(intent, pickPhotoRequestCode);
                         break;
                     }
 
@@ -451,6 +455,7 @@ public class UserFragment extends Fragment implements
                 JSONObject data = new JSONObject(result);
                 JSONArray photoInfo = data.getJSONArray("photos");
                 JSONObject baseInfo = data.getJSONObject("base");
+                card.showBase(baseInfo);
                 String zodiac = baseInfo.getString("zodiac");
                 AppManager
                         .getInstance()
@@ -706,6 +711,9 @@ public class UserFragment extends Fragment implements
 
             } else if (requestCode == viewPhotoRequestCode) {
                 refreshUserView(false);
+            } else if (requestCode == card.requestEditInfo) {
+                String baseUrl = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().userInfoApi);
+                refreshRequestId = YzCommonNative.getCommon().httpGetRequest(baseUrl + AppManager.getInstance().getUserDbHelper().userId, this);
             }
 
         }
@@ -905,6 +913,7 @@ public class UserFragment extends Fragment implements
                     .getUrl(AppManager.getInstance().getApiUrls().userInfoApi);
             baseUrl += AppManager.getInstance().getUserDbHelper().userId;
             refreshRequestId = YzCommonNative.getCommon().httpGetRequest(baseUrl, this);
+            card.load();
         } else {
             refreshScrollView.onRefreshComplete();
 

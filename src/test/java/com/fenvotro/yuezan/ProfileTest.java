@@ -50,19 +50,26 @@ public class ProfileTest extends AppTest {
         return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
     }
 
+    /** The own card of 小明 (13800000001) as the screen shows it once the server has answered. */
+    private static void showsTheCardOfXiaoMing(Activity screen) throws Exception {
+        assertTrue(Harness.waitFor(() -> "钻石 III".equals(Harness.text(screen, R.id.game_rank))
+                && "白羊座".equals(Harness.text(screen, R.id.textview_user_xingzuo)), 8000));
+        assertEquals("小明", Harness.text(screen, R.id.user_title_text));
+        assertEquals("2", Harness.text(screen, R.id.fans_count));
+        assertEquals("2", Harness.text(screen, R.id.follow_count));
+        assertEquals("1", Harness.text(screen, R.id.feeds_count));
+        assertTrue(Harness.text(screen, R.id.worth).startsWith("￥ "));
+        assertTrue(Harness.text(screen, R.id.game_role).contains("疾风剑豪"));
+        assertTrue(Harness.onScreen(screen.findViewById(R.id.user_tags)).contains("技术流"));
+    }
+
     @Test
     public void theOwnProfileShowsTheCardCountsAndGameAndLeadsToItsLists() throws Exception {
         LoldkMainActivity main = Harness.logIn("13800000001", "pass1");
         Activity me = openUser(main, "1");
         assertTrue(me instanceof UserActivity);
-        assertTrue(Harness.waitFor(() -> "钻石 III".equals(Harness.text(me, R.id.game_rank)), 8000));
-        assertEquals("2", Harness.text(me, R.id.fans_count));
-        assertEquals("2", Harness.text(me, R.id.follow_count));
-        assertEquals("1", Harness.text(me, R.id.feeds_count));
+        showsTheCardOfXiaoMing(me);
         assertEquals("上分中", Harness.text(me, R.id.textview_user_signinfo));
-        assertEquals("白羊座", Harness.text(me, R.id.textview_user_xingzuo));
-        assertTrue(Harness.text(me, R.id.game_role).contains("疾风剑豪"));
-        assertTrue(Harness.onScreen(me.findViewById(R.id.user_tags)).contains("技术流"));
 
         assertEquals(MyFansActivity.class.getName(), nextScreen(me, R.id.fans_layout));
         assertEquals(MyFocusActivity.class.getName(), nextScreen(me, R.id.focus_layout));
@@ -139,6 +146,21 @@ public class ProfileTest extends AppTest {
         }
     }
 
+    /** Taps the album's add tile and picks the photos in the picker that it opens. */
+    private static void pickIntoTheAlbum(Activity page, java.io.File... pictures) throws Exception {
+        List<View> shown = tiles(page);
+        shown.get(shown.size() - 1).performClick();
+        Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(6, pick.getIntExtra(PhotoPickerActivity.EXTRA_MAX_COUNT, 0));
+        PhotoPickerActivity picker = Harness.launch(PhotoPickerActivity.class, pick);
+        android.widget.AdapterView<?> photos = Harness.listShowing(picker.getWindow().getDecorView(), pictures[0].getName());
+        for (java.io.File picture : pictures) {
+            photos.performItemClick(null, Harness.rowShowing(photos, picture.getPath()), 0);
+        }
+        Harness.findByText(picker.getWindow().getDecorView(), "完成").performClick();
+        shadowOf(page).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
     @Test
     public void photosPickedForTheAlbumAreUploadedAndOneIsDeletedInTheViewer() throws Exception {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -148,16 +170,7 @@ public class ProfileTest extends AppTest {
         Activity own = openUser(main, "1");
         assertTrue(Harness.waitFor(() -> tiles(own).size() == 3, 8000));
 
-        List<View> shown = tiles(own);
-        shown.get(shown.size() - 1).performClick();
-        Intent pick = shadowOf(own).getNextStartedActivityForResult().intent;
-        assertEquals(6, pick.getIntExtra(PhotoPickerActivity.EXTRA_MAX_COUNT, 0));
-        PhotoPickerActivity picker = Harness.launch(PhotoPickerActivity.class, pick);
-        android.widget.AdapterView<?> photos = Harness.listShowing(picker.getWindow().getDecorView(), "album_a.jpg");
-        photos.performItemClick(null, Harness.rowShowing(photos, first.getPath()), 0);
-        photos.performItemClick(null, Harness.rowShowing(photos, second.getPath()), 0);
-        Harness.findByText(picker.getWindow().getDecorView(), "完成").performClick();
-        shadowOf(own).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pickIntoTheAlbum(own, first, second);
 
         assertTrue(Harness.waitFor(() -> tiles(own).size() == 5, 8000));
         JSONArray album = new JSONObject(Harness.get("http://api.app.example/profile/info/1")).getJSONArray("photos");
@@ -175,12 +188,16 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void theMineTabShowsTheOwnProfileAndLeadsToTheSettings() throws Exception {
-        LoldkMainActivity main = Harness.logIn("13800000002", "pass2");
+    public void theMineTabShowsTheOwnCardTakesAlbumPhotosAndLeadsToItsListsAndTheSettings() throws Exception {
+        LoldkMainActivity main = Harness.logIn("13800000001", "pass1");
         ((android.widget.CompoundButton) main.findViewById(R.id.radio_button3)).setChecked(true);
-        assertTrue(Harness.waitFor(() -> "处女座".equals(Harness.text(main, R.id.textview_user_xingzuo)), 8000));
-        assertEquals("小红", Harness.text(main, R.id.user_title_text));
-        assertEquals("求带飞", Harness.text(main, R.id.textview_user_signinfo));
+        showsTheCardOfXiaoMing(main);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        pickIntoTheAlbum(main, Harness.photo("album_c.jpg", 200, 160));
+        assertTrue(Harness.waitFor(() -> tiles(main).size() == 4, 8000));
+
+        assertEquals(MyFansActivity.class.getName(), nextScreen(main, R.id.fans_layout));
+        assertEquals(GameInfoActivity.class.getName(), nextScreen(main, R.id.game_info_tips));
         assertEquals(AppSettingActivity.class.getName(), nextScreen(main, R.id.user_detail_tittle_share));
     }
 }
