@@ -46,7 +46,6 @@ public class ProfileCard implements View.OnClickListener, DownloadCallback, YzCo
     public final int requestEditInfo = 102;
 
     private final Activity activity;
-    private final View rootView;
 
     private LinearLayout gameCard = null;
     private LinearLayout moneyInfo = null;
@@ -86,7 +85,6 @@ public class ProfileCard implements View.OnClickListener, DownloadCallback, YzCo
 
     public ProfileCard(Activity activity, View rootView) {
         this.activity = activity;
-        this.rootView = rootView;
 
         tagTipsText=(TextView)rootView.findViewById(R.id.tag_tips);
         tagTipsText.setOnClickListener(this);

@@ -130,14 +130,18 @@ public class CreatePostTest extends AppTest {
         assertTrue(Harness.get("http://api.app.example/topic/feeds/3/0/20").contains("刚拍的"));
     }
 
+    /** The create screen opened on a new photo of the given name under the given topic name, as a topic page opens it. */
+    private static FeedsCreateActivity createScreen(String photo, String topic) throws Exception {
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putString("imgge", Harness.photo(photo, 200, 200).getPath());
+        bundle.putString("themename", topic);
+        return Harness.launch(FeedsCreateActivity.class, new Intent().putExtra("bundle", bundle));
+    }
+
     @Test
     public void thePlaceIsPickedFromNearbyPlacesOrHidden() throws Exception {
         Harness.logIn("13800000001", "pass1");
-        File picture = Harness.photo("place.jpg", 200, 200);
-        android.os.Bundle bundle = new android.os.Bundle();
-        bundle.putString("imgge", picture.getPath());
-        bundle.putString("themename", "开黑组队");
-        FeedsCreateActivity create = Harness.launch(FeedsCreateActivity.class, new Intent().putExtra("bundle", bundle));
+        FeedsCreateActivity create = createScreen("place.jpg", "开黑组队");
         assertEquals("#开黑组队#", Harness.text(create, R.id.createfeeds_edittext));
         assertTrue(Harness.waitFor(() -> Harness.text(create, R.id.locationInfo).length() > 0, 5000));
 
@@ -156,11 +160,7 @@ public class CreatePostTest extends AppTest {
     @Test
     public void aHashTypedInThePostOpensTheTopicPickerWhoseChoiceIsWrittenIn() throws Exception {
         Harness.logIn("13800000001", "pass1");
-        File picture = Harness.photo("topic.jpg", 200, 200);
-        android.os.Bundle bundle = new android.os.Bundle();
-        bundle.putString("imgge", picture.getPath());
-        bundle.putString("themename", "null");
-        FeedsCreateActivity create = Harness.launch(FeedsCreateActivity.class, new Intent().putExtra("bundle", bundle));
+        FeedsCreateActivity create = createScreen("topic.jpg", "null");
         ((android.widget.EditText) create.findViewById(R.id.createfeeds_edittext)).append("今天#");
         Intent ask = shadowOf(create).getNextStartedActivityForResult().intent;
         assertEquals(SearchTopicActivity.class.getName(), ask.getComponent().getClassName());
