@@ -366,7 +366,7 @@ public class AppJumper {
                     break;
                 }
                 case jumpType_nearby:
-                    if (PermissionUtil.checkCameraPermission(activity)) {
+                    if (PermissionUtil.checkLocationPermission(activity)) {
                         Intent intent = new Intent(activity, NearbyPersonActivity.class);
                         Bundle bundle = new Bundle();
                         intent.putExtras(bundle);
