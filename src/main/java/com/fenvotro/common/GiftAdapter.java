@@ -243,6 +243,7 @@ public class GiftAdapter extends BaseAdapter implements ScoreManager.ItemStateLi
                 Log.i("dialog_debug", "itemindex in listitem:" + i);
                 Log.i("dialog_debug", "scoreMgrIndex:" + giftInfo.scoreIndex);
                 String btnText = scoreManager.getItemButtonText(giftInfo.scoreIndex);
+                text.setVisibility(View.VISIBLE);
                 text.setText(btnText);
                 button.setClickable(scoreManager.isItemClickable(giftInfo.scoreIndex));
             } else {
@@ -393,8 +394,8 @@ public class GiftAdapter extends BaseAdapter implements ScoreManager.ItemStateLi
                     // Countdown ticks alternate the separator. All other updates always use the
                     // colon.
                     if(autoReduce) {
+                        alternateFlag = (time % 2 == 0);
                         timeStr = formatTime(time, alternateFlag);
-                        alternateFlag = !alternateFlag;
                     } else {
                         timeStr = formatTime(time, true);
                     }
