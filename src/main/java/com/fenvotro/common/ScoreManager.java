@@ -71,6 +71,9 @@ public class ScoreManager
 
     public void registerListener(ItemStateListener listener) {
         // ticks evict() once per second
+        if (registrationId != -1) {
+            AppManager.getInstance().getLocationHelper().removeEntry(registrationId);
+        }
         registrationId = AppManager.getInstance().getLocationHelper().addEntry(1000, this);
         stateListener = listener;
     }
