@@ -153,7 +153,7 @@ public class FollowImInfo implements DownloadCallback {
 			} else {
 				String resultPath = "file://" + path;
 				Log.i("FollowImInfo", "load localfile url:" + feedsImage + "file:" + resultPath);
-				listener.onFeedsImageLoaded(position, subPosition, resultPath);
+				listener.onFeedsImageLoaded(feedsPosition, feedsSubPosition, resultPath);
 			}
 		}
 	}
