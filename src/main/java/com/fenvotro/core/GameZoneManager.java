@@ -80,8 +80,9 @@ public class GameZoneManager implements YzCommonEvent {
 				addEntry(id, sn, name);
 			}
 		} catch (JSONException e) {
-			// Entries parsed before the bad item are kept, and the retry appends its own list
-			// after them.
+			// Entries parsed before the bad item are dropped, so the retry starts from an
+			// empty list.
+			entries.clear();
 			Log.i("GameZoneManager", "json failed");
 			e.printStackTrace();
 			OnNativeHttpRequestError(taskId, 0, null);
