@@ -72,6 +72,12 @@ public class LinkManager implements YzCommonEvent {
 
 	@Override
 	public void OnNativeHttpRequestCompleted(long requestId, String body) {
+		try {
+			new JSONObject(body);
+		} catch (JSONException e) {
+			Log.i("LinkManager", "bad values: " + body);
+			return;
+		}
 		setValues(body);
 		prefs.edit().putString("values", values.toString()).commit();
 	}
