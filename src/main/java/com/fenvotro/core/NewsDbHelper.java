@@ -400,10 +400,10 @@ public class NewsDbHelper extends SQLiteOpenHelper implements YzCommonEvent {
         PendingRequest req = pendingRequests.get(handle);
         if (req != null) {
             try {
-                // A JSON error is only printed. The read-back below then decides between onLoaded
-                // and onError.
+                // A JSON or runtime error is only printed. The read-back below then decides between
+                // onLoaded and onError.
                 id = saveResponse(req.key, req.ids, resp_tmp);
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             ArrayList<NewsItemResult> itemResults = new ArrayList<>();
@@ -458,6 +458,7 @@ public class NewsDbHelper extends SQLiteOpenHelper implements YzCommonEvent {
             lastReqId = cursor.getLong(cursor.getColumnIndex(keyIndexColumn));
             Log.i("YzNewsData", "last add id:" + lastReqId);
         }
+        cursor.close();
 
         if (lastReqId > AppManager.getInstance().getApiUrls().requestTimeout) {
             lastReqId -= AppManager.getInstance().getApiUrls().requestTimeout;
@@ -494,6 +495,7 @@ public class NewsDbHelper extends SQLiteOpenHelper implements YzCommonEvent {
                 if (cursor.moveToNext()) {
                     hasKeyFound = true;
                 }
+                cursor.close();
                 ContentValues values = new ContentValues();
                 values.put(keyColumn, keyString);
                 values.put(versionColumn, versionString);
@@ -527,6 +529,7 @@ public class NewsDbHelper extends SQLiteOpenHelper implements YzCommonEvent {
                     if (cursor.moveToNext()) {
                         shouDBUpdate = true;
                     }
+                    cursor.close();
                     ContentValues values = new ContentValues();
                     values.put(keyColumn, keyString);
                     values.put(versionColumn, versionString);
