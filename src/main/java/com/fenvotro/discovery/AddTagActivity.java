@@ -162,11 +162,14 @@ public class AddTagActivity extends BaseStatusBarActivity implements View.OnClic
 
      /**
       * Gives the last child plain WRAP_CONTENT params, dropping the tagSpacing right margin of the
-      * end tag of a row. The last child must exist and be a TextView.
+      * end tag of a row. Does nothing for an empty row; otherwise the last child must be a TextView.
       */
      private void fixLastChildParams(ViewGroup parent)
      {
          int w = parent.getChildCount();
+         if (w == 0) {
+             return;
+         }
          ViewGroup.LayoutParams p;
          TextView lastTextView = (TextView)parent.getChildAt(w-1);
          p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -220,7 +223,7 @@ public class AddTagActivity extends BaseStatusBarActivity implements View.OnClic
                 // Removes every entry equal to the trimmed tag. Stepping i back after a removal
                 // keeps the element that shifted into slot i from being skipped.
                 for(int i = 0; i < selectedTags.size();i++){
-                    if(tag.trim().equals(selectedTags.get(i))){
+                    if(tag.trim().equals(selectedTags.get(i).trim())){
                         isSaved = false;
                         selectedTags.remove(i);
                         i = i-1;
