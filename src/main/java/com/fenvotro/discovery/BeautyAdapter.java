@@ -79,8 +79,8 @@ public class BeautyAdapter extends BaseAdapter implements View.OnClickListener,
 			Log.i("SNSBeautyAdapter", "update visibleLastPosition:"
 					+ visibleLastPosition);
 			// Only rows currently on screen are patched; off-screen rows are left alone.
-			if (generation2 >= visibleFirstPosition
-					&& generation2 <= visibleLastPosition) {
+			if (generation2 + 1 >= visibleFirstPosition
+					&& generation2 + 1 <= visibleLastPosition) {
 				Log.i("SNSBeautyAdapter", "update childat:"
 						+ (generation2 - visibleFirstPosition + 1) + " childcount:"
 						+ listView.getChildCount());
@@ -127,8 +127,8 @@ public class BeautyAdapter extends BaseAdapter implements View.OnClickListener,
 					+ visibleFirstPosition);
 			Log.i("SNSBeautyAdapter", "update visibleLastPosition:"
 					+ visibleLastPosition);
-			if (generation2 >= visibleFirstPosition
-					&& generation2 <= visibleLastPosition) {
+			if (generation2 + 1 >= visibleFirstPosition
+					&& generation2 + 1 <= visibleLastPosition) {
 				Log.i("SNSBeautyAdapter", "update childat:"
 						+ (generation2 - visibleFirstPosition + 1) + " childcount:"
 						+ listView.getChildCount());
