@@ -153,6 +153,8 @@ public class FansListAdapter extends BaseAdapter implements View.OnClickListener
 				viewHolder.focusButton.setCompoundDrawables(fan.icon, null, null, null);
 				if(AppManager.getInstance().getUserDbHelper().userId.equals(fan.userId))
 					viewHolder.focusButton.setVisibility(View.GONE);
+				else
+					viewHolder.focusButton.setVisibility(View.VISIBLE);
 
 				viewHolder.sexView = (ImageView) convertView
 						.findViewById(R.id.fans_sex);
@@ -186,6 +188,7 @@ public class FansListAdapter extends BaseAdapter implements View.OnClickListener
 					Drawable page_num_num = context.getResources().getDrawable(R.drawable.addfocus);
 					page_num_num.setBounds(0, 0, page_num_num.getMinimumWidth(), page_num_num.getMinimumHeight());
 					focusButton.setCompoundDrawables(page_num_num, null, null, null);
+					fan.icon = page_num_num;
 					fan.followed = false;
 				}
 				else{
@@ -201,6 +204,7 @@ public class FansListAdapter extends BaseAdapter implements View.OnClickListener
 						page_num_num = res.getDrawable(R.drawable.focused_icon);
 					page_num_num.setBounds(0, 0, page_num_num.getMinimumWidth(), page_num_num.getMinimumHeight());
 					focusButton.setCompoundDrawables(page_num_num, null, null, null);
+					fan.icon = page_num_num;
 					fan.followed = true;
 				}
 			}
