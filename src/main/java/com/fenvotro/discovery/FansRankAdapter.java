@@ -46,16 +46,15 @@ public class FansRankAdapter extends BaseAdapter {
 	}
 	@Override
 	public int getItemViewType(int position) {
-		// The view type equals the position, so a row only ever recycles a view built for that
-		// same position. ListView requires this to stay below getViewTypeCount.
-		return position;
+		// Positions 0, 1 and 2 each have their own type; all other rows share type 3.
+		// ListView requires this to stay below getViewTypeCount.
+		return position < 3 ? position : 3;
 	}
 
 	@Override
 	public int getViewTypeCount() {
-		// Must stay above the largest position, since getItemViewType returns the position itself.
-		// With 50, the list can hold at most 50 rows.
-		return 50;
+		// Must stay above the largest type returned by getItemViewType.
+		return 4;
 	}
 	public class RankViewHolder{
 		BootstrapCircleThumbnail avatarView;
