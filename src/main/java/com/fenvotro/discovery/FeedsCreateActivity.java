@@ -285,13 +285,19 @@ public class FeedsCreateActivity extends BaseStatusBarActivity implements TextWa
                 File file = new File(path);
                 try {
                     // available() is used as the file's byte size for the comparison below.
-                    oldSize = new FileInputStream(file).available();
+                    FileInputStream sizeStream = new FileInputStream(file);
+                    try {
+                        oldSize = sizeStream.available();
+                    } finally {
+                        sizeStream.close();
+                    }
                 } catch (IOException e) {
                     loadingDialog.dismiss();
                     loadingDialog = null;
                     loadingText = null;
                     Toast.makeText(FeedsCreateActivity.this, "图片文件获取失败！", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
+                    return;
                 }
                 Bitmap uploadBitmap = ImageLoader.getInstance().loadImageSync("file://" + path);
                 bitmapWidth = uploadBitmap.getWidth();
@@ -304,13 +310,14 @@ public class FeedsCreateActivity extends BaseStatusBarActivity implements TextWa
                 byte[] b = baos.toByteArray();
                 Log.i("RegisterActivity", "compress  olderSize:" + oldSize / 1024 + " kb    newSize:" + b.length / 1024 + "  kb");
                 // Only the smaller candidate is uploaded: the JPEG re-encoded at quality 100, or
-                // the file itself. If the size could not be read, oldSize stays 0, so a tie or a
-                // zero size always sends the file.
+                // the file itself. A tie or a zero size always sends the file.
                 if(oldSize > b.length) {
                     mediaService.upload(b, aliases, "yzres", options, this);
                     Log.i("RegisterActivity", "use new");
                 }else {
                     Log.i("RegisterActivity", "use old");
+                    bitmapWidth = originalWidth;
+                    bitmapHeight = originalHeight;
                     mediaService.upload(new File(path), "yzres", options, this);
                 }
             }
@@ -389,8 +396,8 @@ public class FeedsCreateActivity extends BaseStatusBarActivity implements TextWa
                 request.put("cover_bottom", (int) coverBottom);
                 feedPost.coverUrl = imageUrl;
             }else {
-                // The cover is rescaled here to the size of the bitmap decoded at send time
-                // (bitmapWidth/bitmapHeight), not the file size. Example: original 3000x2000,
+                // The cover is rescaled here to the size of the uploaded image
+                // (bitmapWidth/bitmapHeight). Example: original 3000x2000,
                 // bitmap 1500x1000, cover 600,400 to 1600,1400 gives left 300, top 200, right 800,
                 // bottom 700, width 500, height 500.
                 int tempLeft = (int)((float) coverLeft * bitmapWidth) / originalWidth;
@@ -633,10 +640,10 @@ public class FeedsCreateActivity extends BaseStatusBarActivity implements TextWa
                 }
                 String province = data.getStringExtra("province");
                 // Empty strings are ignored, so the values from the located fix stay in place.
-                if(province != null && province.length() != 0)
+                if(locationInfo != null && province != null && province.length() != 0)
                     locationInfo.province = province;
                 String city = data.getStringExtra("city");
-                if(city != null && city.length() != 0)
+                if(locationInfo != null && city != null && city.length() != 0)
                     locationInfo.city = city;
             }else if (requestCode == topicRequestCode){
                 Log.i("FeedsCreateActivity", "onActivityResult:");
