@@ -409,6 +409,13 @@ public class FeedsDetailActivity extends BaseStatusBarActivity implements Dialog
 	}
 
 	@Override
+	public void onDestroy() {
+		tickTimer.cancel();
+		tickHandler.removeMessages(1);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean returnValue = false;
 
@@ -579,10 +586,11 @@ public class FeedsDetailActivity extends BaseStatusBarActivity implements Dialog
 			Log.i("FeedsDetailActivity", "FeedsDetail OnNativeHttpRequestCompleted response:" + response);
 			detailRequestId = -1;
 
-			// A body that fails to parse is routed through the error handler with code 0.
+			// A body that fails to parse is marked as failed, the same as a request error.
 			boolean isOK = parseDetail(response);
 			if (!isOK) {
-				OnNativeHttpRequestError(requestId, 0, null);
+				requestFailed = true;
+				updateLoadState();
 			}
 		} else if (followRequestId == requestId) {
 			Log.i("FeedsDetailActivity", "FeedsFollow OnNativeHttpRequestCompleted response:" + response);
@@ -590,7 +598,8 @@ public class FeedsDetailActivity extends BaseStatusBarActivity implements Dialog
 
 			boolean isOK = parseFollowList(response);
 			if (!isOK) {
-				OnNativeHttpRequestError(requestId, 0, null);
+				requestFailed = true;
+				updateLoadState();
 			}
 		} else if (relayRequestId == requestId) {
 			Log.i("FeedsDetailActivity", "relay response:" + response);
@@ -613,6 +622,8 @@ public class FeedsDetailActivity extends BaseStatusBarActivity implements Dialog
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					OnNativeHttpRequestError(requestId, 0, null);
+					return;
 				}
 			}
 
