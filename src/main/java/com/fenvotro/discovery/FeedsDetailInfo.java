@@ -33,6 +33,8 @@ public class FeedsDetailInfo implements DownloadCallback,Serializable{
     public PicLoadListener listener = null;
 	private long picTaskId = -1;
 	private long coverTaskId = -1;
+	private transient int coverIndex = 0;
+	private transient int coverSlot = 0;
 
     //获取我们想要显示的时间格式,
     public String getRelativeTime(){
@@ -112,10 +114,9 @@ public class FeedsDetailInfo implements DownloadCallback,Serializable{
 		return null;
 	}
 	public String loadCoverPic(int index,int slot) {
-		// loadPic and loadCoverPic share picIndex and picSlot, so both callbacks report whichever
-		// call came last.
-		picIndex = index;
-		picSlot=slot;
+		// The cover keeps its own index and slot, apart from picIndex and picSlot used by loadPic.
+		coverIndex = index;
+		coverSlot=slot;
 		NetFileManager manager = AppManager.getInstance().getStorageManager();
 		NetFileManager.NetFileResult netfile = manager.getNetFile(coverUrl, "png", 10, this);
         Log.i("FeedsDetailInfo", "start getNewsItemPic url:"+coverUrl+"index:"+index);
@@ -150,7 +151,7 @@ public class FeedsDetailInfo implements DownloadCallback,Serializable{
 			} else {
 				String new_url = "file://"+path;
 				Log.i("FeedsDetailInfo", "load localfile file:"+new_url);
-				listener.onCoverLoaded(picIndex, picSlot, new_url);
+				listener.onCoverLoaded(coverIndex, coverSlot, new_url);
 			}
 		}
 	}
