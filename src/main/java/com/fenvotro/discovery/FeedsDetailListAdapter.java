@@ -266,7 +266,7 @@ public class FeedsDetailListAdapter extends BaseAdapter implements View.OnClickL
 			// hidden gives 441.
 			int unShowDown = (showLength-notifyHeight+unShowLengthUp);
 			// The previous slot lies wholly outside the band, so any y in the band is free.
-			if(lastNotifyPosY+notifyHeight<unShowLengthUp || lastNotifyPosY>unShowDown) {
+			if(lastNotifyPosY+notifyHeight<unShowLengthUp || lastNotifyPosY>unShowDown+notifyHeight) {
 				 y = (int)(Math.random()*(showLength-notifyHeight))+1;
 				 y = y+unShowLengthUp;
 		    } else {
