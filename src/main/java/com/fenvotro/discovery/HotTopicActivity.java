@@ -2,6 +2,7 @@ package com.fenvotro.discovery;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Spannable;
@@ -79,6 +80,7 @@ public class HotTopicActivity extends BaseStatusBarActivity implements
             // Empty input sends no request. It swaps the result panel back to the search tips.
             if (TextUtils.isEmpty(searchInput.getText())) {
                 Log.d("TAG","搜索栏为空");
+                searchRequestId = -1;
                 findViewById(R.id.search_result).setVisibility(View.GONE);
                 findViewById(R.id.search_tips).setVisibility(View.VISIBLE);
             }else {
@@ -168,7 +170,7 @@ public class HotTopicActivity extends BaseStatusBarActivity implements
         // The URL is the search path, then the keyword as a path segment, then page 1 and size 10.
         // For example, keyword "abc" appends "abc/1/10".
         url = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().searchTopicPath);
-        url += s;
+        url += Uri.encode(s);
         url += "/";
 
         url += "1";
@@ -438,7 +440,7 @@ public class HotTopicActivity extends BaseStatusBarActivity implements
                     // in case finds no match.
                     int position = name.indexOf(keyword);
                     int length = keyword.length();
-                    int end = position + length;
+                    int end = position < 0 ? 0 : position + length;
                     // A match on the leading '#' (index 0) or no match (-1) moves the span start
                     // to 1, so the opening '#' is never coloured.
                     if(position<1){
