@@ -63,6 +63,7 @@ public class MoneyActivity extends BaseStatusBarActivity implements View.OnClick
         rulesView.setOnClickListener(this);
 
         problemsView = (TextView) findViewById(R.id.problems);
+        problemsView.setOnClickListener(this);
 
 
         praiseView = (TextView) findViewById(R.id.praise);
@@ -130,6 +131,7 @@ public class MoneyActivity extends BaseStatusBarActivity implements View.OnClick
                 priceView.setText(Double.toString(price));
             }catch (JSONException e){
                 e.printStackTrace();
+                Toast.makeText(this,"网络不给力~",Toast.LENGTH_SHORT).show();
             }
         }
     }
