@@ -142,11 +142,11 @@ public class MyFansActivity extends BaseStatusBarActivity implements YzCommonEve
                             sig = "暂无个性签名";
                         }
                     }catch (JSONException e){
-                        // This returns from the whole callback: entries already added stay in
-                        // fansList, the remaining entries are dropped and setAdapter below is not
-                        // reached.
+                        // The fan is kept without labels and parsing goes on with the next entry.
                         e.printStackTrace();
-                        return;
+                        if("".equals(sig)){
+                            sig = "暂无个性签名";
+                        }
                     }
 
                     Resources res = getResources();
@@ -227,7 +227,9 @@ public class MyFansActivity extends BaseStatusBarActivity implements YzCommonEve
                         }
                     }catch (JSONException e){
                         e.printStackTrace();
-                        return;
+                        if("".equals(sig)){
+                            sig = "暂无个性签名";
+                        }
                     }
 
                     Resources res = getResources();
@@ -259,6 +261,8 @@ public class MyFansActivity extends BaseStatusBarActivity implements YzCommonEve
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                listView.setAdapter(adapter);
+                listView.stopRefresh();
             }
         }
         else if(moreRequestId == taskid){
@@ -331,6 +335,7 @@ public class MyFansActivity extends BaseStatusBarActivity implements YzCommonEve
                     fansList.add(new FanEntry(fanuid, fanname, sex, sig, "time", headimg, ifHasFocused,
                             rel, rel_resDrawable, labelList));
                 }
+                listView.setAdapter(adapter);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
