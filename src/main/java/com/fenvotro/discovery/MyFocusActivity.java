@@ -125,10 +125,10 @@ public class MyFocusActivity extends BaseStatusBarActivity implements YzCommonEv
 							sig = "暂无个性签名";
 						}
 					}catch (JSONException e){
-						// This returns from the whole callback: entries already added are kept,
-						// the rest are dropped and setAdapter is not reached.
+						// An entry whose tags cannot be read is skipped and parsing goes on with
+						// the next one.
 						e.printStackTrace();
-						return;
+						continue;
 					}
 
 					Resources res = getResources();
@@ -159,11 +159,11 @@ public class MyFocusActivity extends BaseStatusBarActivity implements YzCommonEv
 		}
 		else if(refreshRequestId == taskid){
 			try {
+				Log.i("MyfansActivity", "get fans:" + result);
+				JSONArray fans = new JSONArray(result);
 				// Cleared in place, so the list object passed to the adapter in onCreate stays the
 				// same.
 				focusList.clear();
-				Log.i("MyfansActivity", "get fans:" + result);
-				JSONArray fans = new JSONArray(result);
 				if (fans.length() == 0) {
 					Toast.makeText(MyFocusActivity.this, "您还没有关注任何人", Toast.LENGTH_SHORT).show();
 				}
@@ -204,7 +204,7 @@ public class MyFocusActivity extends BaseStatusBarActivity implements YzCommonEv
 						}
 					}catch (JSONException e){
 						e.printStackTrace();
-						return;
+						continue;
 					}
 
 					Resources res = getResources();
@@ -232,6 +232,7 @@ public class MyFocusActivity extends BaseStatusBarActivity implements YzCommonEv
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				listView.stopRefresh();
 			}
 		}
 		else if(moreRequestId == taskid){
@@ -303,7 +304,11 @@ public class MyFocusActivity extends BaseStatusBarActivity implements YzCommonEv
 							rel, rel_resDrawable, labelList));
 				}
 				// Re-attaching the adapter rebuilds the rows after the new page was appended.
+				int firstVisible = listView.getFirstVisiblePosition();
+				View firstChild = listView.getChildAt(0);
+				int firstTop = firstChild == null ? 0 : firstChild.getTop();
 				listView.setAdapter(adapter);
+				listView.setSelectionFromTop(firstVisible, firstTop);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
