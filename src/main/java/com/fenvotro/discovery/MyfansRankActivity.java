@@ -148,6 +148,8 @@ public class MyfansRankActivity extends BaseStatusBarActivity implements YzCommo
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                listView.setAdapter(adapter);
+                listView.stopRefresh();
                 return;
             }
             listView.setAdapter(adapter);
