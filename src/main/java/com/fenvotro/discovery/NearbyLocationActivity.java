@@ -210,6 +210,11 @@ public class NearbyLocationActivity extends BaseStatusBarActivity implements Vie
         super.onDestroy();
         // Also stops locating when the page closes before any fix arrives.
         this.locationHelper.stopLocation(this);
+        if (this.baiduPoiSearch != null)
+        {
+            this.baiduPoiSearch.destroy();
+            this.baiduPoiSearch = null;
+        }
     }
 
     @Override
@@ -363,8 +368,13 @@ public class NearbyLocationActivity extends BaseStatusBarActivity implements Vie
             {
                 if (this.showType == ShowType.show_type_search)
                 {
-                    // A new Baidu searcher is made per query, and hideSearch destroys it. Only the
-                    // first page is fetched: up to 50 results within 1000 m.
+                    // A new Baidu searcher is made per query and replaces the earlier one; hideSearch
+                    // and onDestroy destroy it. Only the first page is fetched: up to 50 results
+                    // within 1000 m.
+                    if (this.baiduPoiSearch != null)
+                    {
+                        this.baiduPoiSearch.destroy();
+                    }
                     this.baiduPoiSearch = com.baidu.mapapi.search.poi.PoiSearch.newInstance();
                     this.baiduPoiSearch.setOnGetPoiSearchResultListener(this);
                     PoiNearbySearchOption option = new PoiNearbySearchOption().pageCapacity(50).radius(1000);
