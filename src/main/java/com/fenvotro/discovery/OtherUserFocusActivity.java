@@ -148,8 +148,7 @@ public class OtherUserFocusActivity extends BaseStatusBarActivity implements YzC
 						
 						ArrayList<String> arrayList = new ArrayList<String>();
 						// Tags are read only when present and not an empty string. A JSONException
-						// in this block returns from the whole callback, so later entries are
-						// dropped and the list is not re-bound.
+						// in this block skips that entry, and the later entries are still read.
 						try {
 							if ((!userInfo.isNull("tags")) && (!userInfo.getString("tags").equals(""))){
 								JSONArray jsonArr = userInfo.getJSONArray("tags");
@@ -163,7 +162,7 @@ public class OtherUserFocusActivity extends BaseStatusBarActivity implements YzC
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							return;
+							continue;
 						}
 						Boolean isFocus = true;
 						Resources res = getResources();
@@ -193,11 +192,10 @@ public class OtherUserFocusActivity extends BaseStatusBarActivity implements YzC
 				}
 			}else if(fansRequestId == taskId){
 				try {
-					// The list is cleared before parsing, so a reply that fails to parse leaves it
-					// empty.
-					fans.clear();
+					// The list is cleared only once the reply parses as an array.
 					Log.i("MyfansActivity", "get fans:" + result);
 					JSONArray array = new JSONArray(result);
+					fans.clear();
 					
 					if (array.length() == 0){
 						Toast.makeText(OtherUserFocusActivity.this, "Ta还没有关注任何人", 0).show();
@@ -237,7 +235,7 @@ public class OtherUserFocusActivity extends BaseStatusBarActivity implements YzC
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							return;
+							continue;
 						}
 						Boolean isFocus = true;
 						Resources res = getResources();
@@ -267,6 +265,7 @@ public class OtherUserFocusActivity extends BaseStatusBarActivity implements YzC
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					fansListView.stopRefresh();
 				}
 			}else if(moreRequestId == taskId){
 				fansListView.stopLoadMore();
@@ -274,7 +273,7 @@ public class OtherUserFocusActivity extends BaseStatusBarActivity implements YzC
 					Log.i("MyfocusActivity", "get fans:" + result);
 					JSONArray array = new JSONArray(result);
 					
-					if (array.length() == 0){
+					if (array.length() == 0 && fans.isEmpty()){
 						Toast.makeText(OtherUserFocusActivity.this, "Ta还没有关注任何人", 0).show();
 					}
 					if (array.length() >= 50){
@@ -348,6 +347,7 @@ public class OtherUserFocusActivity extends BaseStatusBarActivity implements YzC
 			
 			// Overwrites fansRequestId, so only the newest refresh reply is handled.
 			fansRequestId = YzCommonNative.getCommon().httpGetRequest(temp, this);
+			focusRequestId = -1;
 			Log.d("MyFansActivity","刷新了");
 		}
 
