@@ -17,8 +17,8 @@ public class RankListAdapter extends BaseAdapter
 {
 	private List<FanRankItem> rankItems; 
 	/**
-	 * The first number shown for an item row. It grows by one per newly inflated item row, so
-	 * numbers follow inflation order, not position; e.g. the first three new rows show "4.", "5.",
+	 * The number shown for the first item row (position 1). Each following row shows one more, so
+	 * numbers follow position; e.g. the first three item rows show "4.", "5.",
 	 * "6.".
 	 */
 	public int rankIndex=4; 
@@ -89,8 +89,7 @@ public class RankListAdapter extends BaseAdapter
 				
 		        hold = new RankViewHolder();
 		        hold.rankNumText=(TextView)convertView.findViewById(R.id.rank_num);        
-		        hold.rankNumText.setText(Integer.toString(rankIndex)+".");       
-		        rankIndex+=1;
+		        hold.rankNumText.setText(Integer.toString(rankIndex+position-1)+".");       
 		        
 				 convertView.setTag(hold);
 				
@@ -100,11 +99,11 @@ public class RankListAdapter extends BaseAdapter
 		{
 			Log.d("MyBaseAdapter","旧的convertView,position="+position+"type:"+type);
 			hold = (RankViewHolder)convertView.getTag();
-			// A recycled item row shows the current rankIndex without advancing it.
+			// A recycled item row shows the number for its position.
 			if (type==0)
 			{
 				hold.rankNumText=(TextView)convertView.findViewById(R.id.rank_num); 
-				hold.rankNumText.setText(Integer.toString(rankIndex)+".");
+				hold.rankNumText.setText(Integer.toString(rankIndex+position-1)+".");
 			}
 		}
 		if (type==0)
