@@ -3,6 +3,7 @@ package com.fenvotro.discovery;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
@@ -130,7 +131,7 @@ public class SearchTopicActivity extends BaseStatusBarActivity implements TextWa
 
     private String buildUrl(String keywords)
     {
-    	return keywords == null ? searchBaseUrl : searchBaseUrl + keywords;
+    	return keywords == null ? searchBaseUrl : searchBaseUrl + Uri.encode(keywords);
     }
 	@Override
 	public void OnNativeDownError(long requestId, int error_code) {
