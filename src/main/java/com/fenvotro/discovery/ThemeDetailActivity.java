@@ -407,6 +407,25 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
         lastFeedId = 0;
         page = 0;
 
+        // A pending refresh or load-more is dropped here, so its indicator is stopped now.
+        if (updateInfoType == UpdateInfoType.updateinfotype_refresh
+                || updateInfoType == UpdateInfoType.updateinfotype_refreshfeeds) {
+            detailRequestId = -1;
+            if (themeMode == ThemeMode.themeMode_normal) {
+                String t = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss").format(new Date(System.currentTimeMillis()));
+                normalFragment.listView.setRefreshTime(t);
+                normalFragment.listView.stopRefresh();
+            } else {
+                waterfallFragment.refreshList();
+            }
+        } else if (updateInfoType == UpdateInfoType.updateinfotype_loadmore) {
+            if (themeMode == ThemeMode.themeMode_normal) {
+                normalFragment.listView.stopLoadMore();
+            } else {
+                waterfallFragment.stopLoading();
+            }
+        }
+
         feedsRequestId = YzCommonNative.getCommon().httpGetRequest(buildFeedsRequestUrl(), this);
         updateInfoType = UpdateInfoType.updateinfotype_changelist;
     }
