@@ -120,8 +120,8 @@ public class ThemeDetailAdapter extends BaseAdapter implements PicLoadListener {
 			Log.i("ThemeDetailListAdapter", "update visibleLastPosition:"
 					+ visibleLastPosition);
 
-			if (headerPosition >= visibleFirstPosition
-					&& headerPosition <= visibleLastPosition) {
+			if (headerPosition + 1 >= visibleFirstPosition
+					&& headerPosition + 1 <= visibleLastPosition) {
 				// Same child offset as the load callbacks: position - first visible + 1.
 				View convertView = listView.getChildAt(headerPosition
 						- visibleFirstPosition + 1);
@@ -327,8 +327,7 @@ public class ThemeDetailAdapter extends BaseAdapter implements PicLoadListener {
 				feedsholder.contentView.setText(result);
 			}
 			// When selected, onPicLoaded also puts the picture into the large image view.
-			if (item.content.equals(item.picUrl))
-				feedsholder.selected = true;
+			feedsholder.selected = item.content.equals(item.picUrl);
 
 			// CENTER_CROP only when content equals coverUrl; otherwise the image is stretched to
 			// fill.
@@ -391,8 +390,8 @@ public class ThemeDetailAdapter extends BaseAdapter implements PicLoadListener {
 					+ visibleFirstPosition);
 			Log.i("ThemeDetailListAdapter", "update visibleLastPosition:"
 					+ visibleLastPosition);
-			if (generation2 >= visibleFirstPosition
-					&& generation2 <= visibleLastPosition) {
+			if (generation2 + 1 >= visibleFirstPosition
+					&& generation2 + 1 <= visibleLastPosition) {
 				// e.g. first visible 2 and position 5 give child 4.
 				View v = listView.getChildAt(generation2
 						- visibleFirstPosition + 1);
@@ -425,8 +424,8 @@ public class ThemeDetailAdapter extends BaseAdapter implements PicLoadListener {
 					+ visibleFirstPosition);
 			Log.i("ThemeDetailListAdapter", "update visibleLastPosition:"
 					+ visibleLastPosition);
-			if (generation2 >= visibleFirstPosition
-					&& generation2 <= visibleLastPosition) {
+			if (generation2 + 1 >= visibleFirstPosition
+					&& generation2 + 1 <= visibleLastPosition) {
 
 				View v = listView.getChildAt(generation2
 						- visibleFirstPosition + 1);
