@@ -10,7 +10,15 @@ import com.fenvotro.yuezan.ToolsFragment;
  */
 public class ToolsActivity extends FragmentHostActivity {
 
-	private final ToolsFragment tools = new ToolsFragment();
+	private ToolsFragment tools = new ToolsFragment();
+
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		if (fragment instanceof ToolsFragment) {
+			tools = (ToolsFragment) fragment;
+		}
+	}
 
 	@Override
 	protected String title() {
