@@ -150,9 +150,7 @@ public class UserEventsAdapter extends BaseAdapter implements PicLoadListener{
         }
 		
 		// selected makes onPicLoaded also draw the loaded file into moreView.
-		if (info.content.equals(info.picUrl)) {
-			holder.selected = true;
-		}
+		holder.selected = info.content.equals(info.picUrl);
 		if (!info.content.equals(info.coverUrl))
 		{
 			holder.moreView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -203,7 +201,7 @@ public class UserEventsAdapter extends BaseAdapter implements PicLoadListener{
 			Log.i("UserEventsAdapter", "update visibleLastPosition:" + visibleLastPosition);
 			// Rows outside the visible range are skipped; they pick up the image on their next
 			// getView.
-			if(index < visibleFirstPosition || index > visibleLastPosition)
+			if(index + 1 < visibleFirstPosition || index + 1 > visibleLastPosition)
 				return;
 			
 			// child index is offset by one for the list header
@@ -230,7 +228,7 @@ public class UserEventsAdapter extends BaseAdapter implements PicLoadListener{
 			Log.i("UserEventsAdapter", "update itemindex:" + index);
 			Log.i("UserEventsAdapter", "update visibleFirstPosition:" + visibleFirstPosition);
 			Log.i("UserEventsAdapter", "update visibleLastPosition:" + visibleLastPosition);
-			if(index < visibleFirstPosition || index > visibleLastPosition)
+			if(index + 1 < visibleFirstPosition || index + 1 > visibleLastPosition)
 				return;
 			
 			// The same header offset as in onPicLoaded applies: first visible 3, index 5 gives
