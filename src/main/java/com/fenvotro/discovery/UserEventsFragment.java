@@ -303,7 +303,7 @@ public  class UserEventsFragment extends RefreshablePageFragment
 			deleteRequestId = -1;
 			pendingDeleteItem = null;
 		}
-		else{
+		else if(requestId == pendingRequestId){
 			pendingRequestId = -1;
 			if(isRefreshing)
 				listView.stopRefresh();
@@ -336,7 +336,7 @@ public  class UserEventsFragment extends RefreshablePageFragment
 			adapter.notifyDataSetChanged();
 			deleteRequestId = -1;
 		}
-		else{
+		else if(requestId == pendingRequestId){
 			// The loading overlay is hidden once and its fields are nulled. Later completions and
 			// errors take the no-overlay paths.
 			if (loadingLayout != null)
@@ -419,6 +419,9 @@ public  class UserEventsFragment extends RefreshablePageFragment
 			else
 				listView.setPullLoadEnable(false);
 		} catch (JSONException e) {
+			e.printStackTrace();
+			ret = false;
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 			ret = false;
 		}
