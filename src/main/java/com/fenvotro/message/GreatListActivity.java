@@ -96,6 +96,16 @@ public class GreatListActivity extends BaseStatusBarActivity implements
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		for (GreatImInfo info : greatList) {
+			if (info.listener == adapter) {
+				info.listener = null;
+			}
+		}
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back sets RESULT_OK and closes through the message manager. Returning true blocks the
 		// default back handling.
@@ -223,8 +233,8 @@ public class GreatListActivity extends BaseStatusBarActivity implements
 					+ visibleLastPosition);
 			// Example: with first visible position 0 and itemIndex 2, the target is child 0 - 0...
 			// 2 - 0 + 1 = 3.
-			if (itemIndex >= visibleFirstPosition
-					&& itemIndex <= visibleLastPosition) {
+			if (itemIndex + 1 >= visibleFirstPosition
+					&& itemIndex + 1 <= visibleLastPosition) {
 				// child views are shifted by one from the adapter index
 				View view = listView.getChildAt(itemIndex - visibleFirstPosition + 1);
 				if (view!=null && view.getTag()!=null) {
@@ -252,8 +262,8 @@ public class GreatListActivity extends BaseStatusBarActivity implements
 					+ visibleFirstPosition);
 			Log.i("GreatListAdapter", "update visibleLastPosition:"
 					+ visibleLastPosition);
-			if (itemIndex >= visibleFirstPosition
-					&& itemIndex <= visibleLastPosition) {
+			if (itemIndex + 1 >= visibleFirstPosition
+					&& itemIndex + 1 <= visibleLastPosition) {
 				// Uses the same one-row offset as onImageLoaded but replaces only the feed
 				// thumbnail.
 				View view = listView.getChildAt(itemIndex - visibleFirstPosition + 1);
