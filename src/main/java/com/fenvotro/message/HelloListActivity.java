@@ -79,6 +79,19 @@ public class HelloListActivity extends BaseStatusBarActivity implements View.OnC
 		MobclickAgent.onPause( this);
 	}
 	
+	@Override
+	public void onDestroy() 
+	{
+		for (HelloImInfo item : helloItems)
+		{
+			if (item.listener == adapter)
+			{
+				item.listener = null;
+			}
+		}
+		super.onDestroy();
+	}
+	
 	
     public boolean onKeyDown(int keyCode, KeyEvent event) 
     {
@@ -261,7 +274,7 @@ public class HelloListActivity extends BaseStatusBarActivity implements View.OnC
 				Log.i("HelloListAdapter","update visibleFirstPosition:" + visibleFirstPosition);
 				Log.i("HelloListAdapter","update visibleLastPosition:" + visibleLastPosition);
 				
-				if(index >= visibleFirstPosition && index <= visibleLastPosition)  
+				if(index + 1 >= visibleFirstPosition && index + 1 <= visibleLastPosition)  
 				{  
 					View view = listView.getChildAt(index - visibleFirstPosition + 1);
 					if (view != null &&view.getTag() != null)
@@ -288,7 +301,7 @@ public class HelloListActivity extends BaseStatusBarActivity implements View.OnC
 			Log.i("HelloListAdapter","update visibleFirstPosition:" + visibleFirstPosition);
 			Log.i("HelloListAdapter","update visibleLastPosition:" + visibleLastPosition);
 			
-			if(index >= visibleFirstPosition && index <= visibleLastPosition)  
+			if(index + 1 >= visibleFirstPosition && index + 1 <= visibleLastPosition)  
 			{  
 				View view = listView.getChildAt(index - visibleFirstPosition + 1);
 				if (view != null &&view.getTag() != null)
