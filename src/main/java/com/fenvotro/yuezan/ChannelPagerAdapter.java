@@ -38,10 +38,9 @@ public class ChannelPagerAdapter extends FragmentPagerAdapter {
 	public boolean loadChannels(String channelJson) {
 		boolean success = false;
     
-        // channels is replaced before parsing. A parse error leaves it partly filled, while
-        // fragments keeps the previous set.
-        channels = null;
-        channels = new ArrayList<Channel>();
+        // Channels are parsed into a new list and replace channels only after a full parse,
+        // so channels and fragments keep matching sets.
+        List<Channel> parsed = new ArrayList<Channel>();
         try {     
             JSONArray jsonarray = new JSONArray(channelJson);
             
@@ -54,8 +53,9 @@ public class ChannelPagerAdapter extends FragmentPagerAdapter {
             	// which the JSONException handler does not catch.
             	c.mode = Integer.parseInt(jobj.getString("mode"));
             	Log.i("NewsChannelAdapter", "channel: id:" + c.id + " name:" + c.name);
-            	channels.add(c);
+            	parsed.add(c);
             }
+            channels = parsed;
             success = true;
         } catch (JSONException e) {
             e.printStackTrace();
