@@ -237,6 +237,9 @@ public class CommonFunction {
      */
     public static byte[] compressImageToJpeg(String path, int maxsize) {
     	Bitmap bitmap = ImageLoader.getInstance().loadImageSync("file://" + path);
+    	if (bitmap == null) {
+    		return null;
+    	}
     	ByteArrayOutputStream compressedImage = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, maxsize, compressedImage);
         bitmap.recycle();
