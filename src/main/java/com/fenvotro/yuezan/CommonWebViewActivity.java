@@ -293,15 +293,13 @@ public class CommonWebViewActivity extends BaseStatusBarActivity  implements Vie
 			{
 				if (this.filePathCallbacks != null)
 				{
-					Uri[] uris = new Uri[1];
-					uris[0] = Uri.parse("cancel");
-					this.filePathCallbacks.onReceiveValue(uris);
+					this.filePathCallbacks.onReceiveValue(null);
 					this.filePathCallbacks = null;
 				}
 				
 				if (this.filePathCallback != null)
 				{
-					Uri uri1 = Uri.parse("cancel");
+					Uri uri1 = null;
 					this.filePathCallback.onReceiveValue(uri1);
 					this.filePathCallback = null;
 				}
