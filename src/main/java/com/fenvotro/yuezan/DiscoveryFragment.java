@@ -246,8 +246,10 @@ public class DiscoveryFragment extends RefreshablePageFragment implements View.O
         // parse.
         lastJson = json;
 
+        int sectionCount = 0;
         try {
             JSONArray array = new JSONArray(json);
+            sectionCount = array.length();
             // Old sections and their queued guides are dropped before the new ones are built. If
             // the JSONArray itself fails to parse, both are left untouched.
             container.removeAllViews();
@@ -326,7 +328,7 @@ public class DiscoveryFragment extends RefreshablePageFragment implements View.O
                     final RollsModel il = new RollsModel();
                     il.items.clear();
                     il.shuffle = rand;
-                    il.setTemplate(type);
+                    il.setTemplate(tpl);
 
                     JSONArray data = obj.getJSONArray("data");
                     for (int j = 0; j < data.length(); ++j) {
@@ -442,10 +444,16 @@ public class DiscoveryFragment extends RefreshablePageFragment implements View.O
             e.printStackTrace();
         }
 
-        if (pendingLoaders.size() > 0) {
-            loaderIndex = 0;
-            pendingLoaders.get(loaderIndex).show();
-        }
+        // Posted after the last section runnable, so the guides queued by the sections are present.
+        new Handler().postDelayed(new Runnable(){
+            @Override
+            public void run() {
+                if (pendingLoaders.size() > 0) {
+                    loaderIndex = 0;
+                    pendingLoaders.get(loaderIndex).show();
+                }
+            }
+        }, sectionCount * 30);
     }
 
     private View focusView = null;
