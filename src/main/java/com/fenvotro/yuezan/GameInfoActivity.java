@@ -135,12 +135,17 @@ public class GameInfoActivity extends BaseStatusBarActivity  implements View.OnC
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onPageStart("login_gameinfo");
+		if(zoneRequestId != -1){
+			startProgressTimer();
+		}
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd("login_gameinfo");
+		stopProgressTimer();
+		uiHandler.removeMessages(1);
 	}
 	
 	@Override
