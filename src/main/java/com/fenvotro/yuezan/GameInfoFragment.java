@@ -129,7 +129,9 @@ public class GameInfoFragment extends BaseTabFragment implements
 			// The wheel choice is committed only on confirm. Cancel leaves selectedZoneIndex
 			// unchanged.
 			this.selectedZoneIndex = this.pendingZoneIndex;
-			this.unitEdit.setText(this.zoneNames[this.selectedZoneIndex]);
+			if (this.selectedZoneIndex < this.zoneNames.length) {
+				this.unitEdit.setText(this.zoneNames[this.selectedZoneIndex]);
+			}
 			break;
 
 		case R.id.dialog_one_button_cancel:
