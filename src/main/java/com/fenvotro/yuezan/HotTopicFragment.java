@@ -4,6 +4,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
@@ -191,6 +192,9 @@ public class HotTopicFragment extends RefreshablePageFragment
      */
     public void addTopic(int deta,int topicId, String  name, String intro, String count, String pic)
     {
+        if (topics == null) {
+            checkRefresh();
+        }
         topics.add(new FanRankItem(deta, topicId, name, intro, count, pic, 0));
     }
 
@@ -220,10 +224,10 @@ public class HotTopicFragment extends RefreshablePageFragment
     }
 
     /**
-     * The keyword is appended as given, and a search always asks for page 1 with ten results.
+     * The keyword is appended URL-encoded, and a search always asks for page 1 with ten results.
      */
     public void searchTopics(String keyword){
-        String apiUrl = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().searchTopicPath) + keyword+"/1/10";
+        String apiUrl = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().searchTopicPath) + Uri.encode(keyword)+"/1/10";
         searchRequestId = YzCommonNative.getCommon().httpGetRequest(apiUrl, this);
     }
 
@@ -471,10 +475,11 @@ public class HotTopicFragment extends RefreshablePageFragment
                 loadTopPics();
             }catch (JSONException e) {
                 e.printStackTrace();
+                topicList.stopRefresh();
                 return;
             }
         }
-        // Items are appended to topics without rebuilding the adapter.
+        // Items are appended to topics and the adapter is rebuilt over it.
         if( moreRequestId == requestId){
             try {
                 Log.i("HotTopicActivity","get more topic:"+value);
@@ -504,6 +509,7 @@ public class HotTopicFragment extends RefreshablePageFragment
                     Log.d("HotTopicActivity","获取到的数据" + name);
                     addTopic(i, id, name, intro, feedsCount, snapshot);
                 }
+                updateAdapter();
 
 
             }
@@ -517,8 +523,8 @@ public class HotTopicFragment extends RefreshablePageFragment
                  Log.i("HotTopicActivity","get search result:"+value);
                  JSONObject jsObj = new JSONObject(value);
                  JSONArray jsArray = (JSONArray)jsObj.get("items");
-                 // Once a search reply arrives, topics is null, and addTopic throws until
-                 // checkRefresh assigns a new list.
+                 // Once a search reply arrives, topics is null, and addTopic starts a new
+                 // list through checkRefresh.
                  topics = null;
                  TextView topicS[] = new TextView[10];
                  topicS[0] = (TextView)rootView.findViewById(R.id.result1);
@@ -551,7 +557,7 @@ public class HotTopicFragment extends RefreshablePageFragment
                      // with "at" colours 2..4; with "xy" it gives an empty 1..1 span; with "#c"
                      // the start moves from 0 to 1.
                      int position = name.indexOf(searchKeyword);
-                     int startSpan = position + searchKeyword.length();
+                     int startSpan = position < 0 ? 0 : position + searchKeyword.length();
                      if(position<1){
                          position = 1;
                      }
