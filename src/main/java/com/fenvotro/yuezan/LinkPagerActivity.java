@@ -196,9 +196,15 @@ public class LinkPagerActivity extends Activity implements ViewPager.OnPageChang
 
 	@Override
 	protected void onDestroy() {
-		if (AppManager.getInstance().getLinkManager().versionChanged) {
+		if (isGuideMode) {
 	    	// 如果是导航模式
 	    	viewPager.removeOnPageChangeListener(this);
+		}
+		
+		if (timerId != -1) {
+			// 如果定时器生效，则取消定时器
+			AppManager.getInstance().getLocationHelper().removeEntry(timerId);
+			timerId = -1;
 		}
 		
 		super.onDestroy();
