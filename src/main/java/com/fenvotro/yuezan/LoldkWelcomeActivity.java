@@ -188,7 +188,7 @@ public class LoldkWelcomeActivity extends Activity implements View.OnClickListen
         public void handleMessage(Message msg) 
         {
             LoldkWelcomeActivity activity = activityRef.get();
-            if (msg.what == 1) 
+            if (msg.what == 1 && activity != null) 
             {
                 activity.navigateNext(true);
             }
