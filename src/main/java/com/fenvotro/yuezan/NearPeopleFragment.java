@@ -192,8 +192,8 @@ public class NearPeopleFragment extends RefreshablePageFragment implements Adapt
 
 	@Override
 	public void onLoadMore() {
-		// Don't request another page while a profile request is still outstanding.
-		if(loadMoreRequestId != -1 || refreshRequestId != -1)
+		// Don't request another page while a refresh, load-more or profile request is still outstanding.
+		if(loadState != LoadState.getType_null || loadMoreRequestId != -1 || refreshRequestId != -1)
 		{
 			listView.stopLoadMore();
 			return;
@@ -205,7 +205,7 @@ public class NearPeopleFragment extends RefreshablePageFragment implements Adapt
 				.pageNum(currentPage)
 				.pageCapacity(pageCapacity)
 				.radius(searchRadius)
-				.sortType(RadarNearbySearchSortType.distance_from_far_to_near);
+				.sortType(RadarNearbySearchSortType.distance_from_near_to_far);
 		
 		loadState = LoadState.getType_loadmore;
 		// If the request can't be sent, no callback will come, so the state is reset here.
@@ -404,7 +404,7 @@ public class NearPeopleFragment extends RefreshablePageFragment implements Adapt
 					.pageNum(0)
 					.pageCapacity(pageCapacity)
 					.radius(searchRadius)
-					.sortType(RadarNearbySearchSortType.distance_from_far_to_near);
+					.sortType(RadarNearbySearchSortType.distance_from_near_to_far);
 			
 			
 			
