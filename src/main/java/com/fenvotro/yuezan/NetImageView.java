@@ -116,6 +116,7 @@ public class NetImageView extends ImageView implements DownloadCallback {
 			this.activity = activity;
 		}
 		else {
+            super.setVisibility(View.VISIBLE);
             super.setScaleType(this.scaleType);
 
             // The target size comes from the layout params, so they must be set before this call.
@@ -153,6 +154,7 @@ public class NetImageView extends ImageView implements DownloadCallback {
             super.setVisibility(View.INVISIBLE);
 		}
 		else {
+            super.setVisibility(View.VISIBLE);
             super.setScaleType(this.scaleType);
 			ImageLoader.getInstance().displayImage(file, this);
 		}
@@ -163,6 +165,7 @@ public class NetImageView extends ImageView implements DownloadCallback {
 		// fromActivity is only ever set true, so once setImageNetWithActivity has run, every later
 		// completion on this view takes this branch.
 		if(this.fromActivity==true) {
+            super.setVisibility(View.VISIBLE);
             super.setScaleType(this.scaleType);
 
             Glide.with(this.activity)
