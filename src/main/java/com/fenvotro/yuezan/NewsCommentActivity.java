@@ -346,6 +346,8 @@ public class NewsCommentActivity extends BaseStatusBarActivity
                 // Returning here skips the refresh-time update below when the body fails to parse.
                 // By then comments has already been cleared.
                 e.printStackTrace();
+                listView.setAdapter(adapter);
+                listView.stopRefresh();
                 return;
             }
             // The pattern gives year, month and day followed by 24-hour time, in the device's
@@ -415,6 +417,7 @@ public class NewsCommentActivity extends BaseStatusBarActivity
             {
                 e.printStackTrace();
             }
+            listView.setAdapter(adapter);
         }
     }
 
@@ -432,6 +435,7 @@ public class NewsCommentActivity extends BaseStatusBarActivity
         }
         if(postRequestId!= -1){
             Toast.makeText(this,"正在提交跟帖，请稍候",Toast.LENGTH_SHORT).show();
+            return;
         }
         // Integer.parseInt throws NumberFormatException if news_id is not a decimal int.
         postRequestId = AppManager.getInstance().getMessageManager().postRelay(RelayRequester.RelayCtype.YzRelayCtype_news,Integer.parseInt(newsId),commentString,this);
@@ -480,6 +484,14 @@ public class NewsCommentActivity extends BaseStatusBarActivity
         }
         if(loadMoreRequestId == taskId){
             listView.stopLoadMore();
+            Toast.makeText(this,"网络不给力~",Toast.LENGTH_SHORT).show();
+        }
+        if(refreshRequestId == taskId){
+            listView.stopRefresh();
+            Toast.makeText(this,"网络不给力~",Toast.LENGTH_SHORT).show();
+        }
+        if(postRequestId == taskId){
+            postRequestId = -1;
             Toast.makeText(this,"网络不给力~",Toast.LENGTH_SHORT).show();
         }
     }
