@@ -198,7 +198,7 @@ public class NewsDetailActivity extends BaseStatusBarActivity implements OnClick
 		}
 		else{
 			webUrl=bundle.getString("weburl");
-			shareUrl=bundle.getString("shareurl");
+			shareUrl=bundle.getString("shareurl", webUrl);
 			listPosition=bundle.getInt("position", -1);
 			relayCount=bundle.getInt("relaycount",0);
 			newsId=bundle.getInt("newsid");
@@ -556,7 +556,7 @@ public class NewsDetailActivity extends BaseStatusBarActivity implements OnClick
 				JSONObject resultObj = new JSONObject(totalResult);
 				webUrl = resultObj.getString("uri");
 				newsTitle = resultObj.getString("title");
-				relayCount = Integer.parseInt(resultObj.getString("follow_count"));
+				relayCount = resultObj.getInt("follow_count");
 				shareImage = resultObj.getString("snapshot");
 				shareInfo = resultObj.getString("intro");
 				shareUrl = webUrl;
@@ -571,6 +571,7 @@ public class NewsDetailActivity extends BaseStatusBarActivity implements OnClick
 				this.shareButton.setClickable(true);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				loadRequestId=requestId;
 				OnNativeHttpRequestError(requestId, 0, null);
 			}
 		}
