@@ -45,6 +45,7 @@ public class NewsFragment extends Fragment implements
 	private int currentPage = 0;
 	private boolean loadFailed = false;
 	private String category;
+	private String startedPageKey = null;
 
 	public void setCategory(String category) {
 		this.category = category;
@@ -57,7 +58,7 @@ public class NewsFragment extends Fragment implements
 	@SuppressLint("NewApi")
 	protected void showChannels(String jsonStr) {
 		// Loading views are swapped for content only if parsing succeeds. On failure the loading
-		// state stays and the retry text is not shown.
+		// state stays and the retry text is shown.
 		if (pagerAdapter.loadChannels(jsonStr)) {
 			retryText.setVisibility(View.INVISIBLE);
 			loadingGif.setVisibility(View.INVISIBLE);
@@ -82,6 +83,9 @@ public class NewsFragment extends Fragment implements
 			// hand.
 			pagerAdapter.selectPage(0);
 			this.currentPage = 0;
+		} else {
+			retryText.setVisibility(View.VISIBLE);
+			loadFailed = true;
 		}
 	}
 
@@ -147,14 +151,15 @@ public class NewsFragment extends Fragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The same "NewsTable" + currentPage key is used in onPause.
-		MobclickAgent.onPageStart("NewsTable" + currentPage);
+		// The key is kept, so onPause ends the page that was started even after a page change.
+		startedPageKey = "NewsTable" + currentPage;
+		MobclickAgent.onPageStart(startedPageKey);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("NewsTable" + currentPage);
+		MobclickAgent.onPageEnd(startedPageKey);
 	}
 
 	@Override
