@@ -426,8 +426,8 @@ public class NewsListFragment extends PageFragment implements View.OnClickListen
 	@Override
 	public void onLoaded(long taskId, ArrayList<NewsItemResult> list)
 	{
-		// A non-empty result for the pending refresh is the category list. Everything else,
-		// including an empty refresh result, is treated as item contents.
+		// A non-empty result for the pending refresh is the category list. A result for the
+		// pending load, or an empty refresh result, is treated as item contents; others are ignored.
 		if (taskId == pendingRefreshId && list.size() != 0)
 		{
 			pendingRefreshId = -1;//刷新成功
@@ -437,7 +437,7 @@ public class NewsListFragment extends PageFragment implements View.OnClickListen
 			// cached = false, so the item contents are fetched from the network.
 			loadNewsList(result.content, false);
 		}
-		else
+		else if (taskId == pendingLoadId || taskId == pendingRefreshId)
 		{
 			pendingLoadId = -1;
 			addListItems(list);
@@ -519,8 +519,9 @@ public class NewsListFragment extends PageFragment implements View.OnClickListen
 
 	private void loadNewsList(String jsonString, boolean cached)
 	{
-		// On a parse error the method returns with the items parsed so far and requests no
-		// contents.
+		// On a parse error the method keeps the previous list, ends a running refresh and requests
+		// no contents.
+		List<NewsItem> previousItems = newsItems;
 		newsItems = null;
 
 		newsItems = new ArrayList<NewsItem>();
@@ -569,6 +570,11 @@ public class NewsListFragment extends PageFragment implements View.OnClickListen
 		} catch (JSONException e) {
 
 			e.printStackTrace();
+			newsItems = previousItems;
+			if (updateType == UpdateType.updateType_fresh)
+			{
+				onRefreshFinished(false);
+			}
 			return;
 		}
 
@@ -649,9 +655,10 @@ public class NewsListFragment extends PageFragment implements View.OnClickListen
 			listView.setDividerHeight(0);
 		}
 		
-		Log.i("NewsListFragment", "addListItem,lastindex:" + lastLoadedIndex + " listsize:" + newsItems.size());
+		int listSize = newsItems == null ? 0 : newsItems.size();
+		Log.i("NewsListFragment", "addListItem,lastindex:" + lastLoadedIndex + " listsize:" + listSize);
 		// With 45 ids, lastLoadedIndex 44 turns pull-load off.
-		if (lastLoadedIndex >= newsItems.size()- 1)
+		if (lastLoadedIndex >= listSize - 1)
 		{
 			listView.setPullLoadEnable(false);
 		}
