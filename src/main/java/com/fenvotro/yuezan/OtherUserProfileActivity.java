@@ -736,8 +736,9 @@ public class OtherUserProfileActivity extends BaseStatusBarActivity
             return;
         }
 
-        // Photo cells do nothing until at least one photo and the profile name have been loaded.
-        if (photos.size() == 0) return;
+        // Photo cells do nothing until the profile name has been loaded and, on another user's
+        // profile, at least one photo.
+        if (photos.size() == 0 && !isSelf) return;
         if (userInfo.name == null) return;
         int index = (Integer) view.getTag();
 
@@ -762,8 +763,9 @@ public class OtherUserProfileActivity extends BaseStatusBarActivity
             info.title = userInfo.name;
             info.imageType = ImageInfo.ImageType.ImageViewActvityInfoType_userImage;
             // Tags are 1-based and the viewer index is 0-based. For others, tapping the "more"
-            // slot opens the viewer at that slot's position, e.g. the 8th photo.
-            info.position = index - 1;
+            // slot opens the viewer at that slot's position, e.g. the 8th photo, or at the last
+            // photo when fewer are loaded.
+            info.position = Math.min(index - 1, count - 1);
             if (isSelf) {
 
                 // Own profile only: the viewer may edit the photos. On return, onActivityResult
@@ -957,6 +959,7 @@ public class OtherUserProfileActivity extends BaseStatusBarActivity
                     infoRequestId = -1;
                 } else {
                     refreshRequestId = -1;
+                    scrollView.onRefreshComplete();
                 }
             }
         } else if (request == uploadSaveRequestId) {
@@ -977,6 +980,8 @@ public class OtherUserProfileActivity extends BaseStatusBarActivity
                 }
             } catch (org.json.JSONException e) {
                 e.printStackTrace();
+                showUploadError("json error");
+                return;
             }
             onAllPhotosUploaded();
         } else if (request == photoRequestId) {
@@ -1383,12 +1388,16 @@ public class OtherUserProfileActivity extends BaseStatusBarActivity
 
             File file = new File(UploadImageInfo.filePath);
             try {
-                // On IOException, size stays 0. The comparison below is then never true, so the
-                // original file is uploaded.
-                UploadImageInfo.size = new FileInputStream(file).available();
+                FileInputStream sizeStream = new FileInputStream(file);
+                try {
+                    UploadImageInfo.size = sizeStream.available();
+                } finally {
+                    sizeStream.close();
+                }
             } catch (IOException e) {
                 showUploadError("other error");
                 e.printStackTrace();
+                return;
             }
 
 
