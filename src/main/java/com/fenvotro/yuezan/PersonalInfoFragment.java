@@ -153,6 +153,7 @@ public class PersonalInfoFragment extends BaseTabFragment  implements
 		// index sexOptions.
 		sexOptions[0] = "男";
 		sexOptions[1] = "女";
+		sexList.clear();
 		sexList.add("男");
 		sexList.add("女");
 	    return view;
@@ -205,6 +206,9 @@ public class PersonalInfoFragment extends BaseTabFragment  implements
 	}
 	
 	private void uploadAvatar(){
+		if (croppedBitmap == null){
+			return;
+		}
 		uploadDialog = new LoadingDialog(this.getActivity());
 		uploadDialog.setLoadingText("正在上传头像...");
 		uploadDialog.show();
