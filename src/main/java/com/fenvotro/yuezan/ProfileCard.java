@@ -480,6 +480,9 @@ public class ProfileCard implements View.OnClickListener, DownloadCallback, YzCo
                 if (responseObj.length()!=0){
                     String fansAvatarurl;
 
+                    fansAvatar3.setVisibility(View.GONE);
+                    fansAvatar2.setVisibility(View.GONE);
+
                     if(responseObj.length()==1){
 
 
