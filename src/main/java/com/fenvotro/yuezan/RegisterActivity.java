@@ -37,20 +37,23 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 			// 如果是从保存状态重建里那么不需重新创建
 			if (savedInstanceState != null) {
-				// A restored activity adds no fragments here, and returning skips the title,
-				// listeners and router registration below, leaving fragments null.
-				return;
-			}
+				// A restored activity adds no fragments here; the ones the fragment manager restored
+				// are looked up by tag, and the page index comes from the saved state.
+				fragments = new BaseTabFragment[]{
+						(BaseTabFragment)getSupportFragmentManager().findFragmentByTag("personal_info"),
+						(BaseTabFragment)getSupportFragmentManager().findFragmentByTag("register_phone")};
+				currentIndex = savedInstanceState.getInt("currentIndex", 0);
+			} else {
 
 			// 创建PersonalInfoFragment对象
 			PersonalInfoFragment personalInfoFragment = new PersonalInfoFragment();
 			personalInfoFragment.setArguments(getIntent().getExtras());
-			getSupportFragmentManager().beginTransaction().add(R.id.register_fragment_container, personalInfoFragment).commit();
+			getSupportFragmentManager().beginTransaction().add(R.id.register_fragment_container, personalInfoFragment, "personal_info").commit();
 			
 			// 创建RegisterPhoneFragment对象
 			RegisterPhoneFragment phoneFragment = new RegisterPhoneFragment();
 			phoneFragment.setArguments(getIntent().getExtras());
-			getSupportFragmentManager().beginTransaction().add(R.id.register_fragment_container, phoneFragment).commit();
+			getSupportFragmentManager().beginTransaction().add(R.id.register_fragment_container, phoneFragment, "register_phone").commit();
 			
 			// 数组中保存时顺序一定要与之吻合，显示时原理一致
 			fragments = new BaseTabFragment[]{personalInfoFragment, phoneFragment};
@@ -58,10 +61,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			// Both fragments share one container, so the second is hidden and only the first is
 			// visible at start.
 			getSupportFragmentManager().beginTransaction().hide(fragments[1]).show(fragments[0]).commit();
+			}
 		}
 		
 		// 显示的标题
-		titleView.setText("个人资料");
+		titleView.setText(currentIndex == 1 ? "短信验证" : "个人资料");
 		
 		// 仅仅负责侦听按钮事件
 		backButton.setOnClickListener(this);
@@ -125,6 +129,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	{
 		// The current page can block the move by returning false from canGoBack().
 		if (!fragments[currentIndex].canGoBack()) return;
+
+		if (currentIndex >= fragments.length - 1) return;
 
 		++currentIndex;
 			
@@ -190,6 +196,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 		
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("currentIndex", currentIndex);
 	}
 
 	@Override
