@@ -369,6 +369,17 @@ public class RegisterPhoneFragment extends BaseTabFragment
     }
 
     /**
+     * Restarts the countdown entry if a countdown was running when the fragment stopped.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (getCodeButton != null && !getCodeButton.isClickable() && countdownTaskId == -1) {
+            countdownTaskId = AppManager.getInstance().getLocationHelper().addEntry(1000, this);
+        }
+    }
+
+    /**
      * Stops the countdown entry while the fragment is stopped.
      */
     @Override
