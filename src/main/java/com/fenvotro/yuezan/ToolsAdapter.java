@@ -202,7 +202,7 @@ public class ToolsAdapter extends BaseAdapter {
 				final ImageView icon = holder.icons.get(i);
 				if(i < count) {
 					icon.setVisibility(View.VISIBLE);
-					ToolItem item = getToolAt(position, i);
+					final ToolItem item = getToolAt(position, i);
 					icon.setTag(item);
 					final String iconPath = item.loadIcon(position, i, dataVersion);
 					if(iconPath != null) {					
@@ -210,7 +210,8 @@ public class ToolsAdapter extends BaseAdapter {
 						new Handler().postDelayed(new Runnable() {
 					        @Override  
 					        public void run() {  
-					        	ImageLoader.getInstance().displayImage(iconPath, icon);
+					        	if(icon.getTag() == item)
+					        		ImageLoader.getInstance().displayImage(iconPath, icon);
 					        }  
 					    }, (new Random()).nextInt(50));  					
 					}
@@ -279,7 +280,7 @@ public class ToolsAdapter extends BaseAdapter {
 		
 		int type = getItemViewType(col);
 		
-		if(row >= visibleFirstPosition && row <= visibleLastPosition) {
+		if(row + 1 >= visibleFirstPosition && row + 1 <= visibleLastPosition) {
 			View listItem = listView.getChildAt(row - visibleFirstPosition + 1);
 			ViewHolder holder = (ViewHolder)listItem.getTag();
 			ImageView icon = holder.icons.get(col);
