@@ -186,6 +186,13 @@ public class ToolsFragment extends Fragment implements View.OnClickListener, Ada
 	}
 
 	@Override
+	public void onDestroy() {
+	    stopTimer();
+	    timerHandler.removeMessages(1);
+	    super.onDestroy();
+	}
+
+	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		
@@ -262,8 +269,8 @@ public class ToolsFragment extends Fragment implements View.OnClickListener, Ada
 	}
 	
 	private void parseToolsJson(String json) {
-        // The list is cleared before parsing. A JSON error returns early, which skips
-        // notifyDataSetChanged and finishRefresh and leaves updateType at updateType_fresh.
+        // The list is cleared before parsing. A JSON error returns early, after notifying the
+        // adapter and finishing a pull refresh as failed.
         adapter.clearItems();
 		try {
 			Log.i("tools_debug","sjson:" + json);
@@ -290,6 +297,9 @@ public class ToolsFragment extends Fragment implements View.OnClickListener, Ada
 			
         } catch (JSONException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
+            if(updateType == UpdateType.updateType_fresh)
+            	finishRefresh(false);
             return;
         }
 	
