@@ -344,7 +344,7 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
 
                 } else {
                     refreshRequestId = -1;
-
+                    pullRefreshScrollView.onRefreshComplete();
                 }
             }
 
@@ -366,9 +366,9 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showUploadError("json error");
+                return;
             }
-            // This runs even if the body is not a JSON object. Every serverId then keeps its
-            // default 0, and no photo is added.
             onUploadsFinished();
         }else if(taskId == photoListRequestId){
 
@@ -995,14 +995,24 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
             item.height = options.outHeight;
             item.width = options.outWidth;
             File imageFile = new File(item.localPath);
+            FileInputStream fis = null;
             try {
-                FileInputStream fis = new FileInputStream(imageFile);
+                fis = new FileInputStream(imageFile);
                 // available() on a fresh FileInputStream gives the file's byte count, which is
                 // used both for the size comparison below and as the posted "size".
                 item.fileSize = fis.available();
             } catch (IOException e) {
                 showUploadError("other error");
                 e.printStackTrace();
+                return;
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             // The image is recompressed at quality 100, and whichever version is smaller is
             // uploaded. For example, a 2,000,000-byte original recompressed to 1,500,000 bytes
