@@ -285,6 +285,8 @@ public class UserBaseSettingActivity extends BaseStatusBarActivity implements Da
 					    // Progress, completion, failure and cancel callbacks all come back to this
 					    // activity.
 					    mediaService.upload(byteArray, alias, "yzres", options, UserBaseSettingActivity.this);
+					}else{
+						updateProfileRequest();
 					}
 					
 				}
@@ -377,6 +379,7 @@ public class UserBaseSettingActivity extends BaseStatusBarActivity implements Da
 			int dayOfMonth) {
 		Log.i("RegisterActivity", "dateset:"+year+"-"+monthOfYear+"-"+dayOfMonth);
 		// DatePicker months are 0-based, while the stored month is 1-based.
+		this.year = year;
 		this.month = monthOfYear+1;
 		String month2 = null;
 		String day2 = null;
@@ -476,7 +479,9 @@ public class UserBaseSettingActivity extends BaseStatusBarActivity implements Da
 			        	   
 			        	   Bitmap bNew = Bitmap.createBitmap(b2, x, y,zw,zh);
 			        	
-			        	   b2.recycle();
+			        	   if(bNew != b2){
+			        		   b2.recycle();
+			        	   }
 			        	   this.userImage.setImage(bNew);
 			        	   this.croppedBitmap = bNew;
 					   }
