@@ -562,6 +562,7 @@ public class UserFragment extends Fragment implements
                     userInfoRequestId = -1;
                 } else {
                     refreshRequestId = -1;
+                    refreshScrollView.onRefreshComplete();
                 }
 
             }
@@ -582,6 +583,8 @@ public class UserFragment extends Fragment implements
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showUploadFailure("json error");
+                return;
             }
 
             onAllPhotosUploaded();
@@ -747,17 +750,27 @@ public class UserFragment extends Fragment implements
 
                 File imageFile = new File(photo.localPath);
 
+                FileInputStream fis = null;
                 try {
-                    FileInputStream fis = new FileInputStream(imageFile);
+                    fis = new FileInputStream(imageFile);
 
                     photo.size = fis.available();
 
                 } catch (FileNotFoundException ex) {
                     showUploadFailure("other error");
                     ex.printStackTrace();
+                    return;
                 } catch (IOException ex) {
                     showUploadFailure("other error");
                     ex.printStackTrace();
+                    return;
+                } finally {
+                    if (fis != null) {
+                        try {
+                            fis.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
 
                 byte[] newImage = CommonFunction.compressImageToJpeg(picPath, 80);
