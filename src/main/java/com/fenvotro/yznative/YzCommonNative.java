@@ -238,7 +238,7 @@ public class YzCommonNative {
 	
 	class DispatchLoop implements Runnable
     { 
-    	private boolean stopRequested = false;
+    	private volatile boolean stopRequested = false;
         public void requestStop() { stopRequested = true; }
         
         @Override 
