@@ -73,8 +73,11 @@ public class BitmapUtils {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
 			FileOutputStream fo = new FileOutputStream(imageFile);
-			fo.write(bytes.toByteArray());
-			fo.close();
+			try {
+				fo.write(bytes.toByteArray());
+			} finally {
+				fo.close();
+			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
