@@ -25,8 +25,10 @@ public class CameraActivity extends EditPhotoActivity implements SurfaceHolder.C
 		super.onCreate(savedInstanceState);
 		preview = (SurfaceView) findViewById(R.id.camera_preview);
 		shutter = findViewById(R.id.capture_image_button);
-		preview.setVisibility(View.VISIBLE);
-		shutter.setVisibility(View.VISIBLE);
+		int visibility = savedInstanceState == null ? View.VISIBLE
+				: savedInstanceState.getInt("preview_visibility", View.VISIBLE);
+		preview.setVisibility(visibility);
+		shutter.setVisibility(visibility);
 		shutter.setOnClickListener(this);
 		preview.getHolder().addCallback(this);
 	}
@@ -39,7 +41,17 @@ public class CameraActivity extends EditPhotoActivity implements SurfaceHolder.C
 			Camera.CameraInfo info = new Camera.CameraInfo();
 			Camera.getCameraInfo(0, info);
 			rotation = info.orientation;
+			shutter.setEnabled(true);
+			if (preview.getHolder().getSurface() != null && preview.getHolder().getSurface().isValid()) {
+				surfaceCreated(preview.getHolder());
+			}
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("preview_visibility", preview.getVisibility());
 	}
 
 	@Override
