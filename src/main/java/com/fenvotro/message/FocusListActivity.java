@@ -211,7 +211,7 @@ public class FocusListActivity extends BaseStatusBarActivity implements View.OnC
 			Log.i("FocusListAdapter", "update visibleLastPosition:" + visibleLastPosition);
 			// Example: with first visible position 4 and itemIndex 6, the target is child 6 - 4 +
 			// 1 = 3.
-			if (itemIndex >= visibleFirstPosition && itemIndex <= visibleLastPosition) {
+			if (itemIndex + 1 >= visibleFirstPosition && itemIndex + 1 <= visibleLastPosition) {
 				// child views are shifted by one from the adapter index
 				View view = listView.getChildAt(itemIndex - visibleFirstPosition + 1);
 				// Skips a child that is missing or carries no holder tag.

@@ -246,8 +246,8 @@ public class FollowListActivity extends BaseStatusBarActivity implements
 					+ visibleLastPosition);
 			// Example: with first visible position 2 and itemIndex 5, the target is child 5 - 2 +
 			// 1 = 4.
-			if (itemIndex >= visibleFirstPosition
-					&& itemIndex <= visibleLastPosition) {
+			if (itemIndex + 1 >= visibleFirstPosition
+					&& itemIndex + 1 <= visibleLastPosition) {
 				// child views are shifted by one from the adapter index
 				View view = listView.getChildAt(itemIndex
 						- visibleFirstPosition + 1);
@@ -275,8 +275,8 @@ public class FollowListActivity extends BaseStatusBarActivity implements
 					+ visibleFirstPosition);
 			Log.i("GreatListAdapter", "update visibleLastPosition:"
 					+ visibleLastPosition);
-			if (itemIndex >= visibleFirstPosition
-					&& itemIndex <= visibleLastPosition) {
+			if (itemIndex + 1 >= visibleFirstPosition
+					&& itemIndex + 1 <= visibleLastPosition) {
 				// Uses the same one-row offset as onImageLoaded but replaces only the feed
 				// thumbnail.
 				View view = listView.getChildAt(itemIndex

@@ -290,7 +290,7 @@ public class GridListAdapter extends BaseAdapter implements NewsListView {
 		
 		int type = getItemViewType(rowNum);
 		
-		if(rowNum>=visibleFirstPosition&&rowNum<=visibleLastPosition)
+		if(rowNum+1>=visibleFirstPosition&&rowNum+1<=visibleLastPosition)
 		{
 			View view = listView.getChildAt(rowNum-visibleFirstPosition+1);
 			// A null child means the row is not attached, and nothing is updated.
@@ -342,7 +342,7 @@ public class GridListAdapter extends BaseAdapter implements NewsListView {
 			
 			int type = getItemViewType(rowNum);
 			
-			if(rowNum>=visibleFirstPosition&&rowNum<=visibleLastPosition)
+			if(rowNum+1>=visibleFirstPosition&&rowNum+1<=visibleLastPosition)
 			{
 				View view = listView.getChildAt(rowNum-visibleFirstPosition+1);
 				if(type!=0&&view!=null)

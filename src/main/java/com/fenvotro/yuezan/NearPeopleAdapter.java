@@ -215,7 +215,7 @@ public class NearPeopleAdapter extends BaseAdapter {
 					+ visibleLastPosition);
 
 			// 直接更新Listview的某一行
-			if (position >= visibleFirstPosition && position <= visibleLastPosition) {
+			if (position + 1 >= visibleFirstPosition && position + 1 <= visibleLastPosition) {
 			
 				Log.i("SNSNearPeopleAdapter", "update childat:"+(position-visibleFirstPosition+1)+" childcount:"+listView.getChildCount());
 				

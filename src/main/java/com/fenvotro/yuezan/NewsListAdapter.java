@@ -317,7 +317,7 @@ public class NewsListAdapter extends BaseAdapter implements NewsListView {
 			
 			// Only rows on screen are patched in place; other rows pick up their data on their
 			// next getView.
-			if(position>=visibleFirstPosition&&position<=visibleLastPosition)
+			if(position+1>=visibleFirstPosition&&position+1<=visibleLastPosition)
 			{
 				View view = listView.getChildAt(position-visibleFirstPosition+1);
 				// A null child means the row is not attached right now, and nothing is updated.
@@ -346,7 +346,7 @@ public class NewsListAdapter extends BaseAdapter implements NewsListView {
 		
 		int type = getItemViewType(position);
 		
-		if(position>=visibleFirstPosition&&position<=visibleLastPosition)
+		if(position+1>=visibleFirstPosition&&position+1<=visibleLastPosition)
 		{
 			View view = listView.getChildAt(position-visibleFirstPosition+1);
 			if(type!=0&&view!=null)
@@ -383,7 +383,7 @@ public class NewsListAdapter extends BaseAdapter implements NewsListView {
 			
 			int type = getItemViewType(position);
 			
-			if(position>=visibleFirstPosition&&position<=visibleLastPosition)
+			if(position+1>=visibleFirstPosition&&position+1<=visibleLastPosition)
 			{
 				View view = listView.getChildAt(position-visibleFirstPosition+1);
 				if(type!=0&&view!=null)
