@@ -90,6 +90,19 @@ public class FocusListActivity extends BaseStatusBarActivity implements View.OnC
 		MobclickAgent.onPageEnd("FocusPager");
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		for (FocusImInfo info : focusList)
+		{
+			if (info.listener == adapter)
+			{
+				info.listener = null;
+			}
+		}
+	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -97,6 +97,16 @@ public class FollowListActivity extends BaseStatusBarActivity implements
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		for (FollowImInfo info : followList) {
+			if (info.listener == adapter) {
+				info.listener = null;
+			}
+		}
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back sets RESULT_OK and closes through the message manager. Returning true keeps the
 		// default back handling from also running.
