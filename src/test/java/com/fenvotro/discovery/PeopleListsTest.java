@@ -104,6 +104,8 @@ public class PeopleListsTest extends AppTest {
         assertTrue(Harness.toast().startsWith("您未达到提现条件"));
         Harness.click(money, R.id.rules);
         assertEquals(CommonWebViewActivity.class.getName(), shadowOf(money).getNextStartedActivity().getComponent().getClassName());
+        Harness.click(money, R.id.problems);
+        assertEquals(CommonWebViewActivity.class.getName(), shadowOf(money).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -80,6 +80,8 @@ public class AccountTest extends AppTest {
         Harness.type(register, R.id.edittext_un_view, "新来的");
         Harness.click(register, R.id.login_button_next);
         assertEquals("短信验证", Harness.text(register, R.id.login_title_text));
+        Harness.click(register, R.id.login_title_next);
+        assertEquals("短信验证", Harness.text(register, R.id.login_title_text));
 
         Harness.type(register, R.id.edittext_login_phonenum, "1390000");
         Harness.click(register, R.id.login_get_checknum);

@@ -137,12 +137,18 @@ public class DiscoveryTest extends AppTest {
         Harness.logIn("13800000002", "pass2");
         NearbyPersonActivity theirs = Harness.launch(NearbyPersonActivity.class, new Intent());
         Harness.idle(1500);
+        Harness.logIn("13800000003", "pass3");
+        System.setProperty("baidu.location", "39.9300,116.4300");
+        Harness.launch(NearbyPersonActivity.class, new Intent());
+        Harness.idle(1500);
         Harness.logIn("13800000001", "pass1");
         System.setProperty("baidu.location", "39.9170,116.4110");
         NearbyPersonActivity mine = Harness.launch(NearbyPersonActivity.class, new Intent());
         AdapterView<?>[] list = new AdapterView<?>[1];
         assertTrue(Harness.waitFor(() -> (list[0] = Harness.listShowing(mine.getWindow().getDecorView(), "小红")) != null, 8000));
         assertTrue(Harness.texts(list[0]).contains("米内"));
+        assertTrue(Harness.waitFor(() -> Harness.rowShowing(list[0], "阿杰") >= 0, 5000));
+        assertTrue(Harness.rowShowing(list[0], "小红") < Harness.rowShowing(list[0], "阿杰"));
         list[0].performItemClick(null, Harness.rowShowing(list[0], "小红"), 0);
         Intent open = shadowOf(mine).getNextStartedActivity();
         assertEquals(OtherUserProfileActivity.class.getName(), open.getComponent().getClassName());

@@ -107,9 +107,12 @@ public class NewsTest extends AppTest {
 
         Harness.type(comments, R.id.edittext_talk_view, "回复 @阿杰：同意");
         Harness.click(comments, R.id.button_talk_view);
+        Harness.click(comments, R.id.button_talk_view);
+        assertEquals("正在提交跟帖，请稍候", Harness.toast());
         assertTrue(Harness.waitFor(() -> Harness.texts(list[0]).contains("回复 @阿杰：同意"), 5000));
         assertEquals("跟帖成功！", Harness.toast());
         assertFalse(Harness.text(comments, R.id.edittext_talk_view).contains("同意"));
+        assertEquals(1, server.log.stream().filter(line -> line.startsWith("POST /relay/")).count());
     }
 
     @Test
