@@ -67,27 +67,27 @@ public class BeautyAdapter extends BaseAdapter implements View.OnClickListener,
 	 * generation.
 	 */
 	@Override
-	public void onPicLoaded(int generation2, int index, String path) {
+	public void onPicLoaded(int position, int index, String path) {
 		// only loads started for the current data generation are applied
 		if (index == generation) {
 			int visibleFirstPosition = listView.getFirstVisiblePosition();
 			int visibleLastPosition = listView.getLastVisiblePosition();
-			Log.i("SNSBeautyAdapter", "update position:" + generation2);
+			Log.i("SNSBeautyAdapter", "update position:" + position);
 			Log.i("SNSBeautyAdapter", "update path:" + path);
 			Log.i("SNSBeautyAdapter", "update visibleFirstPosition:"
 					+ visibleFirstPosition);
 			Log.i("SNSBeautyAdapter", "update visibleLastPosition:"
 					+ visibleLastPosition);
 			// Only rows currently on screen are patched; off-screen rows are left alone.
-			if (generation2 + 1 >= visibleFirstPosition
-					&& generation2 + 1 <= visibleLastPosition) {
+			if (position + 1 >= visibleFirstPosition
+					&& position + 1 <= visibleLastPosition) {
 				Log.i("SNSBeautyAdapter", "update childat:"
-						+ (generation2 - visibleFirstPosition + 1) + " childcount:"
+						+ (position - visibleFirstPosition + 1) + " childcount:"
 						+ listView.getChildCount());
 				
 				// The child index adds one to the offset from the first visible position; e.g.
 				// first visible 4 and position 6 give child 3.
-				View v = listView.getChildAt(generation2
+				View v = listView.getChildAt(position
 						- visibleFirstPosition + 1);
 				if (v == null)
 					Log.i("SNSBeautyAdapter", "view null");
@@ -117,23 +117,23 @@ public class BeautyAdapter extends BaseAdapter implements View.OnClickListener,
 	 * image.
 	 */
 	@Override
-	public void onCoverLoaded(int generation2, int index, String path) {
+	public void onCoverLoaded(int position, int index, String path) {
 		if (index == generation) {
 			int visibleFirstPosition = listView.getFirstVisiblePosition();
 			int visibleLastPosition = listView.getLastVisiblePosition();
-			Log.i("SNSBeautyAdapter", "update position:" + generation2);
+			Log.i("SNSBeautyAdapter", "update position:" + position);
 			Log.i("SNSBeautyAdapter", "update path:" + path);
 			Log.i("SNSBeautyAdapter", "update visibleFirstPosition:"
 					+ visibleFirstPosition);
 			Log.i("SNSBeautyAdapter", "update visibleLastPosition:"
 					+ visibleLastPosition);
-			if (generation2 + 1 >= visibleFirstPosition
-					&& generation2 + 1 <= visibleLastPosition) {
+			if (position + 1 >= visibleFirstPosition
+					&& position + 1 <= visibleLastPosition) {
 				Log.i("SNSBeautyAdapter", "update childat:"
-						+ (generation2 - visibleFirstPosition + 1) + " childcount:"
+						+ (position - visibleFirstPosition + 1) + " childcount:"
 						+ listView.getChildCount());
 				
-				View v = listView.getChildAt(generation2
+				View v = listView.getChildAt(position
 						- visibleFirstPosition + 1);
 				if (v == null)
 					Log.i("SNSBeautyAdapter", "view null");

@@ -381,19 +381,19 @@ public class ThemeDetailAdapter extends BaseAdapter implements PicLoadListener {
 	 * equal generation.
 	 */
 	@Override
-	public void onPicLoaded(int generation2, int index, String path) {
+	public void onPicLoaded(int position, int index, String path) {
 		if (index == generation) {
 			int visibleFirstPosition = listView.getFirstVisiblePosition();
 			int visibleLastPosition = listView.getLastVisiblePosition();
-			Log.i("ThemeDetailListAdapter", "update itemindex:" + generation2);
+			Log.i("ThemeDetailListAdapter", "update itemindex:" + position);
 			Log.i("ThemeDetailListAdapter", "update visibleFirstPosition:"
 					+ visibleFirstPosition);
 			Log.i("ThemeDetailListAdapter", "update visibleLastPosition:"
 					+ visibleLastPosition);
-			if (generation2 + 1 >= visibleFirstPosition
-					&& generation2 + 1 <= visibleLastPosition) {
+			if (position + 1 >= visibleFirstPosition
+					&& position + 1 <= visibleLastPosition) {
 				// e.g. first visible 2 and position 5 give child 4.
-				View v = listView.getChildAt(generation2
+				View v = listView.getChildAt(position
 						- visibleFirstPosition + 1);
 
 				if (v != null && v.getTag() != null) {
@@ -414,20 +414,20 @@ public class ThemeDetailAdapter extends BaseAdapter implements PicLoadListener {
 	 * updated.
 	 */
 	@Override
-	public void onCoverLoaded(int generation2, int index, String path) {
-		Log.i("imagedebug", "update itemindex:" + generation2);
+	public void onCoverLoaded(int position, int index, String path) {
+		Log.i("imagedebug", "update itemindex:" + position);
 		if (index == generation) {
 			int visibleFirstPosition = listView.getFirstVisiblePosition();
 			int visibleLastPosition = listView.getLastVisiblePosition();
-			Log.i("ThemeDetailListAdapter", "update itemindex:" + generation2);
+			Log.i("ThemeDetailListAdapter", "update itemindex:" + position);
 			Log.i("ThemeDetailListAdapter", "update visibleFirstPosition:"
 					+ visibleFirstPosition);
 			Log.i("ThemeDetailListAdapter", "update visibleLastPosition:"
 					+ visibleLastPosition);
-			if (generation2 + 1 >= visibleFirstPosition
-					&& generation2 + 1 <= visibleLastPosition) {
+			if (position + 1 >= visibleFirstPosition
+					&& position + 1 <= visibleLastPosition) {
 
-				View v = listView.getChildAt(generation2
+				View v = listView.getChildAt(position
 						- visibleFirstPosition + 1);
 				if (v != null && v.getTag() != null) {
 					FeedsViewHolder2 holder = (FeedsViewHolder2) v.getTag();
