@@ -36,8 +36,8 @@ import java.util.List;
 public class FansListAdapter extends BaseAdapter implements View.OnClickListener,YzCommonEvent {
 	Context context;
 	private List<FanEntry> fans;
-	private long followTaskId = -1;
 	private long unfollowTaskId = -1;
+	private long followTaskId = -1;
 	private boolean busy = false;
 	public FansListAdapter(Context mContext,List<FanEntry> fanEntryList){
 		this.fans = fanEntryList;
@@ -179,32 +179,32 @@ public class FansListAdapter extends BaseAdapter implements View.OnClickListener
 			@Override
 			public void onClick(View v){
 				// When already followed, the request goes to unfollowApi and is tracked as
-				// followTaskId, whose success toast reads "取消关注成功". The icon and fan.followed
+				// unfollowTaskId, whose success toast reads "取消关注成功". The icon and fan.followed
 				// change at once; the reply only raises a toast and never reverts them.
 				if(fan.followed == true){
 					String path = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().unfollowApi)
 							+fan.userId;
-					followTaskId = YzCommonNative.getCommon().httpGetRequest(path, FansListAdapter.this);
-					Drawable page_num_num = context.getResources().getDrawable(R.drawable.addfocus);
-					page_num_num.setBounds(0, 0, page_num_num.getMinimumWidth(), page_num_num.getMinimumHeight());
-					focusButton.setCompoundDrawables(page_num_num, null, null, null);
-					fan.icon = page_num_num;
+					unfollowTaskId = YzCommonNative.getCommon().httpGetRequest(path, FansListAdapter.this);
+					Drawable icon = context.getResources().getDrawable(R.drawable.addfocus);
+					icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
+					focusButton.setCompoundDrawables(icon, null, null, null);
+					fan.icon = icon;
 					fan.followed = false;
 				}
 				else{
 					String path = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().followApi)
 							+fan.userId;
-					unfollowTaskId = YzCommonNative.getCommon().httpGetRequest(path, FansListAdapter.this);
+					followTaskId = YzCommonNative.getCommon().httpGetRequest(path, FansListAdapter.this);
 					Resources res =context.getResources();
-					Drawable page_num_num;
+					Drawable icon;
 					// Relation "D" or "T" picks the mutual-follow icon.
 					if(fan.relation.equals("D") || fan.relation.equals("T"))
-						page_num_num = res.getDrawable(R.drawable.eachother_focused);
+						icon = res.getDrawable(R.drawable.eachother_focused);
 					else
-						page_num_num = res.getDrawable(R.drawable.focused_icon);
-					page_num_num.setBounds(0, 0, page_num_num.getMinimumWidth(), page_num_num.getMinimumHeight());
-					focusButton.setCompoundDrawables(page_num_num, null, null, null);
-					fan.icon = page_num_num;
+						icon = res.getDrawable(R.drawable.focused_icon);
+					icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
+					focusButton.setCompoundDrawables(icon, null, null, null);
+					fan.icon = icon;
 					fan.followed = true;
 				}
 			}
@@ -240,20 +240,20 @@ public class FansListAdapter extends BaseAdapter implements View.OnClickListener
 	public void OnNativeHttpRequestCompleted(long taskId, String data) {
 		// Only the latest follow and unfollow task ids are kept, so replies to earlier taps match
 		// neither branch.
-		if (followTaskId == taskId){
+		if (unfollowTaskId == taskId){
 			Toast.makeText(context, "取消关注成功", Toast.LENGTH_SHORT).show();
 		}
-		if (unfollowTaskId == taskId){
+		if (followTaskId == taskId){
 			Toast.makeText(context, "关注成功", Toast.LENGTH_SHORT).show();
 		}
 	}
 	@Override
 	public void OnNativeHttpRequestError(long taskId, int errorCode, String data) {
 		Log.i("MyFansActivity", "error:"+errorCode);
-		if (followTaskId == taskId){
+		if (unfollowTaskId == taskId){
 			Toast.makeText(context, "网络不给力", Toast.LENGTH_SHORT).show();
 		}
-		if (unfollowTaskId == taskId){
+		if (followTaskId == taskId){
 			Toast.makeText(context, "网络不给力", Toast.LENGTH_SHORT).show();
 		}
 	}
