@@ -338,8 +338,8 @@ public final class Harness {
     /** Runs the crop screen that the activity asked for, tapping the buttons named, and hands its answer back. */
     public static void crop(Activity asker, String... taps) throws Exception {
         Intent request = shadowOf(asker).getNextStartedActivityForResult().intent;
-        org.junit.Assert.assertEquals(miroro.desmond.squarecamera.EditPhotoActivity.class.getName(), request.getComponent().getClassName());
-        miroro.desmond.squarecamera.EditPhotoActivity cropper = Harness.launch(miroro.desmond.squarecamera.EditPhotoActivity.class, request);
+        org.junit.Assert.assertEquals(com.desmond.squarecamera.EditPhotoActivity.class.getName(), request.getComponent().getClassName());
+        com.desmond.squarecamera.EditPhotoActivity cropper = Harness.launch(com.desmond.squarecamera.EditPhotoActivity.class, request);
         Harness.idle(300);
         for (String tap : taps) {
             Harness.findByText(cropper.getWindow().getDecorView(), tap).performClick();

@@ -1,4 +1,4 @@
-package miroro.desmond.squarecamera;
+package com.desmond.squarecamera;
 
 import android.content.Intent;
 import android.net.Uri;

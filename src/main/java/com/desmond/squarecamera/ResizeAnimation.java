@@ -1,4 +1,4 @@
-package miroro.desmond.squarecamera;
+package com.desmond.squarecamera;
 
 import android.support.annotation.NonNull;
 import android.view.View;

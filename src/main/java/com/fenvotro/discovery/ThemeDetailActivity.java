@@ -37,8 +37,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import miroro.desmond.squarecamera.CameraActivity;
-import miroro.desmond.squarecamera.EditPhotoActivity;
+import com.desmond.squarecamera.CameraActivity;
+import com.desmond.squarecamera.EditPhotoActivity;
 
 import me.iwf.photopicker.utils.PhotoPickerIntent;
 

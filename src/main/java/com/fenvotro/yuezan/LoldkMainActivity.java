@@ -39,8 +39,8 @@ import guide.view.highlight.ItemLoader;
 
 import java.util.ArrayList;
 
-import miroro.desmond.squarecamera.CameraActivity;
-import miroro.desmond.squarecamera.EditPhotoActivity;
+import com.desmond.squarecamera.CameraActivity;
+import com.desmond.squarecamera.EditPhotoActivity;
 
 import me.iwf.photopicker.utils.PhotoPickerIntent;
 

@@ -53,7 +53,7 @@ import kankan.wheel.widget.OnWheelChangedListener;
 import kankan.wheel.widget.WheelView;
 import kankan.wheel.widget.adapters.ArrayWheelAdapter;
 
-import miroro.desmond.squarecamera.EditPhotoActivity;
+import com.desmond.squarecamera.EditPhotoActivity;
 
 /**
  * Registration step that collects avatar, birthday, sex and nickname. Values live in the views

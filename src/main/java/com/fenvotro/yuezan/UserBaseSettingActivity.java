@@ -47,7 +47,7 @@ import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import miroro.desmond.squarecamera.EditPhotoActivity;
+import com.desmond.squarecamera.EditPhotoActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;

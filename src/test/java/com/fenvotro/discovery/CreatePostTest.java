@@ -17,7 +17,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import me.iwf.photopicker.PhotoPickerActivity;
-import miroro.desmond.squarecamera.CameraActivity;
+import com.desmond.squarecamera.CameraActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
