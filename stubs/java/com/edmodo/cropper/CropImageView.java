@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's modified copy of edmodo's CropImageView (the served 1.0.1 is a
  * FrameLayout without these members): an ImageView with a crop window of a fixed aspect ratio,
- * which the user drags, reported in source pixels. Members keep the names the app calls.
+ * which the user drags, reported in source pixels.
  */
 package com.edmodo.cropper;
 
@@ -15,16 +15,16 @@ import android.widget.ImageView;
 
 public class CropImageView extends ImageView {
 
-	/** A rectangle in source pixels: a left, b right, c top, d bottom. */
-	public static class a_2 {
-		public float a;
-		public float b;
-		public float c;
-		public float d;
+	/** A rectangle in source pixels. */
+	public static class ImageRect {
+		public float left;
+		public float right;
+		public float top;
+		public float bottom;
 	}
 
 	/** Displayed height over source height: view pixels per source pixel. */
-	public float a = 1f;
+	public float displayScale = 1f;
 
 	private boolean fixedAspectRatio = false;
 	private int aspectX = 1;
@@ -47,19 +47,19 @@ public class CropImageView extends ImageView {
 	}
 
 	/** Sets the aspect ratio of the crop window, width to height. */
-	public void a(int x, int y) {
+	public void setAspectRatio(int x, int y) {
 		aspectX = x;
 		aspectY = y;
 		window = null;
 	}
 
-	public a_2 getCroppedImageRect() {
+	public ImageRect getCroppedImageRect() {
 		RectF w = window();
-		a_2 r = new a_2();
-		r.a = w.left / a;
-		r.b = w.right / a;
-		r.c = w.top / a;
-		r.d = w.bottom / a;
+		ImageRect r = new ImageRect();
+		r.left = w.left / displayScale;
+		r.right = w.right / displayScale;
+		r.top = w.top / displayScale;
+		r.bottom = w.bottom / displayScale;
 		return r;
 	}
 

@@ -80,7 +80,7 @@ public class EditPhotoFragment extends Fragment implements View.OnClickListener,
 	private Button cropCancelButton = null;
 	private FrameLayout photoLayout = null;
 
-	private CropImageView.a_2 croppedRect = null;
+	private CropImageView.ImageRect croppedRect = null;
 	private Uri imageUri = null;
 
 	private String imagePath = null;
@@ -218,7 +218,7 @@ public class EditPhotoFragment extends Fragment implements View.OnClickListener,
 			imgWidth = imgHeight * imageOpts.outWidth / imageOpts.outHeight;
 		}
 		// The value stored is displayed height over source height, e.g. 720 / 2000 = 0.36.
-		cropImageView.a = imgHeight / (float) imageOpts.outHeight;
+		cropImageView.displayScale = imgHeight / (float) imageOpts.outHeight;
 		Log.i("imagedebug", "imageleft:" + 0);
 		Log.i("imagedebug", "imagetop:" + 0);
 		Log.i("imagedebug", "imageright:" + imageOpts.outWidth);
@@ -247,7 +247,7 @@ public class EditPhotoFragment extends Fragment implements View.OnClickListener,
 		// (type 0).
 		int ch = getArguments().getInt(IMAGE_CH_KEY, 300);
 		int cw = getArguments().getInt(IMAGE_CW_KEY, 400);
-		cropImageView.a(cw, ch);
+		cropImageView.setAspectRatio(cw, ch);
 
 		buttonListLayout = (LinearLayout) view
 				.findViewById(R.id.photo_button_list_layout);
@@ -477,11 +477,11 @@ public class EditPhotoFragment extends Fragment implements View.OnClickListener,
 
 		if (croppedRect != null) {
 			// Clamp the crop rectangle to the image bounds
-			int left = (int) croppedRect.a < 0 ? 0 : (int) croppedRect.a;
-			int top = (int) croppedRect.c < 0 ? 0 : (int) croppedRect.c;
-			int right = (int) croppedRect.b < imageWidth ? (int) croppedRect.b
+			int left = (int) croppedRect.left < 0 ? 0 : (int) croppedRect.left;
+			int top = (int) croppedRect.top < 0 ? 0 : (int) croppedRect.top;
+			int right = (int) croppedRect.right < imageWidth ? (int) croppedRect.right
 					: imageWidth - 1;
-			int bottom = (int) croppedRect.d < imageHeight ? (int) croppedRect.d
+			int bottom = (int) croppedRect.bottom < imageHeight ? (int) croppedRect.bottom
 					: imageHeight - 1;
 
 			Log.i("imagedebug", "[crop] left:" + left);
