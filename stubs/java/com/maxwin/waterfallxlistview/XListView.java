@@ -8,9 +8,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ListAdapter;
 
-import com.a.a.a.a.b_2;
+import com.huewu.pla.lib.internal.PLA_AdapterView;
 
-public class XListView extends b_2<ListAdapter> {
+public class XListView extends PLA_AdapterView<ListAdapter> {
 
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);

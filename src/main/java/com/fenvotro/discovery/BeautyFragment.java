@@ -18,7 +18,7 @@ import java.util.Date;
  * Fragment showing the beauty list. It forwards pull-to-refresh and load-more to its
  * ThemeDetailActivity and opens FeedsDetailActivity on item clicks.
  */
-public class BeautyFragment extends Fragment implements com.a.a.a.a.b_2.c_2,
+public class BeautyFragment extends Fragment implements com.huewu.pla.lib.internal.PLA_AdapterView.OnItemClickListener,
 		XListView.IXListViewListener {
 
 	public XListView listView = null;
@@ -65,7 +65,7 @@ public class BeautyFragment extends Fragment implements com.a.a.a.a.b_2.c_2,
 	}
 
 	@Override
-	public void a(com.a.a.a.a.b_2<?> adapterView, View view, int position,
+	public void onItemClick(com.huewu.pla.lib.internal.PLA_AdapterView<?> adapterView, View view, int position,
 			long id) {
 		Intent intent = new Intent();
 		intent.setClass(activity, FeedsDetailActivity.class);
