@@ -9,18 +9,18 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.umeng.socialize.c.c_2;
-import com.umeng.socialize.media.i;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
 
 public class ShareAction {
 
-	private c_2 platform;
+	private SHARE_MEDIA platform;
 	private UMShareListener listener;
 
 	public ShareAction(Activity activity) {
 	}
 
-	public ShareAction setPlatform(c_2 platform) {
+	public ShareAction setPlatform(SHARE_MEDIA platform) {
 		this.platform = platform;
 		return this;
 	}
@@ -42,7 +42,7 @@ public class ShareAction {
 		return this;
 	}
 
-	public ShareAction withMedia(i image) {
+	public ShareAction withMedia(UMImage image) {
 		return this;
 	}
 

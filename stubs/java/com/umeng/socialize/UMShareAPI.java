@@ -9,7 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.umeng.socialize.c.c_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.Arrays;
 
@@ -21,11 +21,11 @@ public class UMShareAPI {
 		return instance;
 	}
 
-	public boolean isInstall(Activity activity, c_2 platform) {
+	public boolean isInstall(Activity activity, SHARE_MEDIA platform) {
 		return installed(platform);
 	}
 
-	static boolean installed(c_2 platform) {
+	static boolean installed(SHARE_MEDIA platform) {
 		return Arrays.asList(System.getProperty("umeng.installed", "").split(",")).contains(platform.name());
 	}
 

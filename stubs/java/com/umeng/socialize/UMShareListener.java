@@ -3,12 +3,12 @@
  */
 package com.umeng.socialize;
 
-import com.umeng.socialize.c.c_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public interface UMShareListener {
-	void onResult(c_2 platform);
+	void onResult(SHARE_MEDIA platform);
 
-	void onError(c_2 platform, Throwable error);
+	void onError(SHARE_MEDIA platform, Throwable error);
 
-	void onCancel(c_2 platform);
+	void onCancel(SHARE_MEDIA platform);
 }

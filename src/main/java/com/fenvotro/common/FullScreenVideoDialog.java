@@ -13,9 +13,9 @@ import java.util.Date;
 
 /**
  * Full-screen dialog that hosts videoView. Assign videoView before the dialog builds its view,
- * because a() adds it to the layout.
+ * because onCreateView() adds it to the layout.
  */
-public class FullScreenVideoDialog extends com.flyco.dialog.d.a.a_2 implements View.OnClickListener {
+public class FullScreenVideoDialog extends com.flyco.dialog.widget.base.BaseDialog implements View.OnClickListener {
     public XDWebView videoView = null;
 
     private FrameLayout videoLayout = null;
@@ -26,13 +26,13 @@ public class FullScreenVideoDialog extends com.flyco.dialog.d.a.a_2 implements V
     }
 
     @Override
-    public View a() {
-        h(1.0f);
-        i(1.0f);
-        c(true);
-        e(true);
+    public View onCreateView() {
+        widthScale(1.0f);
+        heightScale(1.0f);
+        dimEnabled(true);
+        cancelOnTouchOutside(true);
 
-        View outerView = View.inflate(d,
+        View outerView = View.inflate(mContext,
                 R.layout.xdd_full_screen_dialog, null);
 
         videoLayout = (FrameLayout)
@@ -52,7 +52,7 @@ public class FullScreenVideoDialog extends com.flyco.dialog.d.a.a_2 implements V
     }
 
     @Override
-    public void b() {
+    public void setUiBeforShow() {
 
     }
 

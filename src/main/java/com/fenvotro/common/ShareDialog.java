@@ -21,7 +21,7 @@ import com.umeng.socialize.UMShareListener;
  * Share sheet for WeChat, WeChat Moments, QQ and QZone. Call setActivity before the dialog is
  * shown: screen sizing, install checks, share actions and toasts all use that activity.
  */
-public class ShareDialog extends com.flyco.dialog.d.a.a_2 implements View.OnClickListener,
+public class ShareDialog extends com.flyco.dialog.widget.base.BaseDialog implements View.OnClickListener,
         UMShareListener {
     private TextView dialogTitleView = null;
     private RelativeLayout wxLayout = null;
@@ -41,7 +41,7 @@ public class ShareDialog extends com.flyco.dialog.d.a.a_2 implements View.OnClic
     private String shareText     = null;
     private String shareTitle    = null;
     private String shareUrl      = null;
-    private com.umeng.socialize.media.i shareMedia      = null;
+    private com.umeng.socialize.media.UMImage shareMedia      = null;
 
     public ShareDialog(Context context) {
         super(context);
@@ -49,7 +49,7 @@ public class ShareDialog extends com.flyco.dialog.d.a.a_2 implements View.OnClic
 
     public void setDialogTitle(String title) {
         dialogTitle = title;
-        // Before the view exists only the field is stored. a() applies it when it builds the view.
+        // Before the view exists only the field is stored. onCreateView() applies it when it builds the view.
         if (dialogTitleView != null)
             dialogTitleView.setText(dialogTitle);
     }
@@ -59,16 +59,16 @@ public class ShareDialog extends com.flyco.dialog.d.a.a_2 implements View.OnClic
     }
 
     @Override
-    public View a() {
-        h(0);
-        i(0);
-        a(new com.flyco.a.j.b_2());
+    public View onCreateView() {
+        widthScale(0);
+        heightScale(0);
+        showAnim(new com.flyco.animation.ZoomEnter.ZoomInEnter());
 
         int wh = DisplayUtils.getScreenWidth(activity);
         Log.i("dialogdebug", "create dialog dpsize:"
                 + DisplayUtils.px2dp(activity, wh));
 
-        View outerView = View.inflate(d, R.layout.share_dialog_layout,
+        View outerView = View.inflate(mContext, R.layout.share_dialog_layout,
                 null);
 
         logoImage = (ImageView)outerView.findViewById(R.id.share_logo);
@@ -77,24 +77,24 @@ public class ShareDialog extends com.flyco.dialog.d.a.a_2 implements View.OnClic
         dialogTitleView = (TextView) outerView.findViewById(R.id.share_text);
         dialogTitleView.setText(dialogTitle);
 
-        outerView.setBackgroundDrawable(com.flyco.dialog.c.a_2.a(
-                Color.parseColor("#ffffff"), j(5)));
+        outerView.setBackgroundDrawable(com.flyco.dialog.utils.CornerUtils.cornerDrawable(
+                Color.parseColor("#ffffff"), dp2px(5)));
 
         wxLayout = (RelativeLayout) outerView.findViewById(R.id.share_wx);
         wxCircleLayout = (RelativeLayout) outerView.findViewById(R.id.share_wxcircle);
         qqLayout = (RelativeLayout) outerView.findViewById(R.id.share_qq);
         qzoneLayout = (RelativeLayout) outerView.findViewById(R.id.share_qzone);
 
-        shareApi = UMShareAPI.get(d);
+        shareApi = UMShareAPI.get(mContext);
 
         // A disabled row gets no click, so a platform whose app is missing can't be chosen. The
         // WeChat check covers both WeChat rows, and the QQ row is never disabled here.
-        if(!shareApi.isInstall(activity, com.umeng.socialize.c.c_2.WEIXIN)) {
+        if(!shareApi.isInstall(activity, com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN)) {
             wxLayout.setEnabled(false);
             wxCircleLayout.setEnabled(false);
         }
 
-        if(!shareApi.isInstall(activity, com.umeng.socialize.c.c_2.QZONE)) {
+        if(!shareApi.isInstall(activity, com.umeng.socialize.bean.SHARE_MEDIA.QZONE)) {
             qzoneLayout.setEnabled(false);
         }
 
@@ -102,7 +102,7 @@ public class ShareDialog extends com.flyco.dialog.d.a.a_2 implements View.OnClic
     }
 
     @Override
-    public void b() {
+    public void setUiBeforShow() {
         wxLayout.setOnClickListener(this);
         qqLayout.setOnClickListener(this);
         qzoneLayout.setOnClickListener(this);
@@ -125,7 +125,7 @@ public class ShareDialog extends com.flyco.dialog.d.a.a_2 implements View.OnClic
         this.shareUrl = shareUrl;
     }
 
-    public void setShareMedia(com.umeng.socialize.media.i shareMedia) {
+    public void setShareMedia(com.umeng.socialize.media.UMImage shareMedia) {
         this.shareMedia = shareMedia;
     }
 
@@ -133,22 +133,22 @@ public class ShareDialog extends com.flyco.dialog.d.a.a_2 implements View.OnClic
     public void onClick(View v) {
         switch(v.getId()) {
             case R.id.share_wx:
-                new ShareAction(activity).setPlatform(com.umeng.socialize.c.c_2.WEIXIN).setCallback(this)
+                new ShareAction(activity).setPlatform(com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN).setCallback(this)
                         .withTitle(shareTitle).withText(shareText).withTargetUrl(shareUrl).withMedia(shareMedia)
                         .share();
                 break;
             case R.id.share_wxcircle:
-                new ShareAction(activity).setPlatform(com.umeng.socialize.c.c_2.WEIXIN_CIRCLE).setCallback(this)
+                new ShareAction(activity).setPlatform(com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN_CIRCLE).setCallback(this)
                         .withTitle(shareTitle).withText(shareText).withTargetUrl(shareUrl).withMedia(shareMedia)
                         .share();
                 break;
             case R.id.share_qq:
-                new ShareAction(activity).setPlatform(com.umeng.socialize.c.c_2.QQ).setCallback(this)
+                new ShareAction(activity).setPlatform(com.umeng.socialize.bean.SHARE_MEDIA.QQ).setCallback(this)
                         .withTitle(shareTitle).withText(shareText).withTargetUrl(shareUrl).withMedia(shareMedia)
                         .share();
                 break;
             case R.id.share_qzone:
-                new ShareAction(activity).setPlatform(com.umeng.socialize.c.c_2.QZONE).setCallback(this)
+                new ShareAction(activity).setPlatform(com.umeng.socialize.bean.SHARE_MEDIA.QZONE).setCallback(this)
                         .withTitle(shareTitle).withText(shareText).withTargetUrl(shareUrl).withMedia(shareMedia)
                         .share();
                 break;
@@ -162,19 +162,19 @@ public class ShareDialog extends com.flyco.dialog.d.a.a_2 implements View.OnClic
      * dismisses it.
      */
     @Override
-    public void onResult(com.umeng.socialize.c.c_2 platform) {
+    public void onResult(com.umeng.socialize.bean.SHARE_MEDIA platform) {
         Toast.makeText(activity, " 分享成功", Toast.LENGTH_SHORT).show();
         dismiss();
     }
 
     @Override
-    public void onError(com.umeng.socialize.c.c_2 platform, Throwable t) {
+    public void onError(com.umeng.socialize.bean.SHARE_MEDIA platform, Throwable t) {
         Toast.makeText(activity, " 分享错误", Toast.LENGTH_SHORT).show();
         dismiss();
     }
 
     @Override
-    public void onCancel(com.umeng.socialize.c.c_2 platform) {
+    public void onCancel(com.umeng.socialize.bean.SHARE_MEDIA platform) {
         Toast.makeText(activity, " 分享取消", Toast.LENGTH_SHORT).show();
         dismiss();
     }

@@ -70,9 +70,9 @@ public class FeedsDetailActivity extends BaseStatusBarActivity implements Dialog
 
 	private ScrollViewListView listView = null;
 	private FeedsDetailListAdapter adapter = null;
-	private miroro.a.a.a.a.e loader;
+	private com.gitonway.lee.niftynotification.lib.Effects loader;
 
-	private miroro.a.a.a.a.g loadingHelper = null;
+	private com.gitonway.lee.niftynotification.lib.NiftyNotificationView loadingHelper = null;
 
 	private int screenWidth = 0;
 	private int scaledImageHeight = 0;
@@ -214,7 +214,7 @@ public class FeedsDetailActivity extends BaseStatusBarActivity implements Dialog
 			}
 		});
 
-		reportDialog = new com.flyco.dialog.d.c_2(this);
+		reportDialog = new com.flyco.dialog.widget.NormalDialog(this);
 
 		Bundle bundle = getIntent().getBundleExtra("bundle");
 		feedsId = Long.parseLong(bundle.getString("feedsid"));
@@ -1006,9 +1006,9 @@ public class FeedsDetailActivity extends BaseStatusBarActivity implements Dialog
 
 		break;
 		case R.id.feeds_report: { 
-			reportDialog.a(1);
-			reportDialog.a("温馨提示").b("确认要举报吗？").show();
-			reportDialog.a(new com.flyco.dialog.b.a_2[]{cancelListener, reportListener});}
+			reportDialog.style(1);
+			reportDialog.title("温馨提示").content("确认要举报吗？").show();
+			reportDialog.setOnBtnClickL(new com.flyco.dialog.listener.OnBtnClickL[]{cancelListener, reportListener});}
 			break;
 		case R.id.xdloadinglayout:
 			updateType = UpdateInfoType.updateinfotype_start;
@@ -1083,7 +1083,7 @@ public class FeedsDetailActivity extends BaseStatusBarActivity implements Dialog
 		}
 
 		shareDialog = new ShareDialog(this);
-		com.umeng.socialize.media.i shareImage = new com.umeng.socialize.media.i(this, userImage);
+		com.umeng.socialize.media.UMImage shareImage = new com.umeng.socialize.media.UMImage(this, userImage);
 		shareDialog.setActivity(this);
 		shareDialog.setShareTitle("来自《约赞》的分享");
 		shareDialog.setShareText(userName + "的照片");
@@ -1097,16 +1097,16 @@ public class FeedsDetailActivity extends BaseStatusBarActivity implements Dialog
 	private FollowItemInfo pendingReply = null;
 
 	//Report dialog
-	com.flyco.dialog.d.c_2 reportDialog = null;
-	private com.flyco.dialog.b.a_2 cancelListener = new com.flyco.dialog.b.a_2() {
+	com.flyco.dialog.widget.NormalDialog reportDialog = null;
+	private com.flyco.dialog.listener.OnBtnClickL cancelListener = new com.flyco.dialog.listener.OnBtnClickL() {
 		@Override
-		public void a() {
+		public void onBtnClick() {
 			reportDialog.dismiss();
 		}
 	};
-	private com.flyco.dialog.b.a_2 reportListener = new com.flyco.dialog.b.a_2() {
+	private com.flyco.dialog.listener.OnBtnClickL reportListener = new com.flyco.dialog.listener.OnBtnClickL() {
 		@Override
-		public void a() {
+		public void onBtnClick() {
 			String url = AppManager.getInstance().getApiUrls().getUrlById(ApiUrls.RequestId.report_id) + "feeds/" + comboGrid.itemId;
 			// The report is sent with no listener, so its outcome is never observed. The dialog
 			// closes right away.

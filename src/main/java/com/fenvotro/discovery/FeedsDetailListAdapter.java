@@ -34,11 +34,11 @@ import com.maxwin.xlistview.XListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import miroro.a.a.a.a.a_2;
-import miroro.a.a.a.a.b_2;
-import miroro.a.a.a.a.c_2;
-import miroro.a.a.a.a.e;
-import miroro.a.a.a.a.g;
+import com.gitonway.lee.niftynotification.lib.Configuration;
+import com.gitonway.lee.niftynotification.lib.Effects;
+import com.gitonway.lee.niftynotification.lib.NiftyNotificationView;
+import com.gitonway.lee.niftynotification.lib.PraiseOverlay;
+import com.gitonway.lee.niftynotification.lib.PraiseOverlayItem;
 import tyrantgit.widget.HeartLayout;
 import guide.view.highlight.ItemLoader;
 
@@ -58,10 +58,10 @@ public class FeedsDetailListAdapter extends BaseAdapter implements View.OnClickL
      */
     private int lastNotifyPosY = -1;
     
-    private e sliderType;
+    private Effects sliderType;
     private boolean notifyEnabled = false;
     
-    public List<a_2> overlays = new ArrayList<a_2>();
+    public List<PraiseOverlay> overlays = new ArrayList<PraiseOverlay>();
     public boolean greatVisible = true;
     private int dataVersion = 0;
     
@@ -306,45 +306,45 @@ public class FeedsDetailListAdapter extends BaseAdapter implements View.OnClickL
 	        return;
 	    }
 
-			b_2 animConf;
+			Configuration animConf;
 			
 			// Right half of the screen uses the right-hand slider. The two configurations differ
-			// only in a(2)/a(1) and the extra a(true).
+			// only in setSide(2)/setSide(1) and the extra setFromRight(true).
 			if(x>(DisplayUtils.getScreenWidth(activity)/2)) {
-				sliderType = e.thumbSliderRight;
+				sliderType = Effects.thumbSliderRight;
 				
-				animConf = new b_2.a_2()
-	                .a(250L)
-	                .b(1500L)
-	                .b("#88BDC3C7")
-	                .a("#FF444444")
-	                .c("#00ffffff")
-	                .a(2)
-	                .b(width)
-	                .c(200)
-	                .e(1)
-	                .d(Gravity.CENTER)
-	                .a(x, y)
-	                .f(12)
-	                .a(true)
-	                .a();
+				animConf = new Configuration.Builder()
+	                .setAnimDuration(250L)
+	                .setDispalyDuration(1500L)
+	                .setBackgroundColor("#88BDC3C7")
+	                .setTextColor("#FF444444")
+	                .setIconBackgroundColor("#00ffffff")
+	                .setSide(2)
+	                .setViewWidth(width)
+	                .setViewHeight(200)
+	                .setTextLines(1)
+	                .setTextGravity(Gravity.CENTER)
+	                .setPosition(x, y)
+	                .setTextSize(12)
+	                .setFromRight(true)
+	                .build();
 			} else {
-				sliderType = e.thumbSlider;
+				sliderType = Effects.thumbSlider;
 				
-				animConf = new b_2.a_2()
-	                .a(250L)
-	                .b(1500L)
-	                .b("#88BDC3C7")
-	                .a("#FF444444")
-	                .c("#00ffffff")
-	                .a(1)
-	                .b(width)
-	                .c(200)
-	                .e(1)
-	                .d(Gravity.CENTER)
-	                .a(x, y)
-	                .f(12)
-	                .a();
+				animConf = new Configuration.Builder()
+	                .setAnimDuration(250L)
+	                .setDispalyDuration(1500L)
+	                .setBackgroundColor("#88BDC3C7")
+	                .setTextColor("#FF444444")
+	                .setIconBackgroundColor("#00ffffff")
+	                .setSide(1)
+	                .setViewWidth(width)
+	                .setViewHeight(200)
+	                .setTextLines(1)
+	                .setTextGravity(Gravity.CENTER)
+	                .setPosition(x, y)
+	                .setTextSize(12)
+	                .build();
 			}
 			
 			// sliderType is already updated even when this returns.
@@ -364,7 +364,7 @@ public class FeedsDetailListAdapter extends BaseAdapter implements View.OnClickL
 			
 			Log.i("iconurl", "iconurl1:"+item.picUrl);
 			
-			g.a(activity, summary,sliderType, holder.topLayout, animConf).a(item.picUrl).m();
+			NiftyNotificationView.build(activity, summary,sliderType, holder.topLayout, animConf).setIcon(item.picUrl).show();
 	}
 	
 	@Override
@@ -597,7 +597,7 @@ public class FeedsDetailListAdapter extends BaseAdapter implements View.OnClickL
             int cellSize = holder.itemIndex/10;
 		    // Old overlays are released before the list is cleared, so none outlives the rebuild.
 		    for(int i=0;i<overlays.size();i++) {
-			    (overlays.get(i)).f();
+			    (overlays.get(i)).remove();
 			
 		    }
 		
@@ -653,7 +653,7 @@ public class FeedsDetailListAdapter extends BaseAdapter implements View.OnClickL
 		    if(greatVisible) {
 		    	holder.bottomLayout.setVisibility(View.VISIBLE);
 			    for(int i=0;i<overlays.size();i++) {
-			        (overlays.get(i)).a(i);
+			        (overlays.get(i)).popIn(i);
 			
 		    }
 		    } else {
@@ -812,19 +812,19 @@ public class FeedsDetailListAdapter extends BaseAdapter implements View.OnClickL
 	    
 	    Log.i("createmappox", "show_x:"+show_x); 
 	    
-	    c_2 item = new c_2();
+	    PraiseOverlayItem item = new PraiseOverlayItem();
 	        
-        item.a(show_x, show_y);
-        item.g = String.valueOf(count);
+        item.setPosition(show_x, show_y);
+        item.label = String.valueOf(count);
 		    
 		    Log.i("createmap", "add to map: x:"+show_x+" y:"+show_y); 
 
-        item.b(width);
-        item.a(width*3/4);
+        item.setWidth(width);
+        item.setHeight(width*3/4);
         
-	    a_2 loader = a_2.a(activity,holder.bottomLayout,item);
-	        loader.a("drawable://2130838098");
-	        loader.e();
+	    PraiseOverlay loader = PraiseOverlay.build(activity,holder.bottomLayout,item);
+	        loader.setImage("drawable://2130838098");
+	        loader.show();
         
         overlays.add(loader);
 	}
@@ -844,7 +844,7 @@ public class FeedsDetailListAdapter extends BaseAdapter implements View.OnClickL
 	        			 if(greatVisible) {
 	        		    	holder.bottomLayout.setVisibility(View.VISIBLE);
 	        			    for(int i=0;i<overlays.size();i++) {
-	        			        (overlays.get(i)).a(i);
+	        			        (overlays.get(i)).popIn(i);
 	        			
 	        		    }
 	        		    } else {
@@ -871,7 +871,7 @@ public class FeedsDetailListAdapter extends BaseAdapter implements View.OnClickL
         			 if(greatVisible) {
         		    	holder.bottomLayout.setVisibility(View.VISIBLE);
         			    for(int i=0;i<overlays.size();i++) {
-        			        (overlays.get(i)).a(i);
+        			        (overlays.get(i)).popIn(i);
         			
         		    }
         		    } else {

@@ -46,7 +46,7 @@ public  class UserEventsFragment extends RefreshablePageFragment
 		userEventsType_user
 	}
 	
-	com.flyco.dialog.d.c_2 confirmDialog = null;
+	com.flyco.dialog.widget.NormalDialog confirmDialog = null;
 	LoadingDialog progressDialog = null;
 	private FeedsDetailInfo pendingDeleteItem = null;
 	private long deleteRequestId = -1;
@@ -71,9 +71,9 @@ public  class UserEventsFragment extends RefreshablePageFragment
 					// completion clears it.
 					if(info != null && info.rank != -1 && pendingDeleteItem == null){
 						Log.i("delete_debug", "click start dialog");
-						confirmDialog.a(1);
-						confirmDialog.a("温馨提示").b("确认删除吗？").show();
-						confirmDialog.a(new com.flyco.dialog.b.a_2[] {cancelListener,confirmListener});
+						confirmDialog.style(1);
+						confirmDialog.title("温馨提示").content("确认删除吗？").show();
+						confirmDialog.setOnBtnClickL(new com.flyco.dialog.listener.OnBtnClickL[] {cancelListener,confirmListener});
 						pendingDeleteItem = info;
 					}
 				}
@@ -84,10 +84,10 @@ public  class UserEventsFragment extends RefreshablePageFragment
 		}
 	}
 	
-	private com.flyco.dialog.b.a_2 cancelListener = new com.flyco.dialog.b.a_2(){
+	private com.flyco.dialog.listener.OnBtnClickL cancelListener = new com.flyco.dialog.listener.OnBtnClickL(){
 
 		@Override
-		public void a() {
+		public void onBtnClick() {
 			confirmDialog.dismiss();
 			pendingDeleteItem = null;
 			Log.i("delete_debug", "cancel");
@@ -95,10 +95,10 @@ public  class UserEventsFragment extends RefreshablePageFragment
 		
 	};
 	
-	private com.flyco.dialog.b.a_2 confirmListener = new com.flyco.dialog.b.a_2(){
+	private com.flyco.dialog.listener.OnBtnClickL confirmListener = new com.flyco.dialog.listener.OnBtnClickL(){
 
 		@Override
-		public void a() {
+		public void onBtnClick() {
 			checkRefresh();
 		}
 		
@@ -182,7 +182,7 @@ public  class UserEventsFragment extends RefreshablePageFragment
 			loadingLayout.setClickable(false);
 			if(userEventsType == UserEventsType.userEventsType_hot)
 				listView.setPullLoadEnable(false);
-			confirmDialog = new com.flyco.dialog.d.c_2(getActivity());
+			confirmDialog = new com.flyco.dialog.widget.NormalDialog(getActivity());
 			progressDialog = new LoadingDialog(getActivity());
 		}
 		return rootView;

@@ -21,7 +21,7 @@ import com.rendafen.yuezan.R;
 import com.fenvotro.common.ShareDialog;
 import com.fenvotro.core.AppManager;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.socialize.media.i;
+import com.umeng.socialize.media.UMImage;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class CommonWebViewActivity extends BaseStatusBarActivity  implements View.OnClickListener,
@@ -189,7 +189,7 @@ public class CommonWebViewActivity extends BaseStatusBarActivity  implements Vie
 		}
 		
 		shareDialog = new ShareDialog(this);
-		i image = new i(this, R.drawable.ic_launcher);
+		UMImage image = new UMImage(this, R.drawable.ic_launcher);
 		shareDialog.setActivity(this);
 		if (isTools)
 		{

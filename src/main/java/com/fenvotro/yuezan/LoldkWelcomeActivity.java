@@ -48,15 +48,15 @@ public class LoldkWelcomeActivity extends Activity implements View.OnClickListen
 
     private RelativeLayout rootLayout = null;
 
-    com.flyco.dialog.d.c_2 updateDialog  = null;
+    com.flyco.dialog.widget.NormalDialog updateDialog  = null;
 
     /**
      * Dismisses the update dialog and then ends the whole process, so the app cannot be used below
      * the minimum version.
      */
-    private com.flyco.dialog.b.a_2 exitListener = new com.flyco.dialog.b.a_2() {
+    private com.flyco.dialog.listener.OnBtnClickL exitListener = new com.flyco.dialog.listener.OnBtnClickL() {
         @Override
-        public void a() 
+        public void onBtnClick() 
         {
             updateDialog.dismiss();
             System.exit(0);
@@ -67,9 +67,9 @@ public class LoldkWelcomeActivity extends Activity implements View.OnClickListen
      * updateUrl is assigned in navigateNext before the dialog can be shown. This opens it with
      * ACTION_VIEW.
      */
-    private com.flyco.dialog.b.a_2 downloadListener = new com.flyco.dialog.b.a_2() {
+    private com.flyco.dialog.listener.OnBtnClickL downloadListener = new com.flyco.dialog.listener.OnBtnClickL() {
         @Override
-        public void a() 
+        public void onBtnClick() 
         {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
@@ -160,7 +160,7 @@ public class LoldkWelcomeActivity extends Activity implements View.OnClickListen
         this.timerThread = new Thread(this.splashTimer);
         this.timerThread.start();
 
-        updateDialog = new com.flyco.dialog.d.c_2(this);
+        updateDialog = new com.flyco.dialog.widget.NormalDialog(this);
         
         // Paired with the leaveWelcome call in every routing branch of navigateNext.
         AppManager.getInstance().getAppRouter().addActivity(this);
@@ -250,13 +250,13 @@ public class LoldkWelcomeActivity extends Activity implements View.OnClickListen
                 // If the minimum is 3 or more, this build (2) is too old. The dialog is shown and
                 // the method returns without leaving the page.
                 if (2 < current_min_version){
-                    updateDialog.a(1);
-                    updateDialog.a("温馨提示")
-                    .b("约赞有了新版本哦！下载可以体验更多功能").show();
-                    updateDialog.a(new String[]{"残忍拒绝" ,"我要下载"});
+                    updateDialog.style(1);
+                    updateDialog.title("温馨提示")
+                    .content("约赞有了新版本哦！下载可以体验更多功能").show();
+                    updateDialog.btnText(new String[]{"残忍拒绝" ,"我要下载"});
                     // The listeners pair with the labels in order: the first button exits, the
                     // second downloads.
-                    updateDialog.a(new com.flyco.dialog.b.a_2[]{exitListener,downloadListener});
+                    updateDialog.setOnBtnClickL(new com.flyco.dialog.listener.OnBtnClickL[]{exitListener,downloadListener});
                     return;
                 }
             }catch(Exception e){

@@ -396,7 +396,7 @@ public class NewsDetailActivity extends BaseStatusBarActivity implements OnClick
 			shareUrlFrom = shareUrl + "&from=share";
 		}
 		shareDialog = new ShareDialog(this);
-		com.umeng.socialize.media.i media = new com.umeng.socialize.media.i(this, shareImage);
+		com.umeng.socialize.media.UMImage media = new com.umeng.socialize.media.UMImage(this, shareImage);
 		shareDialog.setActivity(this);
 		shareDialog.setShareTitle(newsTitle);
 		shareDialog.setShareText(shareInfo);

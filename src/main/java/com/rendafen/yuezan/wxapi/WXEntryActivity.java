@@ -1,9 +1,9 @@
 package com.rendafen.yuezan.wxapi;
 
-import com.umeng.socialize.g.b.a_2;
+import com.umeng.socialize.weixin.view.WXCallbackActivity;
 
 /**
- * Declares no members; all behaviour is inherited from a_2.
+ * Declares no members; all behaviour is inherited from WXCallbackActivity.
  */
-public class WXEntryActivity extends a_2 {
+public class WXEntryActivity extends WXCallbackActivity {
 }

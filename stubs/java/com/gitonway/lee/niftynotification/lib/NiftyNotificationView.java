@@ -1,9 +1,8 @@
 /*
- * Stand-in for NiftyNotificationView (the app's modified copy, not served), under the obfuscated
- * names it calls: a notice with an icon and a text that slides in at a point of a layout, stays
- * for the configured time and goes.
+ * Stand-in for NiftyNotificationView (the app's modified copy, not served): a notice with an icon
+ * and a text that slides in at a point of a layout, stays for the configured time and goes.
  */
-package miroro.a.a.a.a;
+package com.gitonway.lee.niftynotification.lib;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -17,15 +16,15 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-public class g {
+public class NiftyNotificationView {
 
 	private final ViewGroup parent;
-	private final b_2 config;
-	private final e effect;
+	private final Configuration config;
+	private final Effects effect;
 	private final LinearLayout view;
 	private final ImageView icon;
 
-	private g(Activity activity, String message, e effect, ViewGroup parent, b_2 config) {
+	private NiftyNotificationView(Activity activity, String message, Effects effect, ViewGroup parent, Configuration config) {
 		this.parent = parent;
 		this.config = config;
 		this.effect = effect;
@@ -44,21 +43,21 @@ public class g {
 		view.addView(text, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 	}
 
-	public static g a(Activity activity, String message, e effect, ViewGroup parent, b_2 config) {
-		return new g(activity, message, effect, parent, config);
+	public static NiftyNotificationView build(Activity activity, String message, Effects effect, ViewGroup parent, Configuration config) {
+		return new NiftyNotificationView(activity, message, effect, parent, config);
 	}
 
 	/** The icon, loaded through the image loader. */
-	public g a(String iconUrl) {
+	public NiftyNotificationView setIcon(String iconUrl) {
 		ImageLoader.getInstance().displayImage(iconUrl, icon);
 		return this;
 	}
 
-	public void m() {
+	public void show() {
 		int width = config.width > 0 ? config.width : ViewGroup.LayoutParams.WRAP_CONTENT;
 		int height = config.height > 0 ? config.height : ViewGroup.LayoutParams.WRAP_CONTENT;
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, height);
-		boolean right = effect == e.thumbSliderRight || config.side == 2 || config.fromRight;
+		boolean right = effect == Effects.thumbSliderRight || config.side == 2 || config.fromRight;
 		lp.leftMargin = right ? Math.max(0, config.x - Math.max(width, 0)) : config.x;
 		lp.topMargin = config.y;
 		parent.addView(view, lp);

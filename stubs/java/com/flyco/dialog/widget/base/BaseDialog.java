@@ -1,10 +1,10 @@
 /*
- * Stand-in for FlycoDialog's BaseDialog (not served), under the obfuscated names the app calls:
- * a() builds the content view, b() runs before it shows; h/i scale the window width and height
- * (0 wraps the content), c dims the screen behind, e lets a touch outside close it, j turns dp
- * into pixels.
+ * Stand-in for FlycoDialog's BaseDialog (not served): onCreateView() builds the content view,
+ * setUiBeforShow() runs before it shows; widthScale/heightScale scale the window (0 wraps the
+ * content), dimEnabled dims the screen behind, cancelOnTouchOutside lets a touch outside close it,
+ * dp2px turns dp into pixels.
  */
-package com.flyco.dialog.d.a;
+package com.flyco.dialog.widget.base;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -15,53 +15,53 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-public abstract class a_2 extends Dialog {
+public abstract class BaseDialog extends Dialog {
 
 	/** The context the dialog was made with. */
-	protected Context d;
+	protected Context mContext;
 	private float widthScale = 0f;
 	private float heightScale = 0f;
 	private boolean dim = true;
 
-	public a_2(Context context) {
+	public BaseDialog(Context context) {
 		super(context);
-		d = context;
+		mContext = context;
 	}
 
-	public abstract View a();
+	public abstract View onCreateView();
 
-	public abstract void b();
+	public abstract void setUiBeforShow();
 
-	public void h(float scale) {
+	public void widthScale(float scale) {
 		widthScale = scale;
 	}
 
-	public void i(float scale) {
+	public void heightScale(float scale) {
 		heightScale = scale;
 	}
 
-	public void c(boolean dimBehind) {
+	public void dimEnabled(boolean dimBehind) {
 		dim = dimBehind;
 	}
 
-	public void e(boolean cancelOutside) {
+	public void cancelOnTouchOutside(boolean cancelOutside) {
 		setCanceledOnTouchOutside(cancelOutside);
 	}
 
 	/** The enter animation; the stand-in shows the dialog at once. */
-	public void a(Object animation) {
+	public void showAnim(Object animation) {
 	}
 
-	public int j(float dp) {
-		return (int) (dp * d.getResources().getDisplayMetrics().density + 0.5f);
+	public int dp2px(float dp) {
+		return (int) (dp * mContext.getResources().getDisplayMetrics().density + 0.5f);
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		setContentView(a());
-		DisplayMetrics dm = d.getResources().getDisplayMetrics();
+		setContentView(onCreateView());
+		DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
 		Window window = getWindow();
 		window.setLayout(widthScale == 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : (int) (dm.widthPixels * widthScale),
 				heightScale == 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : (int) (dm.heightPixels * heightScale));
@@ -73,6 +73,6 @@ public abstract class a_2 extends Dialog {
 	@Override
 	public void show() {
 		super.show();
-		b();
+		setUiBeforShow();
 	}
 }

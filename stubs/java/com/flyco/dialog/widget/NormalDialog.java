@@ -1,9 +1,8 @@
 /*
- * Stand-in for FlycoDialog's NormalDialog (not served), under the obfuscated names the app calls:
- * a title, a text and a row of buttons; a(String) sets the title, b(String) the text, a(String[])
- * the button labels, a(a_2[]) what each button does, a(int) the style.
+ * Stand-in for FlycoDialog's NormalDialog (not served): a title, a text and a row of buttons;
+ * btnText sets the button labels and setOnBtnClickL what each button does.
  */
-package com.flyco.dialog.d;
+package com.flyco.dialog.widget;
 
 import android.content.Context;
 import android.view.View;
@@ -11,63 +10,64 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.flyco.dialog.b.a_2;
+import com.flyco.dialog.listener.OnBtnClickL;
+import com.flyco.dialog.widget.base.BaseDialog;
 
-public class c_2 extends com.flyco.dialog.d.a.a_2 {
+public class NormalDialog extends BaseDialog {
 
 	private String title = "";
 	private String content = "";
 	private String[] buttonTexts = {"取消", "确定"};
-	private a_2[] listeners = new a_2[0];
+	private OnBtnClickL[] listeners = new OnBtnClickL[0];
 	private LinearLayout buttonRow;
 
-	public c_2(Context context) {
+	public NormalDialog(Context context) {
 		super(context);
-		h(0.85f);
+		widthScale(0.85f);
 	}
 
 	/** The style: the stand-in has one. */
-	public c_2 a(int style) {
+	public NormalDialog style(int style) {
 		return this;
 	}
 
-	public c_2 a(String title) {
+	public NormalDialog title(String title) {
 		this.title = title;
 		return this;
 	}
 
-	public c_2 b(String content) {
+	public NormalDialog content(String content) {
 		this.content = content;
 		return this;
 	}
 
-	public c_2 a(String[] texts) {
+	public NormalDialog btnText(String... texts) {
 		buttonTexts = texts;
 		showButtons();
 		return this;
 	}
 
-	public c_2 a(a_2[] listeners) {
+	public NormalDialog setOnBtnClickL(OnBtnClickL... listeners) {
 		this.listeners = listeners;
 		showButtons();
 		return this;
 	}
 
 	@Override
-	public View a() {
-		LinearLayout root = new LinearLayout(d);
+	public View onCreateView() {
+		LinearLayout root = new LinearLayout(mContext);
 		root.setOrientation(LinearLayout.VERTICAL);
 		root.setBackgroundColor(0xFFFFFFFF);
-		int pad = j(15);
+		int pad = dp2px(15);
 		root.setPadding(pad, pad, pad, pad);
-		TextView titleView = new TextView(d);
+		TextView titleView = new TextView(mContext);
 		titleView.setText(title);
 		titleView.setTextSize(18);
 		titleView.setTextColor(0xFF222222);
-		TextView contentView = new TextView(d);
+		TextView contentView = new TextView(mContext);
 		contentView.setText(content);
 		contentView.setTextColor(0xFF444444);
-		buttonRow = new LinearLayout(d);
+		buttonRow = new LinearLayout(mContext);
 		root.addView(titleView);
 		root.addView(contentView);
 		root.addView(buttonRow);
@@ -75,7 +75,7 @@ public class c_2 extends com.flyco.dialog.d.a.a_2 {
 	}
 
 	@Override
-	public void b() {
+	public void setUiBeforShow() {
 		showButtons();
 	}
 
@@ -85,14 +85,14 @@ public class c_2 extends com.flyco.dialog.d.a.a_2 {
 		}
 		buttonRow.removeAllViews();
 		for (int i = 0; i < buttonTexts.length; i++) {
-			Button button = new Button(d);
+			Button button = new Button(mContext);
 			button.setText(buttonTexts[i]);
-			final a_2 listener = i < listeners.length ? listeners[i] : null;
+			final OnBtnClickL listener = i < listeners.length ? listeners[i] : null;
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (listener != null) {
-						listener.a();
+						listener.onBtnClick();
 					} else {
 						dismiss();
 					}
