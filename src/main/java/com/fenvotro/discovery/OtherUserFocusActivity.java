@@ -373,7 +373,7 @@ public class OtherUserFocusActivity extends BaseStatusBarActivity implements YzC
 				String result) {
 			Log.i("MyFansActivity", "error:" + errorCode);
 			// Every request kind gets the same network toast. Refresh and next-page errors also
-			// call b() or c(), as their success paths do.
+			// call stopRefresh() or stopLoadMore(), as their success paths do.
 			if (focusRequestId == taskId){
 				Toast.makeText(OtherUserFocusActivity.this, "网络不给力", 0).show();
 			}

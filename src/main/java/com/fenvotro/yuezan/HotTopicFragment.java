@@ -698,7 +698,7 @@ public class HotTopicFragment extends RefreshablePageFragment
         // page 2, the next pull asks for page 3.
         pageIndex ++;
         loadMoreTopics(pageIndex);
-        // c() runs as soon as the request is sent, not when its reply arrives.
+        // stopLoadMore() runs as soon as the request is sent, not when its reply arrives.
         topicList.stopLoadMore();
     }
 

@@ -188,8 +188,8 @@ public class NewsCommentActivity extends BaseStatusBarActivity
                                                     hasPraise = false;
                                                 }
                         // The id of the last content item parsed becomes the cursor for the next
-                        // page. With newsId "42" and lastCommentId "1007", e_ requests the comment
-                        // URL plus "42/1007".
+                        // page. With newsId "42" and lastCommentId "1007", onLoadMore requests the
+                        // comment URL plus "42/1007".
                         lastCommentId = commendId;
                         // isNull is true for both an absent and a JSON-null "uinfo". Such comments
                         // get a placeholder name and an empty head image.

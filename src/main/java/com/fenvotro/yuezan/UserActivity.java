@@ -315,8 +315,8 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
                 }
 
                 // Both requests share the parsing above. Resetting the id to -1 is what lets
-                // onRefresh start the next request, and only the refresh path also calls f() on
-                // the pull view.
+                // onRefresh start the next request, and only the refresh path also calls
+                // onRefreshComplete() on the pull view.
                 if (taskId == userInfoRequestId) {
 
 
@@ -1152,8 +1152,8 @@ public class UserActivity extends BaseStatusBarActivity implements View.OnClickL
 
     /**
      * A new refresh starts only when neither the initial load nor a previous refresh is pending;
-     * otherwise f() is called on the pull view straight away. The game and rank requests are
-     * re-sent too, and that replaces their ids.
+     * otherwise onRefreshComplete() is called on the pull view straight away. The game and rank
+     * requests are re-sent too, and that replaces their ids.
      */
     @Override
     public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
