@@ -274,16 +274,16 @@ public class HotTopicFragment extends RefreshablePageFragment
                 for (int i = 0; i < jsArray.length(); i++)
                 {
                     JSONObject item = (JSONObject) jsArray.get(i);
-                    int  id = (int)item.getInt("id");
-                    String name1 = (String)item.getString("name");
+                    int  id = item.getInt("id");
+                    String name1 = item.getString("name");
                     String name = CommonFunction.identity(name1);
-                    String intro1= (String)item.getString("intro");
+                    String intro1= item.getString("intro");
                     String intro = CommonFunction.identity(intro1);
-                    String feedsCount1 = (String)item.getString("feeds_count");
+                    String feedsCount1 = item.getString("feeds_count");
                     String feedsCount = CommonFunction.identity(feedsCount1);
                     // Topic names are shown between '#' marks, e.g. "abc" becomes "#abc#".
                     name = "#" + name + "#";
-                    String snapshot1 = (String)item.getString("snapshot");
+                    String snapshot1 = item.getString("snapshot");
                     String snapshot=  CommonFunction.identity(snapshot1);
                     Log.d("HotTopicActivity","获取到的数据" + name);
                     addTopic(i,id,name,intro,feedsCount,snapshot);
@@ -315,11 +315,11 @@ public class HotTopicFragment extends RefreshablePageFragment
                 {
                     JSONObject item = (JSONObject) jsArray.get(i);
                     // id and name are final so the click listeners below can capture them.
-                    final int  id = (int)item.getInt("id");
-                    String name1 = (String)item.getString("name");
+                    final int  id = item.getInt("id");
+                    String name1 = item.getString("name");
                     final String name = CommonFunction.identity(name1);
 
-                    String snapshot1 = (String)item.getString("snapshot");
+                    String snapshot1 = item.getString("snapshot");
                     String snapshot=  CommonFunction.identity(snapshot1);
                     if(i==0){
                         NetFileManager.NetFileResult result = AppManager.getInstance().getStorageManager().getNetFile(snapshot, "png", 10, this);
@@ -443,15 +443,15 @@ public class HotTopicFragment extends RefreshablePageFragment
                 for (int i = 0; i < jsArray.length(); i++)
                 {
                     JSONObject item = (JSONObject) jsArray.get(i);
-                    int  id = (int)item.getInt("id");
-                    String name1 = (String)item.getString("name");
+                    int  id = item.getInt("id");
+                    String name1 = item.getString("name");
                     String name = CommonFunction.identity(name1);
-                    String intro1= (String)item.getString("intro");
+                    String intro1= item.getString("intro");
                     String intro = CommonFunction.identity(intro1);
-                    String feedsCount1 = (String)item.getString("feeds_count");
+                    String feedsCount1 = item.getString("feeds_count");
                     String feedsCount = CommonFunction.identity(feedsCount1);
                     name = "#" + name + "#";
-                    String snapshot1 = (String)item.getString("snapshot");
+                    String snapshot1 = item.getString("snapshot");
                     String snapshot=  CommonFunction.identity(snapshot1);
                     Log.d("HotTopicActivity","获取到的数据" + name);
                     addTopic(i, id, name, intro, feedsCount, snapshot);
@@ -496,15 +496,15 @@ public class HotTopicFragment extends RefreshablePageFragment
                 for (int i = 0; i < jsArray.length(); i++)
                 {
                     JSONObject item = (JSONObject) jsArray.get(i);
-                    int  id = (int)item.getInt("id");
-                    String name1 = (String)item.getString("name");
+                    int  id = item.getInt("id");
+                    String name1 = item.getString("name");
                     String name = CommonFunction.identity(name1);
-                    String intro1= (String)item.getString("intro");
+                    String intro1= item.getString("intro");
                     String intro = CommonFunction.identity(intro1);
-                    String feedsCount1 = (String)item.getString("feeds_count");
+                    String feedsCount1 = item.getString("feeds_count");
                     String feedsCount = CommonFunction.identity(feedsCount1);
                     name = "#" + name + "#";
-                    String snapshot1 = (String)item.getString("snapshot");
+                    String snapshot1 = item.getString("snapshot");
                     String snapshot=  CommonFunction.identity(snapshot1);
                     Log.d("HotTopicActivity","获取到的数据" + name);
                     addTopic(i, id, name, intro, feedsCount, snapshot);
@@ -547,8 +547,8 @@ public class HotTopicFragment extends RefreshablePageFragment
                          break;
                      }
                      JSONObject item = (JSONObject)jsArray.get(i);
-                     final int  topicId = (int)item.getInt("id");
-                     String name1 = (String)item.getString("name");
+                     final int  topicId = item.getInt("id");
+                     String name1 = item.getString("name");
                      String name2 = CommonFunction.identity(name1);
                      String name = "#" + name2 + "#";
                      // The match is searched in the '#'-wrapped name. The start is clamped to at
@@ -595,8 +595,8 @@ public class HotTopicFragment extends RefreshablePageFragment
                 JSONArray jsArray = new JSONArray(value);
                 for (int i = 0; i < jsArray.length(); i++){
                    JSONObject item = (JSONObject)jsArray.get(i);
-                   final int  resultId = (int)item.getInt("id");
-                   String name1 = (String)item.getString("name");
+                   final int  resultId = item.getInt("id");
+                   String name1 = item.getString("name");
                    String name2 = CommonFunction.identity(name1);
                    String name = "#" + name2 + "#";
                    TextView resultF1 = (TextView)rootView.findViewById(R.id.tip1);
