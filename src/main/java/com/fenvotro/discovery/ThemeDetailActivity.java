@@ -411,23 +411,36 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
         if (updateInfoType == UpdateInfoType.updateinfotype_refresh
                 || updateInfoType == UpdateInfoType.updateinfotype_refreshfeeds) {
             detailRequestId = -1;
-            if (themeMode == ThemeMode.themeMode_normal) {
-                String t = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss").format(new Date(System.currentTimeMillis()));
-                normalFragment.listView.setRefreshTime(t);
-                normalFragment.listView.stopRefresh();
-            } else {
-                waterfallFragment.refreshList();
-            }
-        } else if (updateInfoType == UpdateInfoType.updateinfotype_loadmore) {
-            if (themeMode == ThemeMode.themeMode_normal) {
-                normalFragment.listView.stopLoadMore();
-            } else {
-                waterfallFragment.stopLoading();
-            }
         }
+        stopUpdateIndicator();
 
         feedsRequestId = YzCommonNative.getCommon().httpGetRequest(buildFeedsRequestUrl(), this);
         updateInfoType = UpdateInfoType.updateinfotype_changelist;
+    }
+
+    /** Stops the pull-to-refresh or load-more indicator of the pending refresh or load-more, if any. */
+    private void stopUpdateIndicator() {
+        switch (updateInfoType) {
+            case updateinfotype_refresh:
+            case updateinfotype_refreshfeeds:
+                if (themeMode == ThemeMode.themeMode_normal) {
+                    String t = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss").format(new Date(System.currentTimeMillis()));
+                    normalFragment.listView.setRefreshTime(t);
+                    normalFragment.listView.stopRefresh();
+                } else {
+                    waterfallFragment.refreshList();
+                }
+                break;
+            case updateinfotype_loadmore:
+                if (themeMode == ThemeMode.themeMode_normal) {
+                    normalFragment.listView.stopLoadMore();
+                } else {
+                    waterfallFragment.stopLoading();
+                }
+                break;
+            default:
+                break;
+        }
     }
 
     // Called when a request ends; once none is pending, starts the next step or updates the views
@@ -514,20 +527,8 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
                         break;
                     case updateinfotype_refresh:
                     case updateinfotype_refreshfeeds:
-                        if (themeMode == ThemeMode.themeMode_normal) {
-                            String t = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss").format(new Date(System.currentTimeMillis()));
-                            normalFragment.listView.setRefreshTime(t);
-                            normalFragment.listView.stopRefresh();
-                        } else {
-                            waterfallFragment.refreshList();
-                        }
-                        break;
                     case updateinfotype_loadmore:
-                        if (themeMode == ThemeMode.themeMode_normal) {
-                            normalFragment.listView.stopLoadMore();
-                        } else {
-                            waterfallFragment.stopLoading();
-                        }
+                        stopUpdateIndicator();
                         break;
                     case updateinfotype_changelist:
                         if (loadingDialog != null) {
