@@ -33,11 +33,6 @@ public class GiftAdapter extends BaseAdapter implements ScoreManager.ItemStateLi
      */
     public ListView listView = null;
     private ScoreManager scoreManager = null;
-    /**
-     * Flips on every countdown tick, so times above 60 alternate between the ":" and " "
-     * separators.
-     */
-    private boolean alternateFlag = false;
 
     public GiftAdapter(Activity context) {
         super();
@@ -391,11 +386,10 @@ public class GiftAdapter extends BaseAdapter implements ScoreManager.ItemStateLi
                     gotImage.setVisibility(View.GONE);
                     textTime.setVisibility(View.VISIBLE);
                     String timeStr = "";
-                    // Countdown ticks alternate the separator. All other updates always use the
-                    // colon.
+                    // Countdown ticks alternate the separator with the parity of the remaining
+                    // seconds. All other updates always use the colon.
                     if(autoReduce) {
-                        alternateFlag = (time % 2 == 0);
-                        timeStr = formatTime(time, alternateFlag);
+                        timeStr = formatTime(time, time % 2 == 0);
                     } else {
                         timeStr = formatTime(time, true);
                     }
