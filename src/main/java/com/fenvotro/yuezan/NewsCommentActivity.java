@@ -478,16 +478,12 @@ public class NewsCommentActivity extends BaseStatusBarActivity
         if(newsRequestId == taskId){
             Toast.makeText(this,"网络不给力~",Toast.LENGTH_SHORT).show();
         }
-        if(reloadRequestId == taskId){
+        if(reloadRequestId == taskId || refreshRequestId == taskId){
             listView.stopRefresh();
             Toast.makeText(this,"网络不给力~",Toast.LENGTH_SHORT).show();
         }
         if(loadMoreRequestId == taskId){
             listView.stopLoadMore();
-            Toast.makeText(this,"网络不给力~",Toast.LENGTH_SHORT).show();
-        }
-        if(refreshRequestId == taskId){
-            listView.stopRefresh();
             Toast.makeText(this,"网络不给力~",Toast.LENGTH_SHORT).show();
         }
         if(postRequestId == taskId){
