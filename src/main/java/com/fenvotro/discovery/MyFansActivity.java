@@ -138,15 +138,12 @@ public class MyFansActivity extends BaseStatusBarActivity implements YzCommonEve
                                 labelList.add(CommonFunction.identity(tags_JSON.get(j).toString()));
                             }
                         }
-                        if("".equals(sig)){
-                            sig = "暂无个性签名";
-                        }
                     }catch (JSONException e){
                         // The fan is kept without labels and parsing goes on with the next entry.
                         e.printStackTrace();
-                        if("".equals(sig)){
-                            sig = "暂无个性签名";
-                        }
+                    }
+                    if("".equals(sig)){
+                        sig = "暂无个性签名";
                     }
 
                     Resources res = getResources();
@@ -222,14 +219,11 @@ public class MyFansActivity extends BaseStatusBarActivity implements YzCommonEve
                                 labelList.add(CommonFunction.identity(tags_JSON.get(j).toString()));
                             }
                         }
-                        if("".equals(sig)){
-                            sig = "暂无个性签名";
-                        }
                     }catch (JSONException e){
                         e.printStackTrace();
-                        if("".equals(sig)){
-                            sig = "暂无个性签名";
-                        }
+                    }
+                    if("".equals(sig)){
+                        sig = "暂无个性签名";
                     }
 
                     Resources res = getResources();
