@@ -365,13 +365,11 @@ public class CommonFunction {
 		String old = "XDD_HELLO_"+usrid+"_"+userid;
 		String crypted = new String(Hex.encodeHex(DigestUtils.md5(old)));
 		if(crypted.equalsIgnoreCase(key)) {
-			Log.i("LoldkCommonFunction", "hello check success,id1:"+usrid+" id2:"+userid+" key:"+key+
-					" hellokey:"+crypted);
+			Log.i("LoldkCommonFunction", "hello check success,id1:"+usrid+" id2:"+userid);
 			return true;
 		}
 		else {
-			Log.i("LoldkCommonFunction", "hello check failed,id1:"+usrid+" id2:"+userid+" key:"+key+
-					" hellokey:"+crypted);
+			Log.i("LoldkCommonFunction", "hello check failed,id1:"+usrid+" id2:"+userid);
 			return false;
 		}
 	}
@@ -383,13 +381,11 @@ public class CommonFunction {
 		String old = "XDD_MSG_"+usrid+"_"+userid;
 		String crypted = new String(Hex.encodeHex(DigestUtils.md5(old)));
 		if(crypted.equalsIgnoreCase(key)) {
-			Log.i("LoldkCommonFunction", "msg check success,id1:"+usrid+" id2:"+userid+" key:"+key+
-					" msgkey:"+crypted);
+			Log.i("LoldkCommonFunction", "msg check success,id1:"+usrid+" id2:"+userid);
 			return true;
 		}
 		else {
-			Log.i("LoldkCommonFunction", "msg check failed,id1:"+usrid+" id2:"+userid+" key:"+key+
-					" msgkey:"+crypted);
+			Log.i("LoldkCommonFunction", "msg check failed,id1:"+usrid+" id2:"+userid);
 			return false;
 		}
 	}

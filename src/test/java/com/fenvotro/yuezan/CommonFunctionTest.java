@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.BitmapFactory;
 
+import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
-/** The text and image rules that the nickname check, the register form and photo decoding rest on. */
+/** The text and image rules that the nickname check, the register form and photo decoding rest on, and the chat keys' check. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonFunctionTest {
 
@@ -28,6 +31,17 @@ public class CommonFunctionTest {
         assertFalse(CommonFunction.isPhoneNumber("+8613812345"));
         assertFalse(CommonFunction.isPhoneNumber("138 1234567"));
         assertFalse(CommonFunction.isPhoneNumber(null));
+    }
+
+    @Test
+    public void aKeyCheckDoesNotLogTheValidKey() {
+        String hello = new String(Hex.encodeHex(DigestUtils.md5("XDD_HELLO_1_2")));
+        String msg = new String(Hex.encodeHex(DigestUtils.md5("XDD_MSG_1_2")));
+        assertTrue(CommonFunction.checkHelloKey("1", "2", hello));
+        assertFalse(CommonFunction.checkMsgKey("1", "2", "wrong"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(hello) || item.msg.contains(msg));
+        }
     }
 
     @Test
