@@ -155,24 +155,26 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
 						@Override
 						public void onClick(View v) 
 						{							
-							// Icon and count change at once, before any reply. The shown count is
-							// item.praiseCount plus or minus one, e.g. "12" shows 11 after unlike.
+							// Icon and count change at once, before any reply. item.praiseCount
+							// goes one down or up, e.g. "12" becomes 11 after unlike, and item.liked
+							// flips, so the next tap and a rebound row follow the new state.
 							if (item.liked)
 							{
 								String url1 = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().praiseRemoveName)+item.commentId;
 								unlikeRequestId = YzCommonNative.getCommon().httpGetRequest(url1, CommentListAdapter.this);
 								ImageLoader.getInstance().displayImage("drawable://"+R.drawable.ic_label_before_36, likeButton);
-								int praiseCount=Integer.parseInt(item.praiseCount)-1;
-								praiseCountText.setText(Integer.toString(praiseCount));							
+								item.praiseCount=Integer.toString(Integer.parseInt(item.praiseCount)-1);
+								praiseCountText.setText(item.praiseCount);							
 							}
 							else
 							{
 								String url = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().praiseAddName)+item.commentId;
 								likeRequestId = YzCommonNative.getCommon().httpGetRequest(url, CommentListAdapter.this);
 								ImageLoader.getInstance().displayImage("drawable://"+R.drawable.ic_label_after_36, likeButton);
-								int praiseCount=Integer.parseInt(item.praiseCount)+1;
-								praiseCountText.setText(Integer.toString(praiseCount));
+								item.praiseCount=Integer.toString(Integer.parseInt(item.praiseCount)+1);
+								praiseCountText.setText(item.praiseCount);
 							}
+							item.liked=!item.liked;
 
 						}
 					});
@@ -242,17 +244,18 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
 								String url1 = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().praiseRemoveName)+item.commentId;
 								unlikeRequestId = YzCommonNative.getCommon().httpGetRequest(url1, CommentListAdapter.this);
 								ImageLoader.getInstance().displayImage("drawable://"+R.drawable.ic_label_before_36, likeButton);
-								int praiseCount=Integer.parseInt(item.praiseCount)-1;
-								praiseCountText.setText(Integer.toString(praiseCount));							
+								item.praiseCount=Integer.toString(Integer.parseInt(item.praiseCount)-1);
+								praiseCountText.setText(item.praiseCount);							
 							}
 							else
 							{
 								String url = AppManager.getInstance().getApiUrls().getUrl(AppManager.getInstance().getApiUrls().praiseAddName)+item.commentId;
 								likeRequestId = YzCommonNative.getCommon().httpGetRequest(url, CommentListAdapter.this);
 								ImageLoader.getInstance().displayImage("drawable://"+R.drawable.ic_label_after_36, likeButton);
-								int praiseCount=Integer.parseInt(item.praiseCount)+1;
-								praiseCountText.setText(Integer.toString(praiseCount));
+								item.praiseCount=Integer.toString(Integer.parseInt(item.praiseCount)+1);
+								praiseCountText.setText(item.praiseCount);
 							}
+							item.liked=!item.liked;
 
 						}
 					});

@@ -156,6 +156,11 @@ public class NewsTest extends AppTest {
         android.view.View row = list[0].getAdapter().getView(Harness.rowShowing(list[0], "终于更新了"), null, list[0]);
         row.findViewById(R.id.like_zone).performClick();
         assertTrue(Harness.waitFor(() -> Harness.get("http://api.app.example/news/follows/1").contains("\"praise_count\":\"1\""), 5000));
+
+        android.view.View again = list[0].getAdapter().getView(Harness.rowShowing(list[0], "终于更新了"), null, list[0]);
+        assertEquals("1", ((android.widget.TextView) again.findViewById(R.id.comment_parise_count)).getText().toString());
+        again.findViewById(R.id.like_zone).performClick();
+        assertTrue(Harness.waitFor(() -> Harness.get("http://api.app.example/news/follows/1").contains("\"praise_count\":\"0\""), 5000));
     }
 
     @Test
