@@ -51,8 +51,8 @@ public class GiftAdapter extends BaseAdapter implements ScoreManager.ItemStateLi
         scoreManager.clearItems();
         for (int i = 0; i < this.groups.size(); i++) {
             GiftGroup group = this.groups.get(i);
-            // These are reassigned for every group, so after the loop every claim is reported with
-            // the last group's listener and type.
+            // These are reassigned for every group; each item added below keeps its group's
+            // listener and type, and its claim is reported with them.
             scoreManager.obtainListener = group.taskInfo;
             scoreManager.groupType = group.groupType;
             for (int j = 0; j < group.gifts.size(); j++) {

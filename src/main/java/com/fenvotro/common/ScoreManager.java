@@ -43,6 +43,9 @@ public class ScoreManager
          * tick.
          */
         boolean notified = false;
+        /** The group's listener and type, as set when the item was added. */
+        ScoreObtainedListener obtainListener = null;
+        int groupType = -1;
     }
 
     private ArrayList<ScoreItem> scoreItems = new ArrayList<ScoreItem>();
@@ -89,6 +92,8 @@ public class ScoreManager
         item.groupIndex = groupIndex;
         item.itemIndex = itemIndex;
         item.remainingTime = remainingTime;
+        item.obtainListener = obtainListener;
+        item.groupType = groupType;
         // An item that is claimable on arrival already gets its claim text from getView, so evict
         // must not send it again.
         if (item.remainingTime == 0) {
@@ -218,8 +223,8 @@ public class ScoreManager
                         false);
             }
 
-            if (obtainListener != null) {
-                obtainListener.onScoreObtained(groupType, obtain);
+            if (item.obtainListener != null) {
+                item.obtainListener.onScoreObtained(item.groupType, obtain);
             }
 
             // Advanced only after the listeners ran, so they see the item that was just claimed.
