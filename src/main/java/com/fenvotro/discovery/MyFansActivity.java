@@ -329,7 +329,11 @@ public class MyFansActivity extends BaseStatusBarActivity implements YzCommonEve
                     fansList.add(new FanEntry(fanuid, fanname, sex, sig, "time", headimg, ifHasFocused,
                             rel, rel_resDrawable, labelList));
                 }
+                int firstVisible = listView.getFirstVisiblePosition();
+                View firstChild = listView.getChildAt(0);
+                int firstTop = firstChild == null ? 0 : firstChild.getTop();
                 listView.setAdapter(adapter);
+                listView.setSelectionFromTop(firstVisible, firstTop);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

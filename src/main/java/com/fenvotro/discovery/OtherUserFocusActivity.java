@@ -330,7 +330,11 @@ public class OtherUserFocusActivity extends BaseStatusBarActivity implements YzC
 						
 						fans.add(new FanEntry(userId,name,sex,sig,"time",id,isFocus,rel,focusedIcon,arrayList));
 					}
+					int firstVisible = fansListView.getFirstVisiblePosition();
+					View firstChild = fansListView.getChildAt(0);
+					int firstTop = firstChild == null ? 0 : firstChild.getTop();
 					fansListView.setAdapter(fansAdapter);
+					fansListView.setSelectionFromTop(firstVisible, firstTop);
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
